@@ -1,0 +1,160 @@
+package com.bravoria.adadapter.FBNativeAdapter;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewParent;
+
+import com.bravoria.adadapter.AcbNativeAd;
+import com.bravoria.adadapter.AdConfig;
+import com.bravoria.adadapter.ContainerView.AcbNativeAdContainer;
+import com.bravoria.adadapter.ContainerView.AcbNativeAdPrimaryView;
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdChoicesView;
+import com.facebook.ads.AdError;
+import com.facebook.ads.AdListener;
+import com.facebook.ads.MediaView;
+import com.facebook.ads.m;
+
+import java.util.List;
+
+/**
+ * Adapts one loaded ad to AcbNativeAd. primaryViewType decides whether the main area shows a
+ * MediaView or a plain image.
+ */
+public final class FBNativeAd extends AcbNativeAd {
+    private MediaView mediaView;
+    private m nativeAd;
+    private String primaryViewType;
+
+    FBNativeAd(AdConfig adConfig, m mVar, String str) {
+        super(adConfig);
+        this.nativeAd = mVar;
+        // str must not be null. Upper-casing makes "mediaview" and "MEDIAVIEW" match alike.
+        this.primaryViewType = str.toUpperCase();
+        if (TextUtils.isEmpty(this.primaryViewType)) {
+            this.primaryViewType = "IMAGEVIEW";
+        }
+        // Replaces the adapter's listener on the same object. From here on only clicks are
+        // forwarded, to handleClick.
+        this.nativeAd.a = new AdListener() {
+            @Override
+            public final void onAdClicked(Ad ad) {
+                handleClick();
+            }
+
+            @Override
+            public final void onAdLoaded(Ad ad) {
+            }
+
+            @Override
+            public final void onError(Ad ad, AdError adError) {
+            }
+        };
+    }
+
+    @Override
+    public final void loadResources(int i, boolean isPreload, AcbNativeAd.ResourceLoadListener listener) {
+        if (this.primaryViewType.equals("MEDIAVIEW")) {
+            // The media view shows the cover itself, so the primary image is not loaded.
+            i &= ~RESOURCE_TYPE_IMAGE;
+        }
+        super.loadResources(i, isPreload, listener);
+    }
+
+    @Override
+    protected final void loadPrimaryImage(Context context, AcbNativeAdPrimaryView acbNativeAdPrimaryView) {
+        // Any type other than MEDIAVIEW or IMAGEVIEW leaves the primary view untouched.
+        if (this.primaryViewType.equals("MEDIAVIEW")) {
+            if (this.mediaView == null) {
+                this.mediaView = new MediaView(context, (byte) 0);
+            }
+            // One MediaView is reused across calls. Its previous parent is emptied completely
+            // before the view is added here.
+            ViewParent parent = this.mediaView.getParent();
+            if (parent != null && (parent instanceof ViewGroup)) {
+                ((ViewGroup) parent).removeAllViews();
+            }
+            this.mediaView.setNativeAd(this.nativeAd);
+            View view = this.mediaView;
+            acbNativeAdPrimaryView.removeAllViews();
+            acbNativeAdPrimaryView.addView(view);
+        } else if (this.primaryViewType.equals("IMAGEVIEW")) {
+            super.loadPrimaryImage(context, acbNativeAdPrimaryView);
+        }
+    }
+
+    @Override
+    protected final void registerViews(View view, List<View> list) {
+        // A null or empty click list registers only the root view.
+        if (list == null || list.size() == 0) {
+            this.nativeAd.a(view);
+        } else {
+            this.nativeAd.a(view, list);
+        }
+    }
+
+    @Override
+    protected final void bindViews(AcbNativeAdContainer acbNativeAdContainer) {
+        super.bindViews(acbNativeAdContainer);
+        ViewGroup adChoiceView = acbNativeAdContainer.getAdChoiceView();
+        // On each bind the choice slot is emptied, made visible (0 is VISIBLE) and given a fresh
+        // AdChoicesView.
+        if (adChoiceView != null) {
+            adChoiceView.removeAllViews();
+            adChoiceView.setVisibility(0);
+            adChoiceView.addView(new AdChoicesView(acbNativeAdContainer.getContext(), this.nativeAd));
+        }
+    }
+
+    @Override
+    protected final void cancelTimer() {
+        super.cancelTimer();
+        this.nativeAd.b();
+    }
+
+    @Override
+    public final String getAdType() {
+        // Always empty for this network.
+        return "";
+    }
+
+    @Override
+    public final String getBody() {
+        return this.nativeAd.h();
+    }
+
+    @Override
+    public final String getTitle() {
+        return this.nativeAd.f();
+    }
+
+    @Override
+    public final String getSubTitle() {
+        return this.nativeAd.g();
+    }
+
+    @Override
+    public final String getImageUrl() {
+        m.Image image = this.nativeAd.e();
+        // A missing image yields "" rather than null, and the icon URL below does the same.
+        return image == null ? "" : image.a;
+    }
+
+    @Override
+    public final String getIconUrl() {
+        m.Image image = this.nativeAd.d();
+        return image == null ? "" : image.a;
+    }
+
+    @Override
+    public final String getActionText() {
+        return this.nativeAd.i();
+    }
+
+    @Override
+    public final void prepareAd() {
+        this.nativeAd.t();
+    }
+}

@@ -1,0 +1,54 @@
+package com.bridazo.test.module.appinstallationmonitor;
+
+import com.tormerio.app.framework.AppFramework;
+import com.tormerio.commons.config.RemoteConfig;
+import com.tormerio.commons.storage.LocalStorage;
+
+import java.util.Calendar;
+import java.util.Date;
+
+/**
+ * Daily count of residual junk alerts, kept in the "optimizer_residual_junk" store.
+ */
+public final class ResidualJunkDialogStats {
+
+    private static String showCountKey = "PREF_KEY_NO_JUNK_DIALOG_SHOWED_COUNT";
+    private static String lastShownTimeKey = "PREF_KEY_NO_JUNK_DIALOG_LAST_SHOWED_TIME";
+    private static String prefName = "optimizer_residual_junk";
+    /**
+     * Read once when the class is initialized, with a default of 3. Later config changes are not
+     * seen in a running process.
+     */
+    static final int showAlertTime = RemoteConfig.getInt(3, "Application", "Modules", "SystemEventMonitor", "ShowResidualAlertTime");
+
+    /**
+     * Stores only the time. The count is written separately through setShownCount.
+     */
+    static void recordAlertShown() {
+        LocalStorage.getInstance(AppFramework.getContext(), prefName).writeLong(lastShownTimeKey, System.currentTimeMillis());
+    }
+
+    static void setShownCount(int count) {
+        Thread.currentThread().getStackTrace()[2].getClassName();
+        LocalStorage.getInstance(AppFramework.getContext(), prefName).writeInt(showCountKey, count);
+    }
+
+    /**
+     * Uses the same day test as NotificationSentStats: less than 86,400,000 ms before today
+     * 23:59:59 counts as today. A missing time (0) resets the count to 0.
+     */
+    static int getTodayShownCount() {
+        long lastShownTime = LocalStorage.getInstance(AppFramework.getContext(), prefName).readLong(lastShownTimeKey, 0L);
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(new Date());
+        Calendar cal2 = Calendar.getInstance();
+        cal2.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DATE), 23, 59, 59);
+        Date nowDate = cal2.getTime();
+        long lastSentDate = nowDate.getTime() - lastShownTime;
+        // Reset the counter when the last alert was not shown today
+        if (lastSentDate / (60 * 60 * 24 * 1000) != 0) {
+            setShownCount(0);
+        }
+        return LocalStorage.getInstance(AppFramework.getContext(), prefName).readInt(showCountKey, 0);
+    }
+}

@@ -1,0 +1,89 @@
+package com.bridazo.test.module.appprotect.intruderselfie;
+
+import android.content.Context;
+import android.support.v4.view.t;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import c.a.a.a.d;
+
+import com.bumptech.glide.e_2;
+import com.bumptech.glide.load.b.b_2;
+
+import java.util.List;
+
+/**
+ * Pages come from a list of image paths. The list is held by reference, so later changes to it
+ * change the page count.
+ */
+public final class ImagePagerAdapter extends t {
+
+    List<String> imagePaths;
+    private Context context;
+    private ImageView.ScaleType scaleType;
+
+    ImagePagerAdapter(Context context, List<String> imagePaths, ImageView.ScaleType scaleType) {
+        this.imagePaths = imagePaths;
+        this.context = context;
+        this.scaleType = scaleType;
+    }
+
+    // Creates the page view for the given position, or null when it is out of range
+    @Override
+    public final Object a(ViewGroup container, int position) {
+        d photoView;
+        // A position outside the list returns null and adds nothing to the container.
+        if (position >= 0 && position < imagePaths.size()) {
+            String path =  imagePaths.get(position);
+            photoView = new d(container.getContext());
+            if (scaleType != null) {
+                photoView.setScaleType(scaleType);
+            }
+            // A null or empty path still adds a blank view, so views stay one per position.
+            if (!TextUtils.isEmpty(path))
+                e_2.b(context).a(path).a().a(b_2.RESULT).a(photoView);
+
+            // -1 and -1 are MATCH_PARENT for width and height.
+            container.addView(photoView, -1, -1);
+        } else {
+            photoView = null;
+        }
+        return photoView;
+    }
+
+    /**
+     * Throws on an out-of-range position, unlike the page builder above.
+     */
+    final String getImagePath(int position) {
+        return imagePaths.get(position);
+    }
+
+    // Removes a page view from the container
+    @Override
+    public final void a(ViewGroup container, Object object) {
+        container.removeView((View) object);
+    }
+
+    @Override
+    public final boolean a(View view, Object object) {
+        // Each page object is the view itself, so identity is the match.
+        return view == object;
+    }
+
+    // Page count
+    @Override
+    public final int b() {
+        return imagePaths.size();
+    }
+
+    @Override
+    public final int c() {
+        return -2;
+    }
+
+    final int getItemCount() {
+        return imagePaths.size();
+    }
+}

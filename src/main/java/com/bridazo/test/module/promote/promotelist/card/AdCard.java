@@ -1,0 +1,13 @@
+package com.bridazo.test.module.promote.promotelist.card;
+
+import com.bravoria.adadapter.e;
+
+public final class AdCard extends PromoteCard {
+    public e ad;
+    public int viewType;
+
+    public AdCard() {
+        // Card type 0. The ad and view type are set after construction.
+        super(0);
+    }
+}

@@ -1,0 +1,58 @@
+package com.bridazo.test.module.whostealdata;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.bridazo.test.R;
+
+/**
+ * A fixed header row that holds no data and binds nothing.
+ */
+public final class AppUsageHeaderItem extends eu.davidea.flexibleadapter.b.a_2 {
+    public AppUsageHeaderItem() {
+    }
+
+    @Override
+    public final boolean C_() {
+        return false;
+    }
+
+    @Override
+    public final boolean c() {
+        return false;
+    }
+
+    @Override
+    public final int a() {
+        return R.layout.item_who_steal_data_app_usage_head_view;
+    }
+
+    @Override
+    public final RecyclerView.v a(eu.davidea.flexibleadapter.b_2 flexibleAdapter, LayoutInflater inflater, ViewGroup parent) {
+        return new AppUsageHeaderViewHolder(inflater.inflate(R.layout.item_who_steal_data_app_usage_head_view, null), flexibleAdapter);
+    }
+
+    /**
+     * Left empty because the holder keeps no views to fill.
+     */
+    @Override
+    public final void a(eu.davidea.flexibleadapter.b_2 flexibleAdapter, RecyclerView.v viewHolder, int position) {
+    }
+
+    /**
+     * Only the same instance is equal. The inherited hashCode matches this identity rule, so two
+     * header objects are never the same item.
+     */
+    @Override
+    public final boolean equals(Object inObject) {
+        return this == inObject;
+    }
+
+    static final class AppUsageHeaderViewHolder extends eu.davidea.a.c_2 {
+        public AppUsageHeaderViewHolder(View view, eu.davidea.flexibleadapter.b_2 flexibleAdapter) {
+            super(view, flexibleAdapter);
+        }
+    }
+}

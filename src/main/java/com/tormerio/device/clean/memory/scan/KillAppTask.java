@@ -1,0 +1,49 @@
+package com.tormerio.device.clean.memory.scan;
+
+import android.os.Build;
+
+import com.tormerio.device.clean.memory.HSAppMemory;
+import com.tormerio.device.clean.memory.root.ProcessKiller;
+import com.tormerio.device.clean.memory.root.RootChecker;
+import com.tormerio.device.common.task.BackgroundTask;
+
+/**
+ * Stops the first app passed in. It uses a root force-stop when root is allowed and available, and
+ * ProcessKiller otherwise. It returns that app, or null for empty input.
+ */
+public final class KillAppTask extends BackgroundTask {
+    private final boolean noRoot;
+
+    public KillAppTask(boolean noRoot, BackgroundTask.Callback<Void, HSAppMemory> callback) {
+        super(callback);
+        this.noRoot = noRoot;
+    }
+
+    @Override
+    protected final Object doInBackground(Object[] params) {
+        HSAppMemory hsAppMemory = null;
+        HSAppMemory[] hsAppMemories = (HSAppMemory[]) params;
+        if (!(hsAppMemories == null || hsAppMemories.length == 0)) {
+            hsAppMemory = hsAppMemories[0];
+            if (hsAppMemory != null) {
+                if (this.noRoot || !RootChecker.hasRootAccess()) {
+                    ProcessKiller.killApp(hsAppMemory);
+                } else {
+                    String str = hsAppMemory.packageName;
+                    String str2;
+                    // From API 17 the command targets the current user.
+                    if (Build.VERSION.SDK_INT < 17) {
+                        str2 = "am force-stop ";
+                    } else {
+                        str2 = "am force-stop --user current ";
+                    }
+                    boolean z = RootChecker.runRootCommand(str2 + str);
+                    // The root result only feeds a discarded string, so a failed force-stop still
+                    // returns the app as a success.
+                    new StringBuilder("killAppRoot:").append(str).append(", result: ").append(z);
+                }
+            }
+        }
+        return hsAppMemory;
+    }
+}
