@@ -2,22 +2,22 @@ package com.bridazo.test;
 
 import android.support.v7.app.AppCompatActivity;
 
-import com.tormerio.app.analytics.d;
+import com.tormerio.app.analytics.Analytics;
 
 public class AnalyticsActivity extends AppCompatActivity {
 
     @Override
     public void onStart() {
         super.onStart();
-        d.c();
+        Analytics.startFlurry();
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        // When c_2.e() is true, d.d() is skipped, so starts and stops need not pair.
-        if (!com.tormerio.app.framework.c_2.e()) {
-            d.d();
+        // While a session is active, Analytics.stopFlurry() is skipped, so starts and stops need not pair.
+        if (!com.tormerio.app.framework.SessionManager.isSessionActive()) {
+            Analytics.stopFlurry();
         }
     }
 }

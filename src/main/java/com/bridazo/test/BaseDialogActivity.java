@@ -12,7 +12,7 @@ public class BaseDialogActivity extends AppCompatActivity {
 
     /**
      * Set on back release or onBackPressed. Cleared on start and on the first back key-down.
-     * Passed to c_2 at stop.
+     * Passed to SessionManager at stop.
      */
     private boolean backPressed;
     private Dialog dialog;
@@ -55,7 +55,7 @@ public class BaseDialogActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        com.tormerio.app.framework.c_2.a();
+        com.tormerio.app.framework.SessionManager.activityCreated();
     }
 
     @Override
@@ -63,7 +63,7 @@ public class BaseDialogActivity extends AppCompatActivity {
         super.onDestroy();
         // A dialog left showing past destroy would leak its window.
         dismissDialog();
-        com.tormerio.app.framework.c_2.b();
+        com.tormerio.app.framework.SessionManager.activityDestroyed();
     }
 
     
@@ -88,13 +88,13 @@ public class BaseDialogActivity extends AppCompatActivity {
     public void onStart() {
         super.onStart();
         backPressed = false;
-        com.tormerio.app.framework.c_2.a(this);
+        com.tormerio.app.framework.SessionManager.activityStarted(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
         new StringBuilder("onStop(), isBackPressed = ").append(backPressed);
-        com.tormerio.app.framework.c_2.a(this, backPressed);
+        com.tormerio.app.framework.SessionManager.activityStopped(this, backPressed);
     }
 }

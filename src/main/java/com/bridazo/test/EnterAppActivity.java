@@ -9,7 +9,7 @@ import android.os.Parcelable;
 
 import com.tormerio.app.framework.AppFramework;
 import com.tormerio.commons.config.RemoteConfig;
-import com.tormerio.commons.utils.LocalStorage;
+import com.tormerio.commons.storage.LocalStorage;
 import com.bridazo.test.module.memoryboost.normalboost.onetapboost.OneTapBoostActivity;
 import com.bridazo.test.module.memoryboost.powerboost.onetappowerboost.OneTapPowerBoostScanActivity;
 import com.bridazo.test.module.promote.PromoteHelper;

@@ -36,7 +36,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.tormerio.app.analytics.d;
+import com.tormerio.app.analytics.Analytics;
 import com.tormerio.commons.g.f;
 import com.bridazo.test.singleton.Singleton;
 import com.bridazo.test.module.appprotect.AppLockHomeActivity;
@@ -356,7 +356,7 @@ public class MainActivity extends BaseActivity {
             if (exitTimes + 1 == com.tormerio.commons.config.b_2.a(new String[]{"Application", "Questionnaire",
                     "UsingQuestionnaire", "ExitTimesShowDialog"})
                     && com.tormerio.commons.config.b_2.b("Application", "Questionnaire", "UsingQuestionnaire", "WhetherShow")) {
-                d.a("QuestionnaireAlert_Viewed");
+                Analytics.logEvent("QuestionnaireAlert_Viewed");
 
                 showDialog(new QuestionnaireDialog(this));
                 com.tormerio.commons.g.i.a(this, "optimizer_main").c("PREF_KEY_APP_EXIT_TIME", ++exitTimes);
@@ -519,7 +519,7 @@ public class MainActivity extends BaseActivity {
         sideBarListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                d.a("SideBar_SetItems_Location_Clicked",
+                Analytics.logEventWithKeyValues("SideBar_SetItems_Location_Clicked",
                         "Location Number", String.valueOf(position));
 
                 selectedSideBarPosition = position;
@@ -534,7 +534,7 @@ public class MainActivity extends BaseActivity {
         drawerLayout.a(new DrawerLayout.h() {
             @Override
             public void a() {
-                d.a("SideBar_Viewed");
+                Analytics.logEvent("SideBar_Viewed");
             }
 
             @Override
@@ -563,7 +563,7 @@ public class MainActivity extends BaseActivity {
                             ? R.drawable.toolbar_navigation_icon
                             : R.drawable.toolbar_navigation_red_dot_icon);
 
-                    d.a("SideBar_SetItems_Feature_Clicked",
+                    Analytics.logEventWithKeyValues("SideBar_SetItems_Feature_Clicked",
                             "Feature Name", sideBarAdapter.getSidebarItem(selectedSideBarPosition - 1).name);
 
                     // IDs without a case here produce no navigation.
@@ -621,7 +621,7 @@ public class MainActivity extends BaseActivity {
                             if (SecurityProvider.hasScannedApkInSession(MainActivity.this)) {
                                 if (SecurityInfoHolder.getInstance().scanResults.size() == 0
                                         && SecurityProvider.isRealTimeProtectionOpened2(MainActivity.this)
-                                        && SecurityProvider.hasTempPrivacyIssue(com.tormerio.app.framework.a_2.a()) == false) {
+                                        && SecurityProvider.hasTempPrivacyIssue(com.tormerio.app.framework.AppFramework.getContext()) == false) {
                                     boolean canShowPromoteAd = PromoteHelper.tryToStartPromoteAdActivity2(MainActivity.this,
                                             5,
                                             getString(R.string.security_scan_result_done_tool_bar_title),
@@ -639,7 +639,7 @@ public class MainActivity extends BaseActivity {
                                 } else {
                                     Intent newIntent = new Intent(MainActivity.this, ScanResultActivity.class);
                                     newIntent.putExtra("EXTRA_KEY_VIRUS_TYPE", 1);
-                                    newIntent.putExtra("EXTRA_KEY_IS_FIRST_SCAN", !SecurityProvider.hasEverScanned(com.tormerio.app.framework.a_2.a()));
+                                    newIntent.putExtra("EXTRA_KEY_IS_FIRST_SCAN", !SecurityProvider.hasEverScanned(com.tormerio.app.framework.AppFramework.getContext()));
                                     startActivity(newIntent);
                                 }
                             } else {
@@ -1009,7 +1009,7 @@ public class MainActivity extends BaseActivity {
                 case 3:
 
                     com.tormerio.commons.g.i promoteStorage =
-                            com.tormerio.commons.g.i.a(com.tormerio.app.framework.a_2.a(), "optimizer_promote");
+                            com.tormerio.commons.g.i.a(com.tormerio.app.framework.AppFramework.getContext(), "optimizer_promote");
                     final int donePromotedChargingCount = promoteStorage.a("PREF_KEY_DONE_PROMOTED_CHARGING_COUNT", 0);
                     int splashPromotedChargingCount = promoteStorage.a("PREF_KEY_SPLASH_PROMOTED_CHARGING_COUNT", 0);
                     final int launchedCount = PromoteHelper.getLaunchedCount();
@@ -1202,7 +1202,7 @@ public class MainActivity extends BaseActivity {
                                 break;
                         }
 
-                        d.a("RateAlert_Viewed");
+                        Analytics.logEvent("RateAlert_Viewed");
                         showDialog(new RateAlertDialog(this, title, message));
                         storage.c("PREF_KEY_RATE_ALERT_SHOW_LAST_TIME", System.currentTimeMillis());
                         storage.c("PREF_KEY_RATE_ALERT_SHOW_TIMES",
@@ -1226,7 +1226,7 @@ public class MainActivity extends BaseActivity {
                 @Override
                 public void run() {
                     if (UpgradeAlert.shouldShowUpgradeAlert()) {
-                        View content = LayoutInflater.from(com.tormerio.app.framework.a_2.a())
+                        View content = LayoutInflater.from(com.tormerio.app.framework.AppFramework.getContext())
                                 .inflate(R.layout.dialog_upgrade, null);
                         TextView title = (TextView) content.findViewById(R.id.tv_update_title);
                         TextView statement = (TextView) content.findViewById(R.id.tv_update_message);
@@ -1293,7 +1293,7 @@ public class MainActivity extends BaseActivity {
             goButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    d.a("QuestionnaireAlert_Clicked_OK");
+                    Analytics.logEvent("QuestionnaireAlert_Clicked_OK");
 
                     String url = com.tormerio.commons.config.b_2.c("Application", "Questionnaire",
                             "UsingQuestionnaire", "WebAddress");

@@ -11,15 +11,15 @@ import android.text.TextUtils;
 import android.support.v7.app.g;
 
 import com.bravoria.nativeads.NativeAdManager;
-import com.tormerio.app.alerts.impl.Alert;
-import com.tormerio.app.alerts.impl.AlertManager;
+import com.tormerio.app.alert.Alert;
+import com.tormerio.app.alert.AlertManager;
 import com.tormerio.app.analytics.Analytics;
 import com.tormerio.app.framework.AppFramework;
-import com.tormerio.app.framework.PermissionUtils;
+import com.tormerio.app.framework.AppPermissions;
 import com.tormerio.app.framework.SessionObserver;
 import com.tormerio.app.framework.inner.SessionUriHelper;
 import com.tormerio.commons.config.RemoteConfig;
-import com.tormerio.commons.utils.LocalStorage;
+import com.tormerio.commons.storage.LocalStorage;
 import com.tormerio.device.clean.security.SecurityEngineConnector;
 import com.tormerio.device.clean.security.SecurityManager;
 import com.tormerio.device.monitor.sdcard.SdcardMonitor;
@@ -239,7 +239,7 @@ public class OptimizerApplication extends AppFramework {
                     }
 
                 }
-            }, filter, PermissionUtils.getBroadcastPermission(this), null);
+            }, filter, AppPermissions.getSessionPermission(this), null);
         } else if (getProcessName().equals(getPackageName() + ":work")) {
             // ":work" process. InstalledAppCache is loaded here too, because this process has its
             // own copy, separate from the main process.

@@ -10,7 +10,7 @@ import android.text.TextUtils;
 
 import com.tormerio.app.analytics.Analytics;
 import com.tormerio.commons.config.RemoteConfig;
-import com.tormerio.commons.utils.LocalStorage;
+import com.tormerio.commons.storage.LocalStorage;
 import com.bridazo.test.module.appprotect.AppLockHomeActivity;
 import com.bridazo.test.module.appprotect.AppLockProvider;
 import com.bridazo.test.module.appprotect.guide.GuideAppProtectedActivity;

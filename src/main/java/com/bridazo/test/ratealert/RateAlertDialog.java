@@ -20,8 +20,8 @@ import android.widget.TextView;
 
 import com.tormerio.app.analytics.Analytics;
 import com.tormerio.app.framework.AppFramework;
-import com.tormerio.app.util.MarketUtils;
-import com.tormerio.commons.utils.LocalStorage;
+import com.tormerio.app.util.StoreUtils;
+import com.tormerio.commons.storage.LocalStorage;
 import com.bridazo.test.R;
 import com.bridazo.test.common.SystemInfo;
 import com.bridazo.test.module.appprotect.AppLockProvider;
@@ -85,7 +85,7 @@ public final class RateAlertDialog extends d {
                 
                 AppLockProvider.setOnceIgnoreAppPackageName("com.android.vending");
 
-                MarketUtils.openMarket();
+                StoreUtils.openAppStore(AppFramework.getContext().getPackageName());
                 dismiss();
             }
         });

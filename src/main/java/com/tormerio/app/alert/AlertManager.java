@@ -8,8 +8,14 @@ import com.tormerio.commons.events.EventObserver;
 
 import org.json.JSONObject;
 
+import java.util.HashMap;
+import java.util.Map;
+
 public final class AlertManager {
 	private static final AlertManager instance = new AlertManager();
+	/** Set when a session starts; the app's receiver of session starts sets it. */
+	public boolean sessionStarted;
+	private final Map<String, Alert> alerts = new HashMap<>();
 	/**
 	 * On session end, the alert is shown only if the "RtotTestAlert" content passes isLegalJSon.
 	 */
@@ -34,6 +40,11 @@ public final class AlertManager {
 
 	public static AlertManager getInstance() {
 		return instance;
+	}
+
+	/** The alert registered under the name, or null. */
+	public Alert getAlert(String name) {
+		return alerts.get(name);
 	}
 
 	/**

@@ -77,8 +77,8 @@ public class AnalyticsProvider extends ContentProvider {
             } else {
                 params.put("UserType", "OldUser");
             }
-            params.put("UserSegment", RemoteConfig.getString("NormalUser", "SegmentName"));
-            params.put("3rdChannel", RemoteConfig.getString("GP", "libCommons", "Market", "3rdChannel"));
+            params.put("UserSegment", RemoteConfig.optString("NormalUser", "SegmentName"));
+            params.put("3rdChannel", RemoteConfig.optString("GP", "libCommons", "Market", "3rdChannel"));
             CommonEventParams.merge(params, eventValue);
             if (eventValue != null && eventValue.size() > 0) {
                 // Flurry takes at most 10 parameters per event.

@@ -50,6 +50,11 @@ public final class AppVersionUtils {
 		return response == null ? false : response.getBoolean("EXTRA_IS_FIRST_SESSION");
 	}
 
+	/** A new user is one in the first session since installing the app. */
+	public static boolean isNewUser() {
+		return isFirstSessionSinceInstallation();
+	}
+
 	public static boolean isFirstSessionSinceUpgrade() {
 		Bundle response = ServiceMessenger.call(SessionProvider.getContentUri(AppFramework.getContext()), "METHOD_IS_FIRST_SESSION_SINCE_UPGRADE", null);
 		return response == null ? false : response.getBoolean("EXTRA_IS_FIRST_SESSION");

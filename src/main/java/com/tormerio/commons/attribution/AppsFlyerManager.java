@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.appsflyer.AppsFlyerLib;
 import com.tormerio.app.framework.AppFramework;
 import com.tormerio.commons.config.RemoteConfig;
-import com.tormerio.commons.utils.LocalStorage;
+import com.tormerio.commons.storage.LocalStorage;
 
 import org.json.JSONException;
 import org.json.JSONObject;

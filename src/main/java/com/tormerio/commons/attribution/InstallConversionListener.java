@@ -7,7 +7,7 @@ import com.appsflyer.AppsFlyerConversionListener;
 import com.tormerio.app.analytics.Analytics;
 import com.tormerio.app.framework.AppFramework;
 import com.tormerio.commons.config.RemoteConfigProvider;
-import com.tormerio.commons.utils.LocalStorage;
+import com.tormerio.commons.storage.LocalStorage;
 import com.tormerio.commons.utils.ServiceMessenger;
 
 import java.util.HashMap;

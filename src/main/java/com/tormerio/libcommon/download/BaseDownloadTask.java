@@ -1,6 +1,6 @@
 package com.tormerio.libcommon.download;
 
-import com.tormerio.commons.error.HttpError;
+import com.tormerio.commons.utils.HttpError;
 import com.tormerio.libcommon.task.Task;
 import com.tormerio.libcommon.task.TaskGroup;
 

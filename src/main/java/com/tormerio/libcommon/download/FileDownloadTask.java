@@ -2,7 +2,7 @@ package com.tormerio.libcommon.download;
 
 import android.text.TextUtils;
 
-import com.tormerio.commons.error.HttpError;
+import com.tormerio.commons.utils.HttpError;
 import com.tormerio.commons.http.HttpRequest;
 import com.tormerio.libcommon.image.DiskCache;
 
@@ -35,7 +35,9 @@ public final class FileDownloadTask extends HttpTask {
                     else
                         fail(new HttpError(-1000, ""));
                 } else {
-                    fail(req.getError());
+                    // onSuccess means the exchange completed, so the request holds no error:
+                    // the response code tells what failed.
+                    fail(new HttpError(req.responseCode, ""));
                 }
             }
 

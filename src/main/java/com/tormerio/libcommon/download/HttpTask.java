@@ -2,7 +2,7 @@ package com.tormerio.libcommon.download;
 
 import android.text.TextUtils;
 
-import com.tormerio.commons.error.HttpError;
+import com.tormerio.commons.utils.HttpError;
 import com.tormerio.commons.http.HttpRequest;
 import com.tormerio.libcommon.task.TaskGroup;
 

@@ -5,7 +5,7 @@ import android.graphics.BitmapFactory;
 import android.os.Build;
 import android.os.Handler;
 import android.os.HandlerThread;
-import android.support.v4.g.f;
+import android.support.v4.util.LruCache;
 import android.text.TextUtils;
 
 import com.tormerio.commons.config.RemoteConfig;
@@ -23,7 +23,7 @@ public final class BitmapCache {
         Bitmap bitmap = null;
         if (cache != null && !TextUtils.isEmpty(url)) {
             synchronized (cache) {
-                bitmap = cache.a(buildKey(url, options));
+                bitmap = cache.get(buildKey(url, options));
                 if (bitmap == null)
                     return null;
             }
@@ -41,14 +41,14 @@ public final class BitmapCache {
     public static void putBitmap(String url, Bitmap bitmap, BitmapFactory.Options options) {
         if (bitmap != null && cache != null && !TextUtils.isEmpty(url))
             synchronized (cache) {
-                cache.a(buildKey(url, options), bitmap);
+                cache.put(buildKey(url, options), bitmap);
             }
     }
 
     public static Bitmap peekBitmap(String url, BitmapFactory.Options options) {
         // Unlike getBitmap, this has no looper check and takes no lock on cache.
         if (cache != null && !TextUtils.isEmpty(url))
-            return cache.a(buildKey(url, options));
+            return cache.get(buildKey(url, options));
         return null;
     }
 
@@ -87,15 +87,15 @@ public final class BitmapCache {
             cache = new BitmapLruCache(cacheSize);
     }
 
-    private static f<String, Bitmap> cache;
+    private static LruCache<String, Bitmap> cache;
 
-    private static final class BitmapLruCache extends f {
+    private static final class BitmapLruCache extends LruCache {
         public BitmapLruCache(int capacity) {
             super(capacity);
         }
 
         @Override
-        protected final int b(Object paramObject) {
+        protected final int sizeOf(Object key, Object paramObject) {
             Bitmap bitmap = (Bitmap) paramObject;
             int size;
             if (Build.VERSION.SDK_INT >= 12)

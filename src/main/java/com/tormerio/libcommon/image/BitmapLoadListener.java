@@ -2,7 +2,7 @@ package com.tormerio.libcommon.image;
 
 import android.graphics.Bitmap;
 
-import com.tormerio.commons.error.HttpError;
+import com.tormerio.commons.utils.HttpError;
 
 /**
  * At most one of these is called per request, and none once the loader is cancelled.

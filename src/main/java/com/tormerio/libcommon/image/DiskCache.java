@@ -5,7 +5,7 @@ import android.os.StatFs;
 import android.text.TextUtils;
 
 import com.tormerio.app.framework.AppFramework;
-import com.tormerio.commons.log.Logger;
+import com.tormerio.commons.utils.Logger;
 
 import java.io.Closeable;
 import java.io.File;

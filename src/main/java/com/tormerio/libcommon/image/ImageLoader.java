@@ -6,7 +6,7 @@ import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.text.TextUtils;
 
-import com.tormerio.commons.error.HttpError;
+import com.tormerio.commons.utils.HttpError;
 import com.tormerio.libcommon.download.BaseDownloadTask;
 import com.tormerio.libcommon.download.DownloadTask;
 import com.tormerio.libcommon.task.TaskQueue;

@@ -2,7 +2,7 @@ package com.tormerio.libcommon.image2;
 
 import android.graphics.Bitmap;
 
-import com.tormerio.commons.http.HttpError;
+import com.tormerio.commons.utils.HttpError;
 import com.tormerio.libcommon.image.BitmapLoadListener;
 
 /**

@@ -1,6 +1,6 @@
 package com.tormerio.libcommon.task;
 
-import com.tormerio.commons.http.HttpError;
+import com.tormerio.commons.utils.HttpError;
 
 /**
  * A task belongs to one TaskGroup and at most one TaskQueue. Its state goes from IDLE to RUNNING,
@@ -83,15 +83,15 @@ public abstract class Task {
         }
     }
 
-    public void cancel() {
+    protected void cancel() {
         this.state = TaskState.CANCELLED;
         release();
     }
 
-    public void onProgress(final float progress) {
+    protected void onProgress(final float progress) {
     }
 
-    public void onError(final HttpError error) {
+    protected void onError(final HttpError error) {
         this.state = TaskState.FAILED;
         release();
     }

@@ -1,6 +1,6 @@
 package com.tormerio.libcommon.task;
 
-import com.tormerio.commons.http.HttpError;
+import com.tormerio.commons.utils.HttpError;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,7 +22,7 @@ public abstract class TaskGroup {
     /**
      * Called once, on the first start() while IDLE.
      */
-    public abstract void onStart();
+    protected abstract void onStart();
 
     public final void updateProgress(final float progress) {
         // A copy is used so callbacks may remove tasks during the loop.
@@ -66,7 +66,7 @@ public abstract class TaskGroup {
         }
     }
 
-    public void finish() {
+    protected void finish() {
         this.state = TaskState.FINISHED;
         if (this.timer != null) {
             this.timer.cancel();

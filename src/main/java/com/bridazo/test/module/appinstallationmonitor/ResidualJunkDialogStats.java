@@ -25,12 +25,12 @@ public final class ResidualJunkDialogStats {
      * Stores only the time. The count is written separately through setShownCount.
      */
     static void recordAlertShown() {
-        LocalStorage.getInstance(AppFramework.getContext(), prefName).writeLong(lastShownTimeKey, System.currentTimeMillis());
+        LocalStorage.getInstance(AppFramework.getContext(), prefName).putLongInterProcess(lastShownTimeKey, System.currentTimeMillis());
     }
 
     static void setShownCount(int count) {
         Thread.currentThread().getStackTrace()[2].getClassName();
-        LocalStorage.getInstance(AppFramework.getContext(), prefName).writeInt(showCountKey, count);
+        LocalStorage.getInstance(AppFramework.getContext(), prefName).putIntInterProcess(showCountKey, count);
     }
 
     /**
@@ -38,7 +38,7 @@ public final class ResidualJunkDialogStats {
      * 23:59:59 counts as today. A missing time (0) resets the count to 0.
      */
     static int getTodayShownCount() {
-        long lastShownTime = LocalStorage.getInstance(AppFramework.getContext(), prefName).readLong(lastShownTimeKey, 0L);
+        long lastShownTime = LocalStorage.getInstance(AppFramework.getContext(), prefName).getLongInterProcess(lastShownTimeKey, 0L);
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(new Date());
         Calendar cal2 = Calendar.getInstance();
@@ -49,6 +49,6 @@ public final class ResidualJunkDialogStats {
         if (lastSentDate / (60 * 60 * 24 * 1000) != 0) {
             setShownCount(0);
         }
-        return LocalStorage.getInstance(AppFramework.getContext(), prefName).readInt(showCountKey, 0);
+        return LocalStorage.getInstance(AppFramework.getContext(), prefName).getIntInterProcess(showCountKey, 0);
     }
 }

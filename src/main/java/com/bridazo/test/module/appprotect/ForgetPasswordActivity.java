@@ -13,7 +13,7 @@ import android.widget.Toast;
 
 import com.tormerio.app.framework.AppFramework;
 import com.tormerio.commons.config.RemoteConfig;
-import com.tormerio.commons.error.HttpError;
+import com.tormerio.commons.utils.HttpError;
 import com.tormerio.commons.http.HttpRequest;
 import com.tormerio.commons.http.JsonHttpRequest;
 import com.tormerio.commons.http.connection.HttpConnection;

@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.tormerio.app.analytics.d;
+import com.tormerio.app.analytics.Analytics;
 import com.tormerio.device.clean.memory.HSAppMemory;
 import com.tormerio.device.common.HSAppInfo;
 import com.bridazo.test.BaseDialogActivity;
@@ -178,7 +178,7 @@ public class CpuScanActivity extends BaseDialogActivity {
         if (getIntent() != null && getIntent().getBooleanExtra("INTENT_EXTRA_IS_FROM_NOTIFICATION_SYSTEM", false)){
             NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             nm.cancel(665261);
-            d.a("NotiSystem_PushClicked_EnterMax","Type","Cpu");
+            Analytics.logEventWithKeyValues("NotiSystem_PushClicked_EnterMax","Type","Cpu");
         }
     }
 
@@ -202,7 +202,7 @@ public class CpuScanActivity extends BaseDialogActivity {
         if (null != intent && intent.getBooleanExtra("INTENT_EXTRA_IS_FROM_NOTIFICATION_SYSTEM", false)){
             NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             nm.cancel(665261);
-            d.a("NotiSystem_PushClicked_EnterMax","Type","Cpu");
+            Analytics.logEventWithKeyValues("NotiSystem_PushClicked_EnterMax","Type","Cpu");
         }
     }
 

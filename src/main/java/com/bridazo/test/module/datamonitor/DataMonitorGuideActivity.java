@@ -16,7 +16,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.tormerio.app.analytics.d;
+import com.tormerio.app.analytics.Analytics;
 import com.tormerio.commons.g.i;
 import com.bridazo.test.BaseDialogActivity;
 import com.bridazo.test.R;
@@ -76,7 +76,7 @@ public class DataMonitorGuideActivity extends BaseDialogActivity {
                 long planBytes = PlanCost.toBytes(planDouble, (String) monthlyPlanSpinner.getSelectedItem());
                 DataMonitorManager.setPlanBytes(planBytes);
                 DataMonitorManager.setCycleDay(billingCycle);
-                i.a(com.tormerio.app.framework.a_2.a(), "optimizer_data_monitor").d("PREF_KEY_REMINDER", true);
+                i.a(com.tormerio.app.framework.AppFramework.getContext(), "optimizer_data_monitor").d("PREF_KEY_REMINDER", true);
                 com.tormerio.device.monitor.usage.a_2.d.a().a(billingCycle, planBytes);
                 // finish() does not end this method, so the analytics bucket below is still
                 // computed and logged.
@@ -98,7 +98,7 @@ public class DataMonitorGuideActivity extends BaseDialogActivity {
                     int lowerBound = (int) (planSize / 100) * 100;
                     monthlyPlanValue = String.valueOf(lowerBound) + "-" + String.valueOf(lowerBound + 100) + " MB";
                 }
-                d.a("DataMonitor_FirstBillingSetPage_Viewed", "TrafficNum", monthlyPlanValue, "Date", String.valueOf(billingCycle));
+                Analytics.logEventWithKeyValues("DataMonitor_FirstBillingSetPage_Viewed", "TrafficNum", monthlyPlanValue, "Date", String.valueOf(billingCycle));
             }
         });
         // Stays disabled until the text watcher sees a positive number.

@@ -20,7 +20,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import com.tormerio.app.analytics.d;
+import com.tormerio.app.analytics.Analytics;
 import com.tormerio.device.monitor.usage.HSAppMobileUsageInfo;
 import com.tormerio.device.monitor.usage.a_2$1;
 import com.bridazo.test.BaseDialogActivity;
@@ -239,7 +239,7 @@ public class DataMonitorMainActivity extends BaseDialogActivity {
                 viewPager.setCurrentItem(i);
                 updateTabColors(i);
                 // The page number is reported 1-based.
-                d.a("DataMonitor_DetailPage_Viewed", "WhichPage", String.valueOf(i + 1));
+                Analytics.logEventWithKeyValues("DataMonitor_DetailPage_Viewed", "WhichPage", String.valueOf(i + 1));
             }
         });
         // Initial titles: the first tab uses the month of nextCycleStart(now), and each later tab
@@ -275,7 +275,7 @@ public class DataMonitorMainActivity extends BaseDialogActivity {
         // onNewIntent repeats this for an instance that is already running.
         if (getIntent() != null && getIntent().getBooleanExtra("INTENT_EXTRA_IS_FROM_NOTIFICATION_SYSTEM", false)) {
             ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).cancel(665254);
-            d.a("NotiSystem_Send", "Type", "DataMonitor");
+            Analytics.logEventWithKeyValues("NotiSystem_Send", "Type", "DataMonitor");
         }
     }
 
@@ -313,7 +313,7 @@ public class DataMonitorMainActivity extends BaseDialogActivity {
         super.onNewIntent(intent);
         if (intent != null && intent.getBooleanExtra("INTENT_EXTRA_IS_FROM_NOTIFICATION_SYSTEM", false)) {
             ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).cancel(665254);
-            d.a("NotiSystem_Send", "Type", "DataMonitor");
+            Analytics.logEventWithKeyValues("NotiSystem_Send", "Type", "DataMonitor");
         }
     }
 

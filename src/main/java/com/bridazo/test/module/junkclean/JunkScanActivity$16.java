@@ -5,7 +5,7 @@ import android.animation.AnimatorListenerAdapter;
 import android.content.Intent;
 import android.view.View;
 
-import com.tormerio.app.analytics.d;
+import com.tormerio.app.analytics.Analytics;
 import com.bridazo.test.R;
 
 final class JunkScanActivity$16 extends AnimatorListenerAdapter {
@@ -33,6 +33,6 @@ final class JunkScanActivity$16 extends AnimatorListenerAdapter {
             activity.overridePendingTransition(R.anim.none, R.anim.none);
         }
         activity.finish();
-        d.a("Clean_DetailPage_Viewed", "From", "From = CleanPage");
+        Analytics.logEventWithKeyValues("Clean_DetailPage_Viewed", "From", "From = CleanPage");
     }
 }

@@ -263,7 +263,7 @@ public class JunkScanActivity extends BaseDialogActivity {
         // logged. onNewIntent repeats this for an instance that is already running.
         if (getIntent() != null && getIntent().getBooleanExtra("INTENT_EXTRA_IS_FROM_NOTIFICATION_SYSTEM", false)) {
             ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).cancel(665251);
-            com.tormerio.app.analytics.d.a("NotiSystem_PushClicked_EnterMax", "Type", "Junk");
+            com.tormerio.app.analytics.Analytics.logEventWithKeyValues("NotiSystem_PushClicked_EnterMax", "Type", "Junk");
         }
 
         PromoteHelper.preLoadPromoteAds(1);
@@ -522,7 +522,7 @@ public class JunkScanActivity extends BaseDialogActivity {
         super.onNewIntent(intent);
         if (intent != null && intent.getBooleanExtra("INTENT_EXTRA_IS_FROM_NOTIFICATION_SYSTEM", false)) {
             ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).cancel(665251);
-            com.tormerio.app.analytics.d.a("NotiSystem_PushClicked_EnterMax", "Type", "Junk");
+            com.tormerio.app.analytics.Analytics.logEventWithKeyValues("NotiSystem_PushClicked_EnterMax", "Type", "Junk");
         }
     }
 

@@ -6,7 +6,7 @@ import android.util.SparseArray;
 
 import com.tormerio.app.framework.AppFramework;
 import com.tormerio.commons.config.RemoteConfig;
-import com.tormerio.commons.utils.LocalStorage;
+import com.tormerio.commons.storage.LocalStorage;
 import com.bridazo.test.singleton.Singleton;
 import com.bridazo.test.common.DateUtils;
 import com.bridazo.test.common.SystemInfo;

@@ -8,7 +8,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.tormerio.app.framework.a_2;
+import com.tormerio.app.framework.AppFramework;
 import com.tormerio.commons.g.i;
 
 /**
@@ -200,7 +200,7 @@ public class SettingProvider extends ContentProvider {
                     localStorage.c(PREF_KEY_NOTIFICATION_TOGGLE_SWITCH, extras.getBoolean(KEY_IS_OPEN));
                     // Only the notification toggle, charging screen and temperature unit setters
                     // post a change. Observers of the other switches are never notified.
-                    a_2.a().getContentResolver().notifyChange(buildPathUri(getContext(), PATH_NOTIFICATION_TOGGLE_SWITCH), null);
+                    AppFramework.getContext().getContentResolver().notifyChange(buildPathUri(getContext(), PATH_NOTIFICATION_TOGGLE_SWITCH), null);
                     break;
                 }
                 case METHOD_GET_NOTIFICATION_TOGGLE_SWITCH: {
@@ -216,7 +216,7 @@ public class SettingProvider extends ContentProvider {
                     // Stored next to the switch so the module getter always matches the most
                     // recent change.
                     localStorage.c(PREF_KEY_CHARGING_SCREEN_SWITCH_LAST_SETTING_MODULE, extras.getInt(KEY_MODULE_TYPE));
-                    a_2.a().getContentResolver().notifyChange(buildPathUri(getContext(), PATH_CHARGING_SCREEN_SWITCH), null);
+                    AppFramework.getContext().getContentResolver().notifyChange(buildPathUri(getContext(), PATH_CHARGING_SCREEN_SWITCH), null);
                     break;
                 }
                 case METHOD_GET_CHARGING_SCREEN_SWITCH: {
@@ -258,7 +258,7 @@ public class SettingProvider extends ContentProvider {
                 }
                 case METHOD_SET_TEMPERATURE_UNIT_FLAG: {
                     localStorage.c(PREF_KEY_TEMPERATURE_UNIT_IS_CELSIUS, extras.getBoolean(KEY_IS_CELSIUS));
-                    a_2.a().getContentResolver().notifyChange(buildPathUri(getContext(), PATH_TEMPERATURE_UNIT_SWITCH), null);
+                    AppFramework.getContext().getContentResolver().notifyChange(buildPathUri(getContext(), PATH_TEMPERATURE_UNIT_SWITCH), null);
                     break;
                 }
                 case METHOD_IS_CELSIUS_TEMPERATURE_UNIT: {

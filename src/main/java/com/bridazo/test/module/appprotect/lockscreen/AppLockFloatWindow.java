@@ -27,8 +27,8 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.tormerio.app.analytics.d;
-import com.tormerio.app.framework.a_2;
+import com.tormerio.app.analytics.Analytics;
+import com.tormerio.app.framework.AppFramework;
 import com.bridazo.test.R;
 import com.bridazo.test.module.appprotect.AppLockExclusions;
 import com.bridazo.test.module.appprotect.AppLockManager;
@@ -96,7 +96,7 @@ public class AppLockFloatWindow extends RelativeLayout implements SnapSurfaceVie
                             WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL |
                             WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
             layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
-            Context appContext = a_2.a();
+            Context appContext = AppFramework.getContext();
             // Display metrics height can leave out the navigation bar, so it is only the starting
             // value.
             int maxHeight = appContext.getResources().getDisplayMetrics().heightPixels;
@@ -152,10 +152,10 @@ public class AppLockFloatWindow extends RelativeLayout implements SnapSurfaceVie
      */
     final void setUnlockFlurry(boolean result) {
         if (result) {
-            d.a("AppLock_PageUnlockOnOtherApp_InputPassword", "InputResult", "Right");
+            Analytics.logEventWithKeyValues("AppLock_PageUnlockOnOtherApp_InputPassword", "InputResult", "Right");
         }
         else {
-            d.a("AppLock_PageUnlockOnOtherApp_InputPassword", "InputResult", "Wrong");
+            Analytics.logEventWithKeyValues("AppLock_PageUnlockOnOtherApp_InputPassword", "InputResult", "Wrong");
         }
     }
 
@@ -209,7 +209,7 @@ public class AppLockFloatWindow extends RelativeLayout implements SnapSurfaceVie
             dominantColor = cachedColor;
         }
         if (dominantColor == Color.TRANSPARENT) {
-            dominantColor = a_2.a().getResources().getColor(R.color.app_lock_dark_blue_background);
+            dominantColor = AppFramework.getContext().getResources().getColor(R.color.app_lock_dark_blue_background);
             backgroundCoverUpCover.setVisibility(View.INVISIBLE);
         }
         else {
@@ -224,7 +224,7 @@ public class AppLockFloatWindow extends RelativeLayout implements SnapSurfaceVie
     public Drawable getPanelAppIcon() {
         Drawable actionBarIcon = null;
         try {
-            actionBarIcon = a_2.a().getPackageManager().getApplicationIcon(protectedPackageName);
+            actionBarIcon = AppFramework.getContext().getPackageManager().getApplicationIcon(protectedPackageName);
         }
         catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
@@ -242,7 +242,7 @@ public class AppLockFloatWindow extends RelativeLayout implements SnapSurfaceVie
     public Drawable getProtectedAppIcon() {
         Drawable applicationIcon = null;
         try {
-            applicationIcon = a_2.a().getPackageManager().getApplicationIcon(protectedPackageName);
+            applicationIcon = AppFramework.getContext().getPackageManager().getApplicationIcon(protectedPackageName);
         }
         catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
@@ -290,7 +290,7 @@ public class AppLockFloatWindow extends RelativeLayout implements SnapSurfaceVie
                         // The shake is loaded once and shared by all failure paths. The panel is
                         // unfocusable while it plays.
                         if (shakeAnimation == null) {
-                            shakeAnimation = AnimationUtils.loadAnimation(a_2.a(), R.anim.left_right_shake);
+                            shakeAnimation = AnimationUtils.loadAnimation(AppFramework.getContext(), R.anim.left_right_shake);
                             shakeAnimation.setAnimationListener(new Animation.AnimationListener() {
                                 public void onAnimationStart(Animation animation) {
                                     lockPanelArea.setFocusable(false);
@@ -360,7 +360,7 @@ public class AppLockFloatWindow extends RelativeLayout implements SnapSurfaceVie
                     // shakes and counts.
                     patternView.setDisplayMode(3);
                     if (shakeAnimation == null) {
-                        shakeAnimation = AnimationUtils.loadAnimation(a_2.a(), R.anim.left_right_shake);
+                        shakeAnimation = AnimationUtils.loadAnimation(AppFramework.getContext(), R.anim.left_right_shake);
                         shakeAnimation.setAnimationListener(new Animation.AnimationListener() {
                             public void onAnimationStart(Animation animation) {
                                 lockPanelArea.setFocusable(false);
@@ -439,7 +439,7 @@ public class AppLockFloatWindow extends RelativeLayout implements SnapSurfaceVie
                     // 3: error state
                     pinIndicatorView.setDisplayMode(3);
                     if (shakeAnimation == null) {
-                        shakeAnimation = AnimationUtils.loadAnimation(a_2.a(), R.anim.left_right_shake);
+                        shakeAnimation = AnimationUtils.loadAnimation(AppFramework.getContext(), R.anim.left_right_shake);
                         shakeAnimation.setAnimationListener(new Animation.AnimationListener() {
                             public void onAnimationStart(Animation animation) {
                                 lockPanelArea.setFocusable(false);
@@ -482,7 +482,7 @@ public class AppLockFloatWindow extends RelativeLayout implements SnapSurfaceVie
         });
 
         View rightUppperCorner = findViewById(R.id.right_upper_corner);
-        rightUpperMenu = new RightUpperMenu(a_2.a(), rightUppperCorner);
+        rightUpperMenu = new RightUpperMenu(AppFramework.getContext(), rightUppperCorner);
         rightUpperSettings = findViewById(R.id.right_upper_settings);
         rightUpperSettings.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -502,7 +502,7 @@ public class AppLockFloatWindow extends RelativeLayout implements SnapSurfaceVie
         // The panel stays unfocusable until a shake animation ends.
         lockPanelArea.setFocusable(false);
         PresentationPanelArea panelArea = lockPanelArea;
-        Context context = a_2.a();
+        Context context = AppFramework.getContext();
         panelArea.pageListener = new PresentationPanelArea.PageChangeListener() {
             @Override public void onPageScrolled(int position, float positionOffset) {
                 // Crossfades titles on page 0 only: offset 0.3 gives the self title alpha 0.7 and
@@ -553,7 +553,7 @@ public class AppLockFloatWindow extends RelativeLayout implements SnapSurfaceVie
         // Static, shared by all windows, and computed once while <= 0. Used as the panel height:
         // 1080 px wide with 40 px padding gives (1080 - 80) / 1.48 = 675.
         if (PresentationPanelArea.lastSelectedPage <= 0) {
-            WindowManager appWindowManager = (WindowManager) a_2.a().getSystemService("window");
+            WindowManager appWindowManager = (WindowManager) AppFramework.getContext().getSystemService("window");
             int horiPadding = panelArea.getResources().getDimensionPixelSize(R.dimen.ad_view_pager_padding);
             PresentationPanelArea.lastSelectedPage = (int) ((appWindowManager.getDefaultDisplay().getWidth() - horiPadding * 2) / 1.48F);
         }
@@ -569,7 +569,7 @@ public class AppLockFloatWindow extends RelativeLayout implements SnapSurfaceVie
     @Override public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             Intent home = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            a_2.a().startActivity(home);
+            AppFramework.getContext().startActivity(home);
         }
         return super.onKeyDown(keyCode, event);
     }
@@ -621,12 +621,12 @@ public class AppLockFloatWindow extends RelativeLayout implements SnapSurfaceVie
                     if (AppLockProvider.isUnlockLineHide()) {
                         AppLockProvider.setUnlockLineHide(false);
                         patternView.setPathHide(false);
-                        patternVisibleText.setText(a_2.a().getString(R.string.lock_activity_invisible_patterns));
+                        patternVisibleText.setText(AppFramework.getContext().getString(R.string.lock_activity_invisible_patterns));
                     }
                     else {
                         AppLockProvider.setUnlockLineHide(true);
                         patternView.setPathHide(true);
-                        patternVisibleText.setText(a_2.a().getString(R.string.lock_activity_visible_patterns));
+                        patternVisibleText.setText(AppFramework.getContext().getString(R.string.lock_activity_visible_patterns));
                     }
 
                     popupWindow.dismiss();
@@ -636,10 +636,10 @@ public class AppLockFloatWindow extends RelativeLayout implements SnapSurfaceVie
             // The initial label also names the action a tap would take, the opposite of the
             // current state.
             if (AppLockProvider.isUnlockLineHide()) {
-                patternVisibleText.setText(a_2.a().getString(R.string.lock_activity_visible_patterns));
+                patternVisibleText.setText(AppFramework.getContext().getString(R.string.lock_activity_visible_patterns));
             }
             else {
-                patternVisibleText.setText(a_2.a().getString(R.string.lock_activity_invisible_patterns));
+                patternVisibleText.setText(AppFramework.getContext().getString(R.string.lock_activity_invisible_patterns));
             }
 
             anchorView = view;
@@ -656,7 +656,7 @@ public class AppLockFloatWindow extends RelativeLayout implements SnapSurfaceVie
                         @Override public void onClick(View v) {
                             // The extra asks SelfLockActivity to open its forget-password dialog.
                             // NEW_TASK is needed because this is not an Activity context.
-                            a_2.a().startActivity(new Intent(a_2.a(), SelfLockActivity.class).putExtra
+                            AppFramework.getContext().startActivity(new Intent(AppFramework.getContext(), SelfLockActivity.class).putExtra
                                     ("INTENT_EXTRA_POP_FORGET_PASSWORD_DIALOG", true).addFlags(Intent
                                     .FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP));
                             popupWindow.dismiss();

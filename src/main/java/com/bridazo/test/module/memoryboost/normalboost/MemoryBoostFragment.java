@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.tormerio.app.analytics.Analytics;
 import com.tormerio.app.framework.AppFramework;
 import com.tormerio.commons.config.RemoteConfig;
-import com.tormerio.commons.utils.LocalStorage;
+import com.tormerio.commons.storage.LocalStorage;
 import com.tormerio.device.clean.memory.HSAppMemory;
 import com.tormerio.device.clean.memory.ItemCleanCallback;
 import com.tormerio.device.clean.memory.MemoryCleanManager;

@@ -24,7 +24,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.tormerio.app.analytics.d;
+import com.tormerio.app.analytics.Analytics;
 import com.tormerio.device.clean.memory.HSAppMemory;
 import com.tormerio.device.common.HSAppInfo;
 import com.bridazo.test.R;
@@ -142,7 +142,7 @@ public class PowerBoostScanActivity extends com.bridazo.test.BaseDialogActivity 
                                 scanMaskView.setTranslationY(-moveHeight);
                                 topLayerLayout.setVisibility(View.VISIBLE);
                                 scanLineView.setVisibility(View.VISIBLE);
-                                d.a("Power_Scan_Start");
+                                Analytics.logEvent("Power_Scan_Start");
                             }
 
                             @Override
@@ -312,7 +312,7 @@ public class PowerBoostScanActivity extends com.bridazo.test.BaseDialogActivity 
             if (getIntent() != null && getIntent().getBooleanExtra("INTENT_EXTRA_IS_FROM_NOTIFICATION_SYSTEM", false)) {
                 NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                 notificationManager.cancel(665250);
-                d.a("NotiSystem_PushClicked_EnterMax", "Type", "Memory");
+                Analytics.logEventWithKeyValues("NotiSystem_PushClicked_EnterMax", "Type", "Memory");
             }
         }
     }
@@ -393,7 +393,7 @@ public class PowerBoostScanActivity extends com.bridazo.test.BaseDialogActivity 
         if (intent != null && intent.getBooleanExtra("INTENT_EXTRA_IS_FROM_NOTIFICATION_SYSTEM", false)) {
             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             notificationManager.cancel(665250);
-            d.a("NotiSystem_PushClicked_EnterMax", "Type", "Memory");
+            Analytics.logEventWithKeyValues("NotiSystem_PushClicked_EnterMax", "Type", "Memory");
         }
     }
 

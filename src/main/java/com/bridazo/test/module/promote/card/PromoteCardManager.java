@@ -94,9 +94,9 @@ public final class PromoteCardManager {
                     // Only the first ad in the list is used.
                     com.bravoria.adadapter.e acbNativeAd = list.get(0);
                     com.bravoria.adadapter.ContainerView.a_2 acbNativeAdContainer =
-                            new com.bravoria.adadapter.ContainerView.a_2(com.tormerio.app.framework.a_2.a());
+                            new com.bravoria.adadapter.ContainerView.a_2(com.tormerio.app.framework.AppFramework.getContext());
                     acbNativeAdContainer.setLayoutParams(new FrameLayout.LayoutParams(-1, -2));
-                    View inflate = LayoutInflater.from(com.tormerio.app.framework.a_2.a()).inflate(R.layout.dialog_promotecard_ad, (ViewGroup) null);
+                    View inflate = LayoutInflater.from(com.tormerio.app.framework.AppFramework.getContext()).inflate(R.layout.dialog_promotecard_ad, (ViewGroup) null);
                     inflate.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
                     acbNativeAdContainer.a(inflate);
                     acbNativeAdContainer.setAdTitleView((TextView) inflate.findViewById(R.id.promote_card_ad_title));
@@ -140,7 +140,7 @@ public final class PromoteCardManager {
     }
 
     private final class NormalCardViewHolder {
-        public View cardView = LayoutInflater.from(com.tormerio.app.framework.a_2.a()).inflate(R.layout.dialog_promotecard_normal, (ViewGroup) null);
+        public View cardView = LayoutInflater.from(com.tormerio.app.framework.AppFramework.getContext()).inflate(R.layout.dialog_promotecard_normal, (ViewGroup) null);
         public ImageView iconView;
         public TextView infoView;
         public Button actionButton;
@@ -253,17 +253,17 @@ public final class PromoteCardManager {
             switch (cardType) {
                 case 1: {
                     NormalCardViewHolder holder = new NormalCardViewHolder();
-                    holder.iconView.setImageDrawable(VectorDrawableCompat.create(com.tormerio.app.framework.a_2.a().getResources(),
+                    holder.iconView.setImageDrawable(VectorDrawableCompat.create(com.tormerio.app.framework.AppFramework.getContext().getResources(),
                             R.drawable.ic_promotecard_smart_charging, null));
-                    holder.titleView.setText(com.tormerio.app.framework.a_2.a().getString(R.string.promotecard_smartcharge_title));
-                    holder.infoView.setText(com.tormerio.app.framework.a_2.a().getString(R.string.promotecard_smartcharge_textinfo));
-                    holder.actionButton.setText(com.tormerio.app.framework.a_2.a().getString(R.string.promotecard_smartcharge_btn));
+                    holder.titleView.setText(com.tormerio.app.framework.AppFramework.getContext().getString(R.string.promotecard_smartcharge_title));
+                    holder.infoView.setText(com.tormerio.app.framework.AppFramework.getContext().getString(R.string.promotecard_smartcharge_textinfo));
+                    holder.actionButton.setText(com.tormerio.app.framework.AppFramework.getContext().getString(R.string.promotecard_smartcharge_btn));
                     holder.actionButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public final void onClick(View clicked) {
-                            SettingProvider.setChargingScreenOpened(com.tormerio.app.framework.a_2.a(), true, 1);
-                            Toast.makeText(com.tormerio.app.framework.a_2.a(),
-                                    com.tormerio.app.framework.a_2.a().getString(R.string.promote_list_smart_charging_toast), 0).show();
+                            SettingProvider.setChargingScreenOpened(com.tormerio.app.framework.AppFramework.getContext(), true, 1);
+                            Toast.makeText(com.tormerio.app.framework.AppFramework.getContext(),
+                                    com.tormerio.app.framework.AppFramework.getContext().getString(R.string.promote_list_smart_charging_toast), 0).show();
                             PromoteCardManager.this.cardStates.get(1).isClicked = true;
                             if (listener != null) {
                                 listener.onCardAction();
@@ -283,10 +283,10 @@ public final class PromoteCardManager {
                         }
                         appIcons.add(InstalledAppCache.getInstance().getAppIcon(info));
                     }
-                    view = LayoutInflater.from(com.tormerio.app.framework.a_2.a())
+                    view = LayoutInflater.from(com.tormerio.app.framework.AppFramework.getContext())
                             .inflate(R.layout.dialog_promotecard_applock, (ViewGroup) null);
                     ((ImageView) view.findViewById(R.id.promotecard_applock_ivIcon))
-                            .setImageDrawable(VectorDrawableCompat.create(com.tormerio.app.framework.a_2.a().getResources(),
+                            .setImageDrawable(VectorDrawableCompat.create(com.tormerio.app.framework.AppFramework.getContext().getResources(),
                                     R.drawable.ic_promotecard_app_lock, null));
                     int[] iconIds = {R.id.promotecard_applock_ivApp0, R.id.promotecard_applock_ivApp1,
                             R.id.promotecard_applock_ivApp2, R.id.promotecard_applock_ivApp3};
@@ -302,23 +302,23 @@ public final class PromoteCardManager {
                                 .setImageDrawable(appIcons.size() > index ? appIcons.get(index) : null);
                     }
                     ((TextView) view.findViewById(R.id.promotecard_applock_tvTitle))
-                            .setText(com.tormerio.app.framework.a_2.a().getString(R.string.promotecard_applock_title));
+                            .setText(com.tormerio.app.framework.AppFramework.getContext().getString(R.string.promotecard_applock_title));
                     ((TextView) view.findViewById(R.id.promotecard_applock_tvInfo))
                             .setText(apps.size() > 1
-                                    ? com.tormerio.app.framework.a_2.a()
+                                    ? com.tormerio.app.framework.AppFramework.getContext()
                                     .getString(R.string.promotecard_applock_textinfo, Integer.valueOf(apps.size()))
-                                    : com.tormerio.app.framework.a_2.a().getString(R.string.promotecard_applock_textinfo_one_app));
+                                    : com.tormerio.app.framework.AppFramework.getContext().getString(R.string.promotecard_applock_textinfo_one_app));
                     Button button = (Button) view.findViewById(R.id.promotecard_applock_btn);
-                    button.setBackgroundColor(ContextCompat.getColor(com.tormerio.app.framework.a_2.a(),
+                    button.setBackgroundColor(ContextCompat.getColor(com.tormerio.app.framework.AppFramework.getContext(),
                             R.color.blue_button_normal));
-                    button.setText(com.tormerio.app.framework.a_2.a().getString(R.string.promotecard_applock_btn));
+                    button.setText(com.tormerio.app.framework.AppFramework.getContext().getString(R.string.promotecard_applock_btn));
                     button.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public final void onClick(View clicked) {
-                            Intent intent = new Intent(com.tormerio.app.framework.a_2.a(), GuideAppProtectedActivity.class)
+                            Intent intent = new Intent(com.tormerio.app.framework.AppFramework.getContext(), GuideAppProtectedActivity.class)
                                     .putExtra("INTENT_EXTRA_APPLOCK_GUIDE_SOURCE_TYPE", "Card");
                             intent.addFlags(872415232);
-                            com.tormerio.app.framework.a_2.a().startActivity(intent);
+                            com.tormerio.app.framework.AppFramework.getContext().startActivity(intent);
                             PromoteCardManager.this.cardStates.get(2).isClicked = true;
                             if (listener != null) {
                                 listener.onCardAction();
@@ -330,34 +330,34 @@ public final class PromoteCardManager {
                 }
                 case 3: {
                     NormalCardViewHolder holder = new NormalCardViewHolder();
-                    holder.iconView.setImageDrawable(VectorDrawableCompat.create(com.tormerio.app.framework.a_2.a().getResources(),
+                    holder.iconView.setImageDrawable(VectorDrawableCompat.create(com.tormerio.app.framework.AppFramework.getContext().getResources(),
                             R.drawable.ic_promotecard_junk_found, null));
                     // The shown size is random in [10.0, 20.0) and does not come from a scan.
                     double junkSize = Math.random() * 10.0 + 10.0;
-                    holder.titleView.setText(com.tormerio.app.framework.a_2.a()
+                    holder.titleView.setText(com.tormerio.app.framework.AppFramework.getContext()
                             .getString(R.string.promotecard_junkclean_title, Double.valueOf(junkSize)));
-                    holder.infoView.setText(com.tormerio.app.framework.a_2.a().getString(R.string.promotecard_junkclean_textinfo));
-                    holder.actionButton.setText(com.tormerio.app.framework.a_2.a().getString(R.string.promotecard_junkclean_btn));
+                    holder.infoView.setText(com.tormerio.app.framework.AppFramework.getContext().getString(R.string.promotecard_junkclean_textinfo));
+                    holder.actionButton.setText(com.tormerio.app.framework.AppFramework.getContext().getString(R.string.promotecard_junkclean_btn));
                     holder.actionButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public final void onClick(View clicked) {
                             // After a recent clean, the result screen shows the last cleaned size;
                             // otherwise a scan starts with an empty preview list.
                             if (JunkDataManager.isRecentlyCleaned()) {
-                                Intent intent = new Intent(com.tormerio.app.framework.a_2.a(), PromoteListActivity.class);
+                                Intent intent = new Intent(com.tormerio.app.framework.AppFramework.getContext(), PromoteListActivity.class);
                                 intent.addFlags(872415232);
-                                intent.putExtra("EXTRA_KEY_TOOL_BAR_TITLE", com.tormerio.app.framework.a_2.a().getString(R.string.clean1));
+                                intent.putExtra("EXTRA_KEY_TOOL_BAR_TITLE", com.tormerio.app.framework.AppFramework.getContext().getString(R.string.clean1));
                                 intent.putExtra("EXTRA_KEY_BACKGROUND_COLOR", -12417548);
-                                intent.putExtra("EXTRA_KEY_LABEL_TITLE", com.tormerio.app.framework.a_2.a().getString(R.string.optimized));
+                                intent.putExtra("EXTRA_KEY_LABEL_TITLE", com.tormerio.app.framework.AppFramework.getContext().getString(R.string.optimized));
                                 FileSize fileSize = new FileSize(JunkDataManager.getLastCleanedSize());
                                 intent.putExtra("EXTRA_KEY_LABEL_SUBTITLE",
-                                        com.tormerio.app.framework.a_2.a().getString(R.string.junk_done_sub_desc, fileSize.sizeString));
+                                        com.tormerio.app.framework.AppFramework.getContext().getString(R.string.junk_done_sub_desc, fileSize.sizeString));
                                 intent.putExtra("EXTRA_KEY_ENTRANCE_TYPE", 1);
-                                com.tormerio.app.framework.a_2.a().startActivity(intent);
+                                com.tormerio.app.framework.AppFramework.getContext().startActivity(intent);
                             } else {
-                                Intent intent = new Intent(com.tormerio.app.framework.a_2.a(), JunkScanActivity.class).addFlags(872415232);
+                                Intent intent = new Intent(com.tormerio.app.framework.AppFramework.getContext(), JunkScanActivity.class).addFlags(872415232);
                                 intent.putParcelableArrayListExtra("EXTRA_PREVIEW_SYSTEM_JUNK", new ArrayList<>());
-                                com.tormerio.app.framework.a_2.a().startActivity(intent);
+                                com.tormerio.app.framework.AppFramework.getContext().startActivity(intent);
                             }
                             PromoteCardManager.this.cardStates.get(3).isClicked = true;
                             if (listener != null) {
@@ -370,17 +370,17 @@ public final class PromoteCardManager {
                 }
                 case 5: {
                     NormalCardViewHolder holder = new NormalCardViewHolder();
-                    holder.iconView.setImageDrawable(VectorDrawableCompat.create(com.tormerio.app.framework.a_2.a().getResources(),
+                    holder.iconView.setImageDrawable(VectorDrawableCompat.create(com.tormerio.app.framework.AppFramework.getContext().getResources(),
                             R.drawable.ic_promotecard_memory_boost, null));
-                    holder.titleView.setText(com.tormerio.app.framework.a_2.a().getString(R.string.promotecard_memoryboost_title));
-                    holder.infoView.setText(com.tormerio.app.framework.a_2.a().getString(R.string.promotecard_memoryboost_textinfo));
-                    holder.actionButton.setText(com.tormerio.app.framework.a_2.a().getString(R.string.promotecard_memoryboost_btn));
+                    holder.titleView.setText(com.tormerio.app.framework.AppFramework.getContext().getString(R.string.promotecard_memoryboost_title));
+                    holder.infoView.setText(com.tormerio.app.framework.AppFramework.getContext().getString(R.string.promotecard_memoryboost_textinfo));
+                    holder.actionButton.setText(com.tormerio.app.framework.AppFramework.getContext().getString(R.string.promotecard_memoryboost_btn));
                     holder.actionButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public final void onClick(View clicked) {
-                            Intent intent = new Intent(com.tormerio.app.framework.a_2.a(), MainActivity.class).addFlags(872415232);
+                            Intent intent = new Intent(com.tormerio.app.framework.AppFramework.getContext(), MainActivity.class).addFlags(872415232);
                             intent.putExtra("EXTRA_APP_TAB", 2);
-                            com.tormerio.app.framework.a_2.a().startActivity(intent);
+                            com.tormerio.app.framework.AppFramework.getContext().startActivity(intent);
                             PromoteCardManager.this.cardStates.get(5).isClicked = true;
                             if (listener != null) {
                                 listener.onCardAction();
@@ -413,7 +413,7 @@ public final class PromoteCardManager {
     private static boolean isCardAvailable(int cardType, int currentType) {
         switch (cardType) {
             case 1:
-                return !SettingProvider.isChargingScreenOpened2(com.tormerio.app.framework.a_2.a());
+                return !SettingProvider.isChargingScreenOpened2(com.tormerio.app.framework.AppFramework.getContext());
             case 2:
                 return (AppLockProvider.isPasswordAlreadySet()) ^ true;
             case 3:
@@ -575,7 +575,7 @@ public final class PromoteCardManager {
         if (pickCardType(currentType, true) == 4 && this.loadingAds.size() < 2) {
             AdCardState adCardState = new AdCardState();
             adCardState.isLoaded = false;
-            com.bravoria.nativeads.d loader = new com.bravoria.nativeads.d(com.tormerio.app.framework.a_2.a(), "Optimizer_A(NativeAds)PromoteCard");
+            com.bravoria.nativeads.d loader = new com.bravoria.nativeads.d(com.tormerio.app.framework.AppFramework.getContext(), "Optimizer_A(NativeAds)PromoteCard");
             loader.a(1, this.adListener);
             adCardState.nativeAd = loader;
             this.loadingAds.add(adCardState);

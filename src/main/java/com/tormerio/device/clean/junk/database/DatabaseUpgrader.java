@@ -10,7 +10,7 @@ import com.tormerio.app.framework.AppFramework;
 import com.tormerio.commons.config.AdPool;
 import com.tormerio.commons.config.RemoteConfig;
 import com.tormerio.commons.http.HttpRequest;
-import com.tormerio.commons.utils.LocalStorage;
+import com.tormerio.commons.storage.LocalStorage;
 import com.tormerio.commons.utils.MapUtils;
 import com.tormerio.device.clean.junk.JunkCleanManager;
 import com.tormerio.device.common.utils.FileUtils;

@@ -2,7 +2,7 @@ package com.tormerio.device.clean.junk.database;
 
 import com.tormerio.app.framework.AppFramework;
 import com.tormerio.commons.http.HttpRequest;
-import com.tormerio.commons.utils.LocalStorage;
+import com.tormerio.commons.storage.LocalStorage;
 
 final class UpgradeETagListener implements HttpRequest.ResponseListener {
 

@@ -19,7 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.tormerio.app.analytics.d;
+import com.tormerio.app.analytics.Analytics;
 import com.tormerio.device.clean.memory.HSAppMemory;
 import com.tormerio.device.common.HSAppInfo;
 import com.bridazo.test.AnalyticsActivity;
@@ -131,7 +131,7 @@ public class OneTapPowerBoostScanActivity extends AnalyticsActivity {
 
         PromoteHelper.preLoadPromoteAds(6);
 
-        d.a("App_Started", SystemInfo.getInstallReferrerInfo());
+        Analytics.logEventWithParams("App_Started", SystemInfo.getInstallReferrerInfo());
 
         AccessibilityPermissionHelper permissionHelper = AccessibilityPermissionHelper.instance;
         // With permission, the animation starts after 200 ms. When the scan is skipped,
@@ -225,9 +225,9 @@ public class OneTapPowerBoostScanActivity extends AnalyticsActivity {
             promoteCard.view.setBackgroundColor(getResources().getColor(R.color.white_primary));
             promoteCardContent.addView(promoteCard.view);
             if (getIntent().getStringExtra("FLURRY_FROM") != null) {
-                d.a("PromoteCardViewed", "from", getIntent().getStringExtra("FLURRY_FROM"));
+                Analytics.logEventWithKeyValues("PromoteCardViewed", "from", getIntent().getStringExtra("FLURRY_FROM"));
             } else {
-                d.a("PromoteCardViewed", "from", "Power Boost");
+                Analytics.logEventWithKeyValues("PromoteCardViewed", "from", "Power Boost");
             }
         }
 

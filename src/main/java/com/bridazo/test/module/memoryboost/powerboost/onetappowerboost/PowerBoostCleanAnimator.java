@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.tormerio.app.framework.AppFramework;
 import com.tormerio.commons.notificationcenter.AdPool;
-import com.tormerio.commons.notificationcenter.NotificationCenter;
+import com.tormerio.commons.notification.NotificationCenter;
 import com.bridazo.test.R;
 import com.bridazo.test.module.memoryboost.powerboost.view.CleanLineView;
 

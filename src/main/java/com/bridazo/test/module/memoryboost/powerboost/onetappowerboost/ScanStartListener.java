@@ -6,7 +6,7 @@ import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
 import android.view.View;
 
-import com.tormerio.app.analytics.d;
+import com.tormerio.app.analytics.Analytics;
 import com.bridazo.test.R;
 
 /**
@@ -73,7 +73,7 @@ final class ScanStartListener extends AnimatorListenerAdapter {
 
         activity.topLayerLayout.setVisibility(View.VISIBLE);
         activity.scanLineView.setVisibility(View.VISIBLE);
-        d.a("Power_Scan_Start");
+        Analytics.logEvent("Power_Scan_Start");
 
     }
 }

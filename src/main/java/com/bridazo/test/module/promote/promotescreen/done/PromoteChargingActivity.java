@@ -14,7 +14,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.tormerio.app.analytics.d;
+import com.tormerio.app.analytics.Analytics;
 import com.bridazo.test.BaseDialogActivity;
 import com.bridazo.test.R;
 import com.bridazo.test.common.StatusBarHelper;
@@ -106,12 +106,12 @@ public class PromoteChargingActivity extends BaseDialogActivity {
             public final void onClick(View v) {
                 // Turns the charging screen switch on, then closes. The splash page does the same
                 // but passes 4 instead of 5.
-                SettingProvider.setChargingScreenSwitch(com.tormerio.app.framework.a_2.a(), true, 5);
+                SettingProvider.setChargingScreenSwitch(com.tormerio.app.framework.AppFramework.getContext(), true, 5);
                 finish();
                 // The toast is shown after finish(), so it is built on a context other than this
                 // activity.
-                Toast.makeText(com.tormerio.app.framework.a_2.a(), getString(R.string.promote_charging_toast_content), Toast.LENGTH_LONG).show();
-                d.a("DonePage_FullCharging_Clicked");
+                Toast.makeText(com.tormerio.app.framework.AppFramework.getContext(), getString(R.string.promote_charging_toast_content), Toast.LENGTH_LONG).show();
+                Analytics.logEvent("DonePage_FullCharging_Clicked");
             }
         });
         // Enter Animation
@@ -231,7 +231,7 @@ public class PromoteChargingActivity extends BaseDialogActivity {
         });
         flashCircle.start();
 
-        d.a("DonePage_FullCharging_Viewed");
+        Analytics.logEvent("DonePage_FullCharging_Viewed");
     }
 
     @Override

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewTreeObserver;
 import android.widget.Toast;
 
-import com.tormerio.app.analytics.d;
+import com.tormerio.app.analytics.Analytics;
 import com.bridazo.test.R;
 import com.bridazo.test.common.BaseLockActivity;
 import com.bridazo.test.common.DisplayUtils;
@@ -74,10 +74,10 @@ public class ChargingSpreadActivity extends BaseLockActivity {
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                SettingProvider.setChargingScreenSwitch(com.tormerio.app.framework.a_2.a(), true, 4);
+                SettingProvider.setChargingScreenSwitch(com.tormerio.app.framework.AppFramework.getContext(), true, 4);
                 finish();
-                Toast.makeText(com.tormerio.app.framework.a_2.a(), getString(R.string.promote_charging_toast_content), Toast.LENGTH_LONG).show();
-                d.a("LaunchPage_FullCharging_Clicked");
+                Toast.makeText(com.tormerio.app.framework.AppFramework.getContext(), getString(R.string.promote_charging_toast_content), Toast.LENGTH_LONG).show();
+                Analytics.logEvent("LaunchPage_FullCharging_Clicked");
             }
         });
 
@@ -86,7 +86,7 @@ public class ChargingSpreadActivity extends BaseLockActivity {
             findViewById(R.id.charging_alert_bottom_space).setVisibility(View.VISIBLE);
         }
 
-        d.a("LaunchPage_FullCharging_Viewed");
+        Analytics.logEvent("LaunchPage_FullCharging_Viewed");
     }
 
     @Override

@@ -29,7 +29,7 @@ public final class ChargingSpreadAnimator {
     Runnable blisterRunnable = new Runnable() {
         @Override
         public final void run() {
-            final Resources res = com.tormerio.app.framework.a_2.a().getResources();
+            final Resources res = com.tormerio.app.framework.AppFramework.getContext().getResources();
 
             // Top of the water at level 0.8, which must stay in step with setWaterLevelRatio
             // below. For example, a height of 500 px gives a start of 100 px.
