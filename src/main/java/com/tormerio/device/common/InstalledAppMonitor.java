@@ -63,7 +63,7 @@ public final class InstalledAppMonitor {
         List<T> appList = new ArrayList<>();
         for (HSAppInfo appInfo : installedApps) {
             if (appFilter != null) {
-                if (AppStateChecker.containsApp(appInfo.packageName, appFilter.excludedPackages)) {
+                if (AppStateChecker.containsApp(appInfo.packageName, appFilter.blacklist)) {
                     continue;
                 }
             }

@@ -68,7 +68,7 @@ public class CpuScanActivity extends BaseDialogActivity {
     private final int screenWidth = DisplayUtils.getScreenWidth();
 
 
-    private com.tormerio.device.clean.memory.a_2.a_3 memoryListener;
+    private com.tormerio.device.clean.memory.MemoryCleanManager.ItemCleanCallback memoryListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -191,7 +191,7 @@ public class CpuScanActivity extends BaseDialogActivity {
         cpuScanTwinkleView.removeCallbacks(cpuScanTwinkleView.twinkleRunnable);
         // The listener is unregistered before the scan is stopped, so no result reaches a
         // destroyed activity.
-        com.tormerio.device.clean.memory.a_2.c_2.a().b(memoryListener);
+        com.tormerio.device.clean.memory.MemoryCleanManager.InstanceHolder.getInstance().removeCallback(memoryListener);
         CpuCoolerManager.getInstance().stop();
         super.onDestroy();
     }
@@ -236,34 +236,34 @@ public class CpuScanActivity extends BaseDialogActivity {
             whiteListArray.add(inputMethodApp);
         }
 
-        com.tormerio.device.clean.memory.a_2.c_2.a().b(whiteListArray);
+        com.tormerio.device.clean.memory.MemoryCleanManager.InstanceHolder.getInstance().removeWhiteList(whiteListArray);
 
-        memoryListener = new com.tormerio.device.clean.memory.a_2.a_3() {
+        memoryListener = new com.tormerio.device.clean.memory.MemoryCleanManager.ItemCleanCallback() {
             @Override
-            public void a() {
+            public void onStart() {
             }
 
             @Override
-            public void a(int percent, String path) {
+            public void onError(int errorCode, String message) {
             }
 
             @Override
-            public void a(HSAppMemory appItem) {
+            public void onItemCleaned(HSAppMemory appItem) {
             }
 
             @Override
-            public void a(List<HSAppMemory> cleanedList, long cleanedSizes) {
+            public void onFinished(List<HSAppMemory> cleanedList, long cleanedSizes) {
                 // The latest result replaces any earlier list. An empty list leads to the promote
                 // screen instead of the detail screen.
                 scanFinished = true;
                 appList.clear();
                 for (HSAppInfo hsAppInfo : cleanedList) {
-                    appList.add(hsAppInfo.i);
+                    appList.add(hsAppInfo.packageName);
                 }
             }
         };
 
-        com.tormerio.device.clean.memory.a_2.c_2.a().a(memoryListener);
+        com.tormerio.device.clean.memory.MemoryCleanManager.InstanceHolder.getInstance().cleanMemory(memoryListener);
         CpuCoolerManager.getInstance().start();
 
     }

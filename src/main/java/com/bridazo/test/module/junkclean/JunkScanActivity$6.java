@@ -5,7 +5,7 @@ import com.bridazo.test.module.junkclean.items.MemoryJunkItem;
 
 import java.util.List;
 
-final class JunkScanActivity$6 implements com.tormerio.device.clean.memory.a_2.a_3 {
+final class JunkScanActivity$6 implements com.tormerio.device.clean.memory.MemoryCleanManager.ItemCleanCallback {
 
     JunkScanActivity$6(JunkScanActivity activity) {
         this.activity = activity;
@@ -15,13 +15,13 @@ final class JunkScanActivity$6 implements com.tormerio.device.clean.memory.a_2.a
 
 
     @Override
-    public final void a(List<HSAppMemory> hsAppMemories, long totalCleanedSize) {
+    public final void onFinished(List<HSAppMemory> hsAppMemories, long totalCleanedSize) {
         activity.memoryScanDone = true;
         // Replaces the running sum built by per-item callbacks with the reported total.
         activity.sizes.memorySize = totalCleanedSize;
         for (HSAppMemory hsAppMemory : hsAppMemories) {
             // Entries whose i() is 0 are left out of the list.
-            if (hsAppMemory.i() > 0) {
+            if (hsAppMemory.getSize() > 0) {
                 MemoryJunkItem memoryJunkItem = new MemoryJunkItem(hsAppMemory);
                 activity.junkItems.add(memoryJunkItem);
             }
@@ -31,22 +31,22 @@ final class JunkScanActivity$6 implements com.tormerio.device.clean.memory.a_2.a
     }
 
     @Override
-    public final void a(HSAppMemory cacheItem) {
-        activity.sizes.memorySize += cacheItem.i();
+    public final void onItemCleaned(HSAppMemory cacheItem) {
+        activity.sizes.memorySize += cacheItem.getSize();
 
         // The field i is queued for the package-name ticker.
-        activity.scheduleSizeAnimation(cacheItem.i, false);
+        activity.scheduleSizeAnimation(cacheItem.packageName, false);
 
         activity.animateMemoryJunkSize();
     }
 
     @Override
-    public final void a() {
+    public final void onStart() {
 
     }
 
     @Override
-    public final void a(int errorCode, String errorMessage) {
+    public final void onError(int errorCode, String errorMessage) {
         activity.memoryScanDone = true;
         activity.checkAllScansDone();
         activity.animateMemoryJunkSize();

@@ -277,7 +277,7 @@ public class JunkScanActivity extends BaseDialogActivity {
         com.tormerio.device.clean.junk.cache.nonapp.pathrule.a_2.d.a().a(pathRuleListener);
         com.tormerio.device.clean.junk.cache.nonapp.commonrule.a_2.d.a().a(commonRuleListener);
         com.tormerio.device.clean.junk.cache.app.sys.a_2.d.a().b(appSysListener);
-        com.tormerio.device.clean.memory.a_2.c_2.a().b(memoryListener);
+        com.tormerio.device.clean.memory.MemoryCleanManager.InstanceHolder.getInstance().removeCallback(memoryListener);
 
         com.tormerio.device.clean.junk.cache.app.nonsys.junk.a_2.d.a().b(appJunkListener);
     }
@@ -290,7 +290,7 @@ public class JunkScanActivity extends BaseDialogActivity {
 
     com.tormerio.device.clean.junk.cache.nonapp.commonrule.a_2.b_2 commonRuleListener;
 
-    com.tormerio.device.clean.memory.a_2.a_3 memoryListener;
+    com.tormerio.device.clean.memory.MemoryCleanManager.ItemCleanCallback memoryListener;
 
     com.tormerio.device.clean.junk.cache.app.sys.a_2.b_2 appSysListener;
 
@@ -352,7 +352,7 @@ public class JunkScanActivity extends BaseDialogActivity {
         }
         // With memory scanning off, the flag is set at once so the final check is not blocked.
         if (JunkDataManager.isMemoryScanEnabled()) {
-            com.tormerio.device.clean.memory.a_2.c_2.a().a(false, true, memoryListener = new JunkScanActivity$6(this));
+            com.tormerio.device.clean.memory.MemoryCleanManager.InstanceHolder.getInstance().startClean(false, true, memoryListener = new JunkScanActivity$6(this));
         } else {
             memoryScanDone = true;
             checkAllScansDone();

@@ -6,7 +6,7 @@ import com.tormerio.device.clean.accessibility.callback.CallbackDispatcher;
 import com.tormerio.device.clean.accessibility.callback.CallbackDispatcher$1;
 import com.tormerio.device.clean.accessibility.callback.CallbackDispatcher$2;
 import com.tormerio.device.clean.accessibility.callback.CallbackDispatcher$3;
-import com.tormerio.device.common.utils.CommonsHandler;
+import com.tormerio.device.common.utils.FileUtils;
 
 import java.util.List;
 
@@ -41,7 +41,7 @@ public final class AccessibilityCleaner {
         // handler rather than called inline.
         if (task != null && task.running.get()) {
 
-            CommonsHandler.getValidHandler((Handler) null).post(new Runnable() {
+            FileUtils.ensureHandler((Handler) null).post(new Runnable() {
                 @Override
                 public void run() {
                     if (callback != null) {
@@ -57,10 +57,10 @@ public final class AccessibilityCleaner {
             // A fresh dispatcher normally wins this compare-and-set; the other branch only reports
             // through the posted runnable.
             if (!dispatcher.running.compareAndSet(false, true)) {
-                CommonsHandler.getValidHandler((Handler) null).post(new CallbackDispatcher$1(dispatcher, callback));
+                FileUtils.ensureHandler((Handler) null).post(new CallbackDispatcher$1(dispatcher, callback));
             } else {
                 dispatcher.listener = callback;
-                dispatcher.handler = CommonsHandler.getValidHandler((Handler) null);
+                dispatcher.handler = FileUtils.ensureHandler((Handler) null);
                 dispatcher.action = cleanAction;
                 // Action 3 may run with a null or empty list; any other action needs at least one
                 // package, or it fails with error 3.

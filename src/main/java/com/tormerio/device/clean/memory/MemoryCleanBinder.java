@@ -7,8 +7,8 @@ import com.tormerio.device.clean.memory.scan.MemoryCleanTask;
 import com.tormerio.device.clean.memory.scan.MemoryCleanTask$1;
 import com.tormerio.device.clean.memory.scan.MemoryCleanTask$2;
 import com.tormerio.device.clean.memory.scan.MemoryScanner;
-import com.tormerio.device.clean.memory.scan.MemoryScanner$1;
-import com.tormerio.device.clean.memory.scan.MemoryScanner$2;
+import com.tormerio.device.clean.memory.scan.ScanTask;
+import com.tormerio.device.clean.memory.scan.StartNotifier;
 import com.tormerio.device.common.AppFilter;
 import com.tormerio.device.common.task.BackgroundTask;
 import com.tormerio.device.common.task.ExecutorFactory;
@@ -73,14 +73,13 @@ public final class MemoryCleanBinder extends CleanService.Stub {
         processCleaner.addListener(callBack);
         MemoryScanner scanner = processCleaner;
         if (scanner.running.compareAndSet(false, true)) {
-            scanner.results.clear();
             // Each listener is notified on its own handler before the scan thread starts.
             if (scanner.running.get()) {
                 for (CleanCallbacks listener : scanner.listeners.keySet()) {
-                    scanner.listeners.get(listener).post(new MemoryScanner$2(scanner, listener));
+                    scanner.listeners.get(listener).post(new StartNotifier(scanner, listener));
                 }
             }
-            new Thread(new MemoryScanner$1(scanner, appFilter, isWhiteListClean)).start();
+            new Thread(new ScanTask(scanner, appFilter, isWhiteListClean)).start();
         }
     }
 
@@ -99,12 +98,12 @@ public final class MemoryCleanBinder extends CleanService.Stub {
         listCleaner = new MemoryCleanTask();
         MemoryCleanTask task = listCleaner;
         if (task.running.compareAndSet(false, true)) {
-            task.callback = callBack;
+            task.listener = callBack;
             task.handler = FileUtils.ensureHandler((Handler) null);
-            task.appList.clear();
+            task.apps.clear();
             // The list is copied into the task. Null or empty leaves the task's list empty.
             if (hsAppMemoryList != null && hsAppMemoryList.size() > 0) {
-                task.appList.addAll(hsAppMemoryList);
+                task.apps.addAll(hsAppMemoryList);
             }
             task.tasks.clear();
             if (task.running.get()) {
@@ -120,7 +119,7 @@ public final class MemoryCleanBinder extends CleanService.Stub {
             MemoryCleanTask task = listCleaner;
             // The error is reported before the tasks are cancelled with interrupt. Null tasks and
             // cancel failures are skipped, and the list is cleared afterwards.
-            task.notifyError(1, "Canceled");
+            task.reportError(1, "Canceled");
             for (BackgroundTask backgroundTask : task.tasks) {
                 if (backgroundTask != null) {
                     try {

@@ -225,7 +225,7 @@ public final class MemoryCleanManager {
         // the relay lets the next startListClean begin at once.
         if (relay != null) {
             CallbackRelay cleanRelay = relay;
-            cleanRelay.notifyError(1, "Canceled");
+            cleanRelay.deliver(1, "Canceled");
             MemoryServiceConnector.InstanceHolder.getInstance().addListener(new CallbackRelay$2(cleanRelay));
             relay = null;
         }

@@ -23,9 +23,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 public final class MemoryServiceConnector {
     public interface ServiceListener {
-        void onConnected(CleanService service);
+        void onServiceConnected(CleanService service);
 
-        void onDisconnected();
+        void onServiceDisconnected();
     }
 
     private MemoryServiceConnector() {
@@ -50,7 +50,7 @@ public final class MemoryServiceConnector {
 
                             if (state == SERVICE_STATE_BINDED) {
                                 if (listener != null) {
-                                    listener.onConnected(cleanService);
+                                    listener.onServiceConnected(cleanService);
                                 }
 
                                 handler.removeCallbacksAndMessages(2);
@@ -89,7 +89,7 @@ public final class MemoryServiceConnector {
                                 final List<ServiceListener> listeners = MemoryServiceConnector.this.listeners;
                                 for (final ServiceListener listener : listeners) {
                                     if (listener != null) {
-                                        listener.onConnected(instance);
+                                        listener.onServiceConnected(instance);
                                     }
                                 }
 
@@ -139,7 +139,7 @@ public final class MemoryServiceConnector {
         final List<ServiceListener> listeners = MemoryServiceConnector.this.listeners;
         for (final ServiceListener listener : listeners) {
             if (listener != null) {
-                listener.onDisconnected();
+                listener.onServiceDisconnected();
             }
         }
 

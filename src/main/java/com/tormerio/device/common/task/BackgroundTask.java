@@ -147,7 +147,7 @@ public abstract class BackgroundTask<Params, Progress, Result> {
      *
      * @return A result, defined by the subclass of this task.
      */
-    public abstract Result doInBackground(Params ... params);
+    protected abstract Result doInBackground(Params ... params);
 
     /**
      * Cancel the running task.

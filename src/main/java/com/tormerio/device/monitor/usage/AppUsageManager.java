@@ -6,7 +6,7 @@ import android.os.Handler;
 import com.tormerio.app.framework.AppFramework;
 import com.tormerio.device.common.AppFilter;
 import com.tormerio.device.common.HSAppUsageInfo;
-import com.tormerio.device.common.utils.HandlerUtils;
+import com.tormerio.device.common.utils.FileUtils;
 import com.tormerio.device.common.utils.ProviderUtils;
 import com.tormerio.device.monitor.usage.query.AppUsageProvider;
 import com.tormerio.device.monitor.usage.query.AppUsageQuery;
@@ -121,7 +121,7 @@ public final class AppUsageManager {
         if (mobileUsageListener != null) {
             // A null listener is allowed. The query still runs, but nothing is registered to
             // receive results.
-            session.listeners.put(mobileUsageListener, HandlerUtils.getHandler(handler));
+            session.listeners.put(mobileUsageListener, FileUtils.ensureHandler(handler));
         }
         if (session.running.compareAndSet(false, true)) {
             session.task = new MobileUsageQueryTask(new MobileUsageQuerySession$1(session));
@@ -141,7 +141,7 @@ public final class AppUsageManager {
     private synchronized void startAppUsageQuery(AppUsageListener listener) {
         AppUsageQuery query = new AppUsageQuery();
         if (listener != null) {
-            query.listeners.put(listener, HandlerUtils.getHandler((Handler) null));
+            query.listeners.put(listener, FileUtils.ensureHandler((Handler) null));
         }
         // The task receives the same AppFilter object that addAppFilter and removeAppFilter
         // change.

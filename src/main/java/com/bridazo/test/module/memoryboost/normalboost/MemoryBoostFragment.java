@@ -21,7 +21,7 @@ import com.tormerio.app.framework.AppFramework;
 import com.tormerio.commons.config.RemoteConfig;
 import com.tormerio.commons.storage.LocalStorage;
 import com.tormerio.device.clean.memory.HSAppMemory;
-import com.tormerio.device.clean.memory.ItemCleanCallback;
+import com.tormerio.device.clean.memory.MemoryCleanManager.ItemCleanCallback;
 import com.tormerio.device.clean.memory.MemoryCleanManager;
 import com.bridazo.test.MainActivity;
 import com.bridazo.test.R;

@@ -326,23 +326,23 @@ public class PowerBoostScanActivity extends com.bridazo.test.BaseDialogActivity 
                 ignoreList.add(string);
             }
         }
-        com.tormerio.device.clean.memory.a_2.c_2.a().b(ignoreList);
-        com.tormerio.device.clean.memory.a_2.c_2.a().a(PowerBoostManager.whitelistedPackages);
-        com.tormerio.device.clean.memory.a_2.c_2.a().a(false, true, new com.tormerio.device.clean.memory.a_2.a_3() {
+        com.tormerio.device.clean.memory.MemoryCleanManager.InstanceHolder.getInstance().removeWhiteList(ignoreList);
+        com.tormerio.device.clean.memory.MemoryCleanManager.InstanceHolder.getInstance().addWhiteList(PowerBoostManager.whitelistedPackages);
+        com.tormerio.device.clean.memory.MemoryCleanManager.InstanceHolder.getInstance().startClean(false, true, new com.tormerio.device.clean.memory.MemoryCleanManager.ItemCleanCallback() {
             @Override
-            public final void a() {
+            public final void onStart() {
             }
 
             @Override
-            public final void a(int progress, String pkg) {
+            public final void onError(int errorCode, String message) {
             }
 
             @Override
-            public final void a(HSAppMemory appMemory) {
+            public final void onItemCleaned(HSAppMemory appMemory) {
             }
 
             @Override
-            public final void a(final List<HSAppMemory> outCleanAppList, long outTotalClearMemroy) {
+            public final void onFinished(final List<HSAppMemory> outCleanAppList, long outTotalClearMemroy) {
                 // Read by the scan update listener to end the animation after the current bounce.
                 scanFinished = true;
                 countStartTime = System.currentTimeMillis();
@@ -369,7 +369,7 @@ public class PowerBoostScanActivity extends com.bridazo.test.BaseDialogActivity 
                 // navigates.
                 scannedAppNames.clear();
                 for (HSAppInfo appInfo : outCleanAppList) {
-                    scannedAppNames.add(appInfo.i);
+                    scannedAppNames.add(appInfo.packageName);
                 }
             }
         });

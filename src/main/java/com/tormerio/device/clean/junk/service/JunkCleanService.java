@@ -64,7 +64,7 @@ import com.tormerio.device.clean.junk.cache.nonapp.pathrule.scan.PathFileResultN
 import com.tormerio.device.clean.junk.cache.nonapp.pathrule.scan.PathFileResultNotifier$1;
 import com.tormerio.device.common.AppFilter;
 import com.tormerio.device.common.task.ExecutorFactory;
-import com.tormerio.device.common.utils.HandlerUtils;
+import com.tormerio.device.common.utils.FileUtils;
 
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -167,7 +167,7 @@ public final class JunkCleanService extends JunkServiceBase {
         // must be set before the start message is posted.
         if (collector.running.compareAndSet(false, true)) {
             collector.listener = appSysCacheListener;
-            collector.handler = HandlerUtils.ensureHandler((Handler) null);
+            collector.handler = FileUtils.ensureHandler((Handler) null);
             // The start notification is posted before the task is submitted to the pool.
             if (collector.running.get()) {
                 collector.handler.post(new AppSysCacheCollector$3(collector));
@@ -188,7 +188,7 @@ public final class JunkCleanService extends JunkServiceBase {
         AppDataScanner scanner = this.appDataScanner;
         if (scanner.running.compareAndSet(false, true)) {
             scanner.listener = listener;
-            scanner.handler = HandlerUtils.ensureHandler((Handler) null);
+            scanner.handler = FileUtils.ensureHandler((Handler) null);
             scanner.task = new AppDataCleaner(new AppDataScanner$1(scanner));
             scanner.task.execute(SingletonHolder.INSTANCE.dataPool, new List[]{fileCache});
         }
@@ -204,7 +204,7 @@ public final class JunkCleanService extends JunkServiceBase {
         CleanTaskController controller = this.appJunkScanTask;
         if (controller.running.compareAndSet(false, true)) {
             controller.listener = listener;
-            controller.handler = HandlerUtils.ensureHandler((Handler) null);
+            controller.handler = FileUtils.ensureHandler((Handler) null);
             controller.task = new CacheDeleteTask(new CleanTaskController$1(controller));
             controller.task.execute(SingletonHolder.INSTANCE.junkPool, new List[]{fileCache});
         }
@@ -221,7 +221,7 @@ public final class JunkCleanService extends JunkServiceBase {
         AppSysCacheDeleter deleter = this.appSysCacheCleaner;
         if (deleter.running.compareAndSet(false, true)) {
             deleter.listener = sysScanListener;
-            deleter.handler = HandlerUtils.ensureHandler((Handler) null);
+            deleter.handler = FileUtils.ensureHandler((Handler) null);
             if (deleter.running.get()) {
                 deleter.handler.post(new AppSysCacheDeleter$2(deleter));
             }
@@ -283,7 +283,7 @@ public final class JunkCleanService extends JunkServiceBase {
         CommonRuleCacheScanner scanner = this.commonRuleScanner;
         if (scanner.running.compareAndSet(false, true)) {
             scanner.listener = commonRuleScanListener;
-            scanner.handler = HandlerUtils.ensureHandler((Handler) null);
+            scanner.handler = FileUtils.ensureHandler((Handler) null);
             scanner.task = new CacheCleanTask(new CommonRuleCacheScanner$1(scanner));
             scanner.task.execute(SingletonHolder.INSTANCE.commonRulePool, new List[]{commonRuleCacheList});
         }
@@ -318,7 +318,7 @@ public final class JunkCleanService extends JunkServiceBase {
         PathFileResultNotifier notifier = this.pathRuleScanner;
         if (notifier.running.compareAndSet(false, true)) {
             notifier.listener = pathRuleCleanListener;
-            notifier.handler = HandlerUtils.ensureHandler((Handler) null);
+            notifier.handler = FileUtils.ensureHandler((Handler) null);
             notifier.task = new PathFileDeleteTask(new PathFileResultNotifier$1(notifier));
             notifier.task.execute(SingletonHolder.INSTANCE.pathRulePool, new List[]{pathRuleCacheList});
         }

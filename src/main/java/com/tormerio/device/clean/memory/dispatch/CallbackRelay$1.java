@@ -21,7 +21,7 @@ public final class CallbackRelay$1 implements MemoryServiceConnector.ServiceList
         this.relay = callbackRelay;
         this.holder = listenerHolder;
         this.apps = list;
-        // cleanApps always gets true as its second argument from this class.
+        // startListClean always gets true as its second argument from this class.
         this.flag = true;
     }
 
@@ -40,7 +40,7 @@ public final class CallbackRelay$1 implements MemoryServiceConnector.ServiceList
         if (this.relay.pending.get()) {
             try {
                 final CallbackRelay callbackRelay = this.relay;
-                cleanService.cleanApps(this.apps, this.flag, new CleanCallbacks.CleanProgressListener() {
+                cleanService.startListClean(this.apps, this.flag, new CleanCallbacks.CleanProgressListener() {
                     @Override
                     public final void onStarted() {
                         // Start and item events check pending without clearing it, so they stop
@@ -87,7 +87,7 @@ public final class CallbackRelay$1 implements MemoryServiceConnector.ServiceList
                                 @Override
                                 public final void run() {
                                     if (callbackRelay.listener != null) {
-                                        callbackRelay.listener.onSucceeded(list, j);
+                                        callbackRelay.listener.onFinished(list, j);
                                         callbackRelay.listener = null;
                                         callbackRelay.handler = null;
                                     }

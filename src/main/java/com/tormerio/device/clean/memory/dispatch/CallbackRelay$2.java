@@ -22,7 +22,7 @@ public final class CallbackRelay$2 implements MemoryServiceConnector.ServiceList
     @Override
     public final void onServiceConnected(CleanService cleanService) {
         try {
-            cleanService.cancelAppsClean();
+            cleanService.cancelListClean();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -21,7 +21,7 @@ public final class CallbackRelay {
                 @Override
                 public final void run() {
                     if (listener != null) {
-                        listener.onFinish(code, message);
+                        listener.onError(code, message);
                         // Clearing both fields makes the relay single-use and drops its references
                         // to the caller.
                         listener = null;

@@ -88,7 +88,7 @@ public final class CleanDispatcher$1 implements MemoryServiceConnector.ServiceLi
                             for (final MemoryCleanManager.CleanCallback callback : cleanDispatcher.listeners.keySet()) {
                                 cleanDispatcher.listeners.get(callback).post(new CleanDispatcher$5(cleanDispatcher, callback, list, j));
                             }
-                            // reset also queues a cancelClean request on the service through
+                            // reset also queues a cancel request on the service through
                             // cancel.
                             cleanDispatcher.reset();
                         }
@@ -96,7 +96,7 @@ public final class CleanDispatcher$1 implements MemoryServiceConnector.ServiceLi
                         MemoryServiceConnector.InstanceHolder.getInstance().removeListener(CleanDispatcher$1.this.holder.listener);
                     }
                 };
-                cleanService.clean(this.firstFlag, this.secondFlag, this.filter, cleanDispatcher.cleanListener);
+                cleanService.startClean(this.firstFlag, this.secondFlag, this.filter, cleanDispatcher.cleanListener);
             } catch (Exception e) {
                 // When clean throws, the run ends with code 4. The message may be null.
                 this.dispatcher.finish(4, e.getMessage());

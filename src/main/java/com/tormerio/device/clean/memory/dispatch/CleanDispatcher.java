@@ -23,7 +23,7 @@ public final class CleanDispatcher {
 
     public final void addListener(MemoryCleanManager.CleanCallback listener) {
         if (listener != null) {
-            this.listeners.put(listener, FileUtils.getHandler((Handler) null));
+            this.listeners.put(listener, FileUtils.ensureHandler((Handler) null));
         }
     }
 
@@ -33,7 +33,7 @@ public final class CleanDispatcher {
     }
 
     /**
-     * Reports code 1 to the registered callbacks, then queues a cancelClean request on the
+     * Reports code 1 to the registered callbacks, then queues a cancel request on the
      * service.
      */
     public final void cancel() {
@@ -47,7 +47,7 @@ public final class CleanDispatcher {
             @Override
             public final void onServiceConnected(CleanService cleanService) {
                 try {
-                    cleanService.cancelClean();
+                    cleanService.cancel();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -65,7 +65,7 @@ public final class CleanDispatcher {
                     @Override
                     public final void run() {
                         if (callback != null) {
-                            callback.onFinish(code, message);
+                            callback.onError(code, message);
                         }
                     }
                 });

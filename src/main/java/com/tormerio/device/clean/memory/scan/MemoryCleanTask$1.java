@@ -28,7 +28,7 @@ public final class MemoryCleanTask$1 implements Runnable {
     public final void run() {
         // An empty list means cleaning all running apps, loaded with a default AppFilter.
         if (this.task.apps.isEmpty()) {
-            this.task.apps.addAll(RunningAppsLoader.loadApps(HSAppMemory.class, new AppFilter(), false, false));
+            this.task.apps.addAll(RunningAppsLoader.loadRunningApps(HSAppMemory.class, new AppFilter(), false, false));
         }
         // size is fixed before any task starts, and completion is counted against it.
         final int size = this.task.apps.size();
@@ -41,18 +41,18 @@ public final class MemoryCleanTask$1 implements Runnable {
                     if (this.task.running.get()) {
                         KillAppTask killAppTask = new KillAppTask(this.noRoot, new BackgroundTask.Callback() {
                             @Override
-                            public final void onStarted() {
+                            public final void onPreExecute() {
                             }
 
                             @Override
-                            public final void onFailed(int i, Exception e) {
+                            public final void onError(int i, Exception e) {
                                 MemoryCleanTask$1.this.task.reportError(i, e.getMessage());
                                 new StringBuilder("MemoryClean onFailed:").append(i).append(" err:")
                                         .append(e.getMessage());
                             }
 
                             @Override
-                            public final void onSucceeded(Object o) {
+                            public final void onResult(Object o) {
                                 HSAppMemory cleaned = (HSAppMemory) o;
                                 // Every success counts, including a null result, so the count can
                                 // still reach size. A failing task never counts, but reportError
@@ -84,7 +84,7 @@ public final class MemoryCleanTask$1 implements Runnable {
                             }
 
                             @Override
-                            public final void onProgressUpdated(Object o) {
+                            public final void onProgress(Object o) {
                             }
                         });
                         killAppTask.executeOn(MemoryCleanBinder.getInstance().executor, new HSAppMemory[]{hsAppMemory});

@@ -62,7 +62,7 @@ public final class ScanTask implements Runnable {
             for (final HSAppMemory app : apps) {
                 // Stops submitting as soon as the scan is canceled or has failed.
                 if (scanner.running.get()) {
-                    AppMemoryTask task = new AppMemoryTask(new BackgroundTask.Callback() {
+                    ProcessMemoryTask task = new ProcessMemoryTask(new BackgroundTask.Callback() {
                         public final void onPreExecute() {
                         }
 

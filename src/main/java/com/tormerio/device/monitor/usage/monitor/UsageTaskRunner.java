@@ -4,9 +4,9 @@ import android.os.Handler;
 
 import com.tormerio.device.common.AppFilter;
 import com.tormerio.device.common.HSAppUsageInfo;
-import com.tormerio.device.common.loader.AppInfoLoader;
+import com.tormerio.device.common.InstalledAppMonitor;
 import com.tormerio.device.common.task.BackgroundTask;
-import com.tormerio.device.common.utils.HandlerUtils;
+import com.tormerio.device.common.utils.FileUtils;
 import com.tormerio.device.monitor.usage.TrafficStatsHelper;
 import com.tormerio.device.monitor.usage.data.UsageDatabase;
 
@@ -28,7 +28,7 @@ public final class UsageTaskRunner {
 
     final void start(final MonitorSession.Listener listener, final UsageDatabase.TransactionOptions options) {
         // The listener is added even while a run is in progress, so it receives that run's result.
-        callbacks.put(listener, HandlerUtils.getValidHandler((Handler) null));
+        callbacks.put(listener, FileUtils.ensureHandler((Handler) null));
         new StringBuilder().append("isRunning:").append(running);
         // Only the first start spawns a worker; later calls just add listeners.
         if (running.compareAndSet(false, true)) {
@@ -39,7 +39,7 @@ public final class UsageTaskRunner {
                     try {
                         long totalMobileUsage = 0L;
                         List<HSAppUsageInfo> apps = new ArrayList<>();
-                        List<HSAppUsageInfo> loadedApps = AppInfoLoader.getInstance().load(HSAppUsageInfo.class, (AppFilter) null);
+                        List<HSAppUsageInfo> loadedApps = InstalledAppMonitor.InstanceHolder.getInstance().getInstalledApps(HSAppUsageInfo.class, (AppFilter) null);
                         // With no apps loaded, the run succeeds with zero usage and writes
                         // nothing.
                         if (loadedApps.size() == 0) {

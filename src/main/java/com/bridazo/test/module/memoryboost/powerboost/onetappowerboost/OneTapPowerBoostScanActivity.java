@@ -307,28 +307,28 @@ public class OneTapPowerBoostScanActivity extends AnalyticsActivity {
                 ignoreList.add(packageName);
             }
         }
-        com.tormerio.device.clean.memory.a_2.c_2.a().b(ignoreList);
-        com.tormerio.device.clean.memory.a_2.c_2.a().a(PowerBoostManager.whitelistedPackages);
-        com.tormerio.device.clean.memory.a_2.c_2.a().a(true, true, new com.tormerio.device.clean.memory.a_2.a_3() {
+        com.tormerio.device.clean.memory.MemoryCleanManager.InstanceHolder.getInstance().removeWhiteList(ignoreList);
+        com.tormerio.device.clean.memory.MemoryCleanManager.InstanceHolder.getInstance().addWhiteList(PowerBoostManager.whitelistedPackages);
+        com.tormerio.device.clean.memory.MemoryCleanManager.InstanceHolder.getInstance().startClean(true, true, new com.tormerio.device.clean.memory.MemoryCleanManager.ItemCleanCallback() {
 
             @Override
-            public void a() {
+            public void onStart() {
             }
 
             @Override
-            public void a(int i, String s) {
+            public void onError(int i, String s) {
 
             }
 
             @Override
-            public void a(HSAppMemory hsAppMemory) {
+            public void onItemCleaned(HSAppMemory hsAppMemory) {
 
             }
 
             // Only this final callback is used. Setting scanDataReady lets the scan line stop
             // after its next full round trip.
             @Override
-            public void a(List<HSAppMemory> list, long l) {
+            public void onFinished(List<HSAppMemory> list, long l) {
                 scanDataReady = true;
                 ValueAnimator appCountTextAnimator = ValueAnimator.ofInt(0, list.size());
                 appCountTextAnimator.addUpdateListener(new AppCountTextListener(OneTapPowerBoostScanActivity.this));
@@ -338,12 +338,12 @@ public class OneTapPowerBoostScanActivity extends AnalyticsActivity {
 
                 totalMemorySize = 0;
                 for (HSAppMemory appInfo : list) {
-                    totalMemorySize += appInfo.i();
+                    totalMemorySize += appInfo.getSize();
                 }
                 // Replaces any previous results so that appsToClean matches this scan only.
                 appsToClean.clear();
                 for (HSAppInfo appInfo : list) {
-                    appsToClean.add(appInfo.i);
+                    appsToClean.add(appInfo.packageName);
                 }
             }
 
