@@ -19,7 +19,7 @@ import com.bravoria.adadapter.ContainerView.AcbNativeAdIconView$1;
 import com.bravoria.adadapter.ContainerView.AcbNativeAdPrimaryView;
 import com.bravoria.adadapter.ContainerView.AcbNativeAdPrimaryView$1;
 import com.tormerio.app.analytics.Analytics;
-import com.tormerio.commons.location.CountryInfo;
+import com.tormerio.commons.country.CountryManager;
 import com.tormerio.commons.utils.HttpError;
 import com.tormerio.libcommon.download.DownloadTask;
 import com.tormerio.libcommon.image.DiskCache;
@@ -332,7 +332,7 @@ public abstract class AcbNativeAd extends BaseNativeAd {
     public final void showAd(AcbNativeAdContainer acbNativeAdContainer, final List<View> list) {
         String str = null;
         if (acbNativeAdContainer != null) {
-            str = CountryInfo.getInstance().getCountryCode();
+            str = CountryManager.getInstance().getCountryCode();
             if (str == null) {
                 str = "";
             }

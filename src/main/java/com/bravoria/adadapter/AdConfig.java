@@ -15,7 +15,7 @@ import com.bravoria.adadapter.MopubAdapter.MopubNativeAdapter;
 import com.bravoria.adadapter.PubNativeAdapter.PubNativeAdapter;
 import com.bravoria.adadapter.StartappAdapter.StartappNativeAdapter;
 import com.bravoria.adadapter.YeahmobiNativeAdapter.YeahmobiNativeAdapter;
-import com.tormerio.commons.location.CountryInfo;
+import com.tormerio.commons.country.CountryManager;
 import com.tormerio.commons.utils.MapUtils;
 
 import java.util.ArrayList;
@@ -217,7 +217,7 @@ public class AdConfig {
         }
         String[] strArr = new String[arrayList.size()];
         arrayList.toArray(strArr);
-        String countryCode = CountryInfo.getInstance().getCountryCode();
+        String countryCode = CountryManager.getInstance().getCountryCode();
         countryCode = countryCode != null ? countryCode.toUpperCase() : "";
         Builder builder = new Builder(string, strArr);
         // cpm comes from the country's entry first, then "Others", then 0. -1 marks an absent

@@ -16,7 +16,7 @@ public final class BaseAdLoader$1 implements Runnable {
     public final void run() {
         BaseAdLoader loader = this.loader;
         HttpError httpError = new HttpError(8, "Request Timeout");
-        // Going through notifyFailure replaces any pending delivery and moves RUNNING to FAIL.
+        // Going through notifyFailure replaces any pending delivery and moves RUNNING to FAILED.
         loader.notifyFailure(httpError);
     }
 }

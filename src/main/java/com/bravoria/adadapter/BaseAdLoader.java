@@ -31,7 +31,7 @@ public abstract class BaseAdLoader {
 
     public AdConfig config;
 
-    public int loadState = TaskState.INITED;
+    public int loadState = TaskState.IDLE;
 
     public DelayedRunner timeoutTimer;
     private DelayedRunner callbackTimer;
@@ -133,16 +133,16 @@ public abstract class BaseAdLoader {
                         // because its code is read.
                         if (loadState == TaskState.RUNNING) {
                             Analytics.logEventWithKeyValues("AcbAdNative_Request", "Failure", config.adType.toString());
-                            if (error.code == 11) {
+                            if (error.getCode() == 11) {
                                 Analytics.logEventWithKeyValues("AcbAdNative_Request_Failure_Reason", "frequencyCap", config.adType.toString());
                             }
-                            else if (error.code == 3) {
+                            else if (error.getCode() == 3) {
                                 Analytics.logEventWithKeyValues("AcbAdNative_Request_Failure_Reason", "noFill", config.adType.toString());
                             }
-                            else if (error.code == 13) {
+                            else if (error.getCode() == 13) {
                                 Analytics.logEventWithKeyValues("AcbAdNative_Request_Failure_Reason", "networkTypeForbid", config.adType.toString());
                             }
-                            loadState = TaskState.FAIL;
+                            loadState = TaskState.FAILED;
                         }
                         if (callback != null) {
                             callback.onResult(null, error);
@@ -156,7 +156,7 @@ public abstract class BaseAdLoader {
         });
     }
 
-    public final void notifySuccess(final List<BaseNativeAd> adList) {
+    public final void notifySuccess(final List<? extends BaseNativeAd> adList) {
         if (handler == null) {
             return;
         }
@@ -176,15 +176,15 @@ public abstract class BaseAdLoader {
                     public void run() {
                         if (loadState == TaskState.RUNNING) {
                             Analytics.logEventWithKeyValues("AcbAdNative_Request", "Success", config.adType.toString());
-                            loadState = TaskState.SUCCESS;
+                            loadState = TaskState.FINISHED;
                         }
                         if (callback != null) {
-                            List<BaseNativeAd> filterList = adList;
+                            List<BaseNativeAd> filterList = (List<BaseNativeAd>) adList;
                             // The list is trimmed to countPerLoad. For example, 5 ads with
                             // countPerLoad 3 delivers the first 3 as a view of adList. A null list
                             // is passed through.
                             if (filterList != null && adList.size() > config.countPerLoad) {
-                                filterList = adList.subList(0, config.countPerLoad);
+                                filterList = filterList.subList(0, config.countPerLoad);
                             }
                             callback.onResult(filterList, null);
                         }
@@ -203,10 +203,10 @@ public abstract class BaseAdLoader {
         if (callbackTimer != null) {
             callbackTimer.cancel();
         }
-        // Only a load still in progress becomes CANCELED. SUCCESS and FAIL remain.
+        // Only a load still in progress becomes CANCELLED. FINISHED and FAILED remain.
         if (loadState == TaskState.RUNNING) {
             Analytics.logEventWithKeyValues("AcbAdNative_Request", "canceled", config.adType.toString());
-            loadState = TaskState.CANCELED;
+            loadState = TaskState.CANCELLED;
             if (Logger.isDebugEnabled()) {
                 new StringBuilder("Cancel loading ad(vendor=").append(config.adType).append(", ids=")
                         .append(Arrays.asList(config.adIds));

@@ -42,6 +42,26 @@ public final class AdLoader {
         taskQueue = new TaskQueue(1);
     }
     /**
+     * Starts a round when none is running: the parallel list first (parallelCount vendors at a
+     * time, holding later results up to tempInventoryTime ms), then the serial list one vendor at a
+     * time. Ads reach the listener as they arrive; onError comes once, when both are done. One
+     * round serves waiting callers and preloading alike, so someoneWaiting changes nothing here.
+     */
+    public void tryLoad(boolean someoneWaiting) {
+        if (getState() == LoadState.LOADING) {
+            return;
+        }
+        requestCount++;
+        lastError = null;
+        SerialLoadTask parallelTask = new SerialLoadTask(context, config.parallelList, config.parallelCount, config.tempInventoryTime);
+        parallelTask.listener = new AdLoader$1(this);
+        SerialLoadTask serialTask = new SerialLoadTask(context, config.serialList, 1, 0);
+        serialTask.listener = new AdLoader$2(this);
+        taskQueue.add(parallelTask);
+        taskQueue.add(serialTask);
+    }
+
+    /**
      * LOADING whenever the queue still holds a task, IDLE once it is empty; no separate state
      * field has to be kept in sync.
      */

@@ -65,7 +65,7 @@ public final class AdapterLoadTask extends TaskGroup {
 					});
 				}
 			} else {
-				adapter.listener = new BaseAdLoader.AdListener() {
+				adapter.callback = new BaseAdLoader.LoadCallback() {
 					@Override
 					public final void onResult(List<BaseNativeAd> list, HttpError httperror) {
 						// Success ends the group through cancel() after storing ads;
@@ -82,22 +82,22 @@ public final class AdapterLoadTask extends TaskGroup {
 					}
 				};
 				BaseAdLoader loader = adapter;
-				Analytics.logEvent("AcbAdNative_Request", "Overall", loader.config.adType.toString());
+				Analytics.logEventWithKeyValues("AcbAdNative_Request", "Overall", loader.config.adType.toString());
 				// A loader that has left IDLE is refused with error 10 instead of being started
 				// twice.
-				if (loader.state != TaskState.IDLE) {
-					loader.onLoadFailed(new HttpError(10, "loadAd already called"));
+				if (loader.loadState != TaskState.IDLE) {
+					loader.notifyFailure(new HttpError(10, "loadAd already called"));
 				} else {
 					loader.handler = new Handler();
-					loader.state = TaskState.LOADING;
+					loader.loadState = TaskState.RUNNING;
 					Context loaderContext = loader.context;
-					AdConfig.Vendor vendor = loader.config.adType;
+					AdConfig.AdType vendor = loader.config.adType;
 					// Ask the frequency cap provider whether this vendor may load now
 					Bundle bundle = loaderContext.getContentResolver()
-							.call(FrequencyCapProvider.getUri(loaderContext), "canLoadAdAndRecordLoadingAd", vendor.name(), null);
+							.call(FrequencyCapProvider.buildFrequencyCapUri(loaderContext), "canLoadAdAndRecordLoadingAd", vendor.name(), null);
 					// A null Bundle from the provider counts as a refusal, giving error 11.
 					if (bundle == null || !bundle.getBoolean("CanLoadAd")) {
-						loader.onLoadFailed(new HttpError(11, "fetchAds() too frequecy"));
+						loader.notifyFailure(new HttpError(11, "fetchAds() too frequecy"));
 					} else {
 						ConnectivityManager connectivityManager = (ConnectivityManager) AppFramework.getContext()
 								.getSystemService("connectivity");
@@ -132,17 +132,17 @@ public final class AdapterLoadTask extends TaskGroup {
 							if (allowed) {
 								if (Logger.isDebugging()) {
 									new StringBuilder("Start to load ad(vendor=").append(loader.config.adType).append(", ids=")
-											.append(Arrays.asList(loader.config.placementIds));
+											.append(Arrays.asList(loader.config.adIds));
 								}
 								// Posts BaseAdLoader$1 after 60000 ms (60 s) before startLoading;
 								// the return skips the error below.
-								loader.timeoutRunner = new DelayedRunner();
-								loader.timeoutRunner.postDelayed(new BaseAdLoader$1(loader), 60000);
-								loader.startLoading();
+								loader.timeoutTimer = new DelayedRunner();
+								loader.timeoutTimer.postDelayed(new BaseAdLoader$1(loader), 60000);
+								loader.startLoad();
 								return;
 							}
 						}
-						loader.onLoadFailed(new HttpError(13, "loadAd is forbidden by networkType"));
+						loader.notifyFailure(new HttpError(13, "loadAd is forbidden by networkType"));
 					}
 				}
 			}

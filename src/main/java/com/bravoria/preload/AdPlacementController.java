@@ -149,7 +149,7 @@ public final class AdPlacementController implements AdLoader.AdLoadListener {
             new StringBuilder("Ad Inventory : ").append(inventory.size()).append("   :removed");
         }
         if (Logger.isDebugging() && config != null && config.preload != null) {
-            new StringBuilder("remove Ad from inventory. currentInventory=").append(inventory.size()).append(", inventory=").append(config.preload.count);
+            new StringBuilder("remove Ad from inventory. currentInventory=").append(inventory.size()).append(", inventory=").append(config.preload.inventory);
         }
         getHandler().post(new Runnable() {
             @Override
@@ -249,7 +249,7 @@ public final class AdPlacementController implements AdLoader.AdLoadListener {
             }
         }
         if (Logger.isDebugging() && config != null && config.preload != null) {
-            new StringBuilder("add Ad to inventory. currentInventory=").append(inventory.size()).append(", inventory=").append(config.preload.count);
+            new StringBuilder("add Ad to inventory. currentInventory=").append(inventory.size()).append(", inventory=").append(config.preload.inventory);
         }
     }
 
@@ -324,7 +324,7 @@ public final class AdPlacementController implements AdLoader.AdLoadListener {
 
         // Modes listed here return after choosing. MANUAL without a refresh falls through to
         // cancelLoad. Unknown modes leave the current request untouched.
-        switch (config.preload.mode) {
+        switch (config.preload.strategy) {
             case SESSION:
                 NotificationCenter.addObserver("hs.diverse.session.SESSION_START", sessionListener);
                 NotificationCenter.addObserver("hs.diverse.session.SESSION_END", sessionListener);
@@ -382,8 +382,8 @@ public final class AdPlacementController implements AdLoader.AdLoadListener {
      * otherwise cancels the loader's tasks
      */
     final void tryLoad() {
-        if ((config.preload == null || !loadRequested || (loadRequested && config.preload.count <= inventory.size())) && pendingCallbacks.size() == 0) {
-            getLoader().taskManager.cancelAll();
+        if ((config.preload == null || !loadRequested || (loadRequested && config.preload.inventory <= inventory.size())) && pendingCallbacks.size() == 0) {
+            getLoader().taskQueue.finishAll();
             if (Logger.isDebugging()) {
             }
         } else {
@@ -495,7 +495,7 @@ public final class AdPlacementController implements AdLoader.AdLoadListener {
                 currentCallback.handler.post(new Runnable() {
                     @Override
                     public final void run() {
-                        currentCallback.deliverAds();
+                        new PollTask(currentCallback).run();
                     }
                 });
             }

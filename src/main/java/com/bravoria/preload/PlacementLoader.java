@@ -159,10 +159,10 @@ public abstract class PlacementLoader {
 
                         if (remaining != 0) {
                             if (error != null) {
-                                Analytics.logEventWithKeyValues("AcbAd_Load_Failure", "fail_reason_" + placementName, error.message);
+                                Analytics.logEventWithKeyValues("AcbAd_Load_Failure", "fail_reason_" + placementName, error.getMessage());
                             }
                             else {
-                                NetworkInfo info = NetworkUtils.getActiveNetworkInfo();
+                                NetworkInfo info = NetworkUtils.getActiveNetwork();
                                 NetworkUtils.NetworkType type = info == null ? NetworkUtils.NetworkType.NoNetwork
                                         : !info.isConnectedOrConnecting() ? NetworkUtils.NetworkType.NoNetwork
                                         : info.getType() == ConnectivityManager.TYPE_WIFI ? NetworkUtils.NetworkType.Wifi

@@ -1,7 +1,7 @@
 package com.bravoria.preload;
 
 import com.bravoria.adadapter.AdConfig;
-import com.tormerio.commons.region.RegionManager;
+import com.tormerio.commons.country.CountryManager;
 import com.tormerio.commons.utils.MapUtils;
 
 import java.util.ArrayList;
@@ -76,7 +76,7 @@ public final class PreloadConfig {
 
             if (configList != null) {
                 for (Map<String, ?> adMap : configList) {
-                    String region = RegionManager.getInstance().getRegionCode();
+                    String region = CountryManager.getInstance().getCountryCode();
                     if (region != null) {
                         region = region.toUpperCase();
                     } else {

@@ -44,7 +44,7 @@ public final class AdmobNativeAd extends AcbNativeAd {
     }
 
     @Override
-    protected final void registerViews(final View adView, final List<View> clickableViews) {
+    public final void registerViews(final View adView, final List<View> clickableViews) {
 
     }
 

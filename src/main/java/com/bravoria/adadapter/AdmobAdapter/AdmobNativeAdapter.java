@@ -62,7 +62,7 @@ public class AdmobNativeAdapter extends BaseAdLoader {
         try {
             // Requires both the SDK class and the main process; a missing class reports invalid
             // without checking the process.
-            Class.forName("com.google.android.gms.ads.b");
+            Class.forName("com.google.android.gms.ads.AdLoader");
             result = isMainProcess(context);
         } catch (ClassNotFoundException e) {
             result = false;
@@ -82,9 +82,9 @@ public class AdmobNativeAdapter extends BaseAdLoader {
         }
 
         NativeAdOptions.Builder optionsBuilder = new NativeAdOptions.Builder();
-        optionsBuilder.a = true;
-        optionsBuilder.c = false;
-        optionsBuilder.b = 2;
+        optionsBuilder.setReturnUrlsForImageAssets(true);
+        optionsBuilder.setRequestMultipleImages(false);
+        optionsBuilder.setImageOrientation(2);
         NativeAdOptions nativeAdOptions = optionsBuilder.build();
         try {
             AdLoader.Builder loaderBuilder = new AdLoader.Builder(context, config.adIds[0]);

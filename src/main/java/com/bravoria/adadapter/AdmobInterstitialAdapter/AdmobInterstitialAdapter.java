@@ -79,7 +79,7 @@ public class AdmobInterstitialAdapter extends AcbInterstitialAdapter {
     public final boolean isValid() {
         boolean result;
         try {
-            Class.forName("com.google.android.gms.ads.h");
+            Class.forName("com.google.android.gms.ads.InterstitialAd");
             // Requires the SDK class and API level 9 or higher.
             result = Build.VERSION.SDK_INT >= 9;
         } catch (ClassNotFoundException e) {

@@ -5,6 +5,7 @@ import android.os.Build;
 
 import com.bravoria.adadapter.AcbInterstitialAdapter;
 import com.bravoria.adadapter.AdConfig;
+import com.bravoria.adadapter.IdentityNativeAd;
 import com.amazon.device.ads.Ad;
 import com.amazon.device.ads.AdError;
 import com.amazon.device.ads.AdListener;
@@ -12,13 +13,16 @@ import com.amazon.device.ads.AdProperties;
 import com.amazon.device.ads.InterstitialAd;
 import com.tormerio.commons.utils.HttpError;
 
+import java.util.Collections;
+
 public class AmazonInterstitialAdapter extends AcbInterstitialAdapter {
     private InterstitialAd interstitialAd;
 
     private AdListener adListener = new AdListener() {
         @Override
         public void onAdLoaded(final Ad ad, AdProperties adProperties) {
-            notifySuccess(AmazonInterstitialAdapter.this);
+            notifySuccess(Collections.singletonList(new IdentityNativeAd(config) {
+            }));
         }
 
         @Override

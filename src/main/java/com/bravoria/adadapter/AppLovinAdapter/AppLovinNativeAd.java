@@ -39,7 +39,7 @@ public final class AppLovinNativeAd extends AcbNativeAd {
     }
 
     @Override
-    protected final void registerViews(final View mainView, final List<View> clickViews) {
+    public final void registerViews(final View mainView, final List<View> clickViews) {
         // The impression is fired each time views are registered, not when the ad is shown, so
         // registering twice sends it twice. The result is only logged.
         HttpRequest impressionRequest = new HttpRequest(nativeInfo.impressionUrl);
@@ -57,7 +57,7 @@ public final class AppLovinNativeAd extends AcbNativeAd {
             public void onError(HttpError hsError) {
                 if(hsError != null) {
                     if (Logger.isDebugging()) {
-                        new StringBuilder("onRegister().onConnectionFailed(), hsError.getMessage() = ").append(hsError.message);
+                        new StringBuilder("onRegister().onConnectionFailed(), hsError.getMessage() = ").append(hsError.getMessage());
                     }
                 }
             }

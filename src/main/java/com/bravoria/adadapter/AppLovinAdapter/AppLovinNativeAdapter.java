@@ -7,10 +7,11 @@ import android.util.Xml;
 
 import com.bravoria.adadapter.AdConfig;
 import com.bravoria.adadapter.BaseAdLoader;
-import com.tormerio.commons.config.ChannelConfig;
+import com.tormerio.commons.country.CountryManager;
 import com.tormerio.commons.http.HttpRequest;
 import com.tormerio.commons.utils.HttpError;
 import com.tormerio.commons.utils.Logger;
+import com.tormerio.libcommon.advertising.AdvertisingIdHelper;
 import com.tormerio.libcommon.utils.CommonUtils;
 
 import java.io.ByteArrayInputStream;
@@ -58,7 +59,7 @@ public class AppLovinNativeAdapter extends BaseAdLoader {
             // The request is built only after the advertising id lookup finishes. If no id is
             // available, onUnavailable goes through onReceived with an empty id, so the ad request
             // is still sent.
-            CommonUtils.getAdvertisingId(new CommonUtils.AdvertisingIdCallback() {
+            CommonUtils.getAdvertisingId(new AdvertisingIdHelper.AdvertisingIdCallback() {
                 @Override
                 public void onReceived(String googleAid) {
                     // A null id becomes empty, so the URL carries "idfa=" rather than "idfa=null".
@@ -86,7 +87,7 @@ public class AppLovinNativeAdapter extends BaseAdLoader {
                             + "&os=" + Build.VERSION.RELEASE
                             + "&device_ip=" + getLocalIp()
                             + "&locale=" + Locale.getDefault().getLanguage()
-                            + "_" + ChannelConfig.getInstance().getCountryCode();
+                            + "_" + CountryManager.getInstance().getCountryCode();
 
                     // requireVideo is only ever set to false in this class, so "&require=video" is
                     // not appended here.

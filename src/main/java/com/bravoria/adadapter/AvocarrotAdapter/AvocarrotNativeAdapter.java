@@ -60,7 +60,8 @@ public class AvocarrotNativeAdapter extends BaseAdLoader {
             }
 
             public final void onAdClicked(AvocarrotNote avocarrotNote) {
-                handleExternalClick();
+                // Nothing to count here: the ad counts its own clicks, and the SDK's listener is
+                // cleared (cancel) once the load is delivered.
             }
 
             public final void onAdLoaded(List<AvocarrotNote> list) {

@@ -15,7 +15,7 @@ import com.facebook.ads.AdChoicesView;
 import com.facebook.ads.AdError;
 import com.facebook.ads.AdListener;
 import com.facebook.ads.MediaView;
-import com.facebook.ads.m;
+import com.facebook.ads.NativeAd;
 
 import java.util.List;
 
@@ -25,10 +25,10 @@ import java.util.List;
  */
 public final class FBNativeAd extends AcbNativeAd {
     private MediaView mediaView;
-    private m nativeAd;
+    private NativeAd nativeAd;
     private String primaryViewType;
 
-    FBNativeAd(AdConfig adConfig, m mVar, String str) {
+    FBNativeAd(AdConfig adConfig, NativeAd mVar, String str) {
         super(adConfig);
         this.nativeAd = mVar;
         // str must not be null. Upper-casing makes "mediaview" and "MEDIAVIEW" match alike.
@@ -38,7 +38,7 @@ public final class FBNativeAd extends AcbNativeAd {
         }
         // Replaces the adapter's listener on the same object. From here on only clicks are
         // forwarded, to handleClick.
-        this.nativeAd.a = new AdListener() {
+        this.nativeAd.setAdListener(new AdListener() {
             @Override
             public final void onAdClicked(Ad ad) {
                 handleClick();
@@ -51,24 +51,24 @@ public final class FBNativeAd extends AcbNativeAd {
             @Override
             public final void onError(Ad ad, AdError adError) {
             }
-        };
+        });
     }
 
     @Override
-    public final void loadResources(int i, boolean isPreload, AcbNativeAd.ResourceLoadListener listener) {
+    public final void loadResources(int i, boolean isPreload, AcbNativeAd.AdLoadListener listener) {
         if (this.primaryViewType.equals("MEDIAVIEW")) {
             // The media view shows the cover itself, so the primary image is not loaded.
-            i &= ~RESOURCE_TYPE_IMAGE;
+            i &= ~IMAGE_TYPE;
         }
         super.loadResources(i, isPreload, listener);
     }
 
     @Override
-    protected final void loadPrimaryImage(Context context, AcbNativeAdPrimaryView acbNativeAdPrimaryView) {
+    public final void loadPrimaryImage(Context context, AcbNativeAdPrimaryView acbNativeAdPrimaryView) {
         // Any type other than MEDIAVIEW or IMAGEVIEW leaves the primary view untouched.
         if (this.primaryViewType.equals("MEDIAVIEW")) {
             if (this.mediaView == null) {
-                this.mediaView = new MediaView(context, (byte) 0);
+                this.mediaView = new MediaView(context);
             }
             // One MediaView is reused across calls. Its previous parent is emptied completely
             // before the view is added here.
@@ -86,17 +86,17 @@ public final class FBNativeAd extends AcbNativeAd {
     }
 
     @Override
-    protected final void registerViews(View view, List<View> list) {
+    public final void registerViews(View view, List<View> list) {
         // A null or empty click list registers only the root view.
         if (list == null || list.size() == 0) {
-            this.nativeAd.a(view);
+            this.nativeAd.registerViewForInteraction(view);
         } else {
-            this.nativeAd.a(view, list);
+            this.nativeAd.registerViewForInteraction(view, list);
         }
     }
 
     @Override
-    protected final void bindViews(AcbNativeAdContainer acbNativeAdContainer) {
+    public final void bindViews(AcbNativeAdContainer acbNativeAdContainer) {
         super.bindViews(acbNativeAdContainer);
         ViewGroup adChoiceView = acbNativeAdContainer.getAdChoiceView();
         // On each bind the choice slot is emptied, made visible (0 is VISIBLE) and given a fresh
@@ -109,9 +109,9 @@ public final class FBNativeAd extends AcbNativeAd {
     }
 
     @Override
-    protected final void cancelTimer() {
+    public final void cancelTimer() {
         super.cancelTimer();
-        this.nativeAd.b();
+        this.nativeAd.destroy();
     }
 
     @Override
@@ -122,39 +122,39 @@ public final class FBNativeAd extends AcbNativeAd {
 
     @Override
     public final String getBody() {
-        return this.nativeAd.h();
+        return this.nativeAd.getAdBody();
     }
 
     @Override
     public final String getTitle() {
-        return this.nativeAd.f();
+        return this.nativeAd.getAdTitle();
     }
 
     @Override
     public final String getSubTitle() {
-        return this.nativeAd.g();
+        return this.nativeAd.getAdSubtitle();
     }
 
     @Override
     public final String getImageUrl() {
-        m.Image image = this.nativeAd.e();
+        NativeAd.Image image = this.nativeAd.getAdCoverImage();
         // A missing image yields "" rather than null, and the icon URL below does the same.
-        return image == null ? "" : image.a;
+        return image == null ? "" : image.getUrl();
     }
 
     @Override
     public final String getIconUrl() {
-        m.Image image = this.nativeAd.d();
-        return image == null ? "" : image.a;
+        NativeAd.Image image = this.nativeAd.getAdIcon();
+        return image == null ? "" : image.getUrl();
     }
 
     @Override
     public final String getActionText() {
-        return this.nativeAd.i();
+        return this.nativeAd.getAdCallToAction();
     }
 
     @Override
     public final void prepareAd() {
-        this.nativeAd.t();
+        this.nativeAd.unregisterView();
     }
 }

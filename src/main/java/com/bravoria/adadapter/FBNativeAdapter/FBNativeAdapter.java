@@ -10,7 +10,7 @@ import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.AdListener;
 import com.facebook.ads.AdSettings;
-import com.facebook.ads.m;
+import com.facebook.ads.NativeAd;
 import com.tormerio.commons.utils.HttpError;
 import com.tormerio.commons.utils.Logger;
 
@@ -24,7 +24,7 @@ import java.util.List;
  */
 public class FBNativeAdapter extends BaseAdLoader {
     private String logTag = "HSLog.FacebookAdapter";
-    private m nativeAd;
+    private NativeAd nativeAd;
     private String primaryViewOption = "IMAGEVIEW";
 
     public FBNativeAdapter(Context context, AdConfig adConfig) {
@@ -40,7 +40,7 @@ public class FBNativeAdapter extends BaseAdLoader {
     @Override
     public final boolean isValid() {
         try {
-            Class.forName("com.facebook.ads.m");
+            Class.forName("com.facebook.ads.NativeAd");
             // Requires API level 15 or later.
             if (Build.VERSION.SDK_INT >= 15) {
                 return true;
@@ -62,8 +62,8 @@ public class FBNativeAdapter extends BaseAdLoader {
             notifyFailure(new HttpError(12, "App id not set"));
             return;
         }
-        this.nativeAd = new m(this.context, this.config.adIds[0]);
-        this.nativeAd.a = new AdListener() {
+        this.nativeAd = new NativeAd(this.context, this.config.adIds[0]);
+        this.nativeAd.setAdListener(new AdListener() {
             @Override
             public final void onAdLoaded(Ad ad) {
                 if (Logger.isDebugEnabled()) {
@@ -88,21 +88,21 @@ public class FBNativeAdapter extends BaseAdLoader {
                 HashMap hashMap = new HashMap();
                 hashMap.put("facebookError", adError);
                 // The whole AdError is also passed in the extra map under "facebookError".
-                notifyFailure(new HttpError(1, "Facebook Ad Load Error : " + adError.i, hashMap));
+                notifyFailure(new HttpError(1, "Facebook Ad Load Error : " + adError.getErrorMessage(), hashMap));
             }
 
             @Override
             public final void onAdClicked(Ad ad) {
             }
-        };
+        });
         // The second id is used only in debug builds, and only when it is non-empty.
         if (Logger.isDebugEnabled() && this.config.adIds.length > 1 && !TextUtils.isEmpty(this.config.adIds[1])) {
-            AdSettings.a(this.config.adIds[1]);
+            AdSettings.addTestDevice(this.config.adIds[1]);
         }
         // Any exception thrown while starting the load becomes failure code 6 instead of
         // propagating.
         try {
-            this.nativeAd.a(EnumSet.of(m.MediaCacheFlag.NONE));
+            this.nativeAd.loadAd(EnumSet.of(NativeAd.MediaCacheFlag.NONE));
         } catch (Exception e) {
             notifyFailure(new HttpError(6, "Facebook loadAd Exception"));
         }
@@ -112,7 +112,7 @@ public class FBNativeAdapter extends BaseAdLoader {
     public final void cancel() {
         super.cancel();
         if (this.nativeAd != null) {
-            this.nativeAd.b();
+            this.nativeAd.destroy();
         }
     }
 }

@@ -6,14 +6,11 @@ import android.os.Build;
 import com.bravoria.adadapter.AcbInterstitialAdapter;
 import com.bravoria.adadapter.AdConfig;
 import com.bravoria.adadapter.IdentityNativeAd;
-import com.facebook.ads.c_2;
-import com.facebook.ads.h;
-import com.facebook.ads.h$1;
-import com.facebook.ads.internal.b_2;
-import com.facebook.ads.internal.g_2;
-import com.facebook.ads.internal.m.s;
-import com.facebook.ads.j;
-import com.facebook.i;
+import com.facebook.FacebookSdk;
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.InterstitialAd;
+import com.facebook.ads.InterstitialAdListener;
 import com.tormerio.commons.utils.HttpError;
 import com.tormerio.commons.utils.Logger;
 
@@ -22,26 +19,26 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * Loads one Facebook interstitial using the first ad id, then hands the loaded h over to a
+ * Loads one Facebook interstitial using the first ad id, then hands the loaded ad over to a
  * FacebookInterstitialLoadedAd.
  */
 public class FBInterstitialAdapter extends AcbInterstitialAdapter {
 
-    private h interstitialAd;
+    private InterstitialAd interstitialAd;
 
     public FBInterstitialAdapter(Context context, AdConfig adConfig) {
         super(context, adConfig);
 
-        // Only the application context is passed to i.a, never the context given to the
+        // Only the application context is passed to the SDK, never the context given to the
         // constructor.
-        i.a(context.getApplicationContext());
+        FacebookSdk.sdkInitialize(context.getApplicationContext());
     }
 
     @Override
     public final boolean isValid() {
         try {
             // Test availability here...
-            Class.forName("com.facebook.ads.h");
+            Class.forName("com.facebook.ads.InterstitialAd");
         } catch (ClassNotFoundException e) {
             return false;
         }
@@ -53,29 +50,10 @@ public class FBInterstitialAdapter extends AcbInterstitialAdapter {
     public final void startLoad() {
         // Only adIds[0] is used. An empty array fails at once with code 12 and nothing is built.
         if (config.adIds.length > 0) {
-            interstitialAd = new h(context, config.adIds[0]);
-            // g is assigned before anything else, so the listener is in place when loading starts.
-            interstitialAd.g = adListener;
-            // Load the interstitial through a fresh display controller
-            h ad = interstitialAd;
-            ad.e = false;
-            // Loading while f is set throws IllegalStateException instead of reporting a failure.
-            if (ad.f) {
-                throw new IllegalStateException("InterstitialAd cannot be loaded while being displayed. Make sure your adapter calls adapterListener.onInterstitialDismissed().");
-            }
-            // Any earlier d has d() called and is cleared first, so at most one d is held at a
-            // time.
-            if (ad.d != null) {
-                ad.d.d();
-                ad.d = null;
-            }
-            // f.b serves both as the size passed on directly and, through s.a, as its internal
-            // form.
-            com.facebook.ads.f adSize = com.facebook.ads.f.b;
-            g_2 internalAdSize = s.a(com.facebook.ads.f.b);
-            ad.d = new b_2(ad.b, ad.c, internalAdSize, com.facebook.ads.internal.l.a_2.INTERSTITIAL, adSize, h.a);
-            ad.d.a(new h$1(ad));
-            ad.d.b();
+            interstitialAd = new InterstitialAd(context, config.adIds[0]);
+            // The listener is set before anything else, so it is in place when loading starts.
+            interstitialAd.setAdListener(adListener);
+            interstitialAd.loadAd();
         } else {
             notifyFailure(new HttpError(12, "App id not set"));
         }
@@ -85,22 +63,18 @@ public class FBInterstitialAdapter extends AcbInterstitialAdapter {
     public final void cancel() {
         super.cancel();
         if (interstitialAd != null) {
-            h ad = interstitialAd;
-            if (ad.d != null) {
-                ad.d.d();
-                ad.d = null;
-            }
+            interstitialAd.destroy();
         }
     }
 
 
-    private j adListener = new j() {
+    private InterstitialAdListener adListener = new InterstitialAdListener() {
         @Override
-        public final void onAdClicked(com.facebook.ads.a_2 ad) {
+        public final void onAdClicked(Ad ad) {
         }
 
         @Override
-        public final void onAdLoaded(com.facebook.ads.a_2 ad) {
+        public final void onAdLoaded(Ad ad) {
             if (Logger.isDebugging()) {
                 new StringBuilder("onAdLoaded(), ad = ").append(ad);
             }
@@ -118,7 +92,7 @@ public class FBInterstitialAdapter extends AcbInterstitialAdapter {
         }
 
         @Override
-        public final void onError(com.facebook.ads.a_2 ad, c_2 error) {
+        public final void onError(Ad ad, AdError error) {
             HashMap<String, Object> extra = new HashMap<>();
             // The SDK error is passed in the extras under "facebookError". Every load error uses
             // code 1.

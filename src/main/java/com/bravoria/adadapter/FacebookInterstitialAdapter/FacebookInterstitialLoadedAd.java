@@ -2,37 +2,38 @@ package com.bravoria.adadapter.FacebookInterstitialAdapter;
 
 import com.bravoria.adadapter.AdConfig;
 import com.bravoria.adadapter.IdentityNativeAd;
-import com.facebook.ads.c_2;
-import com.facebook.ads.h;
-import com.facebook.ads.j;
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.InterstitialAd;
+import com.facebook.ads.InterstitialAdListener;
 
 /**
- * Holds the loaded h after the adapter gives it up.
+ * Holds the loaded InterstitialAd after the adapter gives it up.
  */
 public final class FacebookInterstitialLoadedAd extends IdentityNativeAd {
 
-    private h interstitialAd;
+    private InterstitialAd interstitialAd;
 
-    public FacebookInterstitialLoadedAd(AdConfig adConfig, h interstitialAd) {
+    public FacebookInterstitialLoadedAd(AdConfig adConfig, InterstitialAd interstitialAd) {
         super(adConfig);
         this.interstitialAd = interstitialAd;
-        // Replacing g detaches the adapter's listener from this h. The listener set here ignores
-        // every callback.
-        this.interstitialAd.g = adListener;
+        // Replacing the listener detaches the adapter's from this ad. The listener set here
+        // ignores every callback.
+        this.interstitialAd.setAdListener(adListener);
     }
 
-    private j adListener = new j() {
+    private InterstitialAdListener adListener = new InterstitialAdListener() {
 
         @Override
-        public final void onAdClicked(com.facebook.ads.a_2 ad) {
+        public final void onAdClicked(Ad ad) {
         }
 
         @Override
-        public final void onAdLoaded(com.facebook.ads.a_2 ad) {
+        public final void onAdLoaded(Ad ad) {
         }
 
         @Override
-        public final void onError(com.facebook.ads.a_2 ad, c_2 error) {
+        public final void onError(Ad ad, AdError error) {
         }
     };
 

@@ -1,5 +1,7 @@
 package com.bravoria.adadapter.NativeInterstitialAdapter;
 
+import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -14,6 +16,7 @@ import com.bravoria.adadapter.AcbNativeAd;
 import com.bravoria.adadapter.ContainerView.AcbNativeAdContainer;
 import com.bravoria.adadapter.ContainerView.AcbNativeAdIconView;
 import com.bravoria.adadapter.ContainerView.AcbNativeAdPrimaryView;
+import com.bravoria.adadapter.NativeInterstitialAdapter.UI.CloseClickListener;
 import com.bravoria.adadapter.NativeInterstitialAdapter.UI.NativeInterstitialConfig;
 import com.bravoria.adadapter.NativeInterstitialAdapter.UI.NativeInterstitialConfig.NativeInterstitialEffect;
 import com.bravoria.adadapter.R;
@@ -31,6 +34,14 @@ public class AcbNativeInterstitialActivity extends BaseActivity {
      * Reference to the ad should be displayed in the activity.
      */
     private static NativeInterstitialAd pendingAd;
+
+    /**
+     * Shows the ad on a new screen of this activity.
+     */
+    public static void show(Context context, NativeInterstitialAd ad) {
+        pendingAd = ad;
+        context.startActivity(new Intent(context, AcbNativeInterstitialActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+    }
 
     @Override
     public void finish() {
@@ -105,7 +116,7 @@ public class AcbNativeInterstitialActivity extends BaseActivity {
 
             View btnClose = animatorContentView.findViewById(R.id.close_btn);
 
-            btnClose.setOnClickListener(new NativeInterstitialConfig.CloseClickListener(this));
+            btnClose.setOnClickListener(new CloseClickListener(this));
 
             // While debugging, non-empty labels from NativeInterstitialConfig replace the title
             // and body text.

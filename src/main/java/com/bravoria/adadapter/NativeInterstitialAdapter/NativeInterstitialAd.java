@@ -9,10 +9,11 @@ import com.bravoria.adadapter.IdentityNativeAd;
 public final class NativeInterstitialAd extends IdentityNativeAd {
 
     /**
-     * Passes null as the AdConfig. adData is assigned after construction.
+     * Takes the ad's own AdConfig, whose uiStyle picks the screen's layout.
      */
-    protected NativeInterstitialAd() {
-        super(null);
+    public NativeInterstitialAd(AcbNativeAd ad) {
+        super(ad.getConfig());
+        adData = ad;
     }
 
     public AcbNativeAd adData;

@@ -9,11 +9,12 @@ import android.view.ViewGroup;
 import android.view.ViewParent;
 
 import com.bravoria.adadapter.AdConfig;
-import com.bravoria.adadapter.NativeAd;
-import com.bravoria.adadapter.ContainerView.NativeAdContainer;
+import com.bravoria.adadapter.AcbNativeAd;
+import com.bravoria.adadapter.ContainerView.AcbNativeAdContainer;
 import com.pridefen.ads.core.CTAdvanceNative;
 import com.tormerio.libcommon.image.DiskCache;
 import com.tormerio.libcommon.image2.RoundedImageView;
+import com.tormerio.libcommon.image2.UrlBitmapListener;
 
 import java.util.Iterator;
 import java.util.List;
@@ -21,7 +22,7 @@ import java.util.List;
 /**
  * Wraps one CTAdvanceNative. The text and image getters read straight from it.
  */
-public final class YeahmobiNativeAd extends NativeAd {
+public final class YeahmobiNativeAd extends AcbNativeAd {
     private Context context;
     private CTAdvanceNative advanceNative;
 
@@ -32,7 +33,7 @@ public final class YeahmobiNativeAd extends NativeAd {
     }
 
     @Override
-    public final View wrapView(NativeAdContainer container, Context context, View contentView) {
+    public final View wrapView(AcbNativeAdContainer container, Context context, View contentView) {
         // The SDK view takes in the content layout and becomes the view to show.
         this.advanceNative.addADLayoutToADContainer(contentView);
         ViewParent parent = this.advanceNative.getParent();
@@ -46,7 +47,7 @@ public final class YeahmobiNativeAd extends NativeAd {
     }
 
     @Override
-    protected final void registerViews(View container, List<View> clickableViews) {
+    public final void registerViews(View container, List<View> clickableViews) {
         // Each clickable view becomes an SDK click area. A null list registers none.
         if(clickableViews != null) {
             Iterator<View> iterator = clickableViews.iterator();
@@ -60,7 +61,7 @@ public final class YeahmobiNativeAd extends NativeAd {
     }
 
     @Override
-    protected final void bindViews(NativeAdContainer container) {
+    public final void bindViews(AcbNativeAdContainer container) {
         String cachePath = null;
         // Base binding runs first, then the AdChoice icon is added.
         super.bindViews(container);
@@ -75,7 +76,7 @@ public final class YeahmobiNativeAd extends NativeAd {
         // URL into the cache path.
         if(!adChoiceIcon.setImageFromCache(cachePath)) {
             adChoiceIcon.clearImage();
-            adChoiceIcon.getImageLoader().loadImage(adChoiceIconUrl, cachePath, new RoundedImageView.ImageLoadListener(adChoiceIcon, cachePath), adChoiceIcon.progressListener);
+            adChoiceIcon.getImageLoader().loadImage(adChoiceIconUrl, cachePath, new UrlBitmapListener(adChoiceIcon, cachePath), adChoiceIcon.progressListener);
         }
         adChoiceIcon.setOnClickListener(
                 new View.OnClickListener()

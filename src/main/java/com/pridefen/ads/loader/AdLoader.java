@@ -51,25 +51,25 @@ public final class AdLoader {
                 com.google.android.gms.ads.AdLoader.Builder builder =
                         new com.google.android.gms.ads.AdLoader.Builder(AppContext.getContext(), unitId);
                 if (adD) {
-                    builder.a(new com.google.android.gms.ads.b.d.a_2() {
+                    builder.forContentAd(new com.google.android.gms.ads.formats.NativeContentAd.OnContentAdLoadedListener() {
                         @Override
-                        public void a(com.google.android.gms.ads.b.d ad) {
+                        public void onContentAdLoaded(com.google.android.gms.ads.formats.NativeContentAd ad) {
                             loader.contentAd = ad;
                             CTAdvanceNative cta = (CTAdvanceNative) loader.slot.adContainer;
                             cta.setNativeAdSourceType(loader.sourceType);
                             cta.setExternalAdLoader(loader);
 
-                            if (loader.contentAd.e() != null && loader.contentAd.e().b() != null) {
-                                cta.setIconUrl(loader.contentAd.e().b().toString());
+                            if (loader.contentAd.getLogo() != null && loader.contentAd.getLogo().getUri() != null) {
+                                cta.setIconUrl(loader.contentAd.getLogo().getUri().toString());
                             }
 
-                            List<com.google.android.gms.ads.b.a_2.a_3> list = loader.contentAd.c();
+                            List<com.google.android.gms.ads.formats.NativeAd.Image> list = loader.contentAd.getImages();
                             if (list.size() > 0) {
-                                cta.setImageUrl(list.get(0).b().toString());
+                                cta.setImageUrl(list.get(0).getUri().toString());
                             }
-                            cta.setButtonStr(loader.contentAd.f().toString());
-                            cta.setDesc(loader.contentAd.d().toString());
-                            cta.setTitle(loader.contentAd.b().toString());
+                            cta.setButtonStr(loader.contentAd.getCallToAction().toString());
+                            cta.setDesc(loader.contentAd.getBody().toString());
+                            cta.setTitle(loader.contentAd.getHeadline().toString());
 
                             loader.slot.listener.onEvent(MsgId.MSG_ID_AD_DATA_SUCCESSFUL, loader.sourceType);
 
@@ -84,25 +84,25 @@ public final class AdLoader {
                 }
 
                 if (adC) {
-                    builder.a(new com.google.android.gms.ads.b.f.a_2() {
+                    builder.forAppInstallAd(new com.google.android.gms.ads.formats.NativeAppInstallAd.OnAppInstallAdLoadedListener() {
                         @Override
-                        public void a(com.google.android.gms.ads.b.f ad) {
+                        public void onAppInstallAdLoaded(com.google.android.gms.ads.formats.NativeAppInstallAd ad) {
                             loader.appInstallAd = ad;
                             CTAdvanceNative cta = (CTAdvanceNative) loader.slot.adContainer;
                             cta.setNativeAdSourceType(loader.sourceType);
                             cta.setExternalAdLoader(loader);
 
-                            if (loader.appInstallAd.e() != null && loader.appInstallAd.e().b() != null) {
-                                cta.setIconUrl(loader.appInstallAd.e().b().toString());
+                            if (loader.appInstallAd.getIcon() != null && loader.appInstallAd.getIcon().getUri() != null) {
+                                cta.setIconUrl(loader.appInstallAd.getIcon().getUri().toString());
                             }
 
-                            List<com.google.android.gms.ads.b.a_2.a_3> list = loader.appInstallAd.c();
+                            List<com.google.android.gms.ads.formats.NativeAd.Image> list = loader.appInstallAd.getImages();
                             if (list.size() > 0) {
-                                cta.setImageUrl(list.get(0).b().toString());
+                                cta.setImageUrl(list.get(0).getUri().toString());
                             }
-                            cta.setButtonStr(loader.appInstallAd.f().toString());
-                            cta.setDesc(loader.appInstallAd.d().toString());
-                            cta.setTitle(loader.appInstallAd.b().toString());
+                            cta.setButtonStr(loader.appInstallAd.getCallToAction().toString());
+                            cta.setDesc(loader.appInstallAd.getBody().toString());
+                            cta.setTitle(loader.appInstallAd.getHeadline().toString());
 
                             loader.slot.listener.onEvent(MsgId.MSG_ID_AD_DATA_SUCCESSFUL, loader.sourceType);
 

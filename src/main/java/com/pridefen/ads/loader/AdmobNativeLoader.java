@@ -8,20 +8,20 @@ import com.pridefen.ads.core.MsgId;
 import com.pridefen.ads.utils.AppContext;
 import com.pridefen.ads.utils.YeLog;
 import com.google.android.gms.ads.AdListener;
-import com.google.android.gms.ads.b.d;
-import com.google.android.gms.ads.b.e;
-import com.google.android.gms.ads.b.f;
-import com.google.android.gms.ads.b.g;
+import com.google.android.gms.ads.formats.NativeAppInstallAd;
+import com.google.android.gms.ads.formats.NativeAppInstallAdView;
+import com.google.android.gms.ads.formats.NativeContentAd;
+import com.google.android.gms.ads.formats.NativeContentAdView;
 
 public class AdmobNativeLoader extends AdListener implements NativeViewBinder {
 
     protected static final String TAG = AdmobNativeLoader.class.getSimpleName();
     AdSlot slot;
     AdSourceType sourceType = AdSourceType.ad_c;
-    f appInstallAd;
-    d contentAd;
-    private g appInstallAdView;
-    private e contentAdView;
+    NativeAppInstallAd appInstallAd;
+    NativeContentAd contentAd;
+    private NativeAppInstallAdView appInstallAdView;
+    private NativeContentAdView contentAdView;
 
     @Override
     public void onAdFailedToLoad(int i) {
@@ -44,14 +44,14 @@ public class AdmobNativeLoader extends AdListener implements NativeViewBinder {
 
         if (sourceType == AdSourceType.ad_c) {
             if (this.appInstallAdView == null) {
-                this.appInstallAdView = new g(AppContext.getContext());
+                this.appInstallAdView = new NativeAppInstallAdView(AppContext.getContext());
             }
             this.appInstallAdView.setCallToActionView(button);
             appInstallAdView.setNativeAd(appInstallAd);
         }
         if (sourceType == AdSourceType.ad_d) {
             if (this.contentAdView == null) {
-                this.contentAdView = new e(AppContext.getContext());
+                this.contentAdView = new NativeContentAdView(AppContext.getContext());
             }
             this.contentAdView.setCallToActionView(button);
             contentAdView.setNativeAd(contentAd);
@@ -63,13 +63,13 @@ public class AdmobNativeLoader extends AdListener implements NativeViewBinder {
     public final View wrapView(View root) {
 
         if (sourceType == AdSourceType.ad_c) {
-            appInstallAdView = new g(AppContext.getContext());
+            appInstallAdView = new NativeAppInstallAdView(AppContext.getContext());
             appInstallAdView.addView(root);
             return appInstallAdView;
         }
 
         if (sourceType == AdSourceType.ad_d) {
-            contentAdView = new e(AppContext.getContext());
+            contentAdView = new NativeContentAdView(AppContext.getContext());
             contentAdView.addView(root);
             return contentAdView;
         }

@@ -45,7 +45,7 @@ public class FacebookNativeLoader implements NativeViewBinder, AdListener {
     @Override
     public final void registerView(View view) {
 
-        this.nativeAd.a(view);
+        this.nativeAd.registerViewForInteraction(view);
 
     }
 
@@ -65,9 +65,9 @@ public class FacebookNativeLoader implements NativeViewBinder, AdListener {
 
                 //render and notify
 
-                this.nativeAd.t();
+                this.nativeAd.unregisterView();
 
-                this.nativeAd.c = new View.OnTouchListener() {
+                this.nativeAd.setOnTouchListener(new View.OnTouchListener() {
                     @Override
                     public boolean onTouch(View view, MotionEvent motionEvent) {
 
@@ -82,34 +82,34 @@ public class FacebookNativeLoader implements NativeViewBinder, AdListener {
                         }
                         return false;
                     }
-                };
+                });
 
-                YeLog.d(nativeAd.d().a);
-                YeLog.d(nativeAd.e().a);
+                YeLog.d(nativeAd.getAdIcon().getUrl());
+                YeLog.d(nativeAd.getAdCoverImage().getUrl());
 
-                YeLog.d(nativeAd.h());
-                YeLog.d(nativeAd.f());
+                YeLog.d(nativeAd.getAdBody());
+                YeLog.d(nativeAd.getAdTitle());
 
 
                 if (slot.config.isNative) {
                     CTAdvanceNative cta = (CTAdvanceNative)this.slot.adContainer;
                     cta.setNativeAdSourceType(AdSourceType.fb);
                     cta.setExternalAdLoader(this);
-                    cta.setIconUrl(nativeAd.d().a);
-                    cta.setImageUrl(nativeAd.e().a);
-                    cta.setButtonStr(nativeAd.i());
-                    cta.setChoicesLinkUrl(nativeAd.l());
+                    cta.setIconUrl(nativeAd.getAdIcon().getUrl());
+                    cta.setImageUrl(nativeAd.getAdCoverImage().getUrl());
+                    cta.setButtonStr(nativeAd.getAdCallToAction());
+                    cta.setChoicesLinkUrl(nativeAd.getAdChoicesLinkUrl());
 
-                    cta.setDesc(nativeAd.h());
-                    cta.setTitle(nativeAd.f());
+                    cta.setDesc(nativeAd.getAdBody());
+                    cta.setTitle(nativeAd.getAdTitle());
 
-                    NativeAd.Rating rating = nativeAd.j();
+                    NativeAd.Rating rating = nativeAd.getAdStarRating();
                     if(rating != null) {
-                        cta.setRate(String.valueOf(rating.a));
+                        cta.setRate(String.valueOf(rating.getValue()));
                     }
 
-                    cta.setAdChoiceLinkUrl(nativeAd.l());
-                    cta.setAdChoiceIconUrl(nativeAd.k().a);
+                    cta.setAdChoiceLinkUrl(nativeAd.getAdChoicesLinkUrl());
+                    cta.setAdChoiceIconUrl(nativeAd.getAdChoicesIcon().getUrl());
 
                     this.slot.listener.onEvent(MsgId.MSG_ID_AD_DATA_SUCCESSFUL, AdSourceType.fb);
 
@@ -125,22 +125,22 @@ public class FacebookNativeLoader implements NativeViewBinder, AdListener {
                             html = "";
                         } else {
 
-                            html = replaceToken(html, "{$icon}", nativeAd.d().a);
+                            html = replaceToken(html, "{$icon}", nativeAd.getAdIcon().getUrl());
 
-                            html = replaceToken(html, "{$title}", nativeAd.f());
-                            html = replaceToken(html, "{$img}", nativeAd.e().a);
-                            html = replaceToken(html, "{$desc}", nativeAd.h());
-                            html = replaceToken(html, "{$btntext}", nativeAd.i());
-                            html = replaceToken(html, "{$subtitle}", nativeAd.g());
-                            html = replaceToken(html, "{$aclink}", nativeAd.l());
+                            html = replaceToken(html, "{$title}", nativeAd.getAdTitle());
+                            html = replaceToken(html, "{$img}", nativeAd.getAdCoverImage().getUrl());
+                            html = replaceToken(html, "{$desc}", nativeAd.getAdBody());
+                            html = replaceToken(html, "{$btntext}", nativeAd.getAdCallToAction());
+                            html = replaceToken(html, "{$subtitle}", nativeAd.getAdSubtitle());
+                            html = replaceToken(html, "{$aclink}", nativeAd.getAdChoicesLinkUrl());
 
-                            NativeAd.Rating rating = nativeAd.j();
+                            NativeAd.Rating rating = nativeAd.getAdStarRating();
                             if (rating != null) {
-                                html = replaceToken(html, "{$rank}", String.valueOf(rating.a));
+                                html = replaceToken(html, "{$rank}", String.valueOf(rating.getValue()));
                             }
 
                             // register click again
-                            this.nativeAd.a(this.slot.adContainer.getInteractionView());
+                            this.nativeAd.registerViewForInteraction(this.slot.adContainer.getInteractionView());
 
                         }
 
@@ -190,10 +190,10 @@ public class FacebookNativeLoader implements NativeViewBinder, AdListener {
             return;
         }
 
-        YeLog.d("FbNativeAdLoader:::onError" + error.i);
-        FbErrorHandler.handleErrorCode(error.h);
+        YeLog.d("FbNativeAdLoader:::onError" + error.getErrorMessage());
+        FbErrorHandler.handleErrorCode(error.getErrorCode());
 
-        this.slot.report(MsgId.MSG_ID_AD_DATA_FAIL, "FB SDK ERROR:::ERR=" + error.h + ":::MSG=" + error.i);
+        this.slot.report(MsgId.MSG_ID_AD_DATA_FAIL, "FB SDK ERROR:::ERR=" + error.getErrorCode() + ":::MSG=" + error.getErrorMessage());
     }
 
 

@@ -1,0 +1,5 @@
+/* Stand-in for Facebook Audience Network (an ad service): only what the app's adapters call. */
+package com.facebook.ads;
+
+public interface InterstitialAdListener extends AdListener {
+}
