@@ -16,7 +16,7 @@ public final class AcbNativeAdManager {
 
     /**
      * At most one ad from the placement's inventory (which the placement then refills); empty
-     * when it holds none or is not active.
+     * when it holds none or has no settings.
      */
     public static List<AcbNativeAd> fetch(Context context, String placementName) {
         List<AcbNativeAd> ads = new ArrayList<>();

@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * One request for native ads of an active placement. The ads come on the calling thread (it needs a
+ * One request for native ads of a placement. The ads come on the calling thread (it needs a
  * Looper), in one or more onAdReceived calls, then onAdFinished with the error, or null when every
  * ad asked for came.
  */
