@@ -2,7 +2,7 @@ package com.bridazo.test.module.promote;
 
 import com.bravoria.adadapter.AcbNativeAd;
 import com.bravoria.adadapter.BaseNativeAd;
-import com.bravoria.nativeads.AdPool;
+import com.bravoria.nativeads.AdAnalytics;
 import com.bravoria.nativeads.NativeAdLoader;
 import com.tormerio.app.framework.AppFramework;
 import com.tormerio.commons.config.RemoteConfig;
@@ -117,7 +117,7 @@ public final class PromoteAdManager {
                 PromoteAdManager.this.loadingAdCount -= loadAdCount;
                 new StringBuilder("preLoadAd() -> load() -> onAdFinished(), loadingAdCount = ").append(PromoteAdManager.this.loadingAdCount).append(", preLoadedAdList.size() = ").append(PromoteAdManager.this.preLoadedAdList.size()).append(", hsError = ").append(hsError);
                 if (hsError != null) {
-                    AdPool.reportLoadResult("Optimizer_A(NativeAds)BoostDone", false);
+                    AdAnalytics.logAppViewEvent("Optimizer_A(NativeAds)BoostDone", false);
                 }
             }
         });

@@ -45,11 +45,11 @@ public final class PromoteCardManager {
     SparseArray<String> cardTypeNames = new SparseArray<>();
     List<AdCardState> loadingAds = new ArrayList<>();
     private List<AdCardState> shownAds = new ArrayList<>();
-    private com.bravoria.nativeads.d.a_2 adListener = new com.bravoria.nativeads.d.a_2() {
+    private com.bravoria.nativeads.NativeAdLoader.LoadListener adListener = new com.bravoria.nativeads.NativeAdLoader.LoadListener() {
         @Override
-        public final void a(com.bravoria.nativeads.d loader, com.tormerio.commons.g.d error) {
+        public final void onAdFinished(com.bravoria.nativeads.NativeAdLoader loader, com.tormerio.commons.utils.HttpError error) {
             if (error != null) {
-                new StringBuilder("onAdFinished(), hsError message = ").append(error.b);
+                new StringBuilder("onAdFinished(), hsError message = ").append(error.getMessage());
                 AdCardState adCardState = null;
                 Iterator<AdCardState> it = PromoteCardManager.this.loadingAds.iterator();
                 while (true) {
@@ -67,12 +67,12 @@ public final class PromoteCardManager {
                 if (adCardState != null) {
                     PromoteCardManager.this.loadingAds.remove(adCardState);
                 }
-                com.bravoria.nativeads.c_2.a("Optimizer_A(NativeAds)PromoteCard", false);
+                com.bravoria.nativeads.AdAnalytics.logAppViewEvent("Optimizer_A(NativeAds)PromoteCard", false);
             }
         }
 
         @Override
-        public final void a(com.bravoria.nativeads.d loader, List<com.bravoria.adadapter.e> list) {
+        public final void onAdReceived(com.bravoria.nativeads.NativeAdLoader loader, List<com.bravoria.adadapter.AcbNativeAd> list) {
             if (list != null && !list.isEmpty()) {
                 StringBuilder sb = new StringBuilder("onAdReceived(), adList.size = ");
                 sb.append(list.size());
@@ -92,13 +92,13 @@ public final class PromoteCardManager {
                 }
                 if (adCardState != null) {
                     // Only the first ad in the list is used.
-                    com.bravoria.adadapter.e acbNativeAd = list.get(0);
-                    com.bravoria.adadapter.ContainerView.a_2 acbNativeAdContainer =
-                            new com.bravoria.adadapter.ContainerView.a_2(com.tormerio.app.framework.AppFramework.getContext());
+                    com.bravoria.adadapter.AcbNativeAd acbNativeAd = list.get(0);
+                    com.bravoria.adadapter.ContainerView.AcbNativeAdContainer acbNativeAdContainer =
+                            new com.bravoria.adadapter.ContainerView.AcbNativeAdContainer(com.tormerio.app.framework.AppFramework.getContext());
                     acbNativeAdContainer.setLayoutParams(new FrameLayout.LayoutParams(-1, -2));
                     View inflate = LayoutInflater.from(com.tormerio.app.framework.AppFramework.getContext()).inflate(R.layout.dialog_promotecard_ad, (ViewGroup) null);
                     inflate.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
-                    acbNativeAdContainer.a(inflate);
+                    acbNativeAdContainer.setContentView(inflate);
                     acbNativeAdContainer.setAdTitleView((TextView) inflate.findViewById(R.id.promote_card_ad_title));
                     acbNativeAdContainer.setAdSubTitleView((TextView) inflate.findViewById(R.id.promote_card_ad_subtitle));
                     acbNativeAdContainer.setAdActionView(inflate.findViewById(R.id.promote_card_ad_call_action));
@@ -106,16 +106,16 @@ public final class PromoteCardManager {
                     acbNativeAdContainer.setAdPrimaryView((AcbNativeAdPrimaryView) inflate.findViewById(R.id.ad_primary_view_container));
                     acbNativeAdContainer.getAdPrimaryView().setImageViewScaleType(ImageView.ScaleType.CENTER_CROP);
                     acbNativeAdContainer.setAdChoiceView((ViewGroup) inflate.findViewById(R.id.ad_conner));
-                    ((TextView) acbNativeAdContainer.getAdTitleView()).setText(acbNativeAd.k().replace("&nbsp;", ""));
+                    ((TextView) acbNativeAdContainer.getAdTitleView()).setText(acbNativeAd.getTitle().replace("&nbsp;", ""));
                     // A blank or whitespace-only subtitle hides the subtitle view instead of
                     // showing empty text.
-                    if (TextUtils.isEmpty(acbNativeAd.l()) || TextUtils.isEmpty(acbNativeAd.l().trim())) {
+                    if (TextUtils.isEmpty(acbNativeAd.getSubTitle()) || TextUtils.isEmpty(acbNativeAd.getSubTitle().trim())) {
                         acbNativeAdContainer.getAdSubTitleView().setVisibility(8);
                     } else {
-                        ((TextView) acbNativeAdContainer.getAdSubTitleView()).setText(acbNativeAd.l().trim());
+                        ((TextView) acbNativeAdContainer.getAdSubTitleView()).setText(acbNativeAd.getSubTitle().trim());
                     }
-                    ((Button) acbNativeAdContainer.getAdActionView()).setText(acbNativeAd.o());
-                    acbNativeAdContainer.a(acbNativeAd);
+                    ((Button) acbNativeAdContainer.getAdActionView()).setText(acbNativeAd.getActionText());
+                    acbNativeAdContainer.setRenderer(acbNativeAd);
                     adCardState.adView = acbNativeAdContainer;
                     adCardState.isLoaded = true;
                     adCardState.adEntry = list.get(0);
@@ -156,9 +156,9 @@ public final class PromoteCardManager {
 
     private final class AdCardState {
         public View adView;
-        public com.bravoria.adadapter.e adEntry;
+        public com.bravoria.adadapter.AcbNativeAd adEntry;
         public boolean isLoaded;
-        public com.bravoria.nativeads.d nativeAd;
+        public com.bravoria.nativeads.NativeAdLoader nativeAd;
 
         private AdCardState() {
         }
@@ -217,9 +217,9 @@ public final class PromoteCardManager {
         // shown on this call; the others stay in loadingAds.
         for (AdCardState adCardState : this.loadingAds) {
             if (adCardState.isLoaded) {
-                adCardState.adEntry.l = new com.bravoria.adadapter.e.b_2() {
+                adCardState.adEntry.clickListener = new com.bravoria.adadapter.AcbNativeAd.ClickListener() {
                     @Override
-                    public final void a() {
+                    public final void onClick() {
                         // A clicked ad card is excluded from pickCardType until the next round
                         // reset.
                         PromoteCardManager.this.cardStates.get(4).isClicked = true;
@@ -243,7 +243,7 @@ public final class PromoteCardManager {
             this.loadingAds.remove(loadedAd);
             this.shownAds.add(loadedAd);
             this.cardStates.get(4).showCount++;
-            com.bravoria.nativeads.c_2.a("Optimizer_A(NativeAds)PromoteCard", true);
+            com.bravoria.nativeads.AdAnalytics.logAppViewEvent("Optimizer_A(NativeAds)PromoteCard", true);
             promoteCard = new PromoteCard(4, loadedAd.adView);
         } else {
             // includeAd is false: an ad card appears only through the loaded-ad path above, never
@@ -575,8 +575,8 @@ public final class PromoteCardManager {
         if (pickCardType(currentType, true) == 4 && this.loadingAds.size() < 2) {
             AdCardState adCardState = new AdCardState();
             adCardState.isLoaded = false;
-            com.bravoria.nativeads.d loader = new com.bravoria.nativeads.d(com.tormerio.app.framework.AppFramework.getContext(), "Optimizer_A(NativeAds)PromoteCard");
-            loader.a(1, this.adListener);
+            com.bravoria.nativeads.NativeAdLoader loader = new com.bravoria.nativeads.NativeAdLoader(com.tormerio.app.framework.AppFramework.getContext(), "Optimizer_A(NativeAds)PromoteCard");
+            loader.load(1, this.adListener);
             adCardState.nativeAd = loader;
             this.loadingAds.add(adCardState);
         }

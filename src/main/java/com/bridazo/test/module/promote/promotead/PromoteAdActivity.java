@@ -27,7 +27,7 @@ import android.widget.TextView;
 import com.bravoria.adadapter.AcbNativeAd;
 import com.bravoria.adadapter.ContainerView.AcbNativeAdContainer;
 import com.bravoria.adadapter.ContainerView.AcbNativeAdPrimaryView;
-import com.bravoria.nativeads.AdPool;
+import com.bravoria.nativeads.AdAnalytics;
 import com.tormerio.app.analytics.Analytics;
 import com.tormerio.commons.utils.HttpError;
 import com.tormerio.libcommon.image.BitmapLoadListener;
@@ -654,7 +654,7 @@ public class PromoteAdActivity extends BaseDialogActivity {
                     }
 
                     // Reached only when an ad was taken and rendered in one of the three styles.
-                    AdPool.setPlacementState("Clear_A(NativeAds)PromoteCard", true);
+                    AdAnalytics.logAppViewEvent("Clear_A(NativeAds)PromoteCard", true);
                 }
             }
         });

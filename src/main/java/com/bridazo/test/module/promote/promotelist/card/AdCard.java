@@ -1,9 +1,9 @@
 package com.bridazo.test.module.promote.promotelist.card;
 
-import com.bravoria.adadapter.e;
+import com.bravoria.adadapter.AcbNativeAd;
 
 public final class AdCard extends PromoteCard {
-    public e ad;
+    public AcbNativeAd ad;
     public int viewType;
 
     public AdCard() {
