@@ -18,7 +18,7 @@ import com.bridazo.test.common.StatusBarHelper;
 public class AboutActivity extends BaseDialogActivity {
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_about_layout);
 
@@ -36,9 +36,9 @@ public class AboutActivity extends BaseDialogActivity {
         // on the blue toolbar.
         upArrow.setColorFilter(ContextCompat.getColor(this, R.color.white_primary), PorterDuff.Mode.SRC_ATOP);
         toolbar.setNavigationIcon(upArrow);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
-        d().a().a(true);
+        getDelegate().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         findViewById(R.id.privacy_of_policy_layout).setOnClickListener(new View.OnClickListener() {
             @Override

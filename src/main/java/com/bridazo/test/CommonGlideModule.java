@@ -1,13 +1,22 @@
 package com.bridazo.test;
 
-import com.bumptech.glide.g.b.k;
+import android.content.Context;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.GlideBuilder;
+import com.bumptech.glide.request.target.ViewTarget;
 
 /**
- * Implements the Glide module interface. Its single method delegates entirely to k.f().
+ * Implements the Glide module interface. Its options step only moves Glide's view tag to its own
+ * id (ViewTarget.setTagId), so views that Glide loads into keep setTag for the app.
  */
-public class CommonGlideModule implements com.bumptech.glide.e.a_2 {
+public class CommonGlideModule implements com.bumptech.glide.module.GlideModule {
     @Override
-    public final void a () {
-        k.f();
+    public final void applyOptions(Context context, GlideBuilder builder) {
+        ViewTarget.setTagId(R.id.glide_tag);
+    }
+
+    @Override
+    public final void registerComponents(Context context, Glide glide) {
     }
 }

@@ -16,7 +16,8 @@ import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.TabLayout;
 import android.support.graphics.drawable.VectorDrawableCompat;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.q;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.GravityCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarDrawerToggle;
@@ -82,7 +83,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class MainActivity extends BaseActivity {
+public class MainActivity extends BaseDialogActivity {
     com.bridazo.test.module.promote.promotescreen.splash.ChargingSpreadAnimator splashPromotion;
     FlashButton flashButton;
     boolean chargingAlertShowing;
@@ -183,7 +184,7 @@ public class MainActivity extends BaseActivity {
             tabAnimator.cancel();
         }
         tabAnimator = ValueAnimator.ofFloat(0f, 1f);
-        tabAnimator.setDuration(375).setInterpolator(new android.support.v4.view.b.b_2());
+        tabAnimator.setDuration(375).setInterpolator(new android.support.v4.view.animation.FastOutSlowInInterpolator());
         tabAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
@@ -226,7 +227,7 @@ public class MainActivity extends BaseActivity {
      * This call is where currentTab changes after a page switch.
      */
     private void highlightTab(int position) {
-        View customTabView = tabLayout.a(position).f;
+        View customTabView = tabLayout.getTabAt(position).getCustomView();
         TextView tabTitle = (TextView) customTabView.findViewById(R.id.title);
         TabIcon tabIcon = (TabIcon) customTabView.findViewById(R.id.tab_icon);
         tabIcon.setColor(tabIcon.getResources().getColor(R.color.primary_blue));
@@ -279,7 +280,7 @@ public class MainActivity extends BaseActivity {
      * Only recolours the tab; currentTab is left unchanged.
      */
     private void unhighlightTab(int position) {
-        View customTabView = tabLayout.a(position).f;
+        View customTabView = tabLayout.getTabAt(position).getCustomView();
         TextView tabTitle = (TextView) customTabView.findViewById(R.id.title);
         TabIcon tabIcon = (TabIcon) customTabView.findViewById(R.id.tab_icon);
         tabIcon.setColor(tabIcon.getResources().getColor(R.color.tab_icon_color));
@@ -317,7 +318,7 @@ public class MainActivity extends BaseActivity {
 
                     chargingAlertAnimator = new AnimatorSet();
                     chargingAlertAnimator.setDuration(320);
-                    chargingAlertAnimator.setInterpolator(new android.support.v4.view.b.c_2());
+                    chargingAlertAnimator.setInterpolator(new android.support.v4.view.animation.LinearOutSlowInInterpolator());
                     chargingAlertAnimator.playTogether(contentTranslationY, contentAlpha);
 
                     final View contentBackgroundContainer = findViewById(R.id.charging_alert_content_bg);
@@ -343,8 +344,8 @@ public class MainActivity extends BaseActivity {
                     chargingAlertAnimator.start();
                 }
             }
-        } else if (drawerLayout.b()) {
-            drawerLayout.a();
+        } else if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else {
             // Example with ExitTimesShowDialog = 3: the first two double-back exits raise the
             // count to 1 and then 2. The next back press shows the questionnaire, stores 3 and
@@ -399,30 +400,18 @@ public class MainActivity extends BaseActivity {
         setContentView(R.layout.activity_main);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
 
-        a(toolbar);
-        d().a().a();
+        setSupportActionBar(toolbar);
+        getDelegate().getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
 
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
-                this, drawerLayout, toolbar);
+                this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
 
-        drawerLayout.a(toggle);
+        drawerLayout.addDrawerListener(toggle);
 
         // Sync the drawer indicator with the current drawer state.
-        if (toggle.b.b()) {
-            toggle.b(1.0F);
-        } else {
-            toggle.b(0.0F);
-        }
-        if (toggle.d) {
-            android.support.v7.b.a.b_2 arrowDrawable = toggle.c;
-            int descriptionRes = toggle.b.b() ? toggle.f : toggle.e;
-            if (!toggle.h && !toggle.a.c()) {
-                toggle.h = true;
-            }
-            toggle.a.a(arrowDrawable, descriptionRes);
-        }
+        toggle.syncState();
 
         ListView sideBarListView = (ListView) findViewById(R.id.left_side_bar);
 
@@ -515,7 +504,7 @@ public class MainActivity extends BaseActivity {
         sideBarListView.setAdapter(sideBarAdapter);
 
         // The click only records the position and closes the drawer. Navigation waits for b() on
-        // the DrawerLayout.h listener, which acts only while sideBarItemClicked is set.
+        // the DrawerLayout.SimpleDrawerListener, which acts only while sideBarItemClicked is set.
         sideBarListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -525,20 +514,20 @@ public class MainActivity extends BaseActivity {
                 selectedSideBarPosition = position;
                 sideBarItemClicked = true;
                 DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-                drawer.a();
+                drawer.closeDrawer(GravityCompat.START);
             }
         });
         toolbar.setNavigationIcon(redDotCount == 0 && textRedColorCount == 0
                 ? R.drawable.toolbar_navigation_icon
                 : R.drawable.toolbar_navigation_red_dot_icon);
-        drawerLayout.a(new DrawerLayout.h() {
+        drawerLayout.addDrawerListener(new DrawerLayout.SimpleDrawerListener() {
             @Override
-            public void a() {
+            public void onDrawerOpened(View drawerView) {
                 Analytics.logEvent("SideBar_Viewed");
             }
 
             @Override
-            public void b() {
+            public void onDrawerClosed(View drawerView) {
                 // The item's dot and red text are cleared once, a true value is stored under its
                 // keys so they stay hidden on later launches, and the counts and toolbar icon are
                 // updated. The flag is cleared at the end so later b() calls do nothing.
@@ -721,19 +710,19 @@ public class MainActivity extends BaseActivity {
 
         // Pager positions map directly to the SparseArray keys: 0 is security, 1 is clean, 2 is
         // boost. Page titles, tab texts and tab icon types (102, 101, 100) all follow this order.
-        viewPager.setAdapter(new q(c_()) {
+        viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
-            public Fragment a(int position) {
+            public Fragment getItem(int position) {
                 return fragments.get(position);
             }
 
             @Override
-            public int b() {
+            public int getCount() {
                 return fragments.size();
             }
 
             @Override
-            public CharSequence b(int position) {
+            public CharSequence getPageTitle(int position) {
                 String title = null;
                 switch (position) {
                     case 2:
@@ -750,9 +739,9 @@ public class MainActivity extends BaseActivity {
             }
         });
 
-        viewPager.a(new ViewPager.f() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position) {
+            public void onPageScrollStateChanged(int position) {
 
             }
 
@@ -761,7 +750,7 @@ public class MainActivity extends BaseActivity {
             // that call. When moving to a lower page the title offset is +20 dp; when moving to a
             // higher page it is -20 dp.
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 // Slide the toolbar title to the selected page
                 switch (position) {
                     case 0:
@@ -804,17 +793,17 @@ public class MainActivity extends BaseActivity {
                             // The three pieces are staggered by 50, 80 and 110 ms, each taking 375
                             // ms, so the last one settles 485 ms after selection.
                             ValueAnimator firstAnim = ValueAnimator.ofFloat(offset, 0f);
-                            firstAnim.setDuration(375).setInterpolator(new android.support.v4.view.b.b_2());
+                            firstAnim.setDuration(375).setInterpolator(new android.support.v4.view.animation.FastOutSlowInInterpolator());
                             firstAnim.setStartDelay(50);
                             firstAnim.addUpdateListener(
                                     new com.bridazo.test.module.memoryboost.powerboost.BoostPageFragment.TitleTransitListener(boostFragment));
                             ValueAnimator secondAnim = ValueAnimator.ofFloat(offset, 0f);
-                            secondAnim.setDuration(375).setInterpolator(new android.support.v4.view.b.b_2());
+                            secondAnim.setDuration(375).setInterpolator(new android.support.v4.view.animation.FastOutSlowInInterpolator());
                             secondAnim.setStartDelay(80);
                             secondAnim.addUpdateListener(
                                     new com.bridazo.test.module.memoryboost.powerboost.BoostPageFragment.MemoryTextTransitListener(boostFragment));
                             ValueAnimator thirdAnim = ValueAnimator.ofFloat(offset, 0f);
-                            thirdAnim.setDuration(375).setInterpolator(new android.support.v4.view.b.b_2());
+                            thirdAnim.setDuration(375).setInterpolator(new android.support.v4.view.animation.FastOutSlowInInterpolator());
                             thirdAnim.setStartDelay(110);
                             thirdAnim.addUpdateListener(
                                     new com.bridazo.test.module.memoryboost.powerboost.BoostPageFragment.HintTransitListener(boostFragment));
@@ -836,17 +825,17 @@ public class MainActivity extends BaseActivity {
                         if (position != 1 && position != 0) {
                             int offset = -DisplayUtils.dpToPixels(30);
                             ValueAnimator firstAnim = ValueAnimator.ofFloat(offset, 0f);
-                            firstAnim.setDuration(375).setInterpolator(new android.support.v4.view.b.b_2());
+                            firstAnim.setDuration(375).setInterpolator(new android.support.v4.view.animation.FastOutSlowInInterpolator());
                             firstAnim.setStartDelay(50);
                             firstAnim.addUpdateListener(
                                     new com.bridazo.test.module.memoryboost.normalboost.MemoryBoostFragment.TitleTransitListener(boostFragment));
                             ValueAnimator secondAnim = ValueAnimator.ofFloat(offset, 0f);
-                            secondAnim.setDuration(375).setInterpolator(new android.support.v4.view.b.b_2());
+                            secondAnim.setDuration(375).setInterpolator(new android.support.v4.view.animation.FastOutSlowInInterpolator());
                             secondAnim.setStartDelay(80);
                             secondAnim.addUpdateListener(
                                     new com.bridazo.test.module.memoryboost.normalboost.MemoryBoostFragment.MemoryTextTransitListener(boostFragment));
                             ValueAnimator thirdAnim = ValueAnimator.ofFloat(offset, 0f);
-                            thirdAnim.setDuration(375).setInterpolator(new android.support.v4.view.b.b_2());
+                            thirdAnim.setDuration(375).setInterpolator(new android.support.v4.view.animation.FastOutSlowInInterpolator());
                             thirdAnim.setStartDelay(110);
                             thirdAnim.addUpdateListener(
                                     new com.bridazo.test.module.memoryboost.normalboost.MemoryBoostFragment.HintTransitListener(boostFragment));
@@ -880,17 +869,17 @@ public class MainActivity extends BaseActivity {
                             offset = 0;
                         }
                         ValueAnimator firstAnim = ValueAnimator.ofFloat(offset, 0f);
-                        firstAnim.setDuration(375).setInterpolator(new android.support.v4.view.b.b_2());
+                        firstAnim.setDuration(375).setInterpolator(new android.support.v4.view.animation.FastOutSlowInInterpolator());
                         firstAnim.setStartDelay(50);
                         firstAnim.addUpdateListener(
                                 new com.bridazo.test.module.junkclean.JunkMainFragment.TitleTransitListener(junkFragment));
                         ValueAnimator secondAnim = ValueAnimator.ofFloat(offset, 0f);
-                        secondAnim.setDuration(375).setInterpolator(new android.support.v4.view.b.b_2());
+                        secondAnim.setDuration(375).setInterpolator(new android.support.v4.view.animation.FastOutSlowInInterpolator());
                         secondAnim.setStartDelay(80);
                         secondAnim.addUpdateListener(
                                 new com.bridazo.test.module.junkclean.JunkMainFragment.SizeTextTransitListener(junkFragment));
                         ValueAnimator thirdAnim = ValueAnimator.ofFloat(offset, 0f);
-                        thirdAnim.setDuration(375).setInterpolator(new android.support.v4.view.b.b_2());
+                        thirdAnim.setDuration(375).setInterpolator(new android.support.v4.view.animation.FastOutSlowInInterpolator());
                         thirdAnim.setStartDelay(110);
                         thirdAnim.addUpdateListener(
                                 new com.bridazo.test.module.junkclean.JunkMainFragment.HintTransitListener(junkFragment));
@@ -914,12 +903,12 @@ public class MainActivity extends BaseActivity {
                         sf.updateState(SecurityUtils.getState());
                         int offset = DisplayUtils.dpToPixels(30);
                         ValueAnimator stateAnim = ValueAnimator.ofFloat(offset, 0f);
-                        stateAnim.setDuration(375).setInterpolator(new android.support.v4.view.b.b_2());
+                        stateAnim.setDuration(375).setInterpolator(new android.support.v4.view.animation.FastOutSlowInInterpolator());
                         stateAnim.setStartDelay(50);
                         stateAnim.addUpdateListener(
                                 new com.bridazo.test.module.security.SecurityFragment.StateTextTransitListener(sf));
                         ValueAnimator hintAnim = ValueAnimator.ofFloat(offset, 0f);
-                        hintAnim.setDuration(375).setInterpolator(new android.support.v4.view.b.b_2());
+                        hintAnim.setDuration(375).setInterpolator(new android.support.v4.view.animation.FastOutSlowInInterpolator());
                         hintAnim.setStartDelay(80);
                         hintAnim.addUpdateListener(
                                 new com.bridazo.test.module.security.SecurityFragment.HintTextTransitListener(sf));
@@ -943,7 +932,7 @@ public class MainActivity extends BaseActivity {
             }
 
             @Override
-            public void a(int i, float v) {
+            public void onPageScrolled(int i, float v, int offsetPixels) {
             }
 
 
@@ -955,7 +944,7 @@ public class MainActivity extends BaseActivity {
 
         // Set icon and title for tab
         for (int i = 0; i < tabLayout.getTabCount(); i++) {
-            TabLayout.e tab = tabLayout.a(i);
+            TabLayout.Tab tab = tabLayout.getTabAt(i);
 
             View tabView = LayoutInflater.from(this).inflate(R.layout.custom_tab_main, null);
             // Each custom tab takes an equal share of the screen width; for example, 1080 px over
@@ -979,7 +968,7 @@ public class MainActivity extends BaseActivity {
                     icon.setType(102);
                     break;
             }
-            tab.a(tabView);
+            tab.setCustomView(tabView);
         }
 
         // Display initial tab when open the application.
@@ -1090,7 +1079,7 @@ public class MainActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         for (int i = 0; i < tabLayout.getTabCount(); i++) {
-            View tabView = tabLayout.a(i).f;
+            View tabView = tabLayout.getTabAt(i).getCustomView();
             TextView tabDesc = (TextView) tabView.findViewById(R.id.tab_desc);
             switch (i) {
                 case 2:
@@ -1232,7 +1221,7 @@ public class MainActivity extends BaseActivity {
                         TextView statement = (TextView) content.findViewById(R.id.tv_update_message);
 
                         AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
-                        builder.a(content);
+                        builder.setView(content);
 
                         title.setText(com.tormerio.commons.config.b_2.c("Application",
                                 "UpgradeAlert", "UpgradeCopy", "Title"));
@@ -1240,14 +1229,12 @@ public class MainActivity extends BaseActivity {
                                 "UpgradeAlert", "UpgradeCopy", "Message"));
 
                         UpgradeAlert.ConfirmListener positiveListener = new UpgradeAlert.ConfirmListener();
-                        builder.a.i = builder.a.a.getText(R.string.update);
-                        builder.a.j = positiveListener;
+                        builder.setPositiveButton(R.string.update, positiveListener);
 
                         UpgradeAlert.AdManagerDismissListener dismissListener = new UpgradeAlert.AdManagerDismissListener();
-                        builder.a.k = builder.a.a.getText(R.string.not_now);
-                        builder.a.l = dismissListener;
+                        builder.setNegativeButton(R.string.not_now, dismissListener);
 
-                        AlertDialog dialog = builder.a();
+                        AlertDialog dialog = builder.create();
 
                         dialog.setOnShowListener(new UpgradeAlert.AdManagerShowListener());
 

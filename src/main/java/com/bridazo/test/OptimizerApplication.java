@@ -8,7 +8,7 @@ import android.content.IntentFilter;
 import android.os.Process;
 import android.support.multidex.MultiDex;
 import android.text.TextUtils;
-import android.support.v7.app.g;
+import android.support.v7.app.AppCompatDelegate;
 
 import com.bravoria.nativeads.NativeAdManager;
 import com.tormerio.app.alert.Alert;
@@ -78,7 +78,7 @@ public class OptimizerApplication extends AppFramework {
 
         instance = this;
 
-        g.l();
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
         a.a.a.a.c_2.a(this, new com.a.a.a_2());
 
         new StringBuilder("Application.onCreate() getProcessName() = ").append(getProcessName());

@@ -29,8 +29,8 @@ public class PrivacyPolicyActivity extends BaseDialogActivity {
         Toolbar toolbar = findViewById(R.id.privacy_policy_toolbar);
         setSupportActionBar(toolbar);
         final ActionBar actionBar = getDelegate().getSupportActionBar();
-        actionBar.a(true);
-        actionBar.a(getString(R.string.privacy_policy_title));
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setTitle(getString(R.string.privacy_policy_title));
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

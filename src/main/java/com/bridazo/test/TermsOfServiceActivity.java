@@ -29,8 +29,8 @@ public class TermsOfServiceActivity extends BaseDialogActivity {
         Toolbar toolbar = findViewById(R.id.terms_of_service_toolbar);
         setSupportActionBar(toolbar);
         final ActionBar actionBar = getDelegate().getSupportActionBar();
-        actionBar.a(true);
-        actionBar.a(getString(R.string.terms_of_service_title));
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setTitle(getString(R.string.terms_of_service_title));
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

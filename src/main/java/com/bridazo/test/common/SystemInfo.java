@@ -62,9 +62,9 @@ public final class SystemInfo {
         hashMap.put("IsDefault", Boolean.valueOf(attribution.defaulted).toString());
         String installMode = "UNKNOWN";
         // Any status other than ORGANIC or NON_ORGANIC is reported as UNKNOWN.
-        if (attribution.status == AttributionInfo.AttributionData.InstallMode.ORGANIC) {
+        if (attribution.status == AttributionInfo.AttributionData.AttributionStatus.ORGANIC) {
             installMode = "ORGANIC";
-        } else if (attribution.status == AttributionInfo.AttributionData.InstallMode.NON_ORGANIC) {
+        } else if (attribution.status == AttributionInfo.AttributionData.AttributionStatus.NON_ORGANIC) {
             installMode = "NON_ORGANIC";
         }
         hashMap.put("InstallMode", installMode);

@@ -18,14 +18,14 @@ public final class EnableClickListener implements View.OnClickListener {
 
   @Override
   public void onClick(View v) {
-    // showBottomTip.dialog must be non-null here. It is cleared after the prompt is shown.
-    showBottomTip.dialog.dismiss();
+    // showBottomTip.alertDialog must be non-null here. It is cleared after the prompt is shown.
+    showBottomTip.alertDialog.dismiss();
     showBottomTip.show(activity);
     // callback is optional.
     if (callback != null) {
       callback.run();
     }
-    showBottomTip.dialog = null;
+    showBottomTip.alertDialog = null;
 
     Analytics.logEvent("AppLock_AlertRequestUsage_BtnEnable_Clicked");
   }

@@ -14,7 +14,7 @@ import com.bridazo.test.view.FlashButton;
  * One dialog class serves two layouts: dialogType chooses the bottom button area and decides how a
  * cancel is reported.
  */
-public final class PermissionAlertDialog extends android.support.v7.app.d {
+public final class PermissionAlertDialog extends android.support.v7.app.AlertDialog {
 
   /**
    * <ul>

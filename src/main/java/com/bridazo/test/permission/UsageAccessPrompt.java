@@ -15,7 +15,7 @@ import com.bridazo.test.module.appprotect.AppLockProvider;
 public final class UsageAccessPrompt {
   public volatile static UsageAccessPrompt instance;
 
-  public AlertDialog dialog;
+  public AlertDialog alertDialog;
 
   /**
    * Opens the usage access settings with a bottom tip that names the app. The tip closes when Home

@@ -11,7 +11,7 @@ import android.graphics.drawable.Animatable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.graphics.drawable.VectorDrawableCompat;
-import android.support.v7.app.d;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.animation.LinearInterpolator;
 import android.widget.ImageView;
@@ -30,7 +30,7 @@ import com.bridazo.test.module.appprotect.AppLockProvider;
  * Rating prompt in which a hand sweeps across five stars, bouncing and filling each one in turn.
  * The rate button opens the market and the other button only dismisses.
  */
-public final class RateAlertDialog extends d {
+public final class RateAlertDialog extends AlertDialog {
 
     /**
      * Pixel offsets are converted from dip once, when the class loads.

@@ -13,9 +13,9 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.RectF;
 import android.graphics.Typeface;
-import android.support.v4.view.b.b_2;
-import android.support.v4.view.b.c_2;
-import android.support.v4.view.b.e;
+import android.support.v4.view.animation.FastOutSlowInInterpolator;
+import android.support.v4.view.animation.LinearOutSlowInInterpolator;
+import android.support.v4.view.animation.PathInterpolatorCompat;
 import android.util.AttributeSet;
 import android.view.View;
 
@@ -367,7 +367,7 @@ public class SplashView extends View {
                 stage = 2;
             }
         });
-        highlightAnimator.setInterpolator(new c_2());
+        highlightAnimator.setInterpolator(new LinearOutSlowInInterpolator());
         // Every call builds and starts a full timeline. The highlight runs 1000–1760 ms, then
         // stage 2. transformSet runs from 2080 ms and sets stage 3 at 2800 ms. endSet runs from
         // 2840 ms to 4040 ms.
@@ -402,7 +402,7 @@ public class SplashView extends View {
             }
         });
 
-        ringPulseAnimator.setInterpolator(e.a(0.6f, 0.39f, 0.8f));
+        ringPulseAnimator.setInterpolator(PathInterpolatorCompat.create(0.6f, 0.39f, 0.8f, 1f));
         ringPulseAnimator.setDuration(400);
 
         /**
@@ -433,7 +433,7 @@ public class SplashView extends View {
             }
         });
 
-        iconSizeAnimator.setInterpolator(e.a(0.04f, 0f, 0.22f));
+        iconSizeAnimator.setInterpolator(PathInterpolatorCompat.create(0.04f, 0f, 0.22f, 1f));
         // The delay starts it right as ringPulseAnimator's 400 ms ends within transformSet; it
         // finishes at 720 ms.
         iconSizeAnimator.setStartDelay(400L);
@@ -469,7 +469,7 @@ public class SplashView extends View {
             }
         });
 
-        wobbleSet1.setInterpolator(new b_2());
+        wobbleSet1.setInterpolator(new FastOutSlowInInterpolator());
         wobbleSet1.setDuration(animDurations[0]);
 
         ValueAnimator wobbleSet2 = ValueAnimator.ofFloat(0, 100f);
@@ -494,7 +494,7 @@ public class SplashView extends View {
                 }
             }
         });
-        wobbleSet2.setInterpolator(new b_2());
+        wobbleSet2.setInterpolator(new FastOutSlowInInterpolator());
         wobbleSet2.setDuration(animDurations[1]);
 
         ValueAnimator wobbleSet3 = ValueAnimator.ofFloat(0, 100f);
@@ -518,7 +518,7 @@ public class SplashView extends View {
                 }
             }
         });
-        wobbleSet3.setInterpolator(new b_2());
+        wobbleSet3.setInterpolator(new FastOutSlowInInterpolator());
         wobbleSet3.setDuration(animDurations[2]);
 
         ValueAnimator wobbleSet4 = ValueAnimator.ofFloat(0, 100f);
@@ -541,7 +541,7 @@ public class SplashView extends View {
                 }
             }
         });
-        wobbleSet4.setInterpolator(new b_2());
+        wobbleSet4.setInterpolator(new FastOutSlowInInterpolator());
         wobbleSet4.setDuration(animDurations[3]);
 
         ValueAnimator wobbleSet5 = ValueAnimator.ofFloat(0, 100f);
@@ -566,7 +566,7 @@ public class SplashView extends View {
                 }
             }
         });
-        wobbleSet5.setInterpolator(new b_2());
+        wobbleSet5.setInterpolator(new FastOutSlowInInterpolator());
         wobbleSet5.setDuration(animDurations[4]);
 
         AnimatorSet transformSet = new AnimatorSet();
@@ -598,7 +598,7 @@ public class SplashView extends View {
             }
         });
 
-        moveAnimator.setInterpolator(new b_2());
+        moveAnimator.setInterpolator(new FastOutSlowInInterpolator());
 
         moveAnimator.setDuration(920L);
 
@@ -613,7 +613,7 @@ public class SplashView extends View {
                 mainRect.bottom = ringCenter.posY + mainHeight / 2;
             }
         });
-        transformAnimator.setInterpolator(new b_2());
+        transformAnimator.setInterpolator(new FastOutSlowInInterpolator());
         transformAnimator.setDuration(1000L);
 
         ValueAnimator textAnimator = ValueAnimator.ofFloat(0, 100f);
@@ -638,7 +638,7 @@ public class SplashView extends View {
             }
         });
 
-        textAnimator.setInterpolator(new b_2());
+        textAnimator.setInterpolator(new FastOutSlowInInterpolator());
         textAnimator.setDuration(1200L);
 
         AnimatorSet endSet = new AnimatorSet();

@@ -192,7 +192,7 @@ public final class ResidualJunkDelegate {
                         });
 
                         collapseAnimator.setDuration(360);
-                        collapseAnimator.setInterpolator(new android.support.v4.view.b.b_2());
+                        collapseAnimator.setInterpolator(new android.support.v4.view.animation.FastOutSlowInInterpolator());
                         // The 400 ms delay matches the icon slide and text fade below, so the
                         // height change starts as they finish.
                         collapseAnimator.setStartDelay(400);
@@ -240,7 +240,7 @@ public final class ResidualJunkDelegate {
                                 contentContainer.animate().
                                         alpha(1).
                                         setDuration(360).
-                                        setInterpolator(new android.support.v4.view.b.b_2()).
+                                        setInterpolator(new android.support.v4.view.animation.FastOutSlowInInterpolator()).
                                         setListener(new AnimatorListenerAdapter() {
                                             @Override
                                             public void onAnimationEnd(Animator animation) {
@@ -253,7 +253,7 @@ public final class ResidualJunkDelegate {
 
                                 fakeAppIcon.animate().translationXBy(
                                         appIcon.getX() - fakeAppIcon.getX()).
-                                        setInterpolator(new android.support.v4.view.b.b_2()).
+                                        setInterpolator(new android.support.v4.view.animation.FastOutSlowInInterpolator()).
                                         setDuration(400);
 
                                 scanningText.animate().

@@ -27,8 +27,8 @@ import com.tormerio.commons.config.RemoteConfig;
 import com.bridazo.test.R;
 import com.bridazo.test.permission.PermissionUtils;
 import com.bridazo.test.permission.UsageAccessPrompt;
-import com.bridazo.test.permission.UsageAccessPrompt$1;
-import com.bridazo.test.permission.UsageAccessPrompt$2;
+import com.bridazo.test.permission.BackKeyListener;
+import com.bridazo.test.permission.EnableClickListener;
 import com.bridazo.test.common.StatusBarHelper;
 import com.bridazo.test.module.appprotect.intruderselfie.IntruderSelfieActivity;
 import com.bridazo.test.module.appprotect.settings.AppLockSettingActivity;
@@ -107,14 +107,14 @@ public class AppLockHomeActivity extends AppLockBaseActivity2 {
             } else {
                 enableButton.setTypeface(Typeface.SANS_SERIF);
             }
-            enableButton.setOnClickListener(new UsageAccessPrompt$1(dialog, this, onEnableClicked));
+            enableButton.setOnClickListener(new EnableClickListener(dialog, this, onEnableClicked));
             enableButton.setRepeatCount(5);
             enableButton.startFlash();
             // the texts differ when a permission given before has been lost
             boolean permissionLost = AppLockProvider.wasUsageAccessPermissionGiven();
             ((TextView) view.findViewById(R.id.dialog_fragment_enforce_usage_access_title)).setText(getResources().getString(permissionLost ? R.string.dialog_fragment_enforce_permission_after_lose_title : R.string.dialog_fragment_enforce_permission_title));
             ((TextView) view.findViewById(R.id.dialog_fragment_enforce_usage_access_body)).setText(getResources().getString(permissionLost ? R.string.dialog_fragment_enforce_permission_after_lose_body : R.string.dialog_fragment_enforce_permission_body, AppFramework.getContext().getResources().getString(R.string.app_name)));
-            dialog.alertDialog.setOnKeyListener(new UsageAccessPrompt$2(dialog, this));
+            dialog.alertDialog.setOnKeyListener(new BackKeyListener(dialog, this));
             // The dialog can only be left through the buttons or the key listener set above.
             dialog.alertDialog.setCanceledOnTouchOutside(false);
             dialog.alertDialog.show();
@@ -129,11 +129,11 @@ public class AppLockHomeActivity extends AppLockBaseActivity2 {
         StatusBarHelper.setStatusBarColor(this, getResources().getColor(R.color.app_lock_system_status_bar_color));
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.app_lock_home_toolbar);
-        a(toolbar);
-        android.support.v7.app.a_2 actionBar = d().a();
+        setSupportActionBar(toolbar);
+        android.support.v7.app.ActionBar actionBar = getDelegate().getSupportActionBar();
         assert actionBar != null;
-        actionBar.a(true);
-        actionBar.a(getString(R.string.app_lock_home_toolbar_title));
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setTitle(getString(R.string.app_lock_home_toolbar_title));
 
         toolbar.setNavigationIcon(R.drawable.svg_back);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -279,7 +279,7 @@ public class AppLockHomeActivity extends AppLockBaseActivity2 {
 
         final void setHeaderView(View headerView) {
             this.headerView = headerView;
-            c(0);
+            notifyItemInserted(0);
         }
 
         @Override
@@ -304,11 +304,11 @@ public class AppLockHomeActivity extends AppLockBaseActivity2 {
             if (viewType != 0) {
                 int i;
                 if (headerView == null) {
-                    i = holder.A_();
+                    i = holder.getAdapterPosition();
                 } else {
                     // Shifts past the header, so the first app at adapter position 1 reads appList
                     // index 0.
-                    i = holder.A_() - 1;
+                    i = holder.getAdapterPosition() - 1;
                 }
                 if (holder instanceof AppViewHolder) {
                     final AppViewHolder viewHolder = (AppViewHolder) holder;

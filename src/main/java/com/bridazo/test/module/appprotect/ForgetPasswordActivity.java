@@ -39,8 +39,8 @@ public class ForgetPasswordActivity extends AppLockBaseActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.forget_password_toolbar);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getDelegate().getSupportActionBar();
-        actionBar.a(true);
-        actionBar.a(getString(R.string.forget_password_toolbar_title));
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setTitle(getString(R.string.forget_password_toolbar_title));
 
         toolbar.setNavigationIcon(R.drawable.svg_back);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -102,20 +102,20 @@ public class ForgetPasswordActivity extends AppLockBaseActivity {
                                 // Both buttons of every dialog in this file call finish(), so
                                 // dismissing any error closes the screen and the user has to come
                                 // back to retry.
-                                new AlertDialog.Builder(ForgetPasswordActivity.this).a((CharSequence) null)
-                                        .b(getString(R.string.forget_password_avoid_frequency_send_email_hint))
-                                        .a(getString(R.string.app_lock_ok_text), new DialogInterface.OnClickListener() {
+                                new AlertDialog.Builder(ForgetPasswordActivity.this).setTitle((CharSequence) null)
+                                        .setMessage(getString(R.string.forget_password_avoid_frequency_send_email_hint))
+                                        .setPositiveButton(getString(R.string.app_lock_ok_text), new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
                                                 finish();
                                             }
                                         })
-                                        .b(null, new DialogInterface.OnClickListener() {
+                                        .setNegativeButton(null, new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
                                                 finish();
                                             }
-                                        }).b();
+                                        }).show();
                             } else {
                                 JSONObject resultJSON = httpRequest.getResponseJson();
                                 new StringBuilder("SendEmail onConnectionFinished() resultJSON = ").
@@ -129,78 +129,78 @@ public class ForgetPasswordActivity extends AppLockBaseActivity {
                                                 R.string.forget_password_after_send_email_toast_hint,
                                                 Toast.LENGTH_LONG).show();
                                     } else {
-                                        new AlertDialog.Builder(ForgetPasswordActivity.this).a((CharSequence) null)
-                                                .b(getString(R.string.forget_password_email_send_failed_hint))
-                                                .a(getString(R.string.app_lock_ok_text), new DialogInterface.OnClickListener() {
+                                        new AlertDialog.Builder(ForgetPasswordActivity.this).setTitle((CharSequence) null)
+                                                .setMessage(getString(R.string.forget_password_email_send_failed_hint))
+                                                .setPositiveButton(getString(R.string.app_lock_ok_text), new DialogInterface.OnClickListener() {
                                                     @Override
                                                     public void onClick(DialogInterface dialog, int which) {
                                                         finish();
                                                     }
                                                 })
-                                                .b(null, new DialogInterface.OnClickListener() {
+                                                .setNegativeButton(null, new DialogInterface.OnClickListener() {
                                                     @Override
                                                     public void onClick(DialogInterface dialog, int which) {
                                                         finish();
                                                     }
-                                                }).b();
+                                                }).show();
                                     }
                                 } catch (JSONException e) {
                                     // A missing "meta" object or "code" field lands here and is
                                     // shown as an unknown error rather than as a send failure.
                                     e.printStackTrace();
-                                    new AlertDialog.Builder(ForgetPasswordActivity.this).a((CharSequence) null)
-                                            .b(getString(R.string.forget_password_exception_unknown_error_content))
-                                            .a(getString(R.string.app_lock_ok_text), new DialogInterface.OnClickListener() {
+                                    new AlertDialog.Builder(ForgetPasswordActivity.this).setTitle((CharSequence) null)
+                                            .setMessage(getString(R.string.forget_password_exception_unknown_error_content))
+                                            .setPositiveButton(getString(R.string.app_lock_ok_text), new DialogInterface.OnClickListener() {
                                                 @Override
                                                 public void onClick(DialogInterface dialog, int which) {
                                                     finish();
                                                 }
                                             })
-                                            .b(null, new DialogInterface.OnClickListener() {
+                                            .setNegativeButton(null, new DialogInterface.OnClickListener() {
                                                 @Override
                                                 public void onClick(DialogInterface dialog, int which) {
                                                     finish();
                                                 }
-                                            }).b();
+                                            }).show();
                                 }
                             }
                         } else {
                             // Reached when the server answered but the request was not a success;
                             // it shows the same text as a failed connection.
-                            new AlertDialog.Builder(ForgetPasswordActivity.this).a((CharSequence) null)
-                                    .b(getString(R.string.forget_password_network_error_hint))
-                                    .a(getString(R.string.app_lock_ok_text), new DialogInterface.OnClickListener() {
+                            new AlertDialog.Builder(ForgetPasswordActivity.this).setTitle((CharSequence) null)
+                                    .setMessage(getString(R.string.forget_password_network_error_hint))
+                                    .setPositiveButton(getString(R.string.app_lock_ok_text), new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
                                             finish();
                                         }
                                     })
-                                    .b(null, new DialogInterface.OnClickListener() {
+                                    .setNegativeButton(null, new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
                                             finish();
                                         }
-                                    }).b();
+                                    }).show();
                         }
                     }
 
                     @Override
                     public void onError(HttpError hsError) {
                         new StringBuilder("SendEmail onConnectionFailed() hsError = ").append(hsError);
-                        new AlertDialog.Builder(ForgetPasswordActivity.this).a((CharSequence) null)
-                                .b(getString(R.string.forget_password_network_error_hint))
-                                .a(getString(R.string.app_lock_ok_text), new DialogInterface.OnClickListener() {
+                        new AlertDialog.Builder(ForgetPasswordActivity.this).setTitle((CharSequence) null)
+                                .setMessage(getString(R.string.forget_password_network_error_hint))
+                                .setPositiveButton(getString(R.string.app_lock_ok_text), new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         finish();
                                     }
                                 })
-                                .b(null, new DialogInterface.OnClickListener() {
+                                .setNegativeButton(null, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         finish();
                                     }
-                                }).b();
+                                }).show();
                     }
                 });
                 connection.start();
@@ -277,70 +277,70 @@ public class ForgetPasswordActivity extends AppLockBaseActivity {
                                             // The button reads "try again", but like every dialog
                                             // here it closes the screen.
                                             new AlertDialog.Builder(ForgetPasswordActivity.this)
-                                                    .a((CharSequence) null)
-                                                    .b(getString(R.string.forget_password_verify_failed_hint))
-                                                    .a(getString(R.string.app_lock_try_again_text), new DialogInterface.OnClickListener() {
+                                                    .setTitle((CharSequence) null)
+                                                    .setMessage(getString(R.string.forget_password_verify_failed_hint))
+                                                    .setPositiveButton(getString(R.string.app_lock_try_again_text), new DialogInterface.OnClickListener() {
                                                         @Override
                                                         public void onClick(DialogInterface dialog, int which) {
                                                             finish();
                                                         }
                                                     })
-                                                    .b(null, new DialogInterface.OnClickListener() {
+                                                    .setNegativeButton(null, new DialogInterface.OnClickListener() {
                                                         @Override
                                                         public void onClick(DialogInterface dialog, int which) {
                                                             finish();
                                                         }
-                                                    }).b();
+                                                    }).show();
                                         }
                                     } else {
                                         new AlertDialog.Builder(ForgetPasswordActivity.this)
-                                                .a((CharSequence) null)
-                                                .b(getString(R.string.forget_password_verify_failed_hint))
-                                                .a(getString(R.string.app_lock_try_again_text), new DialogInterface.OnClickListener() {
+                                                .setTitle((CharSequence) null)
+                                                .setMessage(getString(R.string.forget_password_verify_failed_hint))
+                                                .setPositiveButton(getString(R.string.app_lock_try_again_text), new DialogInterface.OnClickListener() {
                                                     @Override
                                                     public void onClick(DialogInterface dialog, int which) {
                                                         finish();
                                                     }
                                                 })
-                                                .b(null, new DialogInterface.OnClickListener() {
+                                                .setNegativeButton(null, new DialogInterface.OnClickListener() {
                                                     @Override
                                                     public void onClick(DialogInterface dialog, int which) {
                                                         finish();
                                                     }
-                                                }).b();
+                                                }).show();
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
-                                    new AlertDialog.Builder(ForgetPasswordActivity.this).a((CharSequence) null)
-                                            .b(getString(R.string.forget_password_exception_unknown_error_content))
-                                            .a(getString(R.string.app_lock_ok_text), new DialogInterface.OnClickListener() {
+                                    new AlertDialog.Builder(ForgetPasswordActivity.this).setTitle((CharSequence) null)
+                                            .setMessage(getString(R.string.forget_password_exception_unknown_error_content))
+                                            .setPositiveButton(getString(R.string.app_lock_ok_text), new DialogInterface.OnClickListener() {
                                                 @Override
                                                 public void onClick(DialogInterface dialog, int which) {
                                                     finish();
                                                 }
                                             })
-                                            .b(null, new DialogInterface.OnClickListener() {
+                                            .setNegativeButton(null, new DialogInterface.OnClickListener() {
                                                 @Override
                                                 public void onClick(DialogInterface dialog, int which) {
                                                     finish();
                                                 }
-                                            }).b();
+                                            }).show();
                                 }
                             } else {
-                                new AlertDialog.Builder(ForgetPasswordActivity.this).a((CharSequence) null)
-                                        .b(getString(R.string.forget_password_network_error_hint))
-                                        .a(getString(R.string.app_lock_ok_text), new DialogInterface.OnClickListener() {
+                                new AlertDialog.Builder(ForgetPasswordActivity.this).setTitle((CharSequence) null)
+                                        .setMessage(getString(R.string.forget_password_network_error_hint))
+                                        .setPositiveButton(getString(R.string.app_lock_ok_text), new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
                                                 finish();
                                             }
                                         })
-                                        .b(null, new DialogInterface.OnClickListener() {
+                                        .setNegativeButton(null, new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
                                                 finish();
                                             }
-                                        }).b();
+                                        }).show();
                             }
                         }
 
@@ -349,21 +349,21 @@ public class ForgetPasswordActivity extends AppLockBaseActivity {
                             new StringBuilder("Verify onConnectionFailed() hsError = ").append(hsError);
                             // Unlike the send request, a failed verify connection shows the
                             // unknown-error text, not the network error text.
-                            new AlertDialog.Builder(ForgetPasswordActivity.this).a((CharSequence) null)
-                                    .b(getResources().getString(
+                            new AlertDialog.Builder(ForgetPasswordActivity.this).setTitle((CharSequence) null)
+                                    .setMessage(getResources().getString(
                                             R.string.forget_password_exception_unknown_error_content))
-                                    .a(getResources().getString(R.string.app_lock_ok_text), new DialogInterface.OnClickListener() {
+                                    .setPositiveButton(getResources().getString(R.string.app_lock_ok_text), new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
                                             finish();
                                         }
                                     })
-                                    .b(null, new DialogInterface.OnClickListener() {
+                                    .setNegativeButton(null, new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
                                             finish();
                                         }
-                                    }).b();
+                                    }).show();
                         }
                     });
                     connection.start();

@@ -11,7 +11,7 @@ import android.media.MediaPlayer;
 import android.os.Build;
 import android.os.Handler;
 import android.os.PowerManager;
-import android.support.v4.app.aa;
+import android.support.v4.app.NotificationCompat;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.TextUtils;
@@ -269,15 +269,15 @@ public final class BatteryMonitorManager {
 		// Below API 21 only the small layout is built; from 21 the big layout is built and set as
 		// well.
 		if (Build.VERSION.SDK_INT < 21) {
-			aa.d notificationBuilder = new aa.d(AppFramework.getContext());
-			notificationBuilder.a(R.drawable.charging_interface_icon);
-			notificationBuilder.a(lowVersionContentView);
-			notificationBuilder.c(AppFramework.getContext().getString(R.string.battery_monitor_battery_low_power_notification_title));
-			notificationBuilder.a();
-			notificationBuilder.b(0x10);
+			NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(AppFramework.getContext());
+			notificationBuilder.setSmallIcon(R.drawable.charging_interface_icon);
+			notificationBuilder.setContent(lowVersionContentView);
+			notificationBuilder.setContentTitle(AppFramework.getContext().getString(R.string.battery_monitor_battery_low_power_notification_title));
+			notificationBuilder.setDefaults(android.app.Notification.DEFAULT_ALL);
+			notificationBuilder.setAutoCancel(true);
 
 			NotificationManager notificationManager = (NotificationManager) AppFramework.getContext().getSystemService(Context.NOTIFICATION_SERVICE);
-			notificationManager.notify(NOTIFICATION_ID_BATTERY_MONITOR_LOW_POWER, notificationBuilder.b());
+			notificationManager.notify(NOTIFICATION_ID_BATTERY_MONITOR_LOW_POWER, notificationBuilder.build());
 		} else {
 			RemoteViews highVersionContentView = new RemoteViews(AppFramework.getContext().getPackageName(),
                     R.layout.battery_monitor_notification_big);
@@ -298,22 +298,22 @@ public final class BatteryMonitorManager {
 			highVersionContentView.setOnClickPendingIntent(R.id.charging_screen_notification_action, highPendingIntent);
 			highVersionContentView.setOnClickPendingIntent(R.id.battery_monitor_notification_big_container, highPendingIntent);
 
-			aa.d notificationBuilder = new aa.d(AppFramework.getContext());
-			notificationBuilder.a(R.drawable.charging_interface_icon);
-			notificationBuilder.a(lowVersionContentView);
-			notificationBuilder.E = highVersionContentView;
-			notificationBuilder.c(AppFramework.getContext().getString(R.string.battery_monitor_battery_low_power_notification_title));
+			NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(AppFramework.getContext());
+			notificationBuilder.setSmallIcon(R.drawable.charging_interface_icon);
+			notificationBuilder.setContent(lowVersionContentView);
+			notificationBuilder.setCustomBigContentView(highVersionContentView);
+			notificationBuilder.setContentTitle(AppFramework.getContext().getString(R.string.battery_monitor_battery_low_power_notification_title));
 			try {
-				notificationBuilder.j = 2;
-				notificationBuilder.A = 1;
+				notificationBuilder.setPriority(2);
+				notificationBuilder.setVisibility(1);
 			} catch (Exception e) {
 			}
 
-			notificationBuilder.a();
-			notificationBuilder.b(0x10);
+			notificationBuilder.setDefaults(android.app.Notification.DEFAULT_ALL);
+			notificationBuilder.setAutoCancel(true);
 
 			NotificationManager notificationManager = (NotificationManager) AppFramework.getContext().getSystemService(Context.NOTIFICATION_SERVICE);
-			notificationManager.notify(NOTIFICATION_ID_BATTERY_MONITOR_LOW_POWER, notificationBuilder.b());
+			notificationManager.notify(NOTIFICATION_ID_BATTERY_MONITOR_LOW_POWER, notificationBuilder.build());
 		}
 
 		// Removal is posted to the calling thread's looper. If a banner is shown again before this
@@ -389,18 +389,18 @@ public final class BatteryMonitorManager {
 				lowVersionContentView.setOnClickPendingIntent(R.id.battery_monitor_notification_normal_container, lowPendingIntent);
 
 				if (Build.VERSION.SDK_INT < 21) {
-					aa.d notificationBuilder = new aa.d(AppFramework.getContext());
-					notificationBuilder.a(R.drawable.charging_interface_icon);
-					notificationBuilder.a(lowVersionContentView);
-					notificationBuilder.c(AppFramework.getContext().getString(R.string.charging_screen_promote_notification_title));
-					notificationBuilder.a();
-					notificationBuilder.b(0x10);
+					NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(AppFramework.getContext());
+					notificationBuilder.setSmallIcon(R.drawable.charging_interface_icon);
+					notificationBuilder.setContent(lowVersionContentView);
+					notificationBuilder.setContentTitle(AppFramework.getContext().getString(R.string.charging_screen_promote_notification_title));
+					notificationBuilder.setDefaults(android.app.Notification.DEFAULT_ALL);
+					notificationBuilder.setAutoCancel(true);
 
 					NotificationManager notificationManager = (NotificationManager) AppFramework.getContext().getSystemService(Context.NOTIFICATION_SERVICE);
 					if (notificationManager != null) {
 						// Promotion uses id 14303, not 1010, so it neither replaces nor is
 						// cancelled by the low-power banner handling.
-						notificationManager.notify(14303, notificationBuilder.b());
+						notificationManager.notify(14303, notificationBuilder.build());
 					}
 				} else {
 					String[] promoteContents = new String[] {
@@ -434,23 +434,23 @@ public final class BatteryMonitorManager {
 					highVersionContentView.setOnClickPendingIntent(R.id.charging_screen_notification_action, highPendingIntent);
 					highVersionContentView.setOnClickPendingIntent(R.id.battery_monitor_notification_big_container, highPendingIntent);
 
-					aa.d notificationBuilder = new aa.d(AppFramework.getContext());
-					notificationBuilder.a(R.drawable.charging_interface_icon);
-					notificationBuilder.a(lowVersionContentView);
-					notificationBuilder.E = highVersionContentView;
-					notificationBuilder.c(AppFramework.getContext().getString(R.string.charging_screen_promote_notification_title));
+					NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(AppFramework.getContext());
+					notificationBuilder.setSmallIcon(R.drawable.charging_interface_icon);
+					notificationBuilder.setContent(lowVersionContentView);
+					notificationBuilder.setCustomBigContentView(highVersionContentView);
+					notificationBuilder.setContentTitle(AppFramework.getContext().getString(R.string.charging_screen_promote_notification_title));
 					try {
-						notificationBuilder.j = 2;
-						notificationBuilder.A = 1;
+						notificationBuilder.setPriority(2);
+						notificationBuilder.setVisibility(1);
 					} catch (Exception e) {
 					}
 
-					notificationBuilder.a();
-					notificationBuilder.b(0x10);
+					notificationBuilder.setDefaults(android.app.Notification.DEFAULT_ALL);
+					notificationBuilder.setAutoCancel(true);
 
 					NotificationManager notificationManager = (NotificationManager) AppFramework.getContext().getSystemService(Context.NOTIFICATION_SERVICE);
 					if (notificationManager != null) {
-						notificationManager.notify(14303, notificationBuilder.b());
+						notificationManager.notify(14303, notificationBuilder.build());
 					}
 				}
 

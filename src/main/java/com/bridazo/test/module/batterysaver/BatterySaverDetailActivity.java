@@ -373,14 +373,14 @@ public class BatterySaverDetailActivity extends BaseDialogActivity {
         }
     }
 
-    private List<eu.davidea.flexibleadapter.b.a_2> buildItems() {
+    private List<eu.davidea.flexibleadapter.items.AbstractFlexibleItem> buildItems() {
         // A null list means there is nothing to show. The activity finishes and null is returned.
         if (BatterySaverAppLists.getInstance().usageInfos == null) {
             finish();
             return null;
         }
 
-        List<eu.davidea.flexibleadapter.b.a_2> items = new ArrayList<>();
+        List<eu.davidea.flexibleadapter.items.AbstractFlexibleItem> items = new ArrayList<>();
 
         // The charging switch row is offered only while the charging screen is off. Its default
         // comes from remote config.
@@ -429,7 +429,7 @@ public class BatterySaverDetailActivity extends BaseDialogActivity {
         if (BatterySaverAppLists.getInstance().usageInfos.isEmpty()) {
             showCleanDone(minutes);
         } else {
-            adapter.a(buildItems(), false);
+            adapter.updateDataSet(buildItems(), false);
             updateOptimizeButton();
         }
     }
@@ -655,15 +655,15 @@ public class BatterySaverDetailActivity extends BaseDialogActivity {
         }
 
         adapter = new FlexibleAdapter<>(buildItems());
-        eu.davidea.flexibleadapter.a_2 animatorAdapter = adapter.c();
-        animatorAdapter.d_4 = 375L;
-        animatorAdapter.a(true).a(new android.support.v4.view.b.b_2());
+        eu.davidea.flexibleadapter.AnimatorAdapter animatorAdapter = adapter.setAnimationOnReverseScrolling(true);
+        animatorAdapter.setAnimationDuration(375L);
+        animatorAdapter.setAnimationOnScrolling(true).setAnimationInterpolator(new android.support.v4.view.animation.FastOutSlowInInterpolator());
         recyclerView.setLayoutManager(new SmoothScrollLinearLayoutManager(this));
         // Returns false so the RecyclerView still receives the touch and scrolls.
         recyclerView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                adapter.a(false);
+                adapter.setAnimationOnScrolling(false);
                 return false;
             }
         });

@@ -6,7 +6,7 @@ import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
 import android.os.Handler;
-import android.support.v4.view.b.e;
+import android.support.v4.view.animation.PathInterpolatorCompat;
 import android.view.View;
 import android.view.animation.AccelerateDecelerateInterpolator;
 import android.view.animation.LinearInterpolator;
@@ -140,7 +140,7 @@ final class BatterySaverScanAnimator {
         // Stops 10 px short of the full height. For example, a height of 300 gives a translation
         // of -290.
         scanAnimator.moveUpAnimator = ObjectAnimator.ofFloat(scanAnimator.topLayout, "translationY", new float[] {0, (float) -(scanAnimator.topLayout.getHeight() - 10)});
-        scanAnimator.moveUpAnimator.setDuration(2000).setInterpolator(e.a(0.50F, 0.0F, 0.19F));
+        scanAnimator.moveUpAnimator.setDuration(2000).setInterpolator(PathInterpolatorCompat.create(0.50F, 0.0F, 0.19F, 1f));
         scanAnimator.moveUpAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public final void onAnimationUpdate(ValueAnimator v) {
@@ -171,7 +171,7 @@ final class BatterySaverScanAnimator {
                     // Mirrors the up sweep from the same offset back to 0, with the height re-read
                     // at this point.
                     scanAnimator.moveDownAnimator = ObjectAnimator.ofFloat(scanAnimator.topLayout, "translationY", new float[] {-(scanAnimator.topLayout.getHeight() - 10), 0});
-                    scanAnimator.moveDownAnimator.setDuration(2000).setInterpolator(e.a(0.50F, 0.0F, 0.19F));
+                    scanAnimator.moveDownAnimator.setDuration(2000).setInterpolator(PathInterpolatorCompat.create(0.50F, 0.0F, 0.19F, 1f));
                     scanAnimator.moveDownAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                         @Override
                         public final void onAnimationUpdate(ValueAnimator v) {

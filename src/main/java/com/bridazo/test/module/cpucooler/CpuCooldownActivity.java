@@ -231,14 +231,14 @@ public class CpuCooldownActivity extends BaseDialogActivity {
         circularRevealAnimator.setDuration(1400).setInterpolator(activity.new PlateauInterpolator(mStart));
 
         ValueAnimator descriptionAlphaAnimator = ValueAnimator.ofFloat(0, 1);
-        descriptionAlphaAnimator.setInterpolator(new android.support.v4.view.b.b_2());
+        descriptionAlphaAnimator.setInterpolator(new android.support.v4.view.animation.FastOutSlowInInterpolator());
         descriptionAlphaAnimator.setDuration(375).setStartDelay(1025);
         descriptionAlphaAnimator.addUpdateListener(new CpuCooldownActivity$10(activity));
 
         ObjectAnimator descriptionScaleAnimatorX = ObjectAnimator.ofFloat(activity.popDescriptionLayout, "scaleX", 1, 1.2f, 1);
         ObjectAnimator descriptionScaleAnimatorY = ObjectAnimator.ofFloat(activity.popDescriptionLayout, "scaleY", 1, 1.2f, 1);
         AnimatorSet scaleSet = new AnimatorSet();
-        scaleSet.setDuration(375).setInterpolator(new android.support.v4.view.b.b_2());
+        scaleSet.setDuration(375).setInterpolator(new android.support.v4.view.animation.FastOutSlowInInterpolator());
         scaleSet.playTogether(descriptionScaleAnimatorX, descriptionScaleAnimatorY);
         // Pulses the description 1 → 1.2 → 1 from 80 to 455 ms.
         scaleSet.setStartDelay(80);

@@ -64,7 +64,7 @@ public class CpuDetailActivity extends BaseDialogActivity {
      * Holds the optional temperature header first and the app list group second, so the header is
      * always at adapter position 0 while present.
      */
-    private List<eu.davidea.flexibleadapter.b.a_2> items = new ArrayList<>();
+    private List<eu.davidea.flexibleadapter.items.AbstractFlexibleItem> items = new ArrayList<>();
     /**
      * True only while the header sits at position 0; dismissDialog() clears it after removing that
      * item.
@@ -104,8 +104,8 @@ public class CpuDetailActivity extends BaseDialogActivity {
         Drawable drawable = VectorDrawableCompat.create(getResources(), R.drawable.ic_arrow_back_black, null);
         drawable.setColorFilter(getResources().getColor(R.color.white_primary), PorterDuff.Mode.SRC_ATOP);
         toolbar.setNavigationIcon(drawable);
-        a(toolbar);
-        d().a().a(true);
+        setSupportActionBar(toolbar);
+        getDelegate().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // This is the click count stored by the cool button's listener, so it persists across
         // visits.
@@ -149,10 +149,10 @@ public class CpuDetailActivity extends BaseDialogActivity {
         items.add(appListItem);
 
         flexibleAdapter = new FlexibleAdapter(items);
-        flexibleAdapter.a(false);
-        eu.davidea.flexibleadapter.a_2 itemAnimator = flexibleAdapter.c();
-        itemAnimator.d_4 = 375l;
-        itemAnimator.a(true).a(new android.support.v4.view.b.b_2());
+        flexibleAdapter.setAnimationOnScrolling(false);
+        eu.davidea.flexibleadapter.AnimatorAdapter itemAnimator = flexibleAdapter.setAnimationOnReverseScrolling(true);
+        itemAnimator.setAnimationDuration(375l);
+        itemAnimator.setAnimationOnScrolling(true).setAnimationInterpolator(new android.support.v4.view.animation.FastOutSlowInInterpolator());
 
         recyclerView.setLayoutManager(new SmoothScrollLinearLayoutManager(CpuDetailActivity.this));
         recyclerView.setAdapter(flexibleAdapter);
@@ -160,14 +160,14 @@ public class CpuDetailActivity extends BaseDialogActivity {
         recyclerView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                flexibleAdapter.a(false);
+                flexibleAdapter.setAnimationOnScrolling(false);
                 return false;
             }
         });
 
-        appBarLayout.a(new AppBarLayout.b_2() {
+        appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
-            public void a(AppBarLayout appBarLayout, int verticalOffset) {
+            public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
                 // Shrinks and fades the temperature block twice as fast as the bar collapses. With
                 // a 200 px range, an offset of -50 gives 0.5 and -100 gives 0.
                 float changedAlpha = 1 - (float) Math.abs(verticalOffset) / appBarLayout.getTotalScrollRange() * 2;
@@ -314,7 +314,7 @@ public class CpuDetailActivity extends BaseDialogActivity {
                 if (headerShown) {
                     // Removes the header at position 0; the 400 ms wait below lets that removal
                     // finish before the exit starts.
-                    flexibleAdapter.e(0);
+                    flexibleAdapter.removeItem(0);
                     headerShown = false;
                     new Handler().postDelayed(new Runnable() {
                         @Override

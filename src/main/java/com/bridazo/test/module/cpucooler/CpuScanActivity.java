@@ -10,7 +10,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.graphics.drawable.VectorDrawableCompat;
-import android.support.v4.view.b.e;
+import android.support.v4.view.animation.PathInterpolatorCompat;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.widget.ImageView;
@@ -94,8 +94,8 @@ public class CpuScanActivity extends BaseDialogActivity {
         Drawable icon = VectorDrawableCompat.create(getResources(), R.drawable.ic_arrow_back_black, null);
         icon.setColorFilter(getResources().getColor(R.color.white_primary), PorterDuff.Mode.SRC_ATOP);
         toolbar.setNavigationIcon(icon);
-        a(toolbar);
-        d().a().a(true);
+        setSupportActionBar(toolbar);
+        getDelegate().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // This is the height the CPU body would have at its width-to-height ratio. For example, a
         // width of 540 px with a ratio of 0.9 gives 600 px.
@@ -155,7 +155,7 @@ public class CpuScanActivity extends BaseDialogActivity {
                 // forever. Only the update listener stops it, by calling end() once the scan has a
                 // result.
                 scanAnimator = ObjectAnimator.ofFloat(scanLineView, "translationY", baseTranslationY, 0);
-                scanAnimator.setInterpolator(e.a(0.5f, 0f, 0.19f));
+                scanAnimator.setInterpolator(PathInterpolatorCompat.create(0.5f, 0f, 0.19f, 1f));
                 scanAnimator.setDuration(2000);
                 scanAnimator.setRepeatMode(ValueAnimator.REVERSE);
                 scanAnimator.setRepeatCount(ValueAnimator.INFINITE);

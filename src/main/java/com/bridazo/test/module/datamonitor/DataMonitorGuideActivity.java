@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v7.widget.AppCompatSpinner;
 import android.support.v7.widget.Toolbar;
-import android.support.v7.widget.ao;
+import android.support.v7.widget.ListPopupWindow;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
@@ -47,8 +47,8 @@ public class DataMonitorGuideActivity extends BaseDialogActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.data_monitor_toolbar);
         toolbar.setBackgroundResource(R.color.data_monitor_completed_transparent);
         toolbar.setTitle(R.string.data_monitor_title);
-        a(toolbar);
-        d().a().a(true);
+        setSupportActionBar(toolbar);
+        getDelegate().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // Pan instead of resize, so the layout keeps its size when the keyboard, which is opened
         // automatically below, covers part of it.
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
@@ -191,13 +191,13 @@ public class DataMonitorGuideActivity extends BaseDialogActivity {
     // Reaches the spinner's private popup field by reflection to set the offset.
     private void setSpinnerDropDownVerticalOffset(AppCompatSpinner spinner, int offset) {
         try {
-            // "a" and f are the library's internal member names. If lookup, access or the cast
+            // mPopup is the spinner's private popup field. If lookup, access or the cast
             // fails, the exception is printed and the offset is left as it was.
-            Field popupField = AppCompatSpinner.class.getDeclaredField("a");
+            Field popupField = AppCompatSpinner.class.getDeclaredField("mPopup");
             popupField.setAccessible(true);
-            ao popUp = (ao) popupField.get(spinner);
+            ListPopupWindow popUp = (ListPopupWindow) popupField.get(spinner);
             new StringBuilder("popUp = ").append(popUp);
-            popUp.f = offset;
+            popUp.setVerticalOffset(offset);
         } catch (Exception e) {
             e.printStackTrace();
         }

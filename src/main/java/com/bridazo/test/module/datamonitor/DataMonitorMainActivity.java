@@ -7,8 +7,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.design.widget.TabLayout;
-import android.support.v4.app.i;
-import android.support.v4.app.q;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.view.KeyEvent;
@@ -44,7 +44,7 @@ public class DataMonitorMainActivity extends BaseDialogActivity {
     private List<DataUsageFragment> fragments = new ArrayList<>();
     private List<View> tabViews = new ArrayList<View>();
 
-    private q pagerAdapter;
+    private FragmentPagerAdapter pagerAdapter;
     private TabLayout tabLayout;
     private ViewPager viewPager;
 
@@ -155,9 +155,9 @@ public class DataMonitorMainActivity extends BaseDialogActivity {
             usageList = new ArrayList<>();
             com.tormerio.device.monitor.usage.a_2.d.a().b();
             // fromTime and toTime come from the range's a and b, unboxed from Long.
-            android.support.v4.g.h range = CycleRange.getCycleRange(requestTime, barIndex, cycleDay);
-            fromTime = (Long) range.a;
-            toTime = (Long) range.b;
+            android.support.v4.util.Pair range = CycleRange.getCycleRange(requestTime, barIndex, cycleDay);
+            fromTime = (Long) range.first;
+            toTime = (Long) range.second;
         }
 
         @Override
@@ -199,8 +199,8 @@ public class DataMonitorMainActivity extends BaseDialogActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.data_monitor_toolbar);
         toolbar.setBackgroundResource(R.color.data_monitor_color_primary);
         toolbar.setTitle(R.string.data_monitor_title);
-        a(toolbar);
-        d().a().a(true);
+        setSupportActionBar(toolbar);
+        getDelegate().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         viewPager = (ViewPager) findViewById(R.id.data_monitor_view_pager);
         // A limit of 2 with three pages keeps every fragment's views alive, so refreshes can
@@ -211,35 +211,43 @@ public class DataMonitorMainActivity extends BaseDialogActivity {
             Bundle arg = new Bundle();
             if (i == 0) {
                 arg.putString("EXTRA_EMPTY_CONTENT_TEXT", getString(R.string.data_monitor_empty_message_current_month));
-                f.e(arg);
+                f.setArguments(arg);
             } else {
                 arg.putString("EXTRA_EMPTY_CONTENT_TEXT", getString(R.string.data_monitor_empty_message));
-                f.e(arg);
+                f.setArguments(arg);
             }
             fragments.add(f);
         }
         // The adapter serves the prebuilt fragments, so fragments.get(barIndex) is the same object
         // the pager shows.
-        pagerAdapter = new q(c_()) {
+        pagerAdapter = new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
-            public i a(int i) {
+            public Fragment getItem(int i) {
                 return fragments.get(i);
             }
 
             @Override
-            public int b() {
+            public int getCount() {
                 return fragments.size();
             }
         };
         tabLayout = (TabLayout) findViewById(R.id.data_monitor_tab_layout);
-        tabLayout.a(new TabLayout.b_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.e tab) {
-                int i = tab.e;
+            public void onTabSelected(TabLayout.Tab tab) {
+                int i = tab.getPosition();
                 viewPager.setCurrentItem(i);
                 updateTabColors(i);
                 // The page number is reported 1-based.
                 Analytics.logEventWithKeyValues("DataMonitor_DetailPage_Viewed", "WhichPage", String.valueOf(i + 1));
+            }
+
+            @Override
+            public void onTabUnselected(TabLayout.Tab tab) {
+            }
+
+            @Override
+            public void onTabReselected(TabLayout.Tab tab) {
             }
         });
         // Initial titles: the first tab uses the month of nextCycleStart(now), and each later tab
@@ -261,13 +269,13 @@ public class DataMonitorMainActivity extends BaseDialogActivity {
             gc.setTimeInMillis(monthTimestamp);
             setTabTitle(i, getResources().getStringArray(R.array.data_monitor_month)[gc.get(Calendar.MONTH)]);
             monthTimestamp = CycleRange.nextCycleStart(monthTimestamp, DataMonitorManager.getCycleDay());
-            TabLayout.e tab = tabLayout.a();
-            tab.a(customTabView);
-            tabLayout.a(tab);
+            TabLayout.Tab tab = tabLayout.newTab();
+            tab.setCustomView(customTabView);
+            tabLayout.addTab(tab);
         }
         viewPager.setAdapter(pagerAdapter);
         // Keeps the tab indicator following swipes as well as taps.
-        viewPager.a(new TabLayout.f(tabLayout));
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
         viewPager.setCurrentItem(0);
         updateTabColors(0);
 

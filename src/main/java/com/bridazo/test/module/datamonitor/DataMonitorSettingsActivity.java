@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v7.app.d;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.AppCompatSpinner;
 import android.support.v7.widget.Toolbar;
 import android.text.Editable;
@@ -56,8 +56,8 @@ public class DataMonitorSettingsActivity extends BaseDialogActivity {
         toolbar = (Toolbar) findViewById(R.id.data_monitor_toolbar);
         toolbar.setBackgroundResource(R.color.data_monitor_color_primary);
         toolbar.setTitle(R.string.data_monitor_settings_title);
-        a(toolbar);
-        d().a().a(true);
+        setSupportActionBar(toolbar);
+        getDelegate().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         billingCycleLayout = (RelativeLayout) findViewById(R.id.data_monitor_settings_billing_cycle);
         billingCycleSubtitle = (TextView) findViewById(R.id.data_monitor_settings_billing_cycle_subtitle);
@@ -133,7 +133,7 @@ public class DataMonitorSettingsActivity extends BaseDialogActivity {
     /**
      * Dialog offering days 1 to 31 as the billing cycle day, with the stored day preselected.
      */
-    public static final class DayPickerDialog extends d {
+    public static final class DayPickerDialog extends AlertDialog {
 
         public interface DaySelectedListener {
             void onDaySelected(int days);
@@ -154,7 +154,7 @@ public class DataMonitorSettingsActivity extends BaseDialogActivity {
             picker = (NumberPicker) findViewById(R.id.data_monitor_number_picker);
 
             NumberPicker v = picker;
-            int color = android.support.v4.b.a_2.c(getContext(), R.color.data_monitor_color_primary);
+            int color = android.support.v4.content.ContextCompat.getColor(getContext(), R.color.data_monitor_color_primary);
             // Finds NumberPicker's private divider field by name and tints it with the primary
             // color. If no such field exists, the loop ends with no change. Failures while setting
             // it are printed and ignored.
@@ -191,7 +191,7 @@ public class DataMonitorSettingsActivity extends BaseDialogActivity {
      * Dialog for entering the monthly plan as a number plus the spinner's selected item. PlanCost
      * converts the pair to bytes.
      */
-    public static final class DataLimitDialog extends d {
+    public static final class DataLimitDialog extends AlertDialog {
 
         public interface DataLimitListener {
             void onDataLimitSelected(long limit);

@@ -2,7 +2,7 @@ package com.bridazo.test.module.datamonitor;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.i;
+import android.support.v4.app.Fragment;
 import android.text.format.Formatter;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -26,7 +26,7 @@ import java.util.List;
  * Shows mobile usage between fromTime and toTime against the monthly plan, with a per-app list
  * below.
  */
-public final class DataUsageFragment extends i {
+public final class DataUsageFragment extends Fragment {
 
     long fromTime;
     long toTime;
@@ -63,14 +63,14 @@ public final class DataUsageFragment extends i {
     }
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_data_monitor_data_usage, container, false);
         AppUsageManager.InstanceHolder.getInstance().startMobileMonitor();
 
         contentLayout = rootView.findViewById(R.id.data_monitor_fragment_content_layout);
         emptyLayout = rootView.findViewById(R.id.data_monitor_fragment_empty_layout);
         TextView emptyText = (TextView) rootView.findViewById(R.id.data_monitor_empty_content_text);
-        emptyText.setText(p.getString("EXTRA_EMPTY_CONTENT_TEXT", ""));
+        emptyText.setText(getArguments().getString("EXTRA_EMPTY_CONTENT_TEXT", ""));
         // When usedBytes is 0, the empty layout is shown in place of the content.
         contentLayout.setVisibility(usedBytes == 0 ? View.INVISIBLE : View.VISIBLE);
         emptyLayout.setVisibility(usedBytes == 0 ? View.VISIBLE : View.INVISIBLE);
@@ -93,15 +93,15 @@ public final class DataUsageFragment extends i {
     }
 
     @Override
-    public final void a(Context context) {
-        super.a(context);
+    public final void onAttach(Context context) {
+        super.onAttach(context);
         // The host must be a DataMonitorMainActivity, or this cast throws.
-        activity = ((DataMonitorMainActivity) h());
+        activity = ((DataMonitorMainActivity) getActivity());
     }
 
     @Override
-    public final void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         adapter = new AppUsageAdapter(activity);
     }
@@ -135,13 +135,13 @@ public final class DataUsageFragment extends i {
     }
 
     @Override
-    public final void e() {
-        super.e();
+    public final void onPause() {
+        super.onPause();
     }
 
     @Override
-    public final void r() {
-        super.r();
+    public final void onResume() {
+        super.onResume();
 
         refresh2();
     }

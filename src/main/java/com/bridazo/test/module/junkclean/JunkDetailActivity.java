@@ -15,7 +15,7 @@ import android.support.design.widget.AppBarLayout;
 import android.support.graphics.drawable.VectorDrawableCompat;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
-import android.support.v7.widget.af;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.text.TextUtils;
 import android.view.MenuItem;
 import android.view.MotionEvent;
@@ -61,7 +61,7 @@ import com.bridazo.test.view.TouchableRecycleView;
 
 import eu.davidea.flexibleadapter.AnimatorAdapter;
 import eu.davidea.flexibleadapter.FlexibleAdapter;
-import eu.davidea.flexibleadapter.b.a_2;
+import eu.davidea.flexibleadapter.items.AbstractFlexibleItem;
 import eu.davidea.flexibleadapter.common.SmoothScrollLinearLayoutManager;
 
 import java.util.ArrayList;
@@ -75,7 +75,7 @@ public class JunkDetailActivity extends BaseDialogActivity {
     private FlexibleAdapter adapter;
     private TextView sizeText;
     private TextView unitText;
-    private RecyclerView.c_2 scrollListener;
+    private RecyclerView.AdapterDataObserver scrollListener;
     private boolean userTouched;
 
     /**
@@ -96,10 +96,10 @@ public class JunkDetailActivity extends BaseDialogActivity {
      * children are left out, so an empty junk list gives an empty result (or only the action
      * item).
      */
-    private List<a_2> buildCategories() {
+    private List<AbstractFlexibleItem> buildCategories() {
         List<JunkItem> junkItems = JunkDataManager.getInstance().junkItems;
 
-        List<a_2> categoryList = new ArrayList<>();
+        List<AbstractFlexibleItem> categoryList = new ArrayList<>();
         JunkCategory systemJunkCategory = new JunkCategory("CATEGORY_SYSTEM_JUNK");
         JunkSubCategory systemJunkSub = new JunkSubCategory("CATEGORY_SYSTEM_JUNK");
         JunkSubCategory uninstalledSub = new JunkSubCategory("CATEGORY_UNINSTALL_APP_JUNK");
@@ -126,7 +126,7 @@ public class JunkDetailActivity extends BaseDialogActivity {
                                         item.setSelected(true);
                                     }
                                 }
-                                adapter.a(buildCategories(), false);
+                                adapter.updateDataSet(buildCategories(), false);
                                 Intent intent = new Intent(JunkDetailActivity.this, JunkDetailActivity.class);
                                 // CLEAR_TOP with SINGLE_TOP brings back the running instance of
                                 // this activity instead of stacking a second copy.
@@ -548,7 +548,7 @@ public class JunkDetailActivity extends BaseDialogActivity {
     }
 
     public final void updateItems() {
-        adapter.a(buildCategories(), false);
+        adapter.updateDataSet(buildCategories(), false);
     }
 
     final void refreshSummary() {
@@ -571,8 +571,8 @@ public class JunkDetailActivity extends BaseDialogActivity {
         VectorDrawableCompat drawableRes = VectorDrawableCompat.create(getResources(), R.drawable.ic_arrow_back_black, null);
         drawableRes.setColorFilter(getResources().getColor(R.color.white_primary), PorterDuff.Mode.SRC_ATOP);
         toolbar.setNavigationIcon(drawableRes);
-        a(toolbar);
-        d().a().a(true);
+        setSupportActionBar(toolbar);
+        getDelegate().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         recyclerView = (TouchableRecycleView) findViewById(R.id.recycler_view);
         junkLabel = (TextView) findViewById(R.id.pop_junk_label);
@@ -597,9 +597,9 @@ public class JunkDetailActivity extends BaseDialogActivity {
         unitText.setText(junkSize.unit);
         appBarLayout.setBackgroundColor(JunkDataManager.getInstance().getProgressColor());
 
-        appBarLayout.a(new AppBarLayout.b_2() {
+        appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
-            public void a(AppBarLayout appBarLayout, int offset) {
+            public void onOffsetChanged(AppBarLayout appBarLayout, int offset) {
                 // Percentage is 1 when the bar is fully expanded (offset 0) and falls as it
                 // collapses. The divisor is the scroll range minus 100, so it reaches 0 100 px
                 // before full collapse and goes below 0 after that. Example: range 400, offset
@@ -620,11 +620,11 @@ public class JunkDetailActivity extends BaseDialogActivity {
         });
 
         adapter = new FlexibleAdapter<>(buildCategories());
-        AnimatorAdapter animatorAdapter = adapter.c().a(true);
-        animatorAdapter.d_4 = 375L;
-        animatorAdapter.a(new android.support.v4.view.b.b_2());
+        AnimatorAdapter animatorAdapter = adapter.setAnimationOnReverseScrolling(true).setAnimationOnScrolling(true);
+        animatorAdapter.setAnimationDuration(375L);
+        animatorAdapter.setAnimationInterpolator(new android.support.v4.view.animation.FastOutSlowInInterpolator());
         recyclerView.setLayoutManager(new SmoothScrollLinearLayoutManager(this));
-        recyclerView.setItemAnimator(new af());
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(adapter);
         // Handled only on the first touch: the adapter flag is set once and, on Lollipop and later
         // where setElevation exists, the app bar is raised. Returning false lets the list still
@@ -634,7 +634,7 @@ public class JunkDetailActivity extends BaseDialogActivity {
             public boolean onTouch(View view, MotionEvent event) {
                 if (!userTouched) {
                     userTouched = true;
-                    adapter.a(false);
+                    adapter.setAnimationOnScrolling(false);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         appBarLayout.setElevation(DisplayUtils.getDimension(R.dimen.elevation_app_bar));
                     }
@@ -663,13 +663,13 @@ public class JunkDetailActivity extends BaseDialogActivity {
                         JunkCleanDialog windows = new JunkCleanDialog(JunkDetailActivity.this);
                         windows.isDismissed = false;
                         windows.adapter = new FlexibleAdapter<>(windows.buildItems());
-                        AnimatorAdapter windowsAnimatorAdapter = windows.adapter.c().a(true);
-                        windowsAnimatorAdapter.d_4 = 175L;
-                        windowsAnimatorAdapter.a(new android.support.v4.view.b.b_2());
+                        AnimatorAdapter windowsAnimatorAdapter = windows.adapter.setAnimationOnReverseScrolling(true).setAnimationOnScrolling(true);
+                        windowsAnimatorAdapter.setAnimationDuration(175L);
+                        windowsAnimatorAdapter.setAnimationInterpolator(new android.support.v4.view.animation.FastOutSlowInInterpolator());
                         windows.recyclerView.setLayoutManager(new SmoothScrollLinearLayoutManager(windows.context));
-                        RecyclerView.e itemAnimator = windows.new CleanItemAnimator();
-                        itemAnimator.k = 90L;
-                        itemAnimator.j = 180L;
+                        RecyclerView.ItemAnimator itemAnimator = windows.new CleanItemAnimator();
+                        itemAnimator.setMoveDuration(90L);
+                        itemAnimator.setRemoveDuration(180L);
                         windows.recyclerView.setItemAnimator(itemAnimator);
                         windows.recyclerView.setAdapter(windows.adapter);
                         windows.recyclerView.setAlpha(0.0F);
@@ -738,9 +738,9 @@ public class JunkDetailActivity extends BaseDialogActivity {
             }
         });
 
-        scrollListener = new RecyclerView.c_2() {
+        scrollListener = new RecyclerView.AdapterDataObserver() {
             @Override
-            public void a() {
+            public void onChanged() {
                 long selectedJunkSize = JunkDataManager.getInstance().getSelectedJunkSize();
                 FileSize sizes = new FileSize(selectedJunkSize);
                 cleanButton.setText(getString(R.string.clean1) + " " + sizes.displayText);
@@ -756,14 +756,14 @@ public class JunkDetailActivity extends BaseDialogActivity {
 
         // Registered with the same instance that onDestroy removes, so the pair must use the one
         // field.
-        adapter.a(scrollListener);
+        adapter.registerAdapterDataObserver(scrollListener);
         PromoteHelper.preLoadPromoteAds(1);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        adapter.b(scrollListener);
+        adapter.unregisterAdapterDataObserver(scrollListener);
     }
 
     @Override

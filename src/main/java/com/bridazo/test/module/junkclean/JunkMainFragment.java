@@ -7,7 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.i;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,7 +37,7 @@ import java.util.List;
  * used-storage ring once, and sends clicks to the promotion, detail or scan screens depending on
  * the junk state.
  */
-public final class JunkMainFragment extends i {
+public final class JunkMainFragment extends Fragment {
     public TextView percentText;
     public TextView storageDescText;
     PercentScanCircle scanCircle;
@@ -55,7 +55,7 @@ public final class JunkMainFragment extends i {
     public View unitLabel;
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_main_junk, null);
         View centerView = rootView;
         scanCircle = (PercentScanCircle) centerView.findViewById(R.id.storage_scan_circle);
@@ -105,7 +105,7 @@ public final class JunkMainFragment extends i {
                                 intent.putExtra("EXTRA_KEY_LABEL_TITLE", DisplayUtils.getString(R.string.optimized));
                                 intent.putExtra("EXTRA_KEY_LABEL_SUBTITLE", DisplayUtils.getString(R.string.your_phone_cleaned));
                                 intent.putExtra("EXTRA_KEY_ENTRANCE_TYPE", 1);
-                                JunkMainFragment.this.a(intent);
+                                JunkMainFragment.this.startActivity(intent);
                                 mainActivity.overridePendingTransition(R.anim.slide_bottom_in, R.anim.keep_state_out);
                             }
                         } else {
@@ -181,7 +181,7 @@ public final class JunkMainFragment extends i {
                             intent.putExtra("EXTRA_KEY_LABEL_TITLE", DisplayUtils.getString(R.string.optimized));
                             intent.putExtra("EXTRA_KEY_LABEL_SUBTITLE", DisplayUtils.getString(R.string.your_phone_cleaned));
                             intent.putExtra("EXTRA_KEY_ENTRANCE_TYPE", 1);
-                            JunkMainFragment.this.a(intent);
+                            JunkMainFragment.this.startActivity(intent);
                             mainActivity.overridePendingTransition(R.anim.slide_bottom_in, R.anim.keep_state_out);
                         }
                     } else {
@@ -255,25 +255,25 @@ public final class JunkMainFragment extends i {
     }
 
     @Override
-    public final void a(Context context) {
-        super.a(context);
+    public final void onAttach(Context context) {
+        super.onAttach(context);
         // The host must be a MainActivity. Any other context fails this cast.
         mainActivity = (MainActivity) context;
     }
 
     @Override
-    public final void b(boolean isVisibleToUser) {
-        super.b(isVisibleToUser);
-        // refreshContent also runs from r(). The scanAnimStarted flag keeps the count-up to the
+    public final void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        // refreshContent also runs from onResume(). The scanAnimStarted flag keeps the count-up to the
         // first call.
-        if (isVisibleToUser && k()) {
+        if (isVisibleToUser && isResumed()) {
             refreshContent();
         }
     }
 
     @Override
-    public final void r() {
-        super.r();
+    public final void onResume() {
+        super.onResume();
         // Restores the offsets and alpha that the click animations leave at the slid-out values.
         junkFoundLayout.setTranslationY(0);
         junkFoundLayout.setAlpha(1);
@@ -281,7 +281,7 @@ public final class JunkMainFragment extends i {
         cleanButton.setAlpha(1);
         junkDescLayout.setTranslationY(0);
         junkDescLayout.setAlpha(1);
-        if (S) {
+        if (getUserVisibleHint()) {
             refreshContent();
         }
     }

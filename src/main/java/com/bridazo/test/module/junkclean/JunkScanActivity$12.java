@@ -70,7 +70,7 @@ final class JunkScanActivity$12 extends AnimatorListenerAdapter {
         ValueAnimator sweepAnimator = ValueAnimator.ofFloat(circle.sweepAngle, 0f);
         sweepAnimator.addUpdateListener(new RadarScanCircle$2(circle));
         sweepAnimator.addListener(new RadarScanCircle$3(circle));
-        sweepAnimator.setInterpolator(new android.support.v4.view.b.b_2());
+        sweepAnimator.setInterpolator(new android.support.v4.view.animation.FastOutSlowInInterpolator());
         sweepAnimator.setDuration(1000).start();
 
         // Scanning starts only after the radar's enter transition ends. Its updates move the radar
@@ -110,7 +110,7 @@ final class JunkScanActivity$12 extends AnimatorListenerAdapter {
                 activity.junkDescriptionLayout.setAlpha(fraction);
             }
         });
-        contentAnimator.setInterpolator(new android.support.v4.view.b.b_2());
+        contentAnimator.setInterpolator(new android.support.v4.view.animation.FastOutSlowInInterpolator());
         contentAnimator.start();
     }
 }

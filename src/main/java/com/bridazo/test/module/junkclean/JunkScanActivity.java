@@ -193,7 +193,7 @@ public class JunkScanActivity extends BaseDialogActivity {
         toolbar.setNavigationIcon(drawable);
 
         setSupportActionBar(toolbar);
-        d().a().a(true);
+        getDelegate().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         popToolbar = (Toolbar) findViewById(R.id.pop_toolbar);
         popToolbar.setTitleTextColor(getResources().getColor(R.color.white_primary));
@@ -304,7 +304,7 @@ public class JunkScanActivity extends BaseDialogActivity {
         ValueAnimator baseAnimator = ValueAnimator.ofFloat(0, 1);
         baseAnimator.addUpdateListener(new JunkScanActivity$11(this));
         baseAnimator.addListener(new JunkScanActivity$12(this));
-        baseAnimator.setInterpolator(new android.support.v4.view.b.b_2());
+        baseAnimator.setInterpolator(new android.support.v4.view.animation.FastOutSlowInInterpolator());
         baseAnimator.setDuration(375).start();
     }
 
@@ -456,7 +456,7 @@ public class JunkScanActivity extends BaseDialogActivity {
                 ValueAnimator translationAnimator = ObjectAnimator.ofFloat(revealLayout, "translationY", 0,
                         DisplayUtils.getDimension2(R.dimen.height_junk_app_bar) - popBallContainer.getHeight());
 
-                translationAnimator.setInterpolator(new android.support.v4.view.b.b_2());
+                translationAnimator.setInterpolator(new android.support.v4.view.animation.FastOutSlowInInterpolator());
                 translationAnimator.setDuration(375).setStartDelay(1025);
                 translationAnimator.addUpdateListener(new JunkScanActivity$15(this, popLabelRight, junkLabelMarginRight,
                         popLabelBottom, junkLabelMarginBottom, popSizeBottom, junkSizeMarginBottom, junkSizeMarginLeft,
@@ -473,7 +473,7 @@ public class JunkScanActivity extends BaseDialogActivity {
                 ObjectAnimator animator7 = ObjectAnimator.ofFloat(junkDescriptionLayout, "scaleY",
                         new float[]{1, 1.1f, 1});
                 AnimatorSet set3 = new AnimatorSet();
-                set3.setDuration(375).setInterpolator(new android.support.v4.view.b.b_2());
+                set3.setDuration(375).setInterpolator(new android.support.v4.view.animation.FastOutSlowInInterpolator());
                 set3.playTogether(animator4, animator5, animator6, animator7);
 
                 AnimatorSet mAnimatorSet = new AnimatorSet();

@@ -9,8 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Handler;
-import android.support.v4.app.aa;
-import android.support.v7.app.p;
+import android.support.v4.app.NotificationCompat;
 import android.widget.RemoteViews;
 
 import com.tormerio.app.analytics.Analytics;
@@ -144,16 +143,16 @@ public final class NotificationSystem {
                             stealDataNotificationLayout.setTextViewText(R.id.notification_alarm_btn, AppFramework.getContext().getString(R.string.notification_system_data_thieves_button_text));
                             stealDataNotificationLayout.setOnClickPendingIntent(R.id.notification_alarm_btn, stealDataPendingIntent);
 
-                            aa.d stealDataBuilder = new p.b_2(AppFramework.getContext());
-                            stealDataBuilder.a(R.drawable.notification_system_small_icon_data_thief);
+                            NotificationCompat.Builder stealDataBuilder = new NotificationCompat.Builder(AppFramework.getContext());
+                            stealDataBuilder.setSmallIcon(R.drawable.notification_system_small_icon_data_thief);
                             // The delete intent carries type 7 so that the deleted-notification
                             // branch below can tell which type was swiped away.
-                            stealDataBuilder.a(createDeleteIntent(7));
-                            stealDataBuilder.a(stealDataNotificationLayout);
-                            stealDataBuilder.d = stealDataPendingIntent;
-                            stealDataBuilder.b(Notification.FLAG_AUTO_CANCEL);
-                            stealDataBuilder.a(0L);
-                            Notification stealDataNotification = stealDataBuilder.b();
+                            stealDataBuilder.setDeleteIntent(createDeleteIntent(7));
+                            stealDataBuilder.setContent(stealDataNotificationLayout);
+                            stealDataBuilder.setContentIntent(stealDataPendingIntent);
+                            stealDataBuilder.setAutoCancel(true);
+                            stealDataBuilder.setWhen(0L);
+                            Notification stealDataNotification = stealDataBuilder.build();
                             // With FLAG_AUTO_CANCEL set on the built Notification, a tap also
                             // dismisses it.
                             stealDataNotification.flags |= Notification.FLAG_AUTO_CANCEL;
@@ -184,14 +183,14 @@ public final class NotificationSystem {
                         dataMonitorNotificationLayout.setTextViewText(R.id.alarm_notification_description, AppFramework.getContext().getString(R.string.notification_system_data_monitor_description));
                         dataMonitorNotificationLayout.setOnClickPendingIntent(R.id.notification_alarm_btn, dataMonitorPendingIntent);
 
-                        aa.d dataMonitorBuilder = new p.b_2(AppFramework.getContext());
-                        dataMonitorBuilder.a(R.drawable.notification_system_small_icon_data_monitor);
-                        dataMonitorBuilder.a(createDeleteIntent(8));
-                        dataMonitorBuilder.a(dataMonitorNotificationLayout);
-                        dataMonitorBuilder.d = dataMonitorPendingIntent;
-                        dataMonitorBuilder.b(Notification.FLAG_AUTO_CANCEL);
-                        dataMonitorBuilder.a(0L);
-                        Notification dataMonitorNotification = dataMonitorBuilder.b();
+                        NotificationCompat.Builder dataMonitorBuilder = new NotificationCompat.Builder(AppFramework.getContext());
+                        dataMonitorBuilder.setSmallIcon(R.drawable.notification_system_small_icon_data_monitor);
+                        dataMonitorBuilder.setDeleteIntent(createDeleteIntent(8));
+                        dataMonitorBuilder.setContent(dataMonitorNotificationLayout);
+                        dataMonitorBuilder.setContentIntent(dataMonitorPendingIntent);
+                        dataMonitorBuilder.setAutoCancel(true);
+                        dataMonitorBuilder.setWhen(0L);
+                        Notification dataMonitorNotification = dataMonitorBuilder.build();
                         dataMonitorNotification.flags |= Notification.FLAG_AUTO_CANCEL;
 
                         notificationManager.cancel(665254);
@@ -332,14 +331,14 @@ public final class NotificationSystem {
                             memoryNotificationLayout.setTextViewText(R.id.notification_alarm_btn, AppFramework.getContext().getString(R.string.notification_system_memory_button_text));
                             memoryNotificationLayout.setOnClickPendingIntent(R.id.notification_alarm_btn, memoryPendingIntent);
 
-                            aa.d memoryBuilder = new p.b_2(AppFramework.getContext());
-                            memoryBuilder.a(R.drawable.notification_system_small_icon_memory_boost);
-                            memoryBuilder.a(createDeleteIntent(1));
-                            memoryBuilder.a(memoryNotificationLayout);
-                            memoryBuilder.d = memoryPendingIntent;
-                            memoryBuilder.b(Notification.FLAG_AUTO_CANCEL);
-                            memoryBuilder.a(0L);
-                            Notification memoryNotification = memoryBuilder.b();
+                            NotificationCompat.Builder memoryBuilder = new NotificationCompat.Builder(AppFramework.getContext());
+                            memoryBuilder.setSmallIcon(R.drawable.notification_system_small_icon_memory_boost);
+                            memoryBuilder.setDeleteIntent(createDeleteIntent(1));
+                            memoryBuilder.setContent(memoryNotificationLayout);
+                            memoryBuilder.setContentIntent(memoryPendingIntent);
+                            memoryBuilder.setAutoCancel(true);
+                            memoryBuilder.setWhen(0L);
+                            Notification memoryNotification = memoryBuilder.build();
                             memoryNotification.flags |= Notification.FLAG_AUTO_CANCEL;
                             notificationManager.cancel(665250);
                             notificationManager.notify(665250, memoryNotification);
@@ -368,14 +367,14 @@ public final class NotificationSystem {
                             junkNotificationLayout.setTextViewText(R.id.alarm_notification_description, AppFramework.getContext().getString(R.string.notification_system_junk_description));
                             junkNotificationLayout.setOnClickPendingIntent(R.id.notification_alarm_btn, junkPendingIntent);
 
-                            aa.d junkBuilder = new p.b_2(AppFramework.getContext());
-                            junkBuilder.a(R.drawable.notification_system_small_icon_junk);
-                            junkBuilder.a(createDeleteIntent(2));
-                            junkBuilder.a(junkNotificationLayout);
-                            junkBuilder.d = junkPendingIntent;
-                            junkBuilder.b(Notification.FLAG_AUTO_CANCEL);
-                            junkBuilder.a(0L);
-                            Notification junkNotification = junkBuilder.b();
+                            NotificationCompat.Builder junkBuilder = new NotificationCompat.Builder(AppFramework.getContext());
+                            junkBuilder.setSmallIcon(R.drawable.notification_system_small_icon_junk);
+                            junkBuilder.setDeleteIntent(createDeleteIntent(2));
+                            junkBuilder.setContent(junkNotificationLayout);
+                            junkBuilder.setContentIntent(junkPendingIntent);
+                            junkBuilder.setAutoCancel(true);
+                            junkBuilder.setWhen(0L);
+                            Notification junkNotification = junkBuilder.build();
                             junkNotification.flags |= Notification.FLAG_AUTO_CANCEL;
 
                             notificationManager.cancel(665251);
@@ -405,14 +404,14 @@ public final class NotificationSystem {
                             cpuNotificationLayout.setTextViewText(R.id.alarm_notification_description, AppFramework.getContext().getString(R.string.notification_system_cpu_description));
                             cpuNotificationLayout.setOnClickPendingIntent(R.id.notification_alarm_btn, cpuPendingIntent);
 
-                            aa.d cpuBuilder = new p.b_2(AppFramework.getContext());
-                            cpuBuilder.a(R.drawable.notification_system_small_icon_cpu);
-                            cpuBuilder.a(createDeleteIntent(3));
-                            cpuBuilder.a(cpuNotificationLayout);
-                            cpuBuilder.d = cpuPendingIntent;
-                            cpuBuilder.b(Notification.FLAG_AUTO_CANCEL);
-                            cpuBuilder.a(0L);
-                            Notification cpuNotification = cpuBuilder.b();
+                            NotificationCompat.Builder cpuBuilder = new NotificationCompat.Builder(AppFramework.getContext());
+                            cpuBuilder.setSmallIcon(R.drawable.notification_system_small_icon_cpu);
+                            cpuBuilder.setDeleteIntent(createDeleteIntent(3));
+                            cpuBuilder.setContent(cpuNotificationLayout);
+                            cpuBuilder.setContentIntent(cpuPendingIntent);
+                            cpuBuilder.setAutoCancel(true);
+                            cpuBuilder.setWhen(0L);
+                            Notification cpuNotification = cpuBuilder.build();
                             cpuNotification.flags |= Notification.FLAG_AUTO_CANCEL;
 
                             notificationManager.cancel(665261);
@@ -438,14 +437,14 @@ public final class NotificationSystem {
                             antivirusNotificationLayout.setTextViewText(R.id.alarm_notification_description, AppFramework.getContext().getString(R.string.notification_system_antivirus_description));
                             antivirusNotificationLayout.setOnClickPendingIntent(R.id.notification_alarm_btn, antivirusPendingIntent);
 
-                            aa.d antivirusBuilder = new p.b_2(AppFramework.getContext());
-                            antivirusBuilder.a(R.drawable.notification_system_small_icon_security);
-                            antivirusBuilder.a(createDeleteIntent(4));
-                            antivirusBuilder.a(antivirusNotificationLayout);
-                            antivirusBuilder.d = antivirusPendingIntent;
-                            antivirusBuilder.b(Notification.FLAG_AUTO_CANCEL);
-                            antivirusBuilder.a(0L);
-                            Notification antivirusNotification = antivirusBuilder.b();
+                            NotificationCompat.Builder antivirusBuilder = new NotificationCompat.Builder(AppFramework.getContext());
+                            antivirusBuilder.setSmallIcon(R.drawable.notification_system_small_icon_security);
+                            antivirusBuilder.setDeleteIntent(createDeleteIntent(4));
+                            antivirusBuilder.setContent(antivirusNotificationLayout);
+                            antivirusBuilder.setContentIntent(antivirusPendingIntent);
+                            antivirusBuilder.setAutoCancel(true);
+                            antivirusBuilder.setWhen(0L);
+                            Notification antivirusNotification = antivirusBuilder.build();
                             antivirusNotification.flags |= Notification.FLAG_AUTO_CANCEL;
 
                             notificationManager.cancel(665252);
@@ -472,14 +471,14 @@ public final class NotificationSystem {
                             batteryNotificationLayout.setTextViewText(R.id.alarm_notification_description, AppFramework.getContext().getString(R.string.notification_system_battery_description));
                             batteryNotificationLayout.setOnClickPendingIntent(R.id.notification_alarm_btn, batteryPendingIntent);
 
-                            aa.d batteryBuilder = new p.b_2(AppFramework.getContext());
-                            batteryBuilder.a(R.drawable.notification_system_small_icon_battery_saver);
-                            batteryBuilder.a(createDeleteIntent(5));
-                            batteryBuilder.a(batteryNotificationLayout);
-                            batteryBuilder.d = batteryPendingIntent;
-                            batteryBuilder.b(Notification.FLAG_AUTO_CANCEL);
-                            batteryBuilder.a(0L);
-                            Notification batteryNotification = batteryBuilder.b();
+                            NotificationCompat.Builder batteryBuilder = new NotificationCompat.Builder(AppFramework.getContext());
+                            batteryBuilder.setSmallIcon(R.drawable.notification_system_small_icon_battery_saver);
+                            batteryBuilder.setDeleteIntent(createDeleteIntent(5));
+                            batteryBuilder.setContent(batteryNotificationLayout);
+                            batteryBuilder.setContentIntent(batteryPendingIntent);
+                            batteryBuilder.setAutoCancel(true);
+                            batteryBuilder.setWhen(0L);
+                            Notification batteryNotification = batteryBuilder.build();
                             batteryNotification.flags |= Notification.FLAG_AUTO_CANCEL;
 
                             notificationManager.cancel(665262);
@@ -516,14 +515,14 @@ public final class NotificationSystem {
                             appLockNotificationLayout.setTextViewText(R.id.alarm_notification_description, AppFramework.getContext().getString(R.string.notification_system_app_lock_description));
                             appLockNotificationLayout.setOnClickPendingIntent(R.id.notification_alarm_btn, appLockPendingIntent);
 
-                            aa.d appLockBuilder = new p.b_2(AppFramework.getContext());
-                            appLockBuilder.a(R.drawable.notification_system_small_icon_app_lock);
-                            appLockBuilder.a(createDeleteIntent(6));
-                            appLockBuilder.a(appLockNotificationLayout);
-                            appLockBuilder.d = appLockPendingIntent;
-                            appLockBuilder.b(Notification.FLAG_AUTO_CANCEL);
-                            appLockBuilder.a(0L);
-                            Notification appLockNotification = appLockBuilder.b();
+                            NotificationCompat.Builder appLockBuilder = new NotificationCompat.Builder(AppFramework.getContext());
+                            appLockBuilder.setSmallIcon(R.drawable.notification_system_small_icon_app_lock);
+                            appLockBuilder.setDeleteIntent(createDeleteIntent(6));
+                            appLockBuilder.setContent(appLockNotificationLayout);
+                            appLockBuilder.setContentIntent(appLockPendingIntent);
+                            appLockBuilder.setAutoCancel(true);
+                            appLockBuilder.setWhen(0L);
+                            Notification appLockNotification = appLockBuilder.build();
                             appLockNotification.flags |= Notification.FLAG_AUTO_CANCEL;
 
                             notificationManager.cancel(665253);
@@ -575,14 +574,14 @@ public final class NotificationSystem {
         fullScanNotificationLayout.setTextViewText(R.id.notification_alarm_btn, AppFramework.getContext().getString(R.string.notification_system_full_scan_button_text));
         fullScanNotificationLayout.setOnClickPendingIntent(R.id.notification_alarm_btn, fullScanPendingIntent);
 
-        aa.d builder = new p.b_2(AppFramework.getContext());
-        builder.a(R.drawable.notification_system_small_icon_full_scan);
-        builder.a(createDeleteIntent(9));
-        builder.a(fullScanNotificationLayout);
-        builder.d = fullScanPendingIntent;
-        builder.b(Notification.FLAG_AUTO_CANCEL);
-        builder.a(0L);
-        Notification fullScanNotification = builder.b();
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(AppFramework.getContext());
+        builder.setSmallIcon(R.drawable.notification_system_small_icon_full_scan);
+        builder.setDeleteIntent(createDeleteIntent(9));
+        builder.setContent(fullScanNotificationLayout);
+        builder.setContentIntent(fullScanPendingIntent);
+        builder.setAutoCancel(true);
+        builder.setWhen(0L);
+        Notification fullScanNotification = builder.build();
         fullScanNotification.flags |= Notification.FLAG_AUTO_CANCEL;
 
         notificationManager.cancel(665260);

@@ -17,7 +17,7 @@ import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Handler;
 import android.support.graphics.drawable.VectorDrawableCompat;
-import android.support.v4.app.aa;
+import android.support.v4.app.NotificationCompat;
 import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.SurfaceView;
@@ -552,17 +552,17 @@ public class NotificationToggleManager {
         view.setImageViewBitmap(R.id.image_view_notification_toggle_cpu, temperatureView.getDrawingCache());
         String string = isCelsius ? AppFramework.getContext().getString(R.string.notify_toolbar_celsius, new Object[]{Integer.valueOf(this.temperature)}) : AppFramework.getContext().getString(R.string.notify_toolbar_fahrenheit, new Object[]{Integer.valueOf(this.temperature)});
         view.setTextViewText(R.id.text_view_notification_toggle_cpu, string);
-        aa.d builder = new aa.d(AppFramework.getContext());
-        aa.d contentBuilder = builder.a((int) R.drawable.logo_icon).a(view);
-        contentBuilder.b(2);
-        contentBuilder.a(0L);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(AppFramework.getContext());
+        NotificationCompat.Builder contentBuilder = builder.setSmallIcon((int) R.drawable.logo_icon).setContent(view);
+        contentBuilder.setOngoing(true);
+        contentBuilder.setWhen(0L);
         if (Build.VERSION.SDK_INT >= 16) {
             try {
-                builder.j = 2;
+                builder.setPriority(2);
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
-        return builder.b();
+        return builder.build();
     }
 }

@@ -21,7 +21,7 @@ final class ButtonFlashListener extends AnimatorListenerAdapter {
         this.fragment.shieldView.setClickable(true);
         if (!SecurityUtils.getPrefs().getBoolean("PREF_KEY_BUTTON_FLASH_SHOWN", false)) {
             this.fragment.scanButton.setRepeatCount(5);
-            this.fragment.scanButton.startFlashing();
+            this.fragment.scanButton.startFlash();
             SecurityUtils.getPrefs().putBoolean("PREF_KEY_BUTTON_FLASH_SHOWN", true);
         }
 

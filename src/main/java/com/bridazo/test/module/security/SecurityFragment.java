@@ -65,11 +65,11 @@ public final class SecurityFragment extends Fragment {
     }
 
     @Override
-    public final void b(boolean isVisibleToUser) {
-        super.b(isVisibleToUser);
-        // Only a change to visible triggers the entrance, and only when k() also holds. Hiding
+    public final void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        // Only a change to visible triggers the entrance, and only when isResumed() also holds. Hiding
         // does nothing here.
-        if (isVisibleToUser && this.k()) {
+        if (isVisibleToUser && this.isResumed()) {
             this.playEntranceAnimation();
         }
     }
@@ -218,7 +218,7 @@ public final class SecurityFragment extends Fragment {
                         shieldView.setOutAnimationEndListener(new SecurityShieldView.OutAnimationListener() {
                             @Override
                             public final void onOutAnimationEnd() {
-                                // Hidden once faded out. r() later restores their transforms and
+                                // Hidden once faded out. onResume() later restores their transforms and
                                 // alpha, but not their visibility.
                                 hintTextView.setVisibility(View.INVISIBLE);
                                 scanButton.setVisibility(View.INVISIBLE);
@@ -341,8 +341,8 @@ public final class SecurityFragment extends Fragment {
      * layout and sets the hint and button texts.
      */
     @Override
-    public final void r() {
-        super.r();
+    public final void onResume() {
+        super.onResume();
         this.hintTextView.setTranslationY(0.0F);
         this.hintTextView.setAlpha(1.0F);
         this.scanButton.setTranslationY(0.0F);
@@ -398,20 +398,20 @@ public final class SecurityFragment extends Fragment {
             // NEVERSCAN and DANGER share red.
             this.shieldView.setSecurityColor(SecurityUtils.getStateColor(state, activity));
         }
-        if (S) {
+        if (getUserVisibleHint()) {
             playEntranceAnimation();
         }
     }
 
 
     @Override
-    public final void t() {
+    public final void onDestroyView() {
         // Detaches both shield listeners so a running animation no longer calls back into this
         // fragment. This is skipped when no view was created.
         if (this.shieldView != null) {
             this.shieldView.setArcAnimationEndListener(null);
             this.shieldView.setOutAnimationEndListener(null);
         }
-        super.t();
+        super.onDestroyView();
     }
 }

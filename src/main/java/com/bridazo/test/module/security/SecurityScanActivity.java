@@ -132,8 +132,8 @@ public class SecurityScanActivity extends BaseDialogActivity {
         Drawable backIcon = VectorDrawableCompat.create(getResources(), R.drawable.ic_arrow_back_black, null);
         backIcon.setColorFilter(getResources().getColor(R.color.black_primary), PorterDuff.Mode.SRC_ATOP);
         toolbar.setNavigationIcon(backIcon);
-        a(toolbar);
-        d().a().a(true);
+        setSupportActionBar(toolbar);
+        getDelegate().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         popToolbar = (Toolbar) findViewById(R.id.pop_toolbar);
         popToolbar.setTitleTextColor(getResources().getColor(R.color.white_primary));
@@ -205,7 +205,7 @@ public class SecurityScanActivity extends BaseDialogActivity {
                 toolbar.setAlpha(ratio);
             }
         });
-        showContentAnim.setInterpolator(new android.support.v4.view.b.b_2());
+        showContentAnim.setInterpolator(new android.support.v4.view.animation.FastOutSlowInInterpolator());
         showContentAnim.start();
 
         ValueAnimator rotateAnim = ValueAnimator.ofFloat(1f);
@@ -217,7 +217,7 @@ public class SecurityScanActivity extends BaseDialogActivity {
         scanView.startScanAnimation();
         ValueAnimator scanStartAnim = ValueAnimator.ofFloat(0, 1f);
         scanStartAnim.addUpdateListener(new SecurityScanView.ScanStartUpdateListener(scanView));
-        scanStartAnim.setInterpolator(new android.support.v4.view.b.b_2());
+        scanStartAnim.setInterpolator(new android.support.v4.view.animation.FastOutSlowInInterpolator());
         scanStartAnim.setDuration(1640);
         scanStartAnim.start();
 
@@ -269,7 +269,7 @@ public class SecurityScanActivity extends BaseDialogActivity {
                     final float stateToY = getResources().getDimension(R.dimen.scan_result_state_in_top_margin_top) - stateTextView.getTop() - popDescLayout.getTop() - offsetY;
 
                     ValueAnimator dismissAnim = ObjectAnimator.ofFloat(revealLayout, "translationY", 0, safeState ? 0 : offsetY);
-                    dismissAnim.setInterpolator(new android.support.v4.view.b.b_2());
+                    dismissAnim.setInterpolator(new android.support.v4.view.animation.FastOutSlowInInterpolator());
                     // The 1025 ms delay plus 375 ms of duration ends at 1400 ms. That lines this
                     // up with the ease-out of the reveal, whose ScanProgressInterpolator leaves
                     // its plateau at 1025 ms.
@@ -305,7 +305,7 @@ public class SecurityScanActivity extends BaseDialogActivity {
                     ObjectAnimator percentIconScaleYAnimator = ObjectAnimator.ofFloat(percentDescLayout, "scaleY", 1.0f, 1.2f, 1.0f);
 
                     AnimatorSet scaleAnimatorSet = new AnimatorSet();
-                    scaleAnimatorSet.setDuration(375).setInterpolator(new android.support.v4.view.b.b_2());
+                    scaleAnimatorSet.setDuration(375).setInterpolator(new android.support.v4.view.animation.FastOutSlowInInterpolator());
                     scaleAnimatorSet.playTogether(popIconScaleXAnimator, popIconScaleYAnimator, percentIconScaleXAnimator, percentIconScaleYAnimator);
 
                     AnimatorSet animatorSet = new AnimatorSet();
@@ -313,13 +313,13 @@ public class SecurityScanActivity extends BaseDialogActivity {
                         @Override
                         public void onAnimationStart(final Animator animation) {
                             RelativeLayout.LayoutParams revealLayoutLayoutParams = (RelativeLayout.LayoutParams) revealLayout.getLayoutParams();
-                            PercentRelativeLayout.a_2 popDescriptionLayoutParams = (PercentRelativeLayout.a_2) popDescLayout.getLayoutParams();
+                            PercentRelativeLayout.LayoutParams popDescriptionLayoutParams = (PercentRelativeLayout.LayoutParams) popDescLayout.getLayoutParams();
                             if (safeState) {
                                 revealLayoutLayoutParams.addRule(RelativeLayout.ALIGN_BOTTOM, 0);
                                 // getFraction with base 1 yields the raw fraction, as percent
                                 // layout params expect rather than pixels.
-                                popDescriptionLayoutParams.a().d = getResources().getFraction(R.fraction.scan_shield_margin_top_percent, 1, 0);
-                                popDescriptionLayoutParams.a().b = getResources().getFraction(R.fraction.scan_shield_outer_height_percent, 1, 0);
+                                popDescriptionLayoutParams.getPercentLayoutInfo().topMarginPercent = getResources().getFraction(R.fraction.scan_shield_margin_top_percent, 1, 0);
+                                popDescriptionLayoutParams.getPercentLayoutInfo().heightPercent = getResources().getFraction(R.fraction.scan_shield_outer_height_percent, 1, 0);
                             } else {
                                 revealLayoutLayoutParams.addRule(RelativeLayout.ALIGN_BOTTOM, R.id.percent_description_layout);
                             }
@@ -685,7 +685,7 @@ public class SecurityScanActivity extends BaseDialogActivity {
             ObjectAnimator scaleXAnim = ObjectAnimator.ofFloat(popIcon, "scaleX", 1.0f, 1.2f, 1.0f);
             ObjectAnimator scaleYAnim = ObjectAnimator.ofFloat(popIcon, "scaleY", 1.0f, 1.2f, 1.0f);
             AnimatorSet scaleAnim = new AnimatorSet();
-            scaleAnim.setDuration(375).setInterpolator(new android.support.v4.view.b.b_2());
+            scaleAnim.setDuration(375).setInterpolator(new android.support.v4.view.animation.FastOutSlowInInterpolator());
             // The icon bump starts 125 ms into the 375 ms reveal.
             scaleAnim.setStartDelay(125);
             scaleAnim.playTogether(scaleXAnim, scaleYAnim);

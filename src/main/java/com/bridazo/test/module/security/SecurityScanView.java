@@ -140,7 +140,7 @@ public class SecurityScanView extends View {
                 }
             }
         });
-        valueAnimatorA.setInterpolator(new android.support.v4.view.b.b_2());
+        valueAnimatorA.setInterpolator(new android.support.v4.view.animation.FastOutSlowInInterpolator());
         valueAnimatorA.setDuration(1640);
         valueAnimatorA.start();
         final ValueAnimator valueAnimatorB = ValueAnimator.ofFloat(0, 1);
@@ -172,7 +172,7 @@ public class SecurityScanView extends View {
                 }
             }
         });
-        valueAnimatorB.setInterpolator(new android.support.v4.view.b.b_2());
+        valueAnimatorB.setInterpolator(new android.support.v4.view.animation.FastOutSlowInInterpolator());
         valueAnimatorB.setDuration(1640).setStartDelay(120);
         valueAnimatorB.reverse();
     }

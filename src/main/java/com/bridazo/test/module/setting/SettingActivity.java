@@ -73,8 +73,8 @@ public class SettingActivity extends BaseDialogActivity {
                 getResources(), R.drawable.ic_arrow_back_black, null);
         drawable.setColorFilter(ContextCompat.getColor(this, R.color.white_primary), PorterDuff.Mode.SRC_ATOP);
         toolbar.setNavigationIcon(drawable);
-        a(toolbar);
-        d().a().a(true);
+        setSupportActionBar(toolbar);
+        getDelegate().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         temperatureText = (TextView) findViewById(R.id.setting_temperature_unit);
 

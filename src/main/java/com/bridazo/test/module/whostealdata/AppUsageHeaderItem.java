@@ -10,27 +10,27 @@ import com.bridazo.test.R;
 /**
  * A fixed header row that holds no data and binds nothing.
  */
-public final class AppUsageHeaderItem extends eu.davidea.flexibleadapter.b.a_2 {
+public final class AppUsageHeaderItem extends eu.davidea.flexibleadapter.items.AbstractFlexibleItem {
     public AppUsageHeaderItem() {
     }
 
     @Override
-    public final boolean C_() {
+    public final boolean isEnabled() {
         return false;
     }
 
     @Override
-    public final boolean c() {
+    public final boolean isSelectable() {
         return false;
     }
 
     @Override
-    public final int a() {
+    public final int getLayoutRes() {
         return R.layout.item_who_steal_data_app_usage_head_view;
     }
 
     @Override
-    public final RecyclerView.v a(eu.davidea.flexibleadapter.b_2 flexibleAdapter, LayoutInflater inflater, ViewGroup parent) {
+    public final RecyclerView.ViewHolder createViewHolder(eu.davidea.flexibleadapter.FlexibleAdapter flexibleAdapter, LayoutInflater inflater, ViewGroup parent) {
         return new AppUsageHeaderViewHolder(inflater.inflate(R.layout.item_who_steal_data_app_usage_head_view, null), flexibleAdapter);
     }
 
@@ -38,7 +38,7 @@ public final class AppUsageHeaderItem extends eu.davidea.flexibleadapter.b.a_2 {
      * Left empty because the holder keeps no views to fill.
      */
     @Override
-    public final void a(eu.davidea.flexibleadapter.b_2 flexibleAdapter, RecyclerView.v viewHolder, int position) {
+    public final void bindViewHolder(eu.davidea.flexibleadapter.FlexibleAdapter flexibleAdapter, RecyclerView.ViewHolder viewHolder, int position) {
     }
 
     /**
@@ -50,8 +50,8 @@ public final class AppUsageHeaderItem extends eu.davidea.flexibleadapter.b.a_2 {
         return this == inObject;
     }
 
-    static final class AppUsageHeaderViewHolder extends eu.davidea.a.c_2 {
-        public AppUsageHeaderViewHolder(View view, eu.davidea.flexibleadapter.b_2 flexibleAdapter) {
+    static final class AppUsageHeaderViewHolder extends eu.davidea.viewholders.FlexibleViewHolder {
+        public AppUsageHeaderViewHolder(View view, eu.davidea.flexibleadapter.FlexibleAdapter flexibleAdapter) {
             super(view, flexibleAdapter);
         }
     }

@@ -15,7 +15,7 @@ import com.bridazo.test.packagemanager.InstalledAppCache;
 /**
  * One row in the usage list: an app's package name, uid and data size in bytes.
  */
-public final class AppUsageItem extends eu.davidea.flexibleadapter.b.a_2 {
+public final class AppUsageItem extends eu.davidea.flexibleadapter.items.AbstractFlexibleItem {
     String packageName;
     long uid;
     private long dataSize;
@@ -27,28 +27,28 @@ public final class AppUsageItem extends eu.davidea.flexibleadapter.b.a_2 {
     }
 
     @Override
-    public final int a() {
+    public final int getLayoutRes() {
         return R.layout.item_who_steal_data_app_usage;
     }
 
     @Override
-    public final RecyclerView.v a(eu.davidea.flexibleadapter.b_2 flexibleAdapter, LayoutInflater inflater, ViewGroup parent) {
+    public final RecyclerView.ViewHolder createViewHolder(eu.davidea.flexibleadapter.FlexibleAdapter flexibleAdapter, LayoutInflater inflater, ViewGroup parent) {
         // The row is inflated with no parent, so layout attributes on the XML root are not applied
         // at inflation.
         return new AppUsageViewHolder(inflater.inflate(R.layout.item_who_steal_data_app_usage, null), flexibleAdapter);
     }
 
     @Override
-    public final void a(eu.davidea.flexibleadapter.b_2 flexibleAdapter, RecyclerView.v viewHolder, int position) {
+    public final void bindViewHolder(eu.davidea.flexibleadapter.FlexibleAdapter flexibleAdapter, RecyclerView.ViewHolder viewHolder, int position) {
         AppUsageViewHolder holder = (AppUsageViewHolder) viewHolder;
         holder.appIcon.setImageDrawable(InstalledAppCache.getInstance().getIcon(packageName));
         holder.appName.setText(InstalledAppCache.getInstance().getLabel(packageName));
         // dataSize is read as a byte count and shown in a localized size unit.
         holder.appUsage.setText(Formatter.formatFileSize(OptimizerApplication.getContext(), dataSize));
-        holder.appUsage.setTextColor(android.support.v4.b.a_2.c(holder.appUsage.getContext(), R.color.black_secondary));
-        // When flexibleAdapter.q(position) is true, the selected icon takes the app icon's place.
+        holder.appUsage.setTextColor(android.support.v4.content.ContextCompat.getColor(holder.appUsage.getContext(), R.color.black_secondary));
+        // When flexibleAdapter.isSelected(position) is true, the selected icon takes the app icon's place.
         // INVISIBLE rather than GONE keeps the row from shifting.
-        if (flexibleAdapter.q(position)) {
+        if (flexibleAdapter.isSelected(position)) {
             holder.appIcon.setVisibility(View.INVISIBLE);
             holder.selectedIcon.setVisibility(View.VISIBLE);
         } else {
@@ -80,26 +80,26 @@ public final class AppUsageItem extends eu.davidea.flexibleadapter.b.a_2 {
         return packageName.hashCode();
     }
 
-    static final class AppUsageViewHolder extends eu.davidea.a.c_2 {
+    static final class AppUsageViewHolder extends eu.davidea.viewholders.FlexibleViewHolder {
         private final ImageView appIcon;
         private final ImageView selectedIcon;
         private final TextView appName;
         private final TextView appUsage;
 
-        public AppUsageViewHolder(View view, eu.davidea.flexibleadapter.b_2 flexibleAdapter) {
+        public AppUsageViewHolder(View view, eu.davidea.flexibleadapter.FlexibleAdapter flexibleAdapter) {
             super(view, flexibleAdapter);
-            appIcon = (ImageView) a.findViewById(R.id.app_icon);
-            selectedIcon = (ImageView) a.findViewById(R.id.app_selected);
-            appName = (TextView) a.findViewById(R.id.app_name);
-            appUsage = (TextView) a.findViewById(R.id.app_usage);
+            appIcon = (ImageView) itemView.findViewById(R.id.app_icon);
+            selectedIcon = (ImageView) itemView.findViewById(R.id.app_selected);
+            appName = (TextView) itemView.findViewById(R.id.app_name);
+            appUsage = (TextView) itemView.findViewById(R.id.app_usage);
         }
 
         @Override
-        public final void E_() {
-            super.E_();
-            // This is the same icon swap as in binding, keyed on x.q(d()), so both paths leave the
+        public final void toggleActivation() {
+            super.toggleActivation();
+            // This is the same icon swap as in binding, keyed on mAdapter.isSelected(getFlexibleAdapterPosition()), so both paths leave the
             // row in the same state.
-            if (x.q(d())) {
+            if (mAdapter.isSelected(getFlexibleAdapterPosition())) {
                 appIcon.setVisibility(View.INVISIBLE);
                 selectedIcon.setVisibility(View.VISIBLE);
             } else {
@@ -111,8 +111,8 @@ public final class AppUsageItem extends eu.davidea.flexibleadapter.b.a_2 {
         @Override
         public final void onClick(View v) {
             super.onClick(v);
-            StringBuilder stringBuilder = new StringBuilder("onClick() position = ").append(A_());
-            stringBuilder.append("; getSelection() = ").append(x.q(d()));
+            StringBuilder stringBuilder = new StringBuilder("onClick() position = ").append(getAdapterPosition());
+            stringBuilder.append("; getSelection() = ").append(mAdapter.isSelected(getFlexibleAdapterPosition()));
         }
 
         @Override
@@ -120,7 +120,7 @@ public final class AppUsageItem extends eu.davidea.flexibleadapter.b.a_2 {
             try {
                 return super.onLongClick(v);
             } finally {
-                new StringBuilder("onLongClick() position = ").append(A_());
+                new StringBuilder("onLongClick() position = ").append(getAdapterPosition());
             }
         }
     }

@@ -27,8 +27,8 @@ public class TrustedAppsActivity extends BaseDialogActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.trusted_apps_toolbar);
         toolbar.setTitle(R.string.who_steal_data_apps_title_trusted);
         toolbar.setBackgroundResource(R.color.who_steal_data_color_primary);
-        a(toolbar);
-        d().a().a(true);
+        setSupportActionBar(toolbar);
+        getDelegate().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         listView = (ListView) findViewById(R.id.trust_list_view);
         emptyLayout = (RelativeLayout) findViewById(R.id.trust_list_empty_layout);

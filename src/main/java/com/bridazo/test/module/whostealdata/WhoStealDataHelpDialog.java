@@ -10,7 +10,7 @@ import com.bridazo.test.R;
 /**
  * A help dialog whose message is chosen by autoTriggered.
  */
-public final class WhoStealDataHelpDialog extends android.support.v7.app.d {
+public final class WhoStealDataHelpDialog extends android.support.v7.app.AlertDialog {
     private boolean autoTriggered;
 
     protected WhoStealDataHelpDialog(final Context context, final boolean autoTriggered) {

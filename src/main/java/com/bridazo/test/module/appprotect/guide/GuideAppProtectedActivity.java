@@ -98,10 +98,10 @@ public class GuideAppProtectedActivity extends AppLockBaseActivity {
 		setContentView(R.layout.activity_guide_app_protected);
 
 		Toolbar guideAppProtectedToolbar = (Toolbar) findViewById(R.id.guide_app_protected_toolbar);
-		a(guideAppProtectedToolbar);
-		android.support.v7.app.a_2 actionBar = d().a();
-		actionBar.a(true);
-		actionBar.a(getString(R.string.guide_app_protected_toolbar_title));
+		setSupportActionBar(guideAppProtectedToolbar);
+		android.support.v7.app.ActionBar actionBar = getDelegate().getSupportActionBar();
+		actionBar.setDisplayHomeAsUpEnabled(true);
+		actionBar.setTitle(getString(R.string.guide_app_protected_toolbar_title));
 		guideAppProtectedToolbar.setNavigationIcon(R.drawable.svg_back);
 		guideAppProtectedToolbar.setNavigationOnClickListener(new View.OnClickListener() {
 			@Override public void onClick(View v) {
@@ -116,18 +116,22 @@ public class GuideAppProtectedActivity extends AppLockBaseActivity {
 		adapter.headerView = View.inflate(this, R.layout.item_app_lock_guide_protected_header, null);
 		// Position 0 is the header whenever headerView is set; the adapter offsets every app
 		// position by one.
-		adapter.c(0);
+		adapter.notifyItemInserted(0);
 		RecyclerView guideAppProtectedRecyclerView = (RecyclerView) findViewById(R.id.guide_app_protected_recycler_view);
 		guideAppProtectedRecyclerView.setLayoutManager(new LinearLayoutManager(this));
 		guideAppProtectedRecyclerView.setAdapter(adapter);
-		guideAppProtectedRecyclerView.setOnScrollListener(new RecyclerView.m() {
+		guideAppProtectedRecyclerView.setOnScrollListener(new RecyclerView.OnScrollListener() {
 
 			@Override
-			public void a(final RecyclerView recyclerView, final int i, final int i1) {
-				super.a(recyclerView, i, i1);
+			public void onScrolled(final RecyclerView recyclerView, final int i, final int i1) {
+				super.onScrolled(recyclerView, i, i1);
 			}
 		});
-		guideAppProtectedRecyclerView.setRecyclerListener(new RecyclerView.p() {});
+		guideAppProtectedRecyclerView.setRecyclerListener(new RecyclerView.RecyclerListener() {
+			@Override
+			public void onViewRecycled(RecyclerView.ViewHolder holder) {
+			}
+		});
 		nextButton = (Button) findViewById(R.id.guide_app_protected_next_button);
 		nextButton.setOnClickListener(new View.OnClickListener() {
 			@Override public void onClick(View v) {
@@ -235,7 +239,7 @@ public class GuideAppProtectedActivity extends AppLockBaseActivity {
 								String.valueOf(suggestLockAppList.size()));
 					}
 				}
-				adapter.a.b();
+				adapter.notifyDataSetChanged();
 				updateNextButton();
 				progressBar.setVisibility(View.INVISIBLE);
 			}
@@ -293,14 +297,14 @@ public class GuideAppProtectedActivity extends AppLockBaseActivity {
 	 * With headerView set, the list has appList.size() + 1 rows, and the app at position p is
 	 * appList[p - 1]. View type 1 is the header and 0 is an app row.
 	 */
-	private final class ProtectedAppAdapter extends RecyclerView.a_2 {
+	private final class ProtectedAppAdapter extends RecyclerView.Adapter {
 
 		List<ApplicationInfo> appList = new ArrayList<>();
 		Set<String> selectedPackages = new HashSet<>();
 		View headerView;
 
 		@Override
-		public int a() {
+		public int getItemCount() {
 			if (headerView == null) {
 				return appList.size();
 			} else {
@@ -309,12 +313,12 @@ public class GuideAppProtectedActivity extends AppLockBaseActivity {
 		}
 
 		@Override
-		public int a(final int position) {
+		public int getItemViewType(final int position) {
 			return headerView != null && position == 0 ? 1 : 0;
 		}
 
 		@Override
-		public RecyclerView.v a(final ViewGroup parent, final int viewType) {
+		public RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent, final int viewType) {
 			if (headerView != null && viewType == 1) {
 				return new AppViewHolder(headerView);
 			} else {
@@ -323,9 +327,9 @@ public class GuideAppProtectedActivity extends AppLockBaseActivity {
 		}
 
 		@Override
-		public void a(final RecyclerView.v holder, final int position) {
+		public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
 			// The header row has nothing to bind.
-			if (a(position) == 1) {
+			if (getItemViewType(position) == 1) {
 
 			} else if (holder instanceof AppViewHolder) {
 				final AppViewHolder viewHolder = (AppViewHolder) holder;
@@ -335,7 +339,7 @@ public class GuideAppProtectedActivity extends AppLockBaseActivity {
 				viewHolder.lockStateView.setImageDrawable(selectedPackages.contains(appInfo.packageName) ? getResources().getDrawable(R.drawable.svg_app_lock_lock_state) : getResources().getDrawable(R.drawable.svg_app_lock_unlock_state));
 				// The listener is replaced on every bind so it refers to the app now shown in this
 				// recycled row. It updates the icon in place instead of rebinding the row.
-				viewHolder.a.setOnClickListener(new View.OnClickListener() {
+				viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
 					@Override public void onClick(View v) {
 						if (selectedPackages.contains(appInfo.packageName)) {
 							viewHolder.lockStateView.setImageDrawable(getResources().getDrawable(R.drawable.svg_app_lock_unlock_state));
@@ -362,7 +366,7 @@ public class GuideAppProtectedActivity extends AppLockBaseActivity {
 			return selectedPackages.size();
 		}
 
-		private final class AppViewHolder extends RecyclerView.v {
+		private final class AppViewHolder extends RecyclerView.ViewHolder {
 
 			AppCompatImageView iconView;
 			TextView nameView;

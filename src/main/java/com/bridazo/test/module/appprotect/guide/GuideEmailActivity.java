@@ -33,11 +33,11 @@ public class GuideEmailActivity extends AppLockBaseActivity {
 		setContentView(R.layout.activity_guide_email);
 
 		Toolbar guideEmailToolbar = (Toolbar) findViewById(R.id.guide_email_toolbar);
-		a(guideEmailToolbar);
-		android.support.v7.app.a_2 actionBar = d().a();
+		setSupportActionBar(guideEmailToolbar);
+		android.support.v7.app.ActionBar actionBar = getDelegate().getSupportActionBar();
 		assert actionBar != null;
-		actionBar.a(true);
-		actionBar.a("");
+		actionBar.setDisplayHomeAsUpEnabled(true);
+		actionBar.setTitle("");
 
 		guideEmailToolbar.setNavigationIcon(R.drawable.svg_back);
 		guideEmailToolbar.setNavigationOnClickListener(new View.OnClickListener() {

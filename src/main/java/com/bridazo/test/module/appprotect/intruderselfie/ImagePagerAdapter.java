@@ -1,7 +1,7 @@
 package com.bridazo.test.module.appprotect.intruderselfie;
 
 import android.content.Context;
-import android.support.v4.view.t;
+import android.support.v4.view.PagerAdapter;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,8 +9,8 @@ import android.widget.ImageView;
 
 import c.a.a.a.d;
 
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.load.b.b_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import java.util.List;
 
@@ -18,7 +18,7 @@ import java.util.List;
  * Pages come from a list of image paths. The list is held by reference, so later changes to it
  * change the page count.
  */
-public final class ImagePagerAdapter extends t {
+public final class ImagePagerAdapter extends PagerAdapter {
 
     List<String> imagePaths;
     private Context context;
@@ -32,7 +32,7 @@ public final class ImagePagerAdapter extends t {
 
     // Creates the page view for the given position, or null when it is out of range
     @Override
-    public final Object a(ViewGroup container, int position) {
+    public final Object instantiateItem(ViewGroup container, int position) {
         d photoView;
         // A position outside the list returns null and adds nothing to the container.
         if (position >= 0 && position < imagePaths.size()) {
@@ -43,7 +43,7 @@ public final class ImagePagerAdapter extends t {
             }
             // A null or empty path still adds a blank view, so views stay one per position.
             if (!TextUtils.isEmpty(path))
-                e_2.b(context).a(path).a().a(b_2.RESULT).a(photoView);
+                Glide.with(context).load(path).dontAnimate().diskCacheStrategy(DiskCacheStrategy.RESULT).into(photoView);
 
             // -1 and -1 are MATCH_PARENT for width and height.
             container.addView(photoView, -1, -1);
@@ -62,24 +62,24 @@ public final class ImagePagerAdapter extends t {
 
     // Removes a page view from the container
     @Override
-    public final void a(ViewGroup container, Object object) {
+    public final void destroyItem(ViewGroup container, int position, Object object) {
         container.removeView((View) object);
     }
 
     @Override
-    public final boolean a(View view, Object object) {
+    public final boolean isViewFromObject(View view, Object object) {
         // Each page object is the view itself, so identity is the match.
         return view == object;
     }
 
     // Page count
     @Override
-    public final int b() {
+    public final int getCount() {
         return imagePaths.size();
     }
 
     @Override
-    public final int c() {
+    public final int getItemPosition(Object object) {
         return -2;
     }
 

@@ -71,9 +71,9 @@ public class IntruderImageActivity extends AppLockBaseActivity2 {
         StatusBarHelper.setStatusBarColor(this, getResources().getColor(R.color.app_lock_system_status_bar_color));
         ArrayList<String> stringArrayListExtra = getIntent().getStringArrayListExtra("INTENT_EXTRA_IMAGE_LIST");
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        android.support.v7.app.a_2 actionBar = d().a();
-        actionBar.a(true);
+        setSupportActionBar(toolbar);
+        android.support.v7.app.ActionBar actionBar = getDelegate().getSupportActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationIcon(R.drawable.svg_back);
         toolbar.setTitle(getString(R.string.intruder_snoopers_gallery));
         appIconView = (ImageView) findViewById(R.id.app_icon);
@@ -84,19 +84,19 @@ public class IntruderImageActivity extends AppLockBaseActivity2 {
         viewPager.setAdapter(this.adapter);
         // Starts on the tapped photo, or on the first one when the index extra is absent.
         viewPager.setCurrentItem(getIntent().getIntExtra("INTENT_EXTRA_IMAGE_INDEX", 0));
-        viewPager.a(new ViewPager.f() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public final void a(int i) {
+            public final void onPageScrollStateChanged(int i) {
             }
 
             @Override
-            public final void a(int i, float f) {
+            public final void onPageScrolled(int i, float f, int offsetPixels) {
             }
 
             // Only this callback does work; it keeps the header in step with the page after each
             // swipe.
             @Override
-            public final void b(int i) {
+            public final void onPageSelected(int i) {
                 IntruderImageActivity.this.updateImageInfo();
             }
         });
@@ -113,7 +113,7 @@ public class IntruderImageActivity extends AppLockBaseActivity2 {
         menu.findItem(R.id.delete).setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
             @Override
             public final boolean onMenuItemClick(MenuItem menuItem) {
-                new android.support.v7.app.d.a_2(IntruderImageActivity.this).a(IntruderImageActivity.this.getString(R.string.intruder_delete_dialog_fragment_prompts)).b(IntruderImageActivity.this.getString(R.string.intruder_delete_photo)).a(IntruderImageActivity.this.getString(R.string.app_lock_delete_text), new DialogInterface.OnClickListener() {
+                new android.support.v7.app.AlertDialog.Builder(IntruderImageActivity.this).setTitle(IntruderImageActivity.this.getString(R.string.intruder_delete_dialog_fragment_prompts)).setMessage(IntruderImageActivity.this.getString(R.string.intruder_delete_photo)).setPositiveButton(IntruderImageActivity.this.getString(R.string.app_lock_delete_text), new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialogInterface, int i) {
                         // Nothing is left to delete, so the screen closes.
@@ -133,16 +133,16 @@ public class IntruderImageActivity extends AppLockBaseActivity2 {
                             IntruderImageActivity.this.finish();
                             return;
                         }
-                        IntruderImageActivity.this.adapter.d();
+                        IntruderImageActivity.this.adapter.notifyDataSetChanged();
                         IntruderImageActivity.this.updateImageInfo();
                         dialogInterface.dismiss();
                     }
-                }).b(IntruderImageActivity.this.getString(R.string.app_lock_cancel_text), new DialogInterface.OnClickListener() {
+                }).setNegativeButton(IntruderImageActivity.this.getString(R.string.app_lock_cancel_text), new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialogInterface, int i) {
                         dialogInterface.dismiss();
                     }
-                }).b();
+                }).show();
                 return true;
             }
         });

@@ -18,7 +18,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.tormerio.app.framework.AppFramework;
 import com.bridazo.test.R;
 import com.bridazo.test.common.StatusBarHelper;
@@ -130,7 +130,7 @@ public class IntruderSelfieActivity extends AppLockBaseActivity2 {
             // With an empty path no load is started, so a recycled row keeps the image it last
             // showed.
             if (!TextUtils.isEmpty(photoItem.path)) {
-                e_2.a(IntruderSelfieActivity.this).a(photoItem.path).a(com.bumptech.glide.load.b.b_2.RESULT).a(selfieViewHolder.photoView);
+                Glide.with(IntruderSelfieActivity.this).load(photoItem.path).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESULT).into(selfieViewHolder.photoView);
             }
             // A null icon leaves a recycled row's previous icon in place; the same holds for an
             // empty date below.
@@ -151,10 +151,10 @@ public class IntruderSelfieActivity extends AppLockBaseActivity2 {
         setContentView(R.layout.activity_intruder_selfie);
         StatusBarHelper.setStatusBarColor(this, getResources().getColor(R.color.app_lock_system_status_bar_color));
         this.toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(this.toolbar);
-        android.support.v7.app.a_2 actionBar = d().a();
-        actionBar.a(true);
-        actionBar.a(R.string.intruder_title);
+        setSupportActionBar(this.toolbar);
+        android.support.v7.app.ActionBar actionBar = getDelegate().getSupportActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setTitle(R.string.intruder_title);
         this.toolbar.setNavigationIcon(R.drawable.svg_back);
         this.toolbarBackground = findViewById(R.id.toolbar_background);
         assert this.toolbarBackground != null;
@@ -286,7 +286,7 @@ public class IntruderSelfieActivity extends AppLockBaseActivity2 {
         this.deleteMenuItem.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
             @Override
             public final boolean onMenuItemClick(MenuItem menuItem) {
-                new android.support.v7.app.d.a_2(IntruderSelfieActivity.this).a(IntruderSelfieActivity.this.getString(R.string.intruder_delete_all_photos)).b(IntruderSelfieActivity.this.getString(R.string.intruder_delete_all_photos_desc)).a(IntruderSelfieActivity.this.getString(R.string.app_lock_delete_text), new DialogInterface.OnClickListener() {
+                new android.support.v7.app.AlertDialog.Builder(IntruderSelfieActivity.this).setTitle(IntruderSelfieActivity.this.getString(R.string.intruder_delete_all_photos)).setMessage(IntruderSelfieActivity.this.getString(R.string.intruder_delete_all_photos_desc)).setPositiveButton(IntruderSelfieActivity.this.getString(R.string.app_lock_delete_text), new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialogInterface, int i) {
                         // The empty state is shown before the files are deleted, so the list is
@@ -310,12 +310,12 @@ public class IntruderSelfieActivity extends AppLockBaseActivity2 {
                         AppLockProvider.setNeedHintIntruder(false);
                         dialogInterface.dismiss();
                     }
-                }).b(IntruderSelfieActivity.this.getString(R.string.app_lock_cancel_text), new DialogInterface.OnClickListener() {
+                }).setNegativeButton(IntruderSelfieActivity.this.getString(R.string.app_lock_cancel_text), new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialogInterface, int i) {
                         dialogInterface.dismiss();
                     }
-                }).b();
+                }).show();
                 return true;
             }
         });

@@ -1,15 +1,15 @@
 package com.bridazo.test.module.appprotect.intruderselfie;
 
-import android.support.v7.app.d;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 
 import com.bridazo.test.module.appprotect.AppLockProvider;
 
 final class IntruderSelfiePopActivity$8 implements View.OnClickListener {
     final IntruderSelfiePopActivity activity;
-    final d dialog;
+    final AlertDialog dialog;
 
-    IntruderSelfiePopActivity$8(IntruderSelfiePopActivity intruderSelfiePopActivity, d dialog) {
+    IntruderSelfiePopActivity$8(IntruderSelfiePopActivity intruderSelfiePopActivity, AlertDialog dialog) {
         this.activity = intruderSelfiePopActivity;
         this.dialog = dialog;
     }

@@ -1,13 +1,13 @@
 package com.bridazo.test.module.appprotect.intruderselfie;
 
-import android.support.v7.app.d;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 
 final class IntruderSelfiePopActivity$9 implements View.OnClickListener {
     final IntruderSelfiePopActivity activity;
-    final d dialog;
+    final AlertDialog dialog;
 
-    IntruderSelfiePopActivity$9(IntruderSelfiePopActivity intruderSelfiePopActivity, d dialog) {
+    IntruderSelfiePopActivity$9(IntruderSelfiePopActivity intruderSelfiePopActivity, AlertDialog dialog) {
         this.activity = intruderSelfiePopActivity;
         this.dialog = dialog;
     }

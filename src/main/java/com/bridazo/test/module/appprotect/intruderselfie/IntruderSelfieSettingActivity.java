@@ -110,10 +110,10 @@ public class IntruderSelfieSettingActivity extends AppLockBaseActivity2 {
         setContentView(R.layout.activity_intruder_selfie_setting);
         StatusBarHelper.setStatusBarColor(this, getResources().getColor(R.color.app_lock_system_status_bar_color));
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        android.support.v7.app.a_2 actionBar = d().a();
-        actionBar.a(true);
-        actionBar.a(getString(R.string.intruder_setting));
+        setSupportActionBar(toolbar);
+        android.support.v7.app.ActionBar actionBar = getDelegate().getSupportActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setTitle(getString(R.string.intruder_setting));
         toolbar.setNavigationIcon(R.drawable.svg_back);
         this.enableSwitch = (SwitchCompat) findViewById(R.id.item_switch);
         // The state is set before the listener is attached, so this initial setChecked does not
@@ -147,7 +147,7 @@ public class IntruderSelfieSettingActivity extends AppLockBaseActivity2 {
                         timesAdapter.notifyDataSetChanged();
                     }
                 });
-                final android.support.v7.app.d dialog = new android.support.v7.app.d.a_2(IntruderSelfieSettingActivity.this).a(inflate).a();
+                final android.support.v7.app.AlertDialog dialog = new android.support.v7.app.AlertDialog.Builder(IntruderSelfieSettingActivity.this).setView(inflate).create();
                 inflate.findViewById(R.id.dialog_fragment_intruder_times_choice_ok).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public final void onClick(View view) {

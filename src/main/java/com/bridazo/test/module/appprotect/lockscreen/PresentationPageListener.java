@@ -6,7 +6,7 @@ import android.view.View;
 /**
  * Forwards pager events to the panel and to its optional PageChangeListener.
  */
-final class PresentationPageListener implements ViewPager.f {
+final class PresentationPageListener implements ViewPager.OnPageChangeListener {
     final PresentationPanelArea area;
 
     PresentationPageListener(PresentationPanelArea area) {
@@ -14,11 +14,11 @@ final class PresentationPageListener implements ViewPager.f {
     }
 
     @Override
-    public final void a(int position) {
+    public final void onPageScrollStateChanged(int position) {
     }
 
     @Override
-    public final void a(int position, float positionOffset) {
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // On the first page the image fades out as the offset grows from 0 to 1. At an offset of
         // 0.5 the image alpha is 255 - 127 = 128.
         if (position == 0) {
@@ -38,7 +38,7 @@ final class PresentationPageListener implements ViewPager.f {
     }
 
     @Override
-    public final void b(int position) {
+    public final void onPageSelected(int position) {
         final CardPagerAdapter adapter = area.adapter;
         // The bounds check keeps positions beyond the card list from being recorded. Only ad cards
         // are recorded, and the set keeps one entry per position however often it is revisited.

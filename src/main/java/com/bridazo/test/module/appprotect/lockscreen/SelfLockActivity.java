@@ -9,8 +9,8 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.PersistableBundle;
-import android.support.v7.app.d;
-import android.support.v7.view.menu.h;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.view.menu.MenuBuilder;
 import android.support.v7.widget.ActionMenuView;
 import android.support.v7.widget.Toolbar;
 import android.view.KeyEvent;
@@ -58,18 +58,18 @@ public class SelfLockActivity extends AppLockBaseActivity implements SnapSurface
      * the forgot-password flow.
      */
     private void showDialog(final String title, final String content, final String positiveStr) {
-        new d.a_2(this).a(title).b(content)
-                .a(positiveStr, new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(this).setTitle(title).setMessage(content)
+                .setPositiveButton(positiveStr, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(final DialogInterface dialog, final int whichButton) {
                         dialog.dismiss();
                     }
-                }).b(null, new DialogInterface.OnClickListener() {
+                }).setNegativeButton(null, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(final DialogInterface dialog, final int which) {
                 dialog.dismiss();
             }
-        }).b();
+        }).show();
     }
 
     private void refreshMenu() {
@@ -148,9 +148,9 @@ public class SelfLockActivity extends AppLockBaseActivity implements SnapSurface
                     showDialog(getString(R.string.forget_password_exception_no_google_account_title),
                             getString(R.string.forget_password_exception_no_google_account_content), getString(R.string.app_lock_ok_text));
                 } else {
-                    new d.a_2(this).a(getString(R.string.forget_password_have_google_account_dialog_title))
-                            .b(getString(R.string.forget_password_have_google_account_dialog_content))
-                            .a(getString(R.string.forget_password_have_google_account_dialog_positive_button_text),
+                    new AlertDialog.Builder(this).setTitle(getString(R.string.forget_password_have_google_account_dialog_title))
+                            .setMessage(getString(R.string.forget_password_have_google_account_dialog_content))
+                            .setPositiveButton(getString(R.string.forget_password_have_google_account_dialog_positive_button_text),
                                     new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(final DialogInterface dialog, final int whichButton) {
@@ -199,7 +199,7 @@ public class SelfLockActivity extends AppLockBaseActivity implements SnapSurface
                                             }
                                             dialog.dismiss();
                                         }
-                                    }).b(getString(R.string.forget_password_have_google_account_dialog_negative_button_text), new DialogInterface.OnClickListener() {
+                                    }).setNegativeButton(getString(R.string.forget_password_have_google_account_dialog_negative_button_text), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(final DialogInterface dialog, final int which) {
                             // When the screen was opened just for this dialog, declining also
@@ -209,7 +209,7 @@ public class SelfLockActivity extends AppLockBaseActivity implements SnapSurface
                             }
                             dialog.dismiss();
                         }
-                    }).a(new DialogInterface.OnKeyListener() {
+                    }).setOnKeyListener(new DialogInterface.OnKeyListener() {
                         @Override
                         public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                             if (keyCode == KeyEvent.KEYCODE_BACK) {
@@ -221,7 +221,7 @@ public class SelfLockActivity extends AppLockBaseActivity implements SnapSurface
                             // usual way.
                             return false;
                         }
-                    }).b();
+                    }).show();
 
                 }
                 break;
@@ -243,9 +243,9 @@ public class SelfLockActivity extends AppLockBaseActivity implements SnapSurface
         setContentView(R.layout.activity_lock_self);
         StatusBarHelper.setStatusBarColor(this, getResources().getColor(R.color.app_lock_system_status_bar_color));
         Toolbar toolbar = (Toolbar) findViewById(R.id.self_lock_toolbar);
-        a(toolbar);
-        d().a().a(true);
-        d().a().a(R.string.app_lock_home_toolbar_title);
+        setSupportActionBar(toolbar);
+        getDelegate().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getDelegate().getSupportActionBar().setTitle(R.string.app_lock_home_toolbar_title);
         toolbar.setNavigationIcon(R.drawable.svg_back);
         // The toolbar's back icon goes to MainActivity, clearing the activities above it, rather
         // than returning to the previous screen.
@@ -448,14 +448,14 @@ public class SelfLockActivity extends AppLockBaseActivity implements SnapSurface
                 break;
         }
         // Handles the forget and hide-lines menu items and returns false for any other item.
-        menuView.a.a(new h.a_2() {
+        menuView.peekMenu().setCallback(new MenuBuilder.Callback() {
             @Override
-            public void a(h menu) {
+            public void onMenuModeChange(MenuBuilder menu) {
 
             }
 
             @Override
-            public boolean a(h menu, MenuItem item) {
+            public boolean onMenuItemSelected(MenuBuilder menu, MenuItem item) {
                 boolean handled = true;
                 switch (item.getItemId()) {
                     case R.id.action_forget:

@@ -13,7 +13,7 @@ import com.bridazo.test.R;
 import com.bridazo.test.module.batterysaver.BatterySaverDetailActivity;
 import com.bridazo.test.view.ThreeStatesCheckBox;
 
-import eu.davidea.flexibleadapter.b.d;
+import eu.davidea.flexibleadapter.items.IHeader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,14 +22,14 @@ import java.util.List;
  * A group row in the battery detail list. It owns the sub items in items, and checkState holds 0
  * when none are checked, 1 when some are and 2 when all are, the same values its checkbox shows.
  */
-public final class BatterySaverHeaderItem extends eu.davidea.flexibleadapter.b.a_2 implements eu.davidea.flexibleadapter.b.b_2, d {
+public final class BatterySaverHeaderItem extends eu.davidea.flexibleadapter.items.AbstractFlexibleItem implements eu.davidea.flexibleadapter.items.IExpandable, IHeader {
     int checkState;
     BatterySaverDetailActivity activity2;
     public List<BatterySaverSubItem> items = new ArrayList<>();
     private int type2;
     private boolean expanded = false;
 
-    public final class HeaderViewHolder extends eu.davidea.a.b_2 {
+    public final class HeaderViewHolder extends eu.davidea.viewholders.ExpandableViewHolder {
 
         TextView titleView;
         ImageView expandCollapseImage;
@@ -39,7 +39,7 @@ public final class BatterySaverHeaderItem extends eu.davidea.flexibleadapter.b.a
         View bottomLayout;
         View gap;
 
-        public HeaderViewHolder(View view, eu.davidea.flexibleadapter.b_2 adapter) {
+        public HeaderViewHolder(View view, eu.davidea.flexibleadapter.FlexibleAdapter adapter) {
             super(view, adapter);
             gap = view.findViewById(R.id.gap);
             titleView = (TextView) view.findViewById(R.id.head_title);
@@ -51,28 +51,28 @@ public final class BatterySaverHeaderItem extends eu.davidea.flexibleadapter.b.a
         }
 
         @Override
-        protected boolean D_() {
+        protected boolean isViewExpandableOnClick() {
             return true;
         }
 
         @Override
-        public void a(List<Animator> animators) {
-            eu.davidea.flexibleadapter.a.b_2.a(animators, a, x.n());
+        public void scrollAnimators(List<Animator> animators) {
+            eu.davidea.flexibleadapter.helpers.AnimatorHelper.slideInFromBottomAnimator(animators, itemView, mAdapter.getRecyclerView());
         }
 
         @Override
-        protected void c(int i) {
-            super.c(i);
-            if (!x.l(i)) {
-                x.a(i, true);
+        protected void expandView(int i) {
+            super.expandView(i);
+            if (!mAdapter.isExpanded(i)) {
+                mAdapter.notifyItemChanged(i, true);
             }
         }
 
         @Override
-        protected void d(int i) {
-            super.d(i);
-            if (x.l(i)) {
-                x.a(i, true);
+        protected void collapseView(int i) {
+            super.collapseView(i);
+            if (mAdapter.isExpanded(i)) {
+                mAdapter.notifyItemChanged(i, true);
             }
         }
     }
@@ -83,22 +83,22 @@ public final class BatterySaverHeaderItem extends eu.davidea.flexibleadapter.b.a
         // Type 1 headers start fully checked (2), in line with type 1 sub items, which start
         // checked. Every other type starts at 0.
         this.checkState = type == 1 ? 2 : 0;
-        h();
+        setSelectable(false);
         this.expanded = expanded;
     }
 
     @Override
-    public boolean B_() {
+    public boolean isExpanded() {
         return this.expanded;
     }
 
     @Override
-    public int a() {
+    public int getLayoutRes() {
         return R.layout.battery_list_head_item_layout;
     }
 
     @Override
-    public RecyclerView.v a(eu.davidea.flexibleadapter.b_2 adapter, LayoutInflater inflater, ViewGroup parent) {
+    public RecyclerView.ViewHolder createViewHolder(eu.davidea.flexibleadapter.FlexibleAdapter adapter, LayoutInflater inflater, ViewGroup parent) {
         return new HeaderViewHolder(inflater.inflate(R.layout.battery_list_head_item_layout, parent, false), adapter);
     }
 
@@ -107,7 +107,7 @@ public final class BatterySaverHeaderItem extends eu.davidea.flexibleadapter.b.a
     }
 
     @Override
-    public void a(final eu.davidea.flexibleadapter.b_2 adapter, RecyclerView.v holder, int position) {
+    public void bindViewHolder(final eu.davidea.flexibleadapter.FlexibleAdapter adapter, RecyclerView.ViewHolder holder, int position) {
         HeaderViewHolder headerViewHolder = (HeaderViewHolder) holder;
         // Only types 1 and 2 set the title and icon. Any other type leaves whatever a reused view
         // showed before.
@@ -139,7 +139,7 @@ public final class BatterySaverHeaderItem extends eu.davidea.flexibleadapter.b.a
                     subItem.checked = checked;
                 }
                 activity2.dismissDialog();
-                adapter.a.b();
+                adapter.notifyDataSetChanged();
                 Analytics.logEvent("Battery_DetailPage_Checkbox_Clicked");
             }
         });
@@ -155,7 +155,7 @@ public final class BatterySaverHeaderItem extends eu.davidea.flexibleadapter.b.a
     }
 
     @Override
-    public void a(boolean b) {
+    public void setExpanded(boolean b) {
         this.expanded = b;
     }
 
@@ -165,12 +165,12 @@ public final class BatterySaverHeaderItem extends eu.davidea.flexibleadapter.b.a
     }
 
     @Override
-    public int d() {
+    public int getExpansionLevel() {
         return 0;
     }
 
     @Override
-    public List<BatterySaverSubItem> e() {
+    public List<BatterySaverSubItem> getSubItems() {
         return this.items;
     }
 

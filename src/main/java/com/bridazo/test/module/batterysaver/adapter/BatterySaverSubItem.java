@@ -17,8 +17,8 @@ import com.bridazo.test.module.batterysaver.BatterySaverContentProvider;
 import com.bridazo.test.module.batterysaver.BatterySaverDetailActivity;
 import com.bridazo.test.view.ThreeStatesCheckBox;
 
-import eu.davidea.flexibleadapter.b.d;
-import eu.davidea.flexibleadapter.b.e;
+import eu.davidea.flexibleadapter.items.IHeader;
+import eu.davidea.flexibleadapter.items.ISectionable;
 
 import java.util.List;
 
@@ -26,7 +26,7 @@ import java.util.List;
  * One app row under a header. checked is the row's own flag, and headerItem is its group, whose
  * state this row recomputes on every click.
  */
-public final class BatterySaverSubItem extends eu.davidea.flexibleadapter.b.a_2 implements e {
+public final class BatterySaverSubItem extends eu.davidea.flexibleadapter.items.AbstractFlexibleItem implements ISectionable {
     private int type;
     private Drawable icon;
     public boolean checked = false;
@@ -34,14 +34,14 @@ public final class BatterySaverSubItem extends eu.davidea.flexibleadapter.b.a_2 
     BatterySaverHeaderItem headerItem;
     public HSAppUsageInfo usageInfo;
 
-    public final class SubItemViewHolder extends eu.davidea.a.c_2 {
+    public final class SubItemViewHolder extends eu.davidea.viewholders.FlexibleViewHolder {
         TextView appName;
         ImageView appIcon;
         TextView powerPercentView;
         ProgressBar powerProgressBar;
         ThreeStatesCheckBox checkBox;
 
-        public SubItemViewHolder(View view, eu.davidea.flexibleadapter.b_2 adapter) {
+        public SubItemViewHolder(View view, eu.davidea.flexibleadapter.FlexibleAdapter adapter) {
             super(view, adapter);
             appIcon = (ImageView) view.findViewById(R.id.battery_app_icon);
             appName = (TextView) view.findViewById(R.id.app_name);
@@ -51,8 +51,8 @@ public final class BatterySaverSubItem extends eu.davidea.flexibleadapter.b.a_2 
         }
 
         @Override
-        public void a(List<Animator> animators) {
-            eu.davidea.flexibleadapter.a.b_2.a(animators, a, x.n());
+        public void scrollAnimators(List<Animator> animators) {
+            eu.davidea.flexibleadapter.helpers.AnimatorHelper.slideInFromBottomAnimator(animators, itemView, mAdapter.getRecyclerView());
         }
     }
 
@@ -66,22 +66,22 @@ public final class BatterySaverSubItem extends eu.davidea.flexibleadapter.b.a_2 
     }
 
     @Override
-    public int a() {
+    public int getLayoutRes() {
         return R.layout.battery_list_sub_item_layout;
     }
 
     @Override
-    public RecyclerView.v a(eu.davidea.flexibleadapter.b_2 adapter, LayoutInflater inflater, ViewGroup parent) {
+    public RecyclerView.ViewHolder createViewHolder(eu.davidea.flexibleadapter.FlexibleAdapter adapter, LayoutInflater inflater, ViewGroup parent) {
         return new SubItemViewHolder(inflater.inflate(R.layout.battery_list_sub_item_layout, parent, false), adapter);
     }
 
     @Override
-    public void a(d header) {
+    public void setHeader(IHeader header) {
         this.headerItem = (BatterySaverHeaderItem) header;
     }
 
     @Override
-    public void a(final eu.davidea.flexibleadapter.b_2 adapter, RecyclerView.v holder, int position) {
+    public void bindViewHolder(final eu.davidea.flexibleadapter.FlexibleAdapter adapter, RecyclerView.ViewHolder holder, int position) {
         SubItemViewHolder subItemViewHolder = (SubItemViewHolder) holder;
 
         subItemViewHolder.appIcon.setImageDrawable(icon);
@@ -132,14 +132,14 @@ public final class BatterySaverSubItem extends eu.davidea.flexibleadapter.b.a_2 
                 }
 
                 activity.dismissDialog();
-                adapter.a.b();
+                adapter.notifyDataSetChanged();
                 Analytics.logEvent("Battery_DetailPage_Checkbox_Clicked");
             }
         });
     }
 
     @Override
-    public d b() {
+    public IHeader getHeader() {
         return this.headerItem;
     }
 

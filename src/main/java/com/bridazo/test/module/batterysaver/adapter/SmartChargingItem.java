@@ -19,23 +19,23 @@ import java.util.List;
  * A standalone switch row. checked follows the switch, and initialChecked keeps the value given at
  * creation.
  */
-public final class SmartChargingItem extends eu.davidea.flexibleadapter.b.a_2 {
+public final class SmartChargingItem extends eu.davidea.flexibleadapter.items.AbstractFlexibleItem {
     Context context;
     final boolean initialChecked;
     public boolean checked = false;
 
-    public final class SmartChargingViewHolder extends eu.davidea.a.c_2 {
+    public final class SmartChargingViewHolder extends eu.davidea.viewholders.FlexibleViewHolder {
 
         public SwitchCompat switchView;
 
-        public SmartChargingViewHolder(View view, eu.davidea.flexibleadapter.b_2 adapter) {
+        public SmartChargingViewHolder(View view, eu.davidea.flexibleadapter.FlexibleAdapter adapter) {
             super(view, adapter);
             switchView = (SwitchCompat) view.findViewById(R.id.smart_charging);
         }
 
         @Override
-        public void a(List<Animator> animators) {
-            eu.davidea.flexibleadapter.a.b_2.a(animators, a, x.n());
+        public void scrollAnimators(List<Animator> animators) {
+            eu.davidea.flexibleadapter.helpers.AnimatorHelper.slideInFromBottomAnimator(animators, itemView, mAdapter.getRecyclerView());
         }
     }
 
@@ -46,17 +46,17 @@ public final class SmartChargingItem extends eu.davidea.flexibleadapter.b.a_2 {
     }
 
     @Override
-    public int a() {
+    public int getLayoutRes() {
         return R.layout.smart_charging_item_layout;
     }
 
     @Override
-    public RecyclerView.v a(eu.davidea.flexibleadapter.b_2 adapter, LayoutInflater inflater, ViewGroup parent) {
+    public RecyclerView.ViewHolder createViewHolder(eu.davidea.flexibleadapter.FlexibleAdapter adapter, LayoutInflater inflater, ViewGroup parent) {
         return new SmartChargingViewHolder(inflater.inflate(R.layout.smart_charging_item_layout, parent, false), adapter);
     }
 
     @Override
-    public void a(eu.davidea.flexibleadapter.b_2 adapter, RecyclerView.v holder, int position) {
+    public void bindViewHolder(eu.davidea.flexibleadapter.FlexibleAdapter adapter, RecyclerView.ViewHolder holder, int position) {
         SmartChargingViewHolder smartChargingViewHolder = (SmartChargingViewHolder) holder;
         // The state is set before the new listener is attached, so restoring it on bind neither
         // logs a click nor writes the setting through this item.

@@ -20,7 +20,7 @@ import com.bridazo.test.R;
 import com.bridazo.test.module.batterysaver.BatterySaverContentProvider;
 import com.bridazo.test.packagemanager.InstalledAppCache;
 
-import eu.davidea.a.c_2;
+import eu.davidea.viewholders.FlexibleViewHolder;
 import eu.davidea.flexibleadapter.FlexibleAdapter;
 import eu.davidea.flexibleadapter.common.SmoothScrollLinearLayoutManager;
 
@@ -31,7 +31,7 @@ import java.util.List;
  * Lists the installed apps that are on the battery saver ignore list and lets each one be taken
  * off it. The list is rebuilt in onResume.
  */
-public class BatterySaverIgnoreListActivity extends BaseDialogActivity implements FlexibleAdapter.j {
+public class BatterySaverIgnoreListActivity extends BaseDialogActivity implements FlexibleAdapter.OnItemSwipeListener {
 
     private RecyclerView recyclerView;
     private FlexibleAdapter<AppItem> adapter;
@@ -43,12 +43,12 @@ public class BatterySaverIgnoreListActivity extends BaseDialogActivity implement
      * position.
      */
     @Override
-    public final void b(final int position) {
-        BatterySaverContentProvider.removeAppFromIgnoreList(this, this.adapter.j(position).packageName);
-        this.adapter.e(position);
+    public final void onItemSwipe(final int position) {
+        BatterySaverContentProvider.removeAppFromIgnoreList(this, this.adapter.getItem(position).packageName);
+        this.adapter.removeItem(position);
         // When f() is true, only the description is made visible. The recycler view's visibility
         // is not changed here.
-        if (this.adapter.f()) {
+        if (this.adapter.isEmpty()) {
             this.descriptionView.setVisibility(View.VISIBLE);
         }
     }
@@ -60,8 +60,8 @@ public class BatterySaverIgnoreListActivity extends BaseDialogActivity implement
         final Toolbar toolbar = (Toolbar) this.findViewById(R.id.toolbar);
         toolbar.setTitle(this.getResources().getString(R.string.setting_boost_ignore_list));
         toolbar.setBackgroundColor(this.getResources().getColor(R.color.setting_primary));
-        this.a(toolbar);
-        this.d().a().a(true);
+        this.setSupportActionBar(toolbar);
+        this.getDelegate().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         this.recyclerView = (RecyclerView) this.findViewById(R.id.ignore_list_recyclerview);
         this.descriptionView = (TextView) this.findViewById(R.id.ignore_app_decription);
         ((Button) this.findViewById(R.id.add_button)).setOnClickListener(new View.OnClickListener() {
@@ -124,7 +124,7 @@ public class BatterySaverIgnoreListActivity extends BaseDialogActivity implement
             this.recyclerView.setVisibility(View.GONE);
             this.descriptionView.setVisibility(View.VISIBLE);
         } else {
-            this.adapter.a(list, false);
+            this.adapter.updateDataSet(list, false);
             this.recyclerView.setVisibility(View.VISIBLE);
             this.descriptionView.setVisibility(View.GONE);
             // The layout manager, adapter and item animator are set again on every resume that has
@@ -132,11 +132,11 @@ public class BatterySaverIgnoreListActivity extends BaseDialogActivity implement
             this.recyclerView.setLayoutManager(new SmoothScrollLinearLayoutManager(this));
             this.recyclerView.setAdapter(this.adapter);
             this.recyclerView.setItemAnimator(new DefaultItemAnimator());
-            this.adapter.l();
+            this.adapter.setSwipeEnabled(true);
         }
     }
 
-    private final class AppItem extends eu.davidea.flexibleadapter.b.a_2 {
+    private final class AppItem extends eu.davidea.flexibleadapter.items.AbstractFlexibleItem {
 
         private Drawable icon;
         private String label;
@@ -147,25 +147,25 @@ public class BatterySaverIgnoreListActivity extends BaseDialogActivity implement
             this.icon = icon;
             this.label = label;
             this.packageName = packageName;
-            this.d(false);
-            this.k();
+            this.setDraggable(false);
+            this.setSwipeable(true);
         }
 
         /**
          * Must name the same layout that the holder factory below inflates.
          */
         @Override
-        public final int a() {
+        public final int getLayoutRes() {
             return R.layout.battery_ignore_list_item;
         }
 
         @Override
-        public final RecyclerView.ViewHolder a(final FlexibleAdapter flexibleAdapter, final LayoutInflater layoutInflater, final ViewGroup viewGroup) {
+        public final RecyclerView.ViewHolder createViewHolder(final FlexibleAdapter flexibleAdapter, final LayoutInflater layoutInflater, final ViewGroup viewGroup) {
             return new ViewHolder(layoutInflater.inflate(R.layout.battery_ignore_list_item, viewGroup, false), flexibleAdapter);
         }
 
         @Override
-        public final void a(final FlexibleAdapter flexibleAdapter, final RecyclerView.ViewHolder holder, final int position) {
+        public final void bindViewHolder(final FlexibleAdapter flexibleAdapter, final RecyclerView.ViewHolder holder, final int position) {
             final ViewHolder viewHolder = (ViewHolder) holder;
             viewHolder.name.setText(this.label);
             viewHolder.icon.setBackgroundDrawable(this.icon);
@@ -181,7 +181,7 @@ public class BatterySaverIgnoreListActivity extends BaseDialogActivity implement
         }
     }
 
-    private final class ViewHolder extends c_2 {
+    private final class ViewHolder extends FlexibleViewHolder {
 
         private ImageView icon;
         private TextView name;

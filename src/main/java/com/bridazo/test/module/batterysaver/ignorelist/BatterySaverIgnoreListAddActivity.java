@@ -32,8 +32,8 @@ public class BatterySaverIgnoreListAddActivity extends BaseDialogActivity {
         final Toolbar toolbar = (Toolbar) this.findViewById(R.id.toolbar);
         toolbar.setTitle(this.getResources().getString(R.string.setting_memory_boost_add_to_safe_list_title));
         toolbar.setBackgroundColor(this.getResources().getColor(R.color.setting_primary));
-        this.a(toolbar);
-        this.d().a().a(true);
+        this.setSupportActionBar(toolbar);
+        this.getDelegate().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         this.listView = (ListView) this.findViewById(R.id.all_app_listview);
         final ArrayList<String> ignoreList = BatterySaverContentProvider.getIgnoreList(this);
         final ArrayList<IgnoreListAdapter.AppEntry> list = new ArrayList<IgnoreListAdapter.AppEntry>();

@@ -7,7 +7,7 @@ import android.animation.ArgbEvaluator;
 import android.animation.ValueAnimator;
 import android.graphics.Paint;
 
-import android.support.v4.view.b.b_2;
+import android.support.v4.view.animation.FastOutSlowInInterpolator;
 
 import com.bridazo.test.R;
 
@@ -35,7 +35,7 @@ public final class ScanStartListener extends AnimatorListenerAdapter {
         AnimatorSet animatorSet = new AnimatorSet();
         // The set duration of 1300 ms overrides both children, so percent and color finish
         // together.
-        animatorSet.setDuration(1300).setInterpolator(new b_2());
+        animatorSet.setDuration(1300).setInterpolator(new FastOutSlowInInterpolator());
         animatorSet.playTogether(new Animator[]{scanPercentAnimation, colorAnimation});
         animatorSet.addListener(new ScanColorFinishListener(this.circle));
         animatorSet.start();

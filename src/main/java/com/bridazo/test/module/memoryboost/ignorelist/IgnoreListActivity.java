@@ -6,7 +6,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
-import android.support.v7.widget.af;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -20,7 +20,7 @@ import com.bridazo.test.R;
 import com.bridazo.test.module.memoryboost.normalboost.MemoryBoostProvider;
 import com.bridazo.test.packagemanager.InstalledAppCache;
 
-import eu.davidea.a.c_2;
+import eu.davidea.viewholders.FlexibleViewHolder;
 import eu.davidea.flexibleadapter.common.SmoothScrollLinearLayoutManager;
 
 import java.util.ArrayList;
@@ -30,10 +30,10 @@ import java.util.List;
  * Shows the stored ignore list. The list is reloaded in every onResume, so packages added in
  * IgnoreListAddingActivity appear on return.
  */
-public class IgnoreListActivity extends BaseDialogActivity implements eu.davidea.flexibleadapter.b_2.j {
+public class IgnoreListActivity extends BaseDialogActivity implements eu.davidea.flexibleadapter.FlexibleAdapter.OnItemSwipeListener {
     private RecyclerView recyclerView;
     private TextView descriptionView;
-    private eu.davidea.flexibleadapter.b_2 adapter;
+    private eu.davidea.flexibleadapter.FlexibleAdapter adapter;
     /**
      * Filled in onResume and emptied in onPause. Its indices must match adapter positions. Both
      * are built in the same order, and entries with no app info are dropped from both.
@@ -41,10 +41,10 @@ public class IgnoreListActivity extends BaseDialogActivity implements eu.davidea
     ArrayList<String> ignoredPackages;
 
     @Override
-    public final void b(int i) {
+    public final void onItemSwipe(int i) {
         // The adapter exists only once a resume has found at least one app.
         if (adapter != null) {
-            adapter.e(i);
+            adapter.removeItem(i);
             // Read the package before removing it from the local list, because the index is used
             // for both.
             MemoryBoostProvider.removeAppFromIgnoreList(IgnoreListActivity.this, ignoredPackages.get(i));
@@ -64,8 +64,8 @@ public class IgnoreListActivity extends BaseDialogActivity implements eu.davidea
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(getResources().getString(R.string.setting_boost_ignore_list));
         toolbar.setBackgroundColor(getResources().getColor(R.color.setting_primary));
-        a(toolbar);
-        d().a().a(true);
+        setSupportActionBar(toolbar);
+        getDelegate().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         recyclerView = (RecyclerView) findViewById(R.id.ignore_list_recyclerview);
         descriptionView = (TextView) findViewById(R.id.ignore_app_decription);
@@ -107,7 +107,7 @@ public class IgnoreListActivity extends BaseDialogActivity implements eu.davidea
     @Override
     protected void onResume() {
         super.onResume();
-        final List<eu.davidea.flexibleadapter.b.a_2> appItems = new ArrayList<eu.davidea.flexibleadapter.b.a_2>();
+        final List<eu.davidea.flexibleadapter.items.AbstractFlexibleItem> appItems = new ArrayList<eu.davidea.flexibleadapter.items.AbstractFlexibleItem>();
         ignoredPackages = MemoryBoostProvider.getIgnoreList(IgnoreListActivity.this);
         ArrayList<String> invalidPkgs = null;
         // A package with no application info is skipped and gets no row. It is collected for
@@ -143,26 +143,26 @@ public class IgnoreListActivity extends BaseDialogActivity implements eu.davidea
         } else {
             recyclerView.setVisibility(View.VISIBLE);
             descriptionView.setVisibility(View.GONE);
-            adapter = new eu.davidea.flexibleadapter.b_2<eu.davidea.flexibleadapter.b.a_2>(appItems, IgnoreListActivity.this);
+            adapter = new eu.davidea.flexibleadapter.FlexibleAdapter<eu.davidea.flexibleadapter.items.AbstractFlexibleItem>(appItems, IgnoreListActivity.this);
             recyclerView.setLayoutManager(new SmoothScrollLinearLayoutManager(IgnoreListActivity.this));
             recyclerView.setAdapter(adapter);
-            recyclerView.setItemAnimator(new af());
-            adapter.l();
+            recyclerView.setItemAnimator(new DefaultItemAnimator());
+            adapter.setSwipeEnabled(true);
         }
     }
 
-    private final class AppViewHolder extends c_2 {
+    private final class AppViewHolder extends FlexibleViewHolder {
         private ImageView iconView;
         private TextView nameView;
 
-        public AppViewHolder(final View view, final eu.davidea.flexibleadapter.b_2 adapter) {
+        public AppViewHolder(final View view, final eu.davidea.flexibleadapter.FlexibleAdapter adapter) {
             super(view, adapter, true);
             this.iconView = (ImageView)view.findViewById(R.id.ignore_app_icon);
             this.nameView = (TextView)view.findViewById(R.id.ignore_app_name);
         }
     }
 
-    private final class AppItem extends eu.davidea.flexibleadapter.b.a_2 {
+    private final class AppItem extends eu.davidea.flexibleadapter.items.AbstractFlexibleItem {
         private Drawable icon;
         private String appName;
         private String packageName;
@@ -171,24 +171,24 @@ public class IgnoreListActivity extends BaseDialogActivity implements eu.davidea
             this.icon = icon;
             this.appName = appName;
             this.packageName = packageName;
-            d(false);
-            k();
+            setDraggable(false);
+            setSwipeable(true);
         }
 
         @Override
-        public final int a() {
+        public final int getLayoutRes() {
             return R.layout.memory_boost_ignore_list_item;
         }
 
         @Override
-        public final RecyclerView.v a(final eu.davidea.flexibleadapter.b_2 adapter,
+        public final RecyclerView.ViewHolder createViewHolder(final eu.davidea.flexibleadapter.FlexibleAdapter adapter,
                                          final LayoutInflater inflater, final ViewGroup parent) {
             return new AppViewHolder(inflater.inflate(R.layout.memory_boost_ignore_list_item, parent, false), adapter);
         }
 
         @Override
-        public final void a(final eu.davidea.flexibleadapter.b_2 adapter,
-                                      final RecyclerView.v holder, final int position) {
+        public final void bindViewHolder(final eu.davidea.flexibleadapter.FlexibleAdapter adapter,
+                                      final RecyclerView.ViewHolder holder, final int position) {
             final AppViewHolder vh = (AppViewHolder) holder;
             vh.nameView.setText(appName);
             vh.iconView.setBackgroundDrawable(icon);

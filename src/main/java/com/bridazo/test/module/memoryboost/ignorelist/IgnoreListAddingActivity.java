@@ -32,8 +32,8 @@ public class IgnoreListAddingActivity extends BaseDialogActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(getResources().getString(R.string.setting_memory_boost_add_to_safe_list_title));
         toolbar.setBackgroundColor(getResources().getColor(R.color.setting_primary));
-        a(toolbar);
-        d().a().a(true);
+        setSupportActionBar(toolbar);
+        getDelegate().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         listView = (ListView) findViewById(R.id.all_app_listview);
         final ArrayList<String> safePackages = MemoryBoostProvider.getIgnoreList(IgnoreListAddingActivity.this);

@@ -149,8 +149,8 @@ public class MemoryBoostActivity extends BaseDialogActivity {
         navIcon2.setColorFilter(getResources().getColor(R.color.white_primary), PorterDuff.Mode.SRC_ATOP);
         toolbarWhite.setNavigationIcon(navIcon2);
     
-        a(toolbar);
-        d().a().a(true);
+        setSupportActionBar(toolbar);
+        getDelegate().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         int color = MemoryBoostColors.getColor(MemoryBoostManager.getInstance().getStartPercent() * 100);
         cleanCircle = (MemoryCleanCircle) findViewById(R.id.activity_memory_circle);

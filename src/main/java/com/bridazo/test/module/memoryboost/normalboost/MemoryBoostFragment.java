@@ -10,7 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.i;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,10 +40,10 @@ import java.util.List;
 
 /**
  * Memory page: scans running apps, fills the used-memory circle and starts the boost screen. Which
- * of the three display states runs is chosen each time r() below runs, from session clean flags
+ * of the three display states runs is chosen each time onResume() below runs, from session clean flags
  * and the last scan time.
  */
-public final class MemoryBoostFragment extends i {
+public final class MemoryBoostFragment extends Fragment {
     public TextView labelText;
     public TextView percentText;
     public TextView storageDescView;
@@ -414,7 +414,7 @@ public final class MemoryBoostFragment extends i {
      * flag is true, and it is false when absent.
      */
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         @SuppressLint("InflateParams") View view = inflater.inflate(R.layout.fragment_memory, null);
 
         scanCircle = (MemoryScanCircle) view.findViewById(R.id.fragment_memory_circle);
@@ -451,25 +451,25 @@ public final class MemoryBoostFragment extends i {
     }
 
     @Override
-    public void a(Activity activity) {
+    public void onAttach(Activity activity) {
         // The host must be a MainActivity or the cast throws. The field is set before the super
         // call.
         mainActivity = (MainActivity) activity;
-        super.a(activity);
+        super.onAttach(activity);
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // With lastScanTime 0, the first state check sees any earlier scan as expired, so a new
         // fragment scans afresh.
         MemoryBoostManager.getInstance().lastScanTime = 0;
     }
 
     @Override
-    public void b(boolean visible) {
-        super.b(visible);
-        if (visible && k()) {
+    public void setUserVisibleHint(boolean visible) {
+        super.setUserVisibleHint(visible);
+        if (visible && isResumed()) {
             {
                 // The ternary binds after the ||, so Clean_Status is true only when neither memory
                 // clean flag is set this session.
@@ -481,16 +481,16 @@ public final class MemoryBoostFragment extends i {
     }
 
     @Override
-    public void e() {
+    public void onPause() {
         scanCircle.reset();
         if (stateAnimator != null) {
             stateAnimator = null;
         }
-        super.e();
+        super.onPause();
     }
 
     @Override
-    public void r() {
+    public void onResume() {
         // A memory notification launch clears this session's memory clean flags and scan time. The
         // code below then scans anew, unless power boost is still valid.
         if (mainActivity.getIntent() != null && mainActivity.getIntent().getBooleanExtra(
@@ -514,9 +514,9 @@ public final class MemoryBoostFragment extends i {
         } else {
             updateState(17);
         }
-        super.r();
+        super.onResume();
 
-        if (S) {
+        if (getUserVisibleHint()) {
             {
                 Analytics.logEventWithKeyValues("BoostPage_Viewed", "Clean_Status", String.valueOf(MemoryBoostProvider
                         .isMemoryCleanValidInCurrentSession() || (MemoryBoostProvider.isMemoryRealCleanInCurrentSession()) ?

@@ -57,7 +57,7 @@ public final class BoostPageFragment extends Fragment {
     private MemoryScanCircle scanCircle;
 
     /**
-     * Cleared on every r() call in this file. While it is false, the scan branch in the click
+     * Cleared on every onResume() call in this file. While it is false, the scan branch in the click
      * handlers is reached only through isScanExpired().
      */
     boolean shouldStartScan = false;
@@ -180,18 +180,18 @@ public final class BoostPageFragment extends Fragment {
     }
 
     @Override
-    public final void a(final Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public final void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Clearing this makes isScanExpired() return true until scanCompleted is set again,
         // whatever the recorded finish time.
         PowerBoostManager.getInstance().scanCompleted = false;
     }
 
     @Override
-    public final void b(final boolean isVisibleToUser) {
-        super.b(isVisibleToUser);
+    public final void setUserVisibleHint(final boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
-            if (k()) {
+            if (isResumed()) {
                 // Clean_Status is the string "true" only when neither a valid clean nor a real
                 // clean is recorded for this session.
                 Analytics.logEventWithKeyValues("BoostPage_Viewed", "Clean_Status",
@@ -202,17 +202,17 @@ public final class BoostPageFragment extends Fragment {
     }
 
     @Override
-    public final void e() {
+    public final void onPause() {
         // Resets the circle and drops the held animator before the superclass call.
         scanCircle.reset();
         if (scanAnimator != null) {
             scanAnimator = null;
         }
-        super.e();
+        super.onPause();
     }
 
     @Override
-    public final void r() {
+    public final void onResume() {
         new StringBuilder("CleanValidInCurrentSession = ").append(PowerBoostProvider.isCleanValidInCurrentSession())
                 .append("  powerBoostScanExpired = ").append(PowerBoostManager.getInstance().isScanExpired());
         shouldStartScan = false;
@@ -224,9 +224,9 @@ public final class BoostPageFragment extends Fragment {
             // views unchanged.
             updateStateView(17);
         }
-        super.r();
+        super.onResume();
 
-        if (S) {
+        if (getUserVisibleHint()) {
             Analytics.logEventWithKeyValues("BoostPage_Viewed", "Clean_Status",
                     String.valueOf(!PowerBoostProvider.isCleanValidInCurrentSession()
                             && !PowerBoostProvider.isRealCleanInCurrentSession()));

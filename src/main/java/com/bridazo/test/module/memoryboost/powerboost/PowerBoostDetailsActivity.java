@@ -61,7 +61,7 @@ public class PowerBoostDetailsActivity extends BaseDialogActivity {
     private RelativeLayout descriptionLayout;
     private Toolbar toolbar;
 
-    eu.davidea.flexibleadapter.b_2 flexibleAdapter;
+    eu.davidea.flexibleadapter.FlexibleAdapter flexibleAdapter;
     AppBarLayout appBarLayout;
     RecyclerView recyclerView;
     long releasedMemory;
@@ -107,8 +107,8 @@ public class PowerBoostDetailsActivity extends BaseDialogActivity {
      * empty list when the scan is null or empty. Each app lands in exactly one group, and the
      * first match wins: whitelistedPackages, then input methods, then launchers, then isVisible().
      */
-    final List<eu.davidea.flexibleadapter.b.a_2> dismissDialog() {
-        List<eu.davidea.flexibleadapter.b.a_2> subItemList = new ArrayList<>();
+    final List<eu.davidea.flexibleadapter.items.AbstractFlexibleItem> dismissDialog() {
+        List<eu.davidea.flexibleadapter.items.AbstractFlexibleItem> subItemList = new ArrayList<>();
         List<HSAppMemory> scannedAppsList = PowerBoostManager.getInstance().scannedApps;
         if (scannedAppsList != null && !scannedAppsList.isEmpty()) {
             List<HSAppMemory> normalAppList = new ArrayList<>();
@@ -210,7 +210,7 @@ public class PowerBoostDetailsActivity extends BaseDialogActivity {
 
         boolean hasSelectedItem = false;
 
-        for (Object item : flexibleAdapter.g()) {
+        for (Object item : flexibleAdapter.getCurrentItems()) {
             // The cast relies on every top-level adapter item being a PowerBoostHeaderAdapter,
             // which dismissDialog ensures.
             for (PowerBoostSubItem subItem : ((PowerBoostHeaderAdapter) item).items) {
@@ -244,7 +244,7 @@ public class PowerBoostDetailsActivity extends BaseDialogActivity {
         setSupportActionBar(toolbar);
         appCountView = findViewById(R.id.app_count);
         descriptionLayout = findViewById(R.id.description);
-        appBarLayout.a(new AppBarLayout.OnOffsetChangedListener() {
+        appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
             public final void onOffsetChanged(AppBarLayout appBarLayout, int i) {
                 // Fades and shrinks at twice the scroll rate. With a range of 400, offset -100
@@ -261,15 +261,15 @@ public class PowerBoostDetailsActivity extends BaseDialogActivity {
         boostButton = findViewById(R.id.max_boost_button);
         // Items come from dismissDialog(). A null or empty scan gives an empty adapter, and
         // updateButtonState then disables the button.
-        flexibleAdapter = new eu.davidea.flexibleadapter.b_2<eu.davidea.flexibleadapter.b.a_2>(dismissDialog());
-        eu.davidea.flexibleadapter.a_2 flexibleAdapterConfig = flexibleAdapter.c();
-        flexibleAdapterConfig.d_4 = 370L;
-        flexibleAdapterConfig.a(true).a(new android.support.v4.view.b.b_2());
+        flexibleAdapter = new eu.davidea.flexibleadapter.FlexibleAdapter<eu.davidea.flexibleadapter.items.AbstractFlexibleItem>(dismissDialog());
+        eu.davidea.flexibleadapter.AnimatorAdapter flexibleAdapterConfig = flexibleAdapter.setAnimationOnReverseScrolling(true);
+        flexibleAdapterConfig.setAnimationDuration(370L);
+        flexibleAdapterConfig.setAnimationOnScrolling(true).setAnimationInterpolator(new android.support.v4.view.animation.FastOutSlowInInterpolator());
         recyclerView.setLayoutManager(new SmoothScrollLinearLayoutManager(this));
         recyclerView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public final boolean onTouch(View view, MotionEvent motionEvent) {
-                flexibleAdapter.a(false);
+                flexibleAdapter.setAnimationOnScrolling(false);
                 // Returning false leaves the touch to the RecyclerView, so scrolling still works.
                 return false;
             }
@@ -300,7 +300,7 @@ public class PowerBoostDetailsActivity extends BaseDialogActivity {
             public final void onClick(View view) {
 
                 final List<String> selectedPackages = new ArrayList<>();
-                for (Object item : flexibleAdapter.g()) {
+                for (Object item : flexibleAdapter.getCurrentItems()) {
                     for (PowerBoostSubItem subItem : ((PowerBoostHeaderAdapter) item).items) {
                         if (subItem.selected) {
                             selectedPackages.add(subItem.packageName);
@@ -333,7 +333,7 @@ public class PowerBoostDetailsActivity extends BaseDialogActivity {
                             // The selection is read again after the 300 ms slide, and this rebuilt
                             // list, not the one from the click, is handed to the cleaner.
                             final List<String> selectedPackages = new ArrayList<>();
-                            for (Object item : flexibleAdapter.g()) {
+                            for (Object item : flexibleAdapter.getCurrentItems()) {
                                 for (PowerBoostSubItem subItem : ((PowerBoostHeaderAdapter) item).items) {
                                     if (subItem.selected) {
                                         selectedPackages.add(subItem.packageName);
@@ -520,7 +520,7 @@ public class PowerBoostDetailsActivity extends BaseDialogActivity {
                                             // and this rebuilt list, not the one from the click,
                                             // is handed to the cleaner.
                                             final List<String> selectedPackages = new ArrayList<>();
-                                            for (Object item : flexibleAdapter.g()) {
+                                            for (Object item : flexibleAdapter.getCurrentItems()) {
                                                 for (PowerBoostSubItem subItem : ((PowerBoostHeaderAdapter) item).items) {
                                                     if (subItem.selected) {
                                                         selectedPackages.add(subItem.packageName);

@@ -14,7 +14,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.graphics.drawable.VectorDrawableCompat;
-import android.support.v4.view.b.e;
+import android.support.v4.view.animation.PathInterpolatorCompat;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
@@ -90,8 +90,8 @@ public class PowerBoostScanActivity extends com.bridazo.test.BaseDialogActivity 
         Drawable m = VectorDrawableCompat.create(getResources(), R.drawable.ic_arrow_back_black, null);
         m.setColorFilter(getResources().getColor(R.color.white_primary), PorterDuff.Mode.SRC_ATOP);
         toolbar.setNavigationIcon(m);
-        a(toolbar);
-        d().a().a(true);
+        setSupportActionBar(toolbar);
+        getDelegate().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // The shadow is sized from screen width: height = ovalSize, width = 0.8 * ovalSize. For
         // example, ovalSize 800 gives 640 x 800. It pivots on its left edge at mid height, so the
@@ -128,7 +128,7 @@ public class PowerBoostScanActivity extends com.bridazo.test.BaseDialogActivity 
                         // cycle is 4000 ms, which matches the offset used when the scan result
                         // arrives.
                         scanAnimator = ObjectAnimator.ofFloat(scanLineView, "translationY", moveHeight, 0);
-                        scanAnimator.setInterpolator(e.a(0.5f, 0.0f, 0.19f));
+                        scanAnimator.setInterpolator(PathInterpolatorCompat.create(0.5f, 0.0f, 0.19f, 1f));
                         scanAnimator.setDuration(2000L);
                         scanAnimator.setRepeatMode(ValueAnimator.REVERSE);
                         scanAnimator.setRepeatCount(ValueAnimator.INFINITE);

@@ -24,7 +24,7 @@ final class ToolbarShowListener extends AnimatorListenerAdapter {
             @Override
             public final void onClick(View view) {
                 PowerBoostDetailsActivity detailsActivity = controller.activity;
-                detailsActivity.flexibleAdapter.a(detailsActivity.dismissDialog(), false);
+                detailsActivity.flexibleAdapter.updateDataSet(detailsActivity.dismissDialog(), false);
                 detailsActivity.updateButtonState();
                 CleanerHolder.getInstance().cancel();
             }

@@ -10,8 +10,8 @@ import android.graphics.Typeface;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
-import android.support.v4.view.b.b_2;
-import android.support.v4.view.b.c_2;
+import android.support.v4.view.animation.FastOutSlowInInterpolator;
+import android.support.v4.view.animation.LinearOutSlowInInterpolator;
 import android.support.v7.app.ActionBar;
 import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
@@ -70,7 +70,7 @@ public class PromoteAdActivity extends BaseDialogActivity {
         ActionBar actionBar = getDelegate().getSupportActionBar();
 
         if (actionBar != null) {
-            actionBar.a(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         final TextView titleTextView = (TextView) findViewById(R.id.promote_ad_label_title);
         titleTextView.setText(getIntent().getStringExtra("EXTRA_KEY_LABEL_TITLE"));
@@ -103,7 +103,7 @@ public class PromoteAdActivity extends BaseDialogActivity {
                 ObjectAnimator labelTranslateYObjAnim = ObjectAnimator.ofFloat(labelContainer, "translationY", 0, translationEnd);
                 ObjectAnimator subTitleAlphaObjAnim = ObjectAnimator.ofFloat(subTitleTextView, "alpha", 1, 0);
                 AnimatorSet labelAnimatorSet = new AnimatorSet();
-                labelAnimatorSet.setInterpolator(new b_2());
+                labelAnimatorSet.setInterpolator(new FastOutSlowInInterpolator());
                 labelAnimatorSet.setDuration(200L);
                 labelAnimatorSet.playTogether(subTitleAlphaObjAnim, labelTranslateYObjAnim);
                 labelAnimatorSet.setStartDelay(120L);
@@ -300,7 +300,7 @@ public class PromoteAdActivity extends BaseDialogActivity {
                                     // so an icon height of 121 also gives 60.
                                     float bgTranslationY = -bottomContainer.getHeight() + iconContainerView.getHeight() / 2;
                                     ObjectAnimator bgTranslateYObjAnim = ObjectAnimator.ofFloat(bgView, "translationY", 0, bgTranslationY);
-                                    bgTranslateYObjAnim.setInterpolator(new b_2());
+                                    bgTranslateYObjAnim.setInterpolator(new FastOutSlowInInterpolator());
                                     bgTranslateYObjAnim.setDuration(280L);
                                     bgTranslateYObjAnim.start();
 
@@ -313,7 +313,7 @@ public class PromoteAdActivity extends BaseDialogActivity {
                                     ObjectAnimator iconAlphaObjAnim = ObjectAnimator.ofFloat(iconContainerView, "alpha", 0, 1);
                                     ObjectAnimator contentAlphaObjAnim = ObjectAnimator.ofFloat(bottomContainer, "alpha", 0, 1);
                                     AnimatorSet animatorSet = new AnimatorSet();
-                                    animatorSet.setInterpolator(new c_2());
+                                    animatorSet.setInterpolator(new LinearOutSlowInInterpolator());
                                     animatorSet.setDuration(200L);
                                     animatorSet.playTogether(titleTranslateObjAnim, titleAlphaObjAnim, iconScaleXObjAnim, iconScaleYObjAnim, iconAlphaObjAnim, contentAlphaObjAnim);
                                     // This delay equals the 280 ms background slide, so the title,
@@ -445,7 +445,7 @@ public class PromoteAdActivity extends BaseDialogActivity {
                                     // by the swing below. It is read after layout so it is not 0.
                                     final float radius = topContainer.getHeight() / 2f;
                                     ValueAnimator valueAnimator = ValueAnimator.ofFloat(0, 1f).setDuration(200L);
-                                    valueAnimator.setInterpolator(new b_2());
+                                    valueAnimator.setInterpolator(new FastOutSlowInInterpolator());
                                     valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                                         @Override
                                         public final void onAnimationUpdate(ValueAnimator animation) {
@@ -637,7 +637,7 @@ public class PromoteAdActivity extends BaseDialogActivity {
                                     View bottomContainer = contentView.findViewById(R.id.promote_ad_content_bottom_container_type1);
                                     ObjectAnimator contentAlphaObjAnim = ObjectAnimator.ofFloat(bottomContainer, "alpha", 0, 1);
                                     AnimatorSet animatorSet = new AnimatorSet();
-                                    animatorSet.setInterpolator(new c_2());
+                                    animatorSet.setInterpolator(new LinearOutSlowInInterpolator());
                                     animatorSet.setDuration(200L);
                                     animatorSet.playTogether(titleTranslateObjAnim, titleAlphaObjAnim, primaryRotateObjAnim, borderRotateObjAnim, iconScaleXObjAnim, iconScaleYObjAnim, contentAlphaObjAnim);
                                     // Photo style waits 320 ms before its entrance, the same delay
@@ -670,7 +670,7 @@ public class PromoteAdActivity extends BaseDialogActivity {
         }
         if (actionButton != null) {
             // Stops the button's flash loop when the activity goes away.
-            actionButton.running = false;
+            actionButton.flashing = false;
         }
     }
 

@@ -15,7 +15,7 @@ import android.os.Handler;
 import android.support.design.widget.AppBarLayout;
 import android.support.graphics.drawable.VectorDrawableCompat;
 import android.support.v4.content.ContextCompat;
-import android.support.v4.view.y;
+import android.support.v4.view.ViewCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -79,8 +79,8 @@ public class PromoteListActivity extends BaseDialogActivity{
         Drawable drawable = VectorDrawableCompat.create(getResources(), R.drawable.ic_arrow_back_black, null);
         drawable.setColorFilter(ContextCompat.getColor(this, R.color.white_primary), PorterDuff.Mode.SRC_ATOP);
         toolbar.setNavigationIcon(drawable);
-        a(toolbar);
-        d().a().a(true);
+        setSupportActionBar(toolbar);
+        getDelegate().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         titleView = (TextView) findViewById(R.id.label_title);
         titleView.setText(label);
@@ -159,13 +159,7 @@ public class PromoteListActivity extends BaseDialogActivity{
                                 spacingDecoration.spacingStart = endSpacing + ((int)((Float) animation.getAnimatedValue() * diff)) * 10;
                                 spacingDecoration.spacingEnd = endSpacing + ((int)((Float) animation.getAnimatedValue() * diff));
                                 // Invalidate the item decorations so the new spacing gets applied
-                                if (recyclerView.o.size() != 0) {
-                                    if (recyclerView.m != null) {
-                                        recyclerView.m.a("Cannot invalidate item decorations during a scroll or layout");
-                                    }
-                                    recyclerView.l();
-                                    recyclerView.requestLayout();
-                                }
+                                recyclerView.invalidateItemDecorations();
                             }
                         });
                         cardValueAnimator.start();
@@ -191,41 +185,41 @@ public class PromoteListActivity extends BaseDialogActivity{
         recyclerView.setHasFixedSize(true);
         spacingDecoration = new SpacingDecoration(getResources().getDimensionPixelSize(R.dimen.promote_list_cards_interval_space_start),
                 getResources().getDimensionPixelSize(R.dimen.promote_list_cards_interval_space_end));
-        recyclerView.a(spacingDecoration);
-        RecyclerView.e itemAnimator = new ScanResultItemAnimator() {
+        recyclerView.addItemDecoration(spacingDecoration);
+        RecyclerView.ItemAnimator itemAnimator = new ScanResultItemAnimator() {
             @Override
-            protected void animateRemoveImpl(RecyclerView.v holder) {
-                y.s(holder.a)
-                        .b((float) -holder.a.getRootView().getWidth())
-                        .a(interpolator)
-                        .a(new ScanResultItemAnimator.ItemAnimatorListener(holder))
-                        .b();
+            protected void animateRemoveImpl(RecyclerView.ViewHolder holder) {
+                ViewCompat.animate(holder.itemView)
+                        .translationX((float) -holder.itemView.getRootView().getWidth())
+                        .setInterpolator(interpolator)
+                        .setListener(new ScanResultItemAnimator.ItemAnimatorListener(holder))
+                        .start();
             }
         };
-        itemAnimator.i = 300L;
-        itemAnimator.l = 300L;
-        itemAnimator.k = 300L;
-        itemAnimator.j = 300L;
+        itemAnimator.setAddDuration(300L);
+        itemAnimator.setChangeDuration(300L);
+        itemAnimator.setMoveDuration(300L);
+        itemAnimator.setRemoveDuration(300L);
         recyclerView.setItemAnimator(itemAnimator);
         adapter = new PromoteListAdapter(this, PromoteListManager.getInstance().getPromoteCards(entranceType), new PromoteListAdapter.PromoteCardListener() {
         });
         recyclerView.setAdapter(adapter);
-        recyclerView.a(new RecyclerView.m() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
-                super.a(recyclerView, dx, dy);
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
                 // Only scrolls with dy >= 0 that happen after the header animation has finished
                 // are logged.
                 if (dy >= 0 && scrollEffectEnabled) {
-                    PromoteListActivity.this.recyclerView.b(this);
+                    PromoteListActivity.this.recyclerView.removeOnScrollListener(this);
                     Analytics.logEvent("DonePage_PullDown");
                 }
             }
         });
 
-        appBarLayout.a(new AppBarLayout.b_2() {
+        appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
-            public void a(AppBarLayout appBarLayout, int verticalOffset) {
+            public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
                 // Offset changes are ignored until the header shrink animation has ended, so they
                 // cannot fight the fade-in animators that also set alpha on these labels.
                 if (!scrollEffectEnabled) {
@@ -298,7 +292,7 @@ public class PromoteListActivity extends BaseDialogActivity{
                     if (!PromoteHelper.shouldPromote(listAdapter.appCards.get(i).packageName)) {
                         listAdapter.cards.remove(listAdapter.appCards.get(i));
                         listAdapter.appCards.remove(i);
-                        listAdapter.d(i);
+                        listAdapter.notifyItemRemoved(i);
                         i--;
                     }
                 }
@@ -306,7 +300,7 @@ public class PromoteListActivity extends BaseDialogActivity{
         }, 300);
     }
 
-    final class SpacingDecoration extends RecyclerView.g {
+    final class SpacingDecoration extends RecyclerView.ItemDecoration {
         private final Rect tempRect = new Rect(0, 0, 0, 0);
         int spacingStart;
         int spacingEnd;
@@ -317,14 +311,14 @@ public class PromoteListActivity extends BaseDialogActivity{
         }
 
         @Override
-        public final void a(Rect outRect, View view, RecyclerView parent) {
+        public final void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
             // All four sides are reset to zero first, because the Rect may carry offsets from an
             // earlier item.
             outRect.set(tempRect);
             // Spacing shrinks from spacingStart towards spacingEnd along the list
-            outRect.top = (int) (((float) RecyclerView.d(view)/parent.getAdapter().a()) * (spacingStart - spacingEnd) + spacingEnd);
+            outRect.top = (int) (((float) parent.getChildAdapterPosition(view)/parent.getAdapter().getItemCount()) * (spacingStart - spacingEnd) + spacingEnd);
             // Only the last item gets bottom spacing, so the list ends with spacingEnd below it.
-            if (RecyclerView.d(view) == parent.getAdapter().a() - 1) {
+            if (parent.getChildAdapterPosition(view) == parent.getAdapter().getItemCount() - 1) {
                 outRect.bottom = spacingEnd;
             }
         }

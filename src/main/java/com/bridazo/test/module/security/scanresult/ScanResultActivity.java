@@ -16,7 +16,7 @@ import android.os.Handler;
 import android.support.design.widget.AppBarLayout;
 import android.support.graphics.drawable.VectorDrawableCompat;
 import android.support.v4.content.ContextCompat;
-import android.support.v4.view.y;
+import android.support.v4.view.ViewCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -95,8 +95,8 @@ public class ScanResultActivity extends BaseDialogActivity {
         Drawable upArrow = VectorDrawableCompat.create(getResources(), R.drawable.ic_arrow_back_black, null);
         upArrow.setColorFilter(ContextCompat.getColor(this, R.color.white_primary), PorterDuff.Mode.SRC_ATOP);
         toolbar.setNavigationIcon(upArrow);
-        a(toolbar);
-        d().a().a(true);
+        setSupportActionBar(toolbar);
+        getDelegate().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         appBarLayout = (AppBarLayout) findViewById(R.id.appbar);
         promoteHeaderSubtitle = (LinearLayout) findViewById(R.id.promote_header_subtitle);
@@ -190,10 +190,10 @@ public class ScanResultActivity extends BaseDialogActivity {
 
             @Override
             public void onPositionChanged(int position) {
-                // Positions outside 0 to adapter.a() - 1 are ignored, as are positions for which
-                // adapter.a(position) returns 4.
-                if (position >= 0 && position < adapter.a() && adapter.a(position) != 4) {
-                    recyclerView.a(position);
+                // Positions outside 0 to adapter.getItemCount() - 1 are ignored, as are positions for which
+                // adapter.getItemViewType(position) returns 4.
+                if (position >= 0 && position < adapter.getItemCount() && adapter.getItemViewType(position) != 4) {
+                    recyclerView.smoothScrollToPosition(position);
                 }
             }
 
@@ -236,34 +236,34 @@ public class ScanResultActivity extends BaseDialogActivity {
         recyclerView.setLayoutManager(new LinearLayoutManager(ScanResultActivity.this));
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(adapter);
-        recyclerView.a(new RecyclerView.g() {
+        recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             private final Rect insets = new Rect(0, getResources().
                     getDimensionPixelSize(R.dimen.security_scan_result_space_of_cards), 0, 0);
             @Override
-            public void a(final Rect outRect, final View view, final
-            RecyclerView parent) {
+            public void getItemOffsets(final Rect outRect, final View view, final
+            RecyclerView parent, final RecyclerView.State state) {
                 outRect.set(insets);
-                if (RecyclerView.d(view) == parent.getAdapter().a()) {
+                if (parent.getChildAdapterPosition(view) == parent.getAdapter().getItemCount()) {
                     outRect.bottom = getResources().
                             getDimensionPixelSize(R.dimen.security_scan_result_space_of_cards_bottom);
                 }
             }
         });
-        RecyclerView.e itemAnimator
+        RecyclerView.ItemAnimator itemAnimator
                 = new SecurityScanResultItemAnimator() {
             // Slides the removed card out to the left
             @Override
-            protected void startRemoveAnimation(RecyclerView.v holder) {
+            protected void startRemoveAnimation(RecyclerView.ViewHolder holder) {
                 // The card slides left by the full root view width over 150 ms.
-                y.s(holder.a).b((float) -holder.a.getRootView().getWidth()).a(150L).a(interpolator)
-                        .a(new SecurityScanResultItemAnimator.RemoveListener(holder)).b();
+                ViewCompat.animate(holder.itemView).translationX((float) -holder.itemView.getRootView().getWidth()).setDuration(150L).setInterpolator(interpolator)
+                        .setListener(new SecurityScanResultItemAnimator.RemoveListener(holder)).start();
             }
         };
         // All four item animator durations are set to the same 150 ms.
-        itemAnimator.i = 150L;
-        itemAnimator.j = 150L;
-        itemAnimator.k = 150L;
-        itemAnimator.l = 150L;
+        itemAnimator.setAddDuration(150L);
+        itemAnimator.setRemoveDuration(150L);
+        itemAnimator.setMoveDuration(150L);
+        itemAnimator.setChangeDuration(150L);
         recyclerView.setItemAnimator(itemAnimator);
 
         resolveAllButton.setOnClickListener(new View.OnClickListener() {
@@ -287,9 +287,9 @@ public class ScanResultActivity extends BaseDialogActivity {
             }
         });
 
-        appBarLayout.a(new AppBarLayout.b_2() {
+        appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
-            public void a(AppBarLayout appBarLayout, int verticalOffset) {
+            public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
                 // Let f = (range + verticalOffset) / range, which runs from 1 (expanded, offset 0)
                 // to 0 (collapsed, offset -range). Alpha is 5/3·f − 2/3, clamped at 0, so views
                 // are fully opaque at f = 1 and fully transparent from f = 0.4 down. For example,

@@ -20,22 +20,22 @@ import eu.davidea.flexibleadapter.FlexibleAdapter;
  * Rows are IgnoreAppItem entries, and removing a row also takes that app off the security ignore
  * list.
  */
-public final class SecurityIgnoreAdapter extends FlexibleAdapter<eu.davidea.flexibleadapter.b.a_2> {
+public final class SecurityIgnoreAdapter extends FlexibleAdapter<eu.davidea.flexibleadapter.items.AbstractFlexibleItem> {
 
     /**
-     * The same list given to the constructor; e(int) reads it by position, so every entry must be
+     * The same list given to the constructor; removeItem(int) reads it by position, so every entry must be
      * an IgnoreAppItem or the cast there throws.
      */
-    private List<eu.davidea.flexibleadapter.b.a_2> items;
+    private List<eu.davidea.flexibleadapter.items.AbstractFlexibleItem> items;
     private Context context;
 
-    public SecurityIgnoreAdapter(List<eu.davidea.flexibleadapter.b.a_2> items, Object listener, Context context) {
+    public SecurityIgnoreAdapter(List<eu.davidea.flexibleadapter.items.AbstractFlexibleItem> items, Object listener, Context context) {
         super(items, listener);
         this.context = context;
         this.items = items;
     }
 
-    public static final class IgnoreAppViewHolder extends eu.davidea.a.c_2 {
+    public static final class IgnoreAppViewHolder extends eu.davidea.viewholders.FlexibleViewHolder {
 
         ImageView iconView;
         TextView titleView;
@@ -49,7 +49,7 @@ public final class SecurityIgnoreAdapter extends FlexibleAdapter<eu.davidea.flex
     }
 
 
-    public static final class IgnoreAppItem extends eu.davidea.flexibleadapter.b.a_2 {
+    public static final class IgnoreAppItem extends eu.davidea.flexibleadapter.items.AbstractFlexibleItem {
 
         public Drawable icon;
         public String title;
@@ -60,25 +60,25 @@ public final class SecurityIgnoreAdapter extends FlexibleAdapter<eu.davidea.flex
             this.title = title;
             this.packageName = packageName;
 
-            d(true);
-            k();
+            setDraggable(true);
+            setSwipeable(true);
         }
 
         // Layout resource of this item
         @Override
-        public final int a() {
+        public final int getLayoutRes() {
             return R.layout.security_ignore_app_virus_item;
         }
 
         // Creates the view holder for this item
         @Override
-        public final RecyclerView.ViewHolder a(FlexibleAdapter adapter, LayoutInflater inflater, ViewGroup parent) {
+        public final RecyclerView.ViewHolder createViewHolder(FlexibleAdapter adapter, LayoutInflater inflater, ViewGroup parent) {
             return new IgnoreAppViewHolder(inflater.inflate(R.layout.security_ignore_app_virus_item, parent, false), adapter);
         }
 
         // Binds the app title and icon to the view holder
         @Override
-        public final void a(FlexibleAdapter adapter, RecyclerView.ViewHolder holder, int position) {
+        public final void bindViewHolder(FlexibleAdapter adapter, RecyclerView.ViewHolder holder, int position) {
             IgnoreAppViewHolder viewHolder = (IgnoreAppViewHolder) holder;
             viewHolder.titleView.setText(title);
             viewHolder.iconView.setImageDrawable(icon);
@@ -97,12 +97,12 @@ public final class SecurityIgnoreAdapter extends FlexibleAdapter<eu.davidea.flex
 
     // Takes the app off the security ignore list before the row is removed
     @Override
-    public final void e(int position) {
-        // Read before super.e(position) runs, while the row is still at this position; an index
+    public final void removeItem(int position) {
+        // Read before super.removeItem(position) runs, while the row is still at this position; an index
         // outside the list throws.
         IgnoreAppItem item = (IgnoreAppItem) items.get(position);
         SecurityProvider.removeAppFromIgnoreList(context, item.packageName);
 
-        super.e(position);
+        super.removeItem(position);
     }
 }

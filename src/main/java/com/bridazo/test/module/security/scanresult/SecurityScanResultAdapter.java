@@ -23,7 +23,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.tormerio.app.analytics.Analytics;
 import com.tormerio.app.framework.AppFramework;
 import com.tormerio.device.clean.junk.cache.nonapp.commonrule.CommonFileCleaner;
@@ -176,7 +176,7 @@ public final class SecurityScanResultAdapter extends RecyclerView.Adapter<Recycl
         case 1:
             final VirusViewHolder viewHolder3 = (VirusViewHolder) holder;
             final VirusItem item2 = (VirusItem) this.items.get(position);
-            e_2.b(this.context).a(item2.info.getIcon()).a(viewHolder3.icon);
+            Glide.with(this.context).load(item2.info.getIcon()).into(viewHolder3.icon);
             viewHolder3.packageName.setText(item2.info.packageName);
             viewHolder3.appName.setText(item2.info.getAppName());
             viewHolder3.contentInfo.setText(this.context.getString(R.string.security_scan_result_list_virus_info_explain, new Object[]{item2.info.virusName, this.dateFormat.format(new Date(item2.info.firstInstallTime))}));
@@ -285,7 +285,7 @@ public final class SecurityScanResultAdapter extends RecyclerView.Adapter<Recycl
         case 4:
             VirusFileViewHolder viewHolder = (VirusFileViewHolder) holder;
             final VirusFileItem item5 = (VirusFileItem) this.items.get(position);
-            e_2.b(this.context).a(item5.info.getIcon()).a(viewHolder.icon);
+            Glide.with(this.context).load(item5.info.getIcon()).into(viewHolder.icon);
             viewHolder.title.setText(item5.info.packageName);
             viewHolder.subtitle.setText(item5.info.getAppName());
             String str4 = null;

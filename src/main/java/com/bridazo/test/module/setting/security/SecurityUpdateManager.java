@@ -51,7 +51,7 @@ public final class SecurityUpdateManager {
         final CheckDialog checkDialog = new CheckDialog(activity);
         checkDialog.prepare();
 
-        checkDialog.cancelListener = new DialogInterface.OnClickListener() {
+        checkDialog.positiveListener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface f0, int f1) {
                 scaning[0] = true;

@@ -54,12 +54,12 @@ public final class UpdateProgressDialog extends BaseDialog {
     public final Dialog createDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 
-        builder.a(title);
+        builder.setTitle(title);
         @SuppressLint("InflateParams") View view = LayoutInflater.from(AppFramework.getContext()).inflate(R.layout.setting_progress_dialog, null);
-        builder.a(view);
+        builder.setView(view);
         // The button forwards to whatever buttonListener holds at click time, so the listener can
         // be assigned after the dialog is created.
-        builder.b(AppFramework.getContext().getString(R.string.setting_security_updating_action), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(AppFramework.getContext().getString(R.string.setting_security_updating_action), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(android.content.DialogInterface dialog, int which) {
                 if (buttonListener != null) {
@@ -68,11 +68,11 @@ public final class UpdateProgressDialog extends BaseDialog {
             }
         });
 
-        final AlertDialog dialog = builder.a();
+        final AlertDialog dialog = builder.create();
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialogInterface) {
-                ((AlertDialog) dialogInterface).a(android.content.DialogInterface.BUTTON_NEGATIVE).setTextColor(android.support.v4.b.a_2.c(activity, R.color.setting_dialog_negative_button));
+                ((AlertDialog) dialogInterface).getButton(android.content.DialogInterface.BUTTON_NEGATIVE).setTextColor(android.support.v4.content.ContextCompat.getColor(activity, R.color.setting_dialog_negative_button));
                 // The views are fetched here because they are found only once the dialog is shown.
                 // Until this runs, the fields stay null.
                 currentSizeView = (TextView) dialog.findViewById(R.id.text_view_setting_dialog_value_cur);

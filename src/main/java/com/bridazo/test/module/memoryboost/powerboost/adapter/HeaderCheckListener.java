@@ -8,9 +8,9 @@ import com.bridazo.test.view.ThreeStatesCheckBox;
  */
 final class HeaderCheckListener implements ThreeStatesCheckBox.OnCheckBoxClickListener {
     final PowerBoostHeaderAdapter headerAdapter;
-    final eu.davidea.flexibleadapter.b_2 flexibleAdapter;
+    final eu.davidea.flexibleadapter.FlexibleAdapter flexibleAdapter;
 
-    HeaderCheckListener(PowerBoostHeaderAdapter powerBoostHeaderAdapter, eu.davidea.flexibleadapter.b_2 flexibleAdapter) {
+    HeaderCheckListener(PowerBoostHeaderAdapter powerBoostHeaderAdapter, eu.davidea.flexibleadapter.FlexibleAdapter flexibleAdapter) {
         this.headerAdapter = powerBoostHeaderAdapter;
         this.flexibleAdapter = flexibleAdapter;
     }
@@ -24,7 +24,7 @@ final class HeaderCheckListener implements ThreeStatesCheckBox.OnCheckBoxClickLi
             checked = ((PowerBoostHeaderAdapter) threeStatesCheckBox.getTag()).allSelected;
             powerBoostSubItem.selected = checked;
         }
-        this.flexibleAdapter.a.b();
+        this.flexibleAdapter.notifyDataSetChanged();
         this.headerAdapter.activity.updateButtonState();
     }
 }

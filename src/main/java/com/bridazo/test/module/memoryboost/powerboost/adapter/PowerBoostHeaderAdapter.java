@@ -10,7 +10,7 @@ import com.bridazo.test.R;
 import com.bridazo.test.module.memoryboost.powerboost.PowerBoostDetailsActivity;
 import com.bridazo.test.view.ThreeStatesCheckBox;
 
-import eu.davidea.flexibleadapter.b.d;
+import eu.davidea.flexibleadapter.items.IHeader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,7 +19,7 @@ import java.util.List;
  * Header row that owns every sub item. Its three-state checkbox both reflects and sets the
  * selection of all items.
  */
-public final class PowerBoostHeaderAdapter extends eu.davidea.flexibleadapter.b.a_2 implements eu.davidea.flexibleadapter.b.b_2, d {
+public final class PowerBoostHeaderAdapter extends eu.davidea.flexibleadapter.items.AbstractFlexibleItem implements eu.davidea.flexibleadapter.items.IExpandable, IHeader {
     public List<PowerBoostSubItem> items = new ArrayList();
     PowerBoostDetailsActivity activity;
     private boolean enabled = false;
@@ -33,84 +33,84 @@ public final class PowerBoostHeaderAdapter extends eu.davidea.flexibleadapter.b.
      */
     private int headerCheckState = 2;
 
-    final class HeaderViewHolder extends eu.davidea.a.b_2 {
+    final class HeaderViewHolder extends eu.davidea.viewholders.ExpandableViewHolder {
         ThreeStatesCheckBox checkBox;
 
-        HeaderViewHolder(View view, eu.davidea.flexibleadapter.b_2 flexibleAdapter) {
+        HeaderViewHolder(View view, eu.davidea.flexibleadapter.FlexibleAdapter flexibleAdapter) {
             super(view, flexibleAdapter);
             this.checkBox = (ThreeStatesCheckBox) view.findViewById(R.id.head_checkbox);
         }
 
         @Override
-        protected final boolean D_() {
+        protected final boolean isViewExpandableOnClick() {
             return false;
         }
 
         @Override
-        protected final boolean u() {
+        protected final boolean isViewCollapsibleOnClick() {
             return false;
         }
 
         @Override
-        protected final void c(int i) {
-            super.c(i);
-            if (!x.l(i)) {
-                x.a(i, Boolean.valueOf(true));
+        protected final void expandView(int i) {
+            super.expandView(i);
+            if (!mAdapter.isExpanded(i)) {
+                mAdapter.notifyItemChanged(i, Boolean.valueOf(true));
             }
         }
 
         @Override
-        protected final void d(int i) {
-            super.d(i);
-            if (x.l(i)) {
-                x.a(i, Boolean.valueOf(true));
+        protected final void collapseView(int i) {
+            super.collapseView(i);
+            if (mAdapter.isExpanded(i)) {
+                mAdapter.notifyItemChanged(i, Boolean.valueOf(true));
             }
         }
 
         @Override
-        public final void a(List<Animator> list) {
-            eu.davidea.flexibleadapter.a.b_2.a(list, a, this.x.n());
+        public final void scrollAnimators(List<Animator> list) {
+            eu.davidea.flexibleadapter.helpers.AnimatorHelper.slideInFromBottomAnimator(list, itemView, mAdapter.getRecyclerView());
         }
     }
 
     public PowerBoostHeaderAdapter(PowerBoostDetailsActivity powerBoostDetailsActivity) {
         this.activity = powerBoostDetailsActivity;
-        h();
+        setSelectable(false);
         this.enabled = true;
     }
 
     @Override
-    public final void a(boolean z) {
+    public final void setExpanded(boolean z) {
         this.enabled = z;
     }
 
     @Override
-    public final boolean B_() {
+    public final boolean isExpanded() {
         return this.enabled;
     }
 
     @Override
-    public final List<PowerBoostSubItem> e() {
+    public final List<PowerBoostSubItem> getSubItems() {
         return this.items;
     }
 
     @Override
-    public final int d() {
+    public final int getExpansionLevel() {
         return 0;
     }
 
     @Override
-    public final int a() {
+    public final int getLayoutRes() {
         return R.layout.power_boost_list_head_item_layout;
     }
 
     @Override
-    public final RecyclerView.v a(eu.davidea.flexibleadapter.b_2 flexibleAdapter, LayoutInflater layoutInflater, ViewGroup viewGroup) {
+    public final RecyclerView.ViewHolder createViewHolder(eu.davidea.flexibleadapter.FlexibleAdapter flexibleAdapter, LayoutInflater layoutInflater, ViewGroup viewGroup) {
         return new HeaderViewHolder(layoutInflater.inflate(R.layout.power_boost_list_head_item_layout, viewGroup, false), flexibleAdapter);
     }
 
     @Override
-    public final void a(eu.davidea.flexibleadapter.b_2 flexibleAdapter, RecyclerView.v holder, int i) {
+    public final void bindViewHolder(eu.davidea.flexibleadapter.FlexibleAdapter flexibleAdapter, RecyclerView.ViewHolder holder, int i) {
         HeaderViewHolder headerViewHolder = (HeaderViewHolder) holder;
         // Recomputed on every bind so the checkbox matches rows changed since the last bind.
         refreshCheckState();

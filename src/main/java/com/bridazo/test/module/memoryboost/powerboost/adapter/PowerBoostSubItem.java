@@ -14,16 +14,16 @@ import com.bridazo.test.module.memoryboost.powerboost.PowerBoostDetailsActivity;
 import com.bridazo.test.packagemanager.InstalledAppCache;
 import com.bridazo.test.view.ThreeStatesCheckBox;
 
-import eu.davidea.a.c_2;
-import eu.davidea.flexibleadapter.b.d;
-import eu.davidea.flexibleadapter.b.e;
+import eu.davidea.viewholders.FlexibleViewHolder;
+import eu.davidea.flexibleadapter.items.IHeader;
+import eu.davidea.flexibleadapter.items.ISectionable;
 
 import java.util.List;
 
 /**
  * One app row under the header. selected defaults to true and feeds the header's tri-state.
  */
-public final class PowerBoostSubItem extends eu.davidea.flexibleadapter.b.a_2 implements e {
+public final class PowerBoostSubItem extends eu.davidea.flexibleadapter.items.AbstractFlexibleItem implements ISectionable {
     PowerBoostHeaderAdapter adapter;
     PowerBoostDetailsActivity activity;
     /**
@@ -35,12 +35,12 @@ public final class PowerBoostSubItem extends eu.davidea.flexibleadapter.b.a_2 im
     public String packageName;
     public boolean selected = true;
 
-    final class SubItemViewHolder extends c_2 {
+    final class SubItemViewHolder extends FlexibleViewHolder {
         ImageView iconView;
         ThreeStatesCheckBox checkBox;
         TextView nameView;
 
-        SubItemViewHolder(View view, eu.davidea.flexibleadapter.b_2 flexibleAdapter) {
+        SubItemViewHolder(View view, eu.davidea.flexibleadapter.FlexibleAdapter flexibleAdapter) {
             super(view, flexibleAdapter);
             this.iconView = (ImageView) view.findViewById(R.id.max_boost_app_icon);
             this.nameView = (TextView) view.findViewById(R.id.app_name);
@@ -48,8 +48,8 @@ public final class PowerBoostSubItem extends eu.davidea.flexibleadapter.b.a_2 im
         }
 
         @Override
-        public final void a(List<Animator> list) {
-            eu.davidea.flexibleadapter.a.b_2.a(list, a, this.x.n());
+        public final void scrollAnimators(List<Animator> list) {
+            eu.davidea.flexibleadapter.helpers.AnimatorHelper.slideInFromBottomAnimator(list, itemView, mAdapter.getRecyclerView());
         }
     }
 
@@ -62,29 +62,29 @@ public final class PowerBoostSubItem extends eu.davidea.flexibleadapter.b.a_2 im
     }
 
     @Override
-    public final d b() {
+    public final IHeader getHeader() {
         return this.adapter;
     }
 
     @Override
-    public final void a(d dVar) {
+    public final void setHeader(IHeader dVar) {
         // The cast means the parent must be a PowerBoostHeaderAdapter; SubItemCheckListener
         // dereferences it on click.
         this.adapter = (PowerBoostHeaderAdapter) dVar;
     }
 
     @Override
-    public final int a() {
+    public final int getLayoutRes() {
         return R.layout.power_boost_list_sub_item_layout;
     }
 
     @Override
-    public final RecyclerView.v a(eu.davidea.flexibleadapter.b_2 flexibleAdapter, LayoutInflater layoutInflater, ViewGroup viewGroup) {
+    public final RecyclerView.ViewHolder createViewHolder(eu.davidea.flexibleadapter.FlexibleAdapter flexibleAdapter, LayoutInflater layoutInflater, ViewGroup viewGroup) {
         return new SubItemViewHolder(layoutInflater.inflate(R.layout.power_boost_list_sub_item_layout, viewGroup, false), flexibleAdapter);
     }
 
     @Override
-    public final void a(eu.davidea.flexibleadapter.b_2 flexibleAdapter, RecyclerView.v holder, int i) {
+    public final void bindViewHolder(eu.davidea.flexibleadapter.FlexibleAdapter flexibleAdapter, RecyclerView.ViewHolder holder, int i) {
         // A row only ever shows 0 or 2, never the mixed state 1.
         int checkedState = 0;
         SubItemViewHolder subItemViewHolder = (SubItemViewHolder) holder;

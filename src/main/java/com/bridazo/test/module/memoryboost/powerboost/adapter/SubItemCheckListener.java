@@ -8,9 +8,9 @@ import com.bridazo.test.view.ThreeStatesCheckBox;
  */
 final class SubItemCheckListener implements ThreeStatesCheckBox.OnCheckBoxClickListener {
     final PowerBoostSubItem subItem;
-    final eu.davidea.flexibleadapter.b_2 flexibleAdapter;
+    final eu.davidea.flexibleadapter.FlexibleAdapter flexibleAdapter;
 
-    SubItemCheckListener(PowerBoostSubItem powerBoostSubItem, eu.davidea.flexibleadapter.b_2 flexibleAdapter) {
+    SubItemCheckListener(PowerBoostSubItem powerBoostSubItem, eu.davidea.flexibleadapter.FlexibleAdapter flexibleAdapter) {
         this.subItem = powerBoostSubItem;
         this.flexibleAdapter = flexibleAdapter;
     }
@@ -20,7 +20,7 @@ final class SubItemCheckListener implements ThreeStatesCheckBox.OnCheckBoxClickL
         subItem.selected = i == 2;
         PowerBoostSubItem powerBoostSubItem = (PowerBoostSubItem) threeStatesCheckBox.getTag();
         powerBoostSubItem.adapter.refreshCheckState();
-        this.flexibleAdapter.a.b();
+        this.flexibleAdapter.notifyDataSetChanged();
         this.subItem.activity.updateButtonState();
     }
 }

@@ -9,7 +9,7 @@ import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.view.b.e;
+import android.support.v4.view.animation.PathInterpolatorCompat;
 import android.view.View;
 import android.view.WindowManager;
 import android.view.animation.AccelerateDecelerateInterpolator;
@@ -360,7 +360,7 @@ public class OneTapPowerBoostScanActivity extends AnalyticsActivity {
         final int maskRiseHeightInPx = getResources().getDimensionPixelOffset(R.dimen.boost_mask_rise_height);
         final int lineAlphaHeight = getResources().getDimensionPixelOffset(R.dimen.boost_line_alpha_height);
         scanLineAnimator = ObjectAnimator.ofFloat(scanLineView, "translationY", fraction, 0);
-        scanLineAnimator.setInterpolator(e.a(0.5f, 0, 0.19f));
+        scanLineAnimator.setInterpolator(PathInterpolatorCompat.create(0.5f, 0, 0.19f, 1f));
         scanLineAnimator.setDuration(2000);
         scanLineAnimator.setRepeatMode(ValueAnimator.REVERSE);
         scanLineAnimator.setRepeatCount(ValueAnimator.INFINITE);

@@ -93,7 +93,7 @@ public class ScanMeterView extends View {
                 invalidate();
             }
         });
-        animator.setInterpolator(new android.support.v4.view.b.b_2());
+        animator.setInterpolator(new android.support.v4.view.animation.FastOutSlowInInterpolator());
         animator.setDuration(1480);
 
         ValueAnimator animatorOut = ValueAnimator.ofFloat(0, 1);
@@ -104,7 +104,7 @@ public class ScanMeterView extends View {
                 invalidate();
             }
         });
-        animatorOut.setInterpolator(new android.support.v4.view.b.b_2());
+        animatorOut.setInterpolator(new android.support.v4.view.animation.FastOutSlowInInterpolator());
         animatorOut.setDuration(1480);
         // The return phase starts at 2480 ms. The hand therefore holds at 270 for 1000 ms and is
         // back at 0 by 3960 ms.

@@ -7,7 +7,7 @@ import android.animation.ObjectAnimator;
 import android.graphics.Typeface;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.view.b.c_2;
+import android.support.v4.view.animation.LinearOutSlowInInterpolator;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
@@ -35,16 +35,16 @@ public class PromoteChargingActivity extends BaseDialogActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_promote_charging);
 
-        int color = android.support.v4.b.a_2.c(this,
+        int color = android.support.v4.content.ContextCompat.getColor(this,
                 R.color.promote_screen_statue_bg);
         StatusBarHelper.setStatusBarColor(this, color);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.promote_charging_toolbar);
         toolbar.setTitle(getIntent().getStringExtra("EXTRA_KEY_TOOLBAR_TITLE"));
-        a(toolbar);
-        android.support.v7.app.a_2 actionBar = d().a();
+        setSupportActionBar(toolbar);
+        android.support.v7.app.ActionBar actionBar = getDelegate().getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         ((TextView) findViewById(R.id.promote_charging_title)).setText(
@@ -138,7 +138,7 @@ public class PromoteChargingActivity extends BaseDialogActivity {
                         "alpha", 1, 0
                 );
                 AnimatorSet firstPartAnimationSet = new AnimatorSet();
-                firstPartAnimationSet.setInterpolator(new android.support.v4.view.b.b_2());
+                firstPartAnimationSet.setInterpolator(new android.support.v4.view.animation.FastOutSlowInInterpolator());
                 firstPartAnimationSet.setDuration(200);
                 firstPartAnimationSet.playTogether(subTitleAlpha, labelContainerTranY);
                 firstPartAnimationSet.setStartDelay(120);
@@ -166,7 +166,7 @@ public class PromoteChargingActivity extends BaseDialogActivity {
                 // the icon height is divided as an int.
                 ObjectAnimator bgContainerTranAnim = ObjectAnimator.ofFloat(bgContainer, "translationY",
                         0, -bottomContainer.getHeight() + iconContainer.getHeight() / 2);
-                bgContainerTranAnim.setInterpolator(new android.support.v4.view.b.b_2());
+                bgContainerTranAnim.setInterpolator(new android.support.v4.view.animation.FastOutSlowInInterpolator());
                 bgContainerTranAnim.setDuration(280);
                 bgContainerTranAnim.start();
 
@@ -201,7 +201,7 @@ public class PromoteChargingActivity extends BaseDialogActivity {
                 );
 
                 AnimatorSet animatorSet = new AnimatorSet();
-                animatorSet.setInterpolator(new c_2());
+                animatorSet.setInterpolator(new LinearOutSlowInInterpolator());
                 animatorSet.setDuration(200);
                 animatorSet.playTogether(topContainerTranAnim, topContainerAlphaAnim,
                         iconContainerScaleXAnim, iconContainerScaleYAnim, iconContainerAlphaAnim, bottomContainerAlphaAnim);

@@ -5,7 +5,7 @@ import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
 import android.content.res.Resources;
 import android.os.Handler;
-import android.support.v4.view.b.c_2;
+import android.support.v4.view.animation.LinearOutSlowInInterpolator;
 import android.view.View;
 import android.view.animation.LinearInterpolator;
 
@@ -47,7 +47,7 @@ public final class ChargingSpreadAnimator {
             // All end together, before the next round at 2000 ms.
             AnimatorSet animatorSet1 = new AnimatorSet();
             animatorSet1.setDuration(1640);
-            animatorSet1.setInterpolator(new c_2());
+            animatorSet1.setInterpolator(new LinearOutSlowInInterpolator());
             animatorSet1.playTogether(blisterAnim1Y, blisterAnim1Alpha);
             animatorSet1.start();
 
@@ -62,7 +62,7 @@ public final class ChargingSpreadAnimator {
             );
             AnimatorSet animatorSet2 = new AnimatorSet();
             animatorSet2.setDuration(1200);
-            animatorSet2.setInterpolator(new c_2());
+            animatorSet2.setInterpolator(new LinearOutSlowInInterpolator());
             animatorSet2.playTogether(blisterAnim2Y, blisterAnim2Alpha);
             animatorSet2.setStartDelay(440);
             animatorSet2.start();
@@ -78,7 +78,7 @@ public final class ChargingSpreadAnimator {
             );
             AnimatorSet animatorSet3 = new AnimatorSet();
             animatorSet3.setDuration(1480);
-            animatorSet3.setInterpolator(new c_2());
+            animatorSet3.setInterpolator(new LinearOutSlowInInterpolator());
             animatorSet3.playTogether(blisterAnim3Y, blisterAnim3Alpha);
             animatorSet3.setStartDelay(160);
             animatorSet3.start();
