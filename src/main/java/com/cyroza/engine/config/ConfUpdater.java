@@ -9,13 +9,13 @@ import com.cyroza.engine.common.util.FileOps;
 import com.cyroza.engine.common.util.Md5Utils;
 import com.cyroza.engine.common.util.StreamUtils;
 import com.cyroza.engine.content.EngineContext;
-import com.cyroza.engine.io.IoUtils;
+import com.cyroza.engine.common.IoUtils;
 import com.cyroza.engine.net.client.HttpClient;
 import com.cyroza.engine.net.request.HttpRequest;
 import com.cyroza.engine.net.response.HttpHeader;
 import com.cyroza.engine.net.response.HttpResponse;
-import com.cyroza.engine.net.settings.HttpConfig;
-import com.cyroza.engine.net.settings.HttpSettings;
+import com.cyroza.engine.net.config.HttpConfig;
+import com.cyroza.engine.net.config.HttpSettings;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -217,7 +217,7 @@ public final class ConfUpdater {
         if (confFile.exists()) {
             confFile.delete();
         }
-        InputStream is = response.getBody().getStream();
+        InputStream is = response.getEntity().getContent();
         FileOutputStream out = new FileOutputStream(confFile);
         StreamUtils.copy(is, out);
         out.close();

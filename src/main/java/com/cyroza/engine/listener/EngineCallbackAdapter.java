@@ -3,11 +3,11 @@ package com.cyroza.engine.listener;
 import android.os.Looper;
 
 import com.cyroza.engine.EngineResult;
-import com.cyroza.engine.ProgressListener;
 import com.cyroza.engine.ResultListener;
 import com.cyroza.engine.listener.update.UpdateHostBase;
 import com.cyroza.engine.listener.update.UpdateResult;
 import com.cyroza.engine.security.SecurityStats;
+import com.cyroza.engine.update.ProgressListener;
 
 /**
  * Bridges the update lifecycle to the public listeners; either listener may be null, and its
@@ -34,7 +34,7 @@ public final class EngineCallbackAdapter extends UpdateHostBase {
     @Override
     protected final void onProgress(int value) {
         if (callback != null) {
-            callback.onProgress(value);
+            callback.onProgress(value, 100);
         }
     }
 

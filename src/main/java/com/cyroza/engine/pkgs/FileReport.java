@@ -1,6 +1,6 @@
 package com.cyroza.engine.pkgs;
 
-import com.cyroza.engine.cloud.report.ReportProvider;
+import com.cyroza.engine.report.model.ReportProvider;
 import com.cyroza.engine.security.AVLA;
 
 /**

@@ -3,8 +3,8 @@ package com.cyroza.engine.pkgs;
 import android.text.TextUtils;
 import android.util.SparseArray;
 
-import com.cyroza.engine.core.crypto.StreamReader;
-import com.cyroza.engine.core.util.StreamUtils;
+import com.cyroza.engine.common.crypto.StreamReader;
+import com.cyroza.engine.common.util.StreamUtils;
 import com.cyroza.engine.content.EngineContext;
 import com.cyroza.engine.common.IoUtils;
 

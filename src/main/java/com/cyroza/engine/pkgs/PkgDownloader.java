@@ -3,18 +3,17 @@ package com.cyroza.engine.pkgs;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.cyroza.engine.core.util.FileOps;
-import com.cyroza.engine.core.util.Md5Utils;
-import com.cyroza.engine.core.util.StreamUtils;
+import com.cyroza.engine.common.util.FileOps;
+import com.cyroza.engine.common.util.Md5Utils;
+import com.cyroza.engine.common.util.StreamUtils;
 import com.cyroza.engine.net.client.HttpClient;
-import com.cyroza.engine.net.client.HttpTransport;
-import com.cyroza.engine.net.request.DownloadRequest;
+import com.cyroza.engine.net.client.RequestExecutor;
 import com.cyroza.engine.net.request.HttpRequest;
 import com.cyroza.engine.net.config.HttpConfig;
 import com.cyroza.engine.net.config.HttpSettings;
-import com.cyroza.engine.net.response.HttpBody;
+import com.cyroza.engine.net.response.HttpEntity;
 import com.cyroza.engine.net.response.HttpResponse;
-import com.cyroza.engine.common.CharsetUtils;
+import com.cyroza.engine.codec.ContentTypes;
 import com.cyroza.engine.common.IoUtils;
 import com.cyroza.engine.listener.update.UpdateIndex;
 import com.cyroza.engine.listener.update.exception.UpdateException;
@@ -54,7 +53,7 @@ public final class PkgDownloader {
 
 	private static UpdateIndex fetchIndex(HttpResponse response)
 			throws IOException {
-		HttpBody body = response.getBody();
+		HttpEntity body = response.getEntity();
 		InputStream is = body.getContent();
 
 		if ("gzip".equals(body.getContentEncoding().getValue())) {
@@ -64,14 +63,14 @@ public final class PkgDownloader {
 		UpdateIndex index = new UpdateIndex();
 
 		try {
-			String charset = CharsetUtils.getCharset(body.getContentType().getValue());
+			String charset = ContentTypes.getCharset(body.getContentType().getValue());
 			index.load(new InputStreamReader(is, charset));
 		} finally {
 			if (is != null) {
 				is.close();
 			}
 
-			body.consume();
+			body.consumeContent();
 		}
 
 		return index;
@@ -191,12 +190,12 @@ public final class PkgDownloader {
 		return config;
 	}
 	
-	private static HttpTransport buildHttpClient() {
+	private static RequestExecutor buildHttpClient() {
 		HttpConfig config = new HttpConfig();
-		HttpSettings.init(config);
+		HttpSettings.applyDefaults(config);
 		HttpSettings.setConnectTimeout(config, 10000);
 		HttpSettings.setReadTimeout(config, 10000);
-		HttpSettings.apply(config);
+		HttpSettings.applyOptions(config);
 
 		return new HttpClient(config);
 	}
@@ -255,11 +254,11 @@ public final class PkgDownloader {
 			String versionInfo = index.getVersionInfo();
 
 			// 下载最新的包
-			DownloadRequest request = new DownloadRequest(downloadUrl);
+			HttpRequest request = new HttpRequest(downloadUrl);
 			HttpResponse response = buildHttpClient().execute(request);
 
 			if (response.getStatusCode() == 200) {
-				InputStream is = response.getBody().getContent();
+				InputStream is = response.getEntity().getContent();
 				String fileName = downloadUrl.substring(downloadUrl.lastIndexOf("/") + 1);
 				File workDir = new File(this.workDir);
 				File downloadDir = new File(workDir, "download");
@@ -271,7 +270,7 @@ public final class PkgDownloader {
 				String savePath = new File(downloadDir, fileName).getAbsolutePath();
 				
 				copyStream(is, savePath);
-				String md5sum = Md5Utils.getFileMd5(savePath);
+				String md5sum = Md5Utils.fileMd5(savePath);
 				boolean matched = (md5sum != null && checksum != null && checksum.equals(md5sum));
 				
 				if (matched) {

@@ -3,7 +3,7 @@ package com.cyroza.engine.update;
 import android.content.Context;
 
 import com.cyroza.engine.listener.update.DefaultUpdateHost;
-import com.cyroza.engine.logging.record.LogRecord;
+import com.cyroza.engine.report.model.ReportProvider;
 
 import java.io.File;
 
@@ -29,7 +29,7 @@ public final class EngineBridge extends DefaultUpdateHost {
     }
 
     @Override
-    public final void dispatchResult(LogRecord record) {
+    public final void dispatchResult(ReportProvider record) {
         this.config.getEngine().addRecord(record);
     }
 

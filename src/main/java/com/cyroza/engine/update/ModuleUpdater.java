@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.cyroza.engine.codec.ContentTypes;
 import com.cyroza.engine.common.util.FileOps;
-import com.cyroza.engine.common.util.IoUtils;
+import com.cyroza.engine.common.IoUtils;
 import com.cyroza.engine.common.util.Md5Utils;
 import com.cyroza.engine.listener.update.UpdateManifest;
 import com.cyroza.engine.listener.update.error.ManifestException;

@@ -50,6 +50,14 @@ public class AppFilter implements Parcelable {
     }
 
     /**
+     * Filters out exactly these packages: they replace the blacklist.
+     */
+    public void setIgnoreList(List<String> packages) {
+        blacklist.clear();
+        add(packages);
+    }
+
+    /**
      * Stops filtering the packages out.
      */
     public void remove(List<String> packages) {

@@ -12,7 +12,7 @@ public final class UpdateManager {
   public UpdateChecker checker;
   public final NamedThreadExecutor executor = new NamedThreadExecutor(2,
           "update-manager-thread");
-  public UpdateTask updateCallback;
+  public UpdateHostBase updateCallback;
   public final AtomicBoolean running;
   public final AtomicBoolean stopped;
 

@@ -3,8 +3,8 @@ package com.tormerio.device.clean.security;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.cyroza.engine.c_2;
-import com.cyroza.engine.d_2;
+import com.cyroza.engine.AVLEngine;
+import com.cyroza.engine.UpdateInfo;
 import com.tormerio.app.framework.AppFramework;
 import com.tormerio.commons.storage.LocalStorage;
 
@@ -53,11 +53,11 @@ public class HSSecurityEngineInfo implements Parcelable {
         newVirusLibFileSize = 0;
         engineNeedUpdate = false;
 
-        sdkVersion = d_2.c();
-        engineVersion = d_2.b();
-        virusLibVersion = d_2.d();
-        abilityMode = d_2.g();
-        networkEnabled = d_2.f();
+        sdkVersion = AVLEngine.getSdkVersion();
+        engineVersion = AVLEngine.getEngineVersion();
+        virusLibVersion = AVLEngine.getSigLibVersion();
+        abilityMode = AVLEngine.getAbilityMode();
+        networkEnabled = AVLEngine.isNetworkEnabled();
 
         final LocalStorage cps = LocalStorage.getInstance(AppFramework.getContext(), "LIB_CLEAN_PREFS");
         lastUpdatedTime = cps.getLong("KEY_SECURITY_UPDATED_TIME", 0L);
@@ -87,18 +87,18 @@ public class HSSecurityEngineInfo implements Parcelable {
      * false. The new version and size are copied only when the matching flag field equals 1,
      * otherwise they stay "" and 0.
      */
-    public HSSecurityEngineInfo(c_2 info) {
+    public HSSecurityEngineInfo(UpdateInfo info) {
         this();
         if (info != null) {
-            engineNeedUpdate = info.a == 1;
+            engineNeedUpdate = info.engineUpdate == 1;
             if (engineNeedUpdate) {
-                newEngineFileSize = info.b;
-                newEngineVersion = info.c;
+                newEngineFileSize = info.engineSize;
+                newEngineVersion = info.newEngineVersion;
             }
-            virusNeedUpdate = info.d == 1;
+            virusNeedUpdate = info.sigLibUpdate == 1;
             if (virusNeedUpdate) {
-                newVirusLibFileSize = info.e;
-                newVirusLibVersion = info.f;
+                newVirusLibFileSize = info.sigLibSize;
+                newVirusLibVersion = info.newSigLibVersion;
             }
         }
     }

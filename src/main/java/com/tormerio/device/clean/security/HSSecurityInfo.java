@@ -7,7 +7,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
-import com.cyroza.engine.b_2;
+import com.cyroza.engine.AppInfo;
 import com.tormerio.app.framework.AppFramework;
 import com.tormerio.device.clean.security.scan2.EngineHelper;
 import com.tormerio.device.common.HSAppInfo;
@@ -20,7 +20,7 @@ import java.util.List;
 /**
  * 安全(恶意软件)扫描结果信息，一个软件对应一个HSSecurityInfo实例。
  */
-public class HSSecurityInfo extends HSAppInfo implements Parcelable, b_2 {
+public class HSSecurityInfo extends HSAppInfo implements Parcelable, AppInfo {
 
     /**
      * Prefix table for getDangerType, matched case-insensitively in list order, where the first
@@ -95,8 +95,8 @@ public class HSSecurityInfo extends HSAppInfo implements Parcelable, b_2 {
 
     /**
      * Applies the same defaults as the other constructors, then reads this class's fields after
-     * super(in) in writeToParcel order. iconPath2 and apkHash are not parcelled, so h() and
-     * getApkHash recompute them on the receiving side.
+     * super(in) in writeToParcel order. iconPath2 and apkHash are not parcelled, so getIconPath()
+     * and getApkHash recompute them on the receiving side.
      */
     public HSSecurityInfo(Parcel in) {
         super(in);
@@ -221,7 +221,7 @@ public class HSSecurityInfo extends HSAppInfo implements Parcelable, b_2 {
                 this.label = (label != null ? label.toString().trim().replace("\u00A0", "") : "");
                 // packageName is already set at this point, so the icon file name is derived from
                 // the archive's package.
-                this.iconPath2 = h();
+                this.iconPath2 = getIconPath();
                 FileUtils.saveDrawableAsPng(iconPath2, packInfo.applicationInfo.loadIcon(pm));
                 parsedFromFile = true;
             }
@@ -235,7 +235,7 @@ public class HSSecurityInfo extends HSAppInfo implements Parcelable, b_2 {
      * 获取应用Icon文件路径
      */
     @Override
-    public final String h() {
+    public final String getIconPath() {
         // Computed once and cached. The path is the external cache dir (or the internal one when
         // that is null), plus the MD5 of packageName and ".png". Instances with the same package
         // name share one icon file.
@@ -268,7 +268,7 @@ public class HSSecurityInfo extends HSAppInfo implements Parcelable, b_2 {
                     firstInstallTime = packInfo.firstInstallTime;
                     lastUpdateTime = packInfo.lastUpdateTime;
                     label = packInfo.applicationInfo.loadLabel(pm).toString();
-                    iconPath2 = h();
+                    iconPath2 = getIconPath();
                     FileUtils.saveDrawableAsPng(iconPath2, packInfo.applicationInfo.loadIcon(pm));
                     tag = packInfo.applicationInfo.publicSourceDir;
                 }
@@ -280,20 +280,20 @@ public class HSSecurityInfo extends HSAppInfo implements Parcelable, b_2 {
     }
 
     /**
-     * The b, c and d overrides expose the file path, danger level and virus name.
+     * The AppInfo overrides expose the file path, danger level and virus name.
      */
     @Override
-    public final String b() {
+    public final String getPath() {
         return this.filePath;
     }
 
     @Override
-    public final int c() {
+    public final int getDangerLevel() {
         return this.dangerLevel;
     }
 
     @Override
-    public final String d() {
+    public final String getVirusName() {
         return this.virusName;
     }
 

@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 
-import com.cyroza.engine.d_2;
+import com.cyroza.engine.AVLEngine;
 import com.tormerio.app.framework.AppFramework;
 import com.tormerio.commons.storage.LocalStorage;
 
@@ -47,20 +47,20 @@ public class HSSecurityProvider extends ContentProvider {
 
         switch (method) {
             case "GET_ENGINE_ABILITY_MODE":
-                result.putInt(method, d_2.g());
+                result.putInt(method, AVLEngine.getAbilityMode());
                 break;
             case "GET_ENGINE_SDK_VERSION":
-                result.putString(method, d_2.c());
+                result.putString(method, AVLEngine.getSdkVersion());
                 break;
             case "GET_ENGINE_VERSION":
-                result.putString(method, d_2.b());
+                result.putString(method, AVLEngine.getEngineVersion());
                 break;
             // Callers must send this exact string, spelling included.
             case "GET_ENGINE_VRIUS_VERSION":
-                result.putString(method, d_2.d());
+                result.putString(method, AVLEngine.getSigLibVersion());
                 break;
             case "GET_ENGINE_NETWORK_ENABLED":
-                result.putBoolean(method, d_2.f());
+                result.putBoolean(method, AVLEngine.isNetworkEnabled());
                 break;
             case "GET_ENGINE_INFO":
                 result.putParcelable(method, new HSSecurityEngineInfo());
@@ -98,7 +98,7 @@ public class HSSecurityProvider extends ContentProvider {
         try {
             // Initialization errors are printed and swallowed, so the provider still reports
             // itself as created.
-            d_2.a(getContext());
+            AVLEngine.init(getContext());
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -2,12 +2,12 @@ package com.tormerio.device.clean.security;
 
 import android.os.IBinder;
 
-import com.cyroza.engine.d_2;
+import com.cyroza.engine.AVLEngine;
 import com.tormerio.device.clean.security.scan2.EngineHelper;
 import com.tormerio.device.clean.security.scan2.SecurityEngineManager;
-import com.tormerio.device.clean.security.scan2.SecurityEngineManager$1;
-import com.tormerio.device.clean.security.scan2.SecurityEngineManager$4;
+import com.tormerio.device.clean.security.scan2.FinishedNotifier;
 import com.tormerio.device.clean.security.scan2.SecurityScanner;
+import com.tormerio.device.clean.security.scan2.SwitchEngineCallback;
 import com.tormerio.device.clean.security.scan2.UpdateSession;
 import com.tormerio.device.common.AppFilter;
 import com.tormerio.device.common.task.BackgroundTask;
@@ -28,7 +28,7 @@ public final class SecurityController extends SecurityService2.SecurityServiceSt
     /**
      * Uses one thread more than there are cores, e.g. 5 threads on 4 cores.
      */
-    public final ThreadPoolExecutor executor = ExecutorFactory.createPool(Runtime.getRuntime().availableProcessors() + 1);
+    public final ThreadPoolExecutor taskExecutor = ExecutorFactory.createPool(Runtime.getRuntime().availableProcessors() + 1);
 
     /**
      * The holder class is initialized on the first call. JVM class initialization makes creating
@@ -41,7 +41,7 @@ public final class SecurityController extends SecurityService2.SecurityServiceSt
     @Override
     public final void stopProcess() {
         if (switchSession != null && switchSession.running.get()) {
-            d_2.h();
+            AVLEngine.cancelSwitch();
         }
     }
 
@@ -60,7 +60,7 @@ public final class SecurityController extends SecurityService2.SecurityServiceSt
         if (session.running.compareAndSet(false, true)) {
             if (session.running.get()) {
                 for (SecuritySwitchListener l : session.listeners.keySet()) {
-                    session.listeners.get(l).post(new SecurityEngineManager$4(session, l));
+                    session.listeners.get(l).post(new FinishedNotifier(session, l));
                 }
             }
             int initResult = EngineHelper.initEngine();
@@ -68,10 +68,10 @@ public final class SecurityController extends SecurityService2.SecurityServiceSt
             // change.
             if (initResult == 1001) {
                 session.notifyError(initResult, "init AVLEngine failed");
-            } else if (engineType == d_2.g()) {
+            } else if (engineType == AVLEngine.getAbilityMode()) {
                 session.notifyEngineChanged(new HSSecurityEngineInfo());
             } else {
-                d_2.a(engineType, new SecurityEngineManager$1(session));
+                AVLEngine.switchAbility(engineType, new SwitchEngineCallback(session));
             }
         }
     }
@@ -85,7 +85,7 @@ public final class SecurityController extends SecurityService2.SecurityServiceSt
     }
 
     @Override
-    public final void unregisterListener(IBinder iBinder) {
+    public final void registerClient(IBinder iBinder) {
         try {
             iBinder.linkToDeath(new DeathRecipient() {
                 public final void binderDied() {
@@ -133,7 +133,7 @@ public final class SecurityController extends SecurityService2.SecurityServiceSt
 
     @Override
     public final void stopAll() {
-        if (scanTask != null && scanTask.running.get()) {
+        if (scanTask != null && scanTask.scanning.get()) {
             SecurityScanner securityScanner = scanTask;
             // Listeners get code 1 "Canceled" before the tasks stop.
             securityScanner.reportError(1, "Canceled");

@@ -109,6 +109,14 @@ public interface SecuritySwitchListener extends IInterface {
             attachInterface(this, "com.tormerio.device.clean.security.ISecuritySwitchListener");
         }
 
+        public static SecuritySwitchListener asInterface(IBinder binder) {
+            if (binder == null) {
+                return null;
+            }
+            IInterface local = binder.queryLocalInterface("com.tormerio.device.clean.security.ISecuritySwitchListener");
+            return local instanceof SecuritySwitchListener ? (SecuritySwitchListener) local : new Proxy(binder);
+        }
+
         public IBinder asBinder() {
             return this;
         }

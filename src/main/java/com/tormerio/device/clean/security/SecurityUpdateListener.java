@@ -102,6 +102,14 @@ public interface SecurityUpdateListener extends IInterface {
             attachInterface(this, "com.tormerio.device.clean.security.ISecurityUpdateListener");
         }
 
+        public static SecurityUpdateListener asInterface(IBinder binder) {
+            if (binder == null) {
+                return null;
+            }
+            IInterface local = binder.queryLocalInterface("com.tormerio.device.clean.security.ISecurityUpdateListener");
+            return local instanceof SecurityUpdateListener ? (SecurityUpdateListener) local : new Proxy(binder);
+        }
+
         public IBinder asBinder() {
             return this;
         }

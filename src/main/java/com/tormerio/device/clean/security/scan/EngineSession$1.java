@@ -3,9 +3,9 @@ package com.tormerio.device.clean.security.scan;
 import com.tormerio.device.clean.security.SecurityManager;
 import com.tormerio.device.clean.security.SecurityService2;
 import com.tormerio.device.clean.security.SecurityUpdateListener;
-import com.tormerio.device.clean.security.ConnectionListener;
-import com.tormerio.device.clean.security.InstanceHolder;
-import com.tormerio.device.clean.security.ListenerHolder;
+import com.tormerio.device.clean.security.SecurityEngineConnector.ConnectionListener;
+import com.tormerio.device.clean.security.SecurityEngineConnector.InstanceHolder;
+import com.tormerio.device.clean.security.SecurityEngineConnector.ListenerHolder;
 
 /**
  * Connection callback that registers an update listener with forceCheck once the service connects.

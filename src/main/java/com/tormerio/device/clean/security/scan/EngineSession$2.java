@@ -6,9 +6,9 @@ import com.tormerio.device.clean.security.EngineInfoListener;
 import com.tormerio.device.clean.security.HSSecurityEngineInfo;
 import com.tormerio.device.clean.security.SecurityManager;
 import com.tormerio.device.clean.security.SecurityService2;
-import com.tormerio.device.clean.security.ConnectionListener;
-import com.tormerio.device.clean.security.InstanceHolder;
-import com.tormerio.device.clean.security.ListenerHolder;
+import com.tormerio.device.clean.security.SecurityEngineConnector.ConnectionListener;
+import com.tormerio.device.clean.security.SecurityEngineConnector.InstanceHolder;
+import com.tormerio.device.clean.security.SecurityEngineConnector.ListenerHolder;
 
 /**
  * One-shot engine info query for a single scan listener on its own Handler. It has no running

@@ -4,9 +4,9 @@ import com.tormerio.device.clean.security.HSSecurityEngineInfo;
 import com.tormerio.device.clean.security.SecurityManager;
 import com.tormerio.device.clean.security.SecurityService2;
 import com.tormerio.device.clean.security.SecuritySwitchListener;
-import com.tormerio.device.clean.security.ConnectionListener;
-import com.tormerio.device.clean.security.InstanceHolder;
-import com.tormerio.device.clean.security.ListenerHolder;
+import com.tormerio.device.clean.security.SecurityEngineConnector.ConnectionListener;
+import com.tormerio.device.clean.security.SecurityEngineConnector.InstanceHolder;
+import com.tormerio.device.clean.security.SecurityEngineConnector.ListenerHolder;
 
 /**
  * Connection callback that registers a switch listener for the given type once the service

@@ -5,8 +5,8 @@ import android.os.Handler;
 import com.tormerio.device.clean.security.SecurityManager;
 import com.tormerio.device.clean.security.SecurityService2;
 import com.tormerio.device.clean.security.SecuritySwitchListener;
-import com.tormerio.device.clean.security.ConnectionListener;
-import com.tormerio.device.clean.security.InstanceHolder;
+import com.tormerio.device.clean.security.SecurityEngineConnector.ConnectionListener;
+import com.tormerio.device.clean.security.SecurityEngineConnector.InstanceHolder;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;

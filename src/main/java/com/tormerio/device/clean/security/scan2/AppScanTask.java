@@ -4,8 +4,8 @@ import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
-import com.cyroza.engine.b_2;
-import com.cyroza.engine.d_2;
+import com.cyroza.engine.AVLEngine;
+import com.cyroza.engine.content.BaseAppInfo;
 import com.tormerio.app.framework.AppFramework;
 import com.tormerio.device.clean.security.HSSecurityInfo;
 import com.tormerio.device.clean.security.scan2.database.AppInfoDatabase;
@@ -26,27 +26,27 @@ public final class AppScanTask extends BackgroundTask {
         if (securityInfo == null) {
             return null;
         }
-        b_2 resultInfo = null;
+        BaseAppInfo resultInfo = null;
         // sourceType 2 marks an info built from an APK file path, which findApkFiles sets. Type 1
         // is looked up by package name. Any other type, or an empty path or name, gets no engine
         // result.
         final boolean isLoadPath = securityInfo.sourceType == 2; // Scan by apk file?
         if (isLoadPath && !TextUtils.isEmpty(securityInfo.filePath)) {
-            resultInfo = d_2.b(securityInfo.filePath);
+            resultInfo = AVLEngine.scanFile(securityInfo.filePath);
         } else if (securityInfo.sourceType == 1 && !TextUtils.isEmpty(securityInfo.packageName)) {
-            resultInfo = d_2.a(AppFramework.getContext(), securityInfo.packageName);
+            resultInfo = AVLEngine.scanInstalledApp(AppFramework.getContext(), securityInfo.packageName);
         }
         // With no engine result, dangerLevel and virusName keep the values they already had.
         if (resultInfo != null) {
-            if (!TextUtils.isEmpty(resultInfo.b())) {
-                securityInfo.parseApkFile(new File(resultInfo.b()));
+            if (!TextUtils.isEmpty(resultInfo.getPath())) {
+                securityInfo.parseApkFile(new File(resultInfo.getPath()));
             } else {
-                securityInfo.setVirusDescriptions(resultInfo.a());
+                securityInfo.setVirusDescriptions(resultInfo.getDescriptions());
             }
             // Engine code to danger level: 0 gives 0, 1 gives 200, 2 gives 100, and any other code
             // gives 300. For example, a code of 7 is stored as 300.
             int dangerLevel = 0;
-            switch (resultInfo.c()) {
+            switch (resultInfo.getDangerLevel()) {
                 case 0:
                     break;
                 case 1:
@@ -60,12 +60,12 @@ public final class AppScanTask extends BackgroundTask {
                     break;
             }
             securityInfo.dangerLevel = dangerLevel;
-            securityInfo.virusName = resultInfo.d();
+            securityInfo.virusName = resultInfo.getVirusName();
         }
         // This runs even without an engine result, so an existing virusName still gets
-        // descriptions. It replaces any descriptions set from resultInfo.a().
+        // descriptions. It replaces any descriptions set from resultInfo.getDescriptions().
         if (!TextUtils.isEmpty(securityInfo.virusName)) { // fill virus description via virusName
-            securityInfo.setVirusDescriptions(d_2.b(AppFramework.getContext(), securityInfo.virusName));
+            securityInfo.setVirusDescriptions(AVLEngine.getVirusDescriptions(AppFramework.getContext(), securityInfo.virusName));
         }
         return securityInfo;
     }
@@ -81,9 +81,9 @@ public final class AppScanTask extends BackgroundTask {
         if (taskParam != null) {
             // When not running, the info comes back unscanned and nothing is written.
             if (running.get()) {
-                // When d_2.g() returns 2, the info is scanned directly and the database is neither
+                // When the ability mode is 2, the info is scanned directly and the database is neither
                 // read nor written.
-                if (d_2.g() == 2) {
+                if (AVLEngine.getAbilityMode() == 2) {
                     fillScanResult(taskParam);
                 } else if (!AppInfoDatabase.getInstance().isRecorded(taskParam)) {
                     // Not recorded yet: scan it and store the result
@@ -101,7 +101,7 @@ public final class AppScanTask extends BackgroundTask {
                     db.insert("APP_INFO", null, cv);
                 } else if (!TextUtils.isEmpty(taskParam.virusName)) {
                     // fill virus description via virusName
-                    taskParam.setVirusDescriptions(d_2.b(AppFramework.getContext(), taskParam.virusName));
+                    taskParam.setVirusDescriptions(AVLEngine.getVirusDescriptions(AppFramework.getContext(), taskParam.virusName));
                 }
             }
         }

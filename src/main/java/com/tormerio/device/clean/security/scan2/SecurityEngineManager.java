@@ -3,7 +3,7 @@ package com.tormerio.device.clean.security.scan2;
 import android.content.Intent;
 import android.os.Handler;
 
-import com.cyroza.engine.d_2;
+import com.cyroza.engine.AVLEngine;
 import com.tormerio.app.framework.AppFramework;
 import com.tormerio.device.clean.security.HSSecurityEngineInfo;
 import com.tormerio.device.clean.security.SecuritySwitchListener;
@@ -28,11 +28,11 @@ public final class SecurityEngineManager {
 
     /**
      * Clearing listeners means each listener receives at most one terminal callback per run before
-     * d_2.h() is called.
+     * AVLEngine.cancelSwitch() is called.
      */
     private void releaseEngine() {
         listeners.clear();
-        d_2.h();
+        AVLEngine.cancelSwitch();
     }
 
     public final void notifyError(final int error, final String description) {

@@ -1,18 +1,18 @@
 package com.tormerio.device.clean.security.scan2;
 
-import com.cyroza.engine.a_2;
-import com.cyroza.engine.c_2;
-import com.cyroza.engine.d_2;
-import com.cyroza.engine.f_2;
+import com.cyroza.engine.AVLEngine;
+import com.cyroza.engine.AbilitySwitchListener;
+import com.cyroza.engine.UpdateCheckCallback;
+import com.cyroza.engine.UpdateInfo;
 import com.tormerio.device.clean.security.HSSecurityEngineInfo;
 import com.tormerio.device.clean.security.SecurityManager;
 import com.tormerio.device.clean.security.SecuritySwitchListener;
 
 /**
- * Forwards switch callbacks to the manager's listeners. Every callback except a(boolean) does
+ * Forwards switch callbacks to the manager's listeners. Every callback except onCancel does
  * nothing once the manager is no longer running.
  */
-public final class SwitchEngineCallback implements a_2 {
+public final class SwitchEngineCallback implements AbilitySwitchListener {
 
     final SecurityEngineManager manager;
 
@@ -24,7 +24,7 @@ public final class SwitchEngineCallback implements a_2 {
      * State updates are posted to each listener's own handler and never end the run.
      */
     @Override
-    public void a(final int onState) {
+    public void onState(final int onState) {
         if (this.manager.running.get()) {
             for (final SecuritySwitchListener listener : this.manager.listeners.keySet()) {
                 this.manager.listeners.get(listener).post(new Runnable() {
@@ -48,7 +48,7 @@ public final class SwitchEngineCallback implements a_2 {
      * re-inits the engine and queries it. Other positive codes are ignored.
      */
     @Override
-    public void b(final int code) {
+    public void onSwitched(final int code) {
         if (this.manager.running.get()) {
             if (code < 0) { // fail
                 this.manager.notifyError(1004, "Engine result:switch ability failed");
@@ -66,10 +66,10 @@ public final class SwitchEngineCallback implements a_2 {
                     @Override
                     public void onEngineInfo(final HSSecurityEngineInfo info) {
                         new StringBuilder("securityEngineInfo:").append(info);
-                        if (info.isEnabled()) {
-                            // EngineStateCallback is registered only when the returned info is
-                            // enabled.
-                            d_2.a(new EngineStateCallback(manager));
+                        if (info.hasUpdate()) {
+                            // Pending files (those of the new ability) are fetched first, with
+                            // EngineStateCallback passing on the progress.
+                            AVLEngine.update(new EngineStateCallback(manager), null);
                         }
                         manager.notifyEngineChanged(info);
                     }
@@ -79,17 +79,17 @@ public final class SwitchEngineCallback implements a_2 {
                     listener.onError(initEngineResult, "init AVLEngine failed");
                 } else {
                     // Query engine Info
-                    final int result = d_2.a(new f_2() {
+                    final int result = AVLEngine.checkUpdate(new UpdateCheckCallback() {
                         @Override
-                        public void a(final c_2 engineResult) {
+                        public void onChecked(final UpdateInfo engineResult) {
                             final HSSecurityEngineInfo info = new HSSecurityEngineInfo(engineResult);
                             if (listener != null) {
                                 listener.onEngineInfo(info);
                             }
                         }
                     });
-                    // 1006 serves as the no-error marker for result 0. In that case, info arrives
-                    // later through the f_2 callback. Both -1 and unknown results keep 1004.
+                    // 1006 serves as the no-error marker for result 0. In that case, info has come
+                    // through the UpdateCheckCallback. Both -1 and unknown results keep 1004.
                     String errDescription = "";
                     int errCode = 1004;
                     switch (result) {
@@ -131,7 +131,7 @@ public final class SwitchEngineCallback implements a_2 {
      * true ends the run with error 1 "Canceled". false is ignored.
      */
     @Override
-    public void a(final boolean b) {
+    public void onCancel(final boolean b) {
         if (b) {
             this.manager.notifyError(1, "Canceled");
         }

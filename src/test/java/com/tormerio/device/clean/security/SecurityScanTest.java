@@ -1,0 +1,431 @@
+package com.tormerio.device.clean.security;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.os.Looper;
+
+import com.cyroza.engine.config.EngineConfig;
+import com.cyroza.engine.content.EngineContext;
+import com.cyroza.engine.server.UpdateServer;
+import com.cyroza.engine.update.AbilityStore;
+import com.tormerio.commons.config.RemoteConfig;
+import com.tormerio.device.clean.security.scan2.database.AppInfoDatabase;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Future;
+import java.util.concurrent.ThreadPoolExecutor;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Security scans and engine updates through SecurityManager, as the security screens call it:
+ * SecurityEngineConnector binds SecurityService (its real binder, SecurityController) and the
+ * engine checks the apps the test installs against the signature library in the assets. Updates
+ * come from the stand-in update server on a free port, which avl.conf (the engine's own config
+ * file, written by the test) names.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SecurityScanTest {
+    /**
+     * Certificate of com.fakeinst.flashlight; its SHA-256 is in the shipped signature list.
+     */
+    static final String FAKEINST_CERT = "308201a53082010ea00302010202045f1a2b3c300d06092a864886f70d01010505003016311430120603550403130b466c6173684c69676874";
+    static final String DEVELOPER_CERT = "3082010a0282010100c0ffee";
+    /**
+     * The engine's test file; its MD5 is in the shipped signature list.
+     */
+    static final String TEST_FILE = "AVL-ANDROID-TEST-FILE!$H+H*";
+    static final String ENGINE_1 = "1.0.0 (Build 20160501)";
+    static final String ENGINE_2 = "2.0.0 (Build 20170301)";
+
+    static final class ScanRecorder implements SecurityManager.SecurityResultListener {
+        final List<int[]> progress = new ArrayList<>();
+        List<HSSecurityInfo> list;
+        boolean completed;
+
+        @Override
+        public void onSecurityInfo(int current, int total, HSSecurityInfo info) {
+            progress.add(new int[] {current, total});
+        }
+
+        @Override
+        public void onComplete() {
+            completed = true;
+        }
+
+        @Override
+        public void onSecurityInfoList(List<HSSecurityInfo> list) {
+            this.list = list;
+        }
+
+        HSSecurityInfo get(String packageName) {
+            for (HSSecurityInfo info : list) {
+                if (info.packageName.equals(packageName)) {
+                    return info;
+                }
+            }
+            return null;
+        }
+    }
+
+    static final class TaskRecorder implements SecurityManager.TaskListener {
+        final List<Integer> progress = new ArrayList<>();
+        boolean completed;
+        int errorCode = -1;
+
+        @Override
+        public void onProgress(int percent) {
+            progress.add(percent);
+        }
+
+        @Override
+        public void onComplete() {
+            completed = true;
+        }
+
+        @Override
+        public void onError(int code, String message) {
+            errorCode = code;
+        }
+
+        boolean done() {
+            return completed || errorCode != -1;
+        }
+    }
+
+    static final class InfoRecorder implements SecurityManager.ScanListener {
+        HSSecurityEngineInfo info;
+        int errorCode = -1;
+
+        @Override
+        public void onEngineInfo(HSSecurityEngineInfo info) {
+            this.info = info;
+        }
+
+        @Override
+        public void onError(int code, String message) {
+            errorCode = code;
+        }
+    }
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final SecurityManager manager = SecurityManager.SecurityManagerHolder.getInstance();
+    private UpdateServer server;
+
+    @Before
+    public void bindSecurityServiceToAFreshEngine() throws Exception {
+        // The engine's first-commit singletons keep the previous test's application.
+        setStatic(EngineContext.class, "instance", null);
+        setStatic(EngineContext.class, "appContext", null);
+        setStatic(EngineConfig.class, "instance", null);
+        Field ability = AbilityStore.class.getDeclaredField("ability");
+        ability.setAccessible(true);
+        ability.set(AbilityStore.getInstance(), null);
+
+        Intent intent = new Intent(app, SecurityService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
+                new ComponentName(app, SecurityService.class),
+                Robolectric.buildService(SecurityService.class, intent).create().get().onBind(intent));
+    }
+
+    @After
+    public void stopServer() {
+        if (server != null) {
+            server.stop();
+        }
+    }
+
+    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+
+    /**
+     * Installs a package whose APK file holds the given bytes, signed with the given certificate.
+     */
+    private void installApp(String packageName, String apkContent, String certHex) throws IOException {
+        File apk = new File(app.getFilesDir(), packageName + ".apk");
+        Files.write(apk.toPath(), apkContent.getBytes(StandardCharsets.UTF_8));
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.versionName = "1.0";
+        info.signatures = new Signature[] {new Signature(certHex)};
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        info.applicationInfo.sourceDir = apk.getPath();
+        info.applicationInfo.publicSourceDir = apk.getPath();
+        shadowOf(app.getPackageManager()).installPackage(info);
+    }
+
+    private static void idleUntil(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 1000 && !done.call(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue("timed out", done.call());
+    }
+
+    private ScanRecorder scanInstalledApps() throws Exception {
+        final ScanRecorder recorder = new ScanRecorder();
+        manager.startScan(1, recorder);
+        idleUntil(() -> recorder.list != null || recorder.completed);
+        return recorder;
+    }
+
+    private TaskRecorder update() throws Exception {
+        final TaskRecorder recorder = new TaskRecorder();
+        manager.startProcess(true, recorder);
+        idleUntil(recorder::done);
+        return recorder;
+    }
+
+    private Bundle engine(String method) {
+        return app.getContentResolver().call(HSSecurityProvider.getContentUri(), method, null, null);
+    }
+
+    /**
+     * Starts the update server and points the engine's config at it.
+     */
+    private File serveUpdates() throws Exception {
+        server = new UpdateServer(RemoteConfig.getString("Application", "Modules", "Security", "EngineUpdateKey"));
+        server.start(0);
+        File conf = new File(app.getDir("avl", 0), "avl.conf");
+        try (FileOutputStream out = new FileOutputStream(conf)) {
+            out.write(engineConfig("20160501").getBytes(StandardCharsets.UTF_8));
+        }
+        return conf;
+    }
+
+    private String engineConfig(String version) {
+        return "{\"version\":\"" + version + "\",\"update.url\":\"" + server.url() + "\",\"update.channel\":\"test\","
+                + "\"ability\":{\"1\":\"av\"},\"av\":{\"av.update.url\":\"" + server.url() + "\",\"av.channel\":\"test\","
+                + "\"log.upload.url\":\"" + server.url() + "log\",\"log.channel\":\"test\"}}";
+    }
+
+    private List<String> recordedVerdict(String packageName) {
+        try (Cursor cursor = AppInfoDatabase.getInstance().getReadableDatabase().rawQuery(
+                "SELECT DANGER_LEVEL, VIRUS_NAME FROM APP_INFO WHERE PACKAGE_NAME = ?", new String[] {packageName})) {
+            return cursor.moveToFirst() ? Arrays.asList(String.valueOf(cursor.getInt(0)), cursor.getString(1)) : null;
+        }
+    }
+
+    @Test
+    public void scanOfInstalledAppsReportsEachAppSafeOrItsThreatWithProgressAndKeepsTheResult() throws Exception {
+        installApp("com.fakeinst.flashlight", "flashlight code", FAKEINST_CERT);
+        installApp("com.example.camera", TEST_FILE, DEVELOPER_CERT);
+        installApp("com.example.notes", "notes code", DEVELOPER_CERT);
+        installApp("com.example.weather", "weather code", DEVELOPER_CERT);
+        installApp("com.example.ignored", "ignored code", FAKEINST_CERT);
+        manager.scanEngine.setIgnoreList(Collections.singletonList("com.example.ignored"));
+
+        ScanRecorder recorder = scanInstalledApps();
+
+        assertEquals(4, recorder.list.size());
+        assertNull(recorder.get("com.example.ignored"));
+        HSSecurityInfo flashlight = recorder.get("com.fakeinst.flashlight");
+        assertEquals(200, flashlight.dangerLevel);
+        assertEquals("Trojan/Android.FakeInst.a", flashlight.virusName);
+        assertEquals("Trojan", flashlight.getDangerType());
+        assertEquals(Arrays.asList("pay: sends premium SMS messages", "behavior: hides its launcher icon"),
+                flashlight.virusDescriptions);
+        HSSecurityInfo camera = recorder.get("com.example.camera");
+        assertEquals(100, camera.dangerLevel);
+        assertEquals("AvTest", camera.getDangerType());
+        assertTrue(recorder.get("com.example.notes").isSafe());
+        assertEquals(0, recorder.get("com.example.weather").dangerLevel);
+        assertEquals("", recorder.get("com.example.weather").virusName);
+
+        // One progress report per app, out of 4.
+        HashSet<Integer> counts = new HashSet<>();
+        for (int[] p : recorder.progress) {
+            assertEquals(4, p[1]);
+            counts.add(p[0]);
+        }
+        assertEquals(new HashSet<>(Arrays.asList(1, 2, 3, 4)), counts);
+
+        // The verdicts are recorded for the next scan and the result screen.
+        assertEquals(Arrays.asList("200", "Trojan/Android.FakeInst.a"), recordedVerdict("com.fakeinst.flashlight"));
+        assertEquals(Arrays.asList("0", ""), recordedVerdict("com.example.notes"));
+    }
+
+    @Test
+    public void cancellingAScanStopsItsAppScansAndLeavesTheServiceReady() throws Exception {
+        installApp("com.fakeinst.flashlight", "flashlight code", FAKEINST_CERT);
+        installApp("com.example.notes", "notes code", DEVELOPER_CERT);
+        installApp("com.example.weather", "weather code", DEVELOPER_CERT);
+        // The scan's worker threads are kept busy, so the app scans wait in the queue.
+        final ThreadPoolExecutor pool = SecurityController.getInstance().taskExecutor;
+        final CountDownLatch release = new CountDownLatch(1);
+        try {
+            for (int i = 0; i < pool.getCorePoolSize(); i++) {
+                pool.execute(() -> {
+                    try {
+                        release.await();
+                    } catch (InterruptedException ignored) {
+                    }
+                });
+            }
+            final ScanRecorder recorder = new ScanRecorder();
+            manager.startScan(1, recorder);
+            idleUntil(() -> pool.getQueue().size() == 3);
+
+            // The scan screen closes.
+            manager.removeScanListener(recorder);
+            idleUntil(() -> {
+                for (Runnable task : pool.getQueue()) {
+                    if (!((Future<?>) task).isCancelled()) {
+                        return false;
+                    }
+                }
+                return true;
+            });
+            release.countDown();
+            idleUntil(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+            shadowOf(Looper.getMainLooper()).idle();
+
+            assertTrue(recorder.progress.isEmpty());
+            assertNull(recorder.list);
+            assertNull(recordedVerdict("com.fakeinst.flashlight"));
+        } finally {
+            release.countDown();
+        }
+
+        // The next scan runs in full.
+        assertEquals(3, scanInstalledApps().list.size());
+    }
+
+    @Test
+    public void updateFromTheServerInstallsTheNewEngineAndSignaturesAndChangesVerdicts() throws Exception {
+        File conf = serveUpdates();
+        server.publishConfig(engineConfig("20170301"), "package=com.bridazo.test\n");
+        server.publishEngine(ENGINE_2);
+        Map<String, String> sigLib = new HashMap<>();
+        sigLib.put("base.avl", "cert|com.example.notes|" + sha256(DEVELOPER_CERT)
+                + "|RiskWare/Android.ContactUpload.a|2|prv: uploads the contact list\n");
+        server.publishSigLib("20170301.01", sigLib);
+        installApp("com.example.notes", "notes code", DEVELOPER_CERT);
+        assertTrue(scanInstalledApps().get("com.example.notes").isSafe());
+
+        // The settings screen first asks what is new.
+        final InfoRecorder info = new InfoRecorder();
+        manager.addScanListener(info);
+        idleUntil(() -> info.info != null || info.errorCode != -1);
+        assertEquals(ENGINE_1, info.info.engineVersion);
+        assertEquals("20160501.01", info.info.virusLibVersion);
+        assertTrue(info.info.engineNeedUpdate);
+        assertEquals(ENGINE_2, info.info.newEngineVersion);
+        assertTrue(info.info.virusNeedUpdate);
+        assertEquals("20170301.01", info.info.newVirusLibVersion);
+
+        TaskRecorder task = update();
+
+        assertTrue("error " + task.errorCode, task.completed);
+        assertFalse(task.progress.isEmpty());
+        assertEquals(ENGINE_2, engine("GET_ENGINE_VERSION").getString("GET_ENGINE_VERSION"));
+        assertEquals("20170301.01", engine("GET_ENGINE_VRIUS_VERSION").getString("GET_ENGINE_VRIUS_VERSION"));
+        assertTrue(engine("GET_ENGINE_LAST_UPDATED_TIME").getLong("GET_ENGINE_LAST_UPDATED_TIME") > 0);
+        assertTrue(new String(Files.readAllBytes(conf.toPath()), StandardCharsets.UTF_8).contains("\"20170301\""));
+        assertFalse(server.logs.isEmpty());
+
+        // The new signatures flag the app that was safe; its recorded verdict was dropped.
+        final ScanRecorder recorder = new ScanRecorder();
+        manager.reportSecurityInfo(Collections.singletonList(new HSSecurityInfo("com.example.notes")), recorder);
+        idleUntil(() -> recorder.list != null || recorder.completed);
+        assertEquals(100, recorder.list.get(0).dangerLevel);
+        assertEquals("RiskWare/Android.ContactUpload.a", recorder.list.get(0).virusName);
+        assertEquals(Collections.singletonList("prv: uploads the contact list"), recorder.list.get(0).virusDescriptions);
+
+        // Nothing newer: the next update finishes without change.
+        TaskRecorder again = update();
+        assertTrue(again.completed);
+        assertEquals(ENGINE_2, engine("GET_ENGINE_VERSION").getString("GET_ENGINE_VERSION"));
+    }
+
+    @Test
+    public void corruptDownloadsAreRefusedAndTheOldEngineKept() throws Exception {
+        File conf = serveUpdates();
+        byte[] oldConf = Files.readAllBytes(conf.toPath());
+        server.publishEngine(ENGINE_2);
+        server.publishSigLib("20170301.01", Collections.singletonMap("base.avl", "apk||00|Virus/Android.X.a|1|\n"));
+        server.corruptDownloads = true;
+
+        TaskRecorder task = update();
+
+        assertEquals(1005, task.errorCode);
+        assertEquals(ENGINE_1, engine("GET_ENGINE_VERSION").getString("GET_ENGINE_VERSION"));
+        assertEquals("20160501.01", engine("GET_ENGINE_VRIUS_VERSION").getString("GET_ENGINE_VRIUS_VERSION"));
+        assertEquals(0L, engine("GET_ENGINE_LAST_UPDATED_TIME").getLong("GET_ENGINE_LAST_UPDATED_TIME"));
+        assertFalse(new File(app.getDir("av", 0), "libavlm.so").exists());
+
+        // A config whose MD5 header does not match what arrived is not installed either.
+        server.publishConfig(engineConfig("20170301"), "package=com.bridazo.test\n");
+        task = update();
+        assertEquals(1005, task.errorCode);
+        assertTrue(Arrays.equals(oldConf, Files.readAllBytes(conf.toPath())));
+
+        // Once downloads arrive whole, the same update goes through.
+        server.corruptDownloads = false;
+        assertTrue(update().completed);
+        assertEquals(ENGINE_2, engine("GET_ENGINE_VERSION").getString("GET_ENGINE_VERSION"));
+    }
+
+    @Test
+    public void licenceIssuedToAnotherAppStopsChecksAndUpdates() throws Exception {
+        serveUpdates();
+        server.publishEngine(ENGINE_2);
+        File confDir = new File(app.getDir("av", 0), "avl/conf");
+        confDir.mkdirs();
+        Files.write(new File(confDir, "liscense.conf").toPath(), "package=com.other.app\n".getBytes(StandardCharsets.UTF_8));
+
+        final InfoRecorder info = new InfoRecorder();
+        manager.addScanListener(info);
+        idleUntil(() -> info.info != null || info.errorCode != -1);
+        assertEquals(1003, info.errorCode);
+
+        assertEquals(1003, update().errorCode);
+        assertEquals(ENGINE_1, engine("GET_ENGINE_VERSION").getString("GET_ENGINE_VERSION"));
+    }
+
+    private static String sha256(String hex) throws Exception {
+        byte[] digest = java.security.MessageDigest.getInstance("SHA-256").digest(new Signature(hex).toByteArray());
+        StringBuilder sb = new StringBuilder();
+        for (byte b : digest) {
+            sb.append(String.format("%02x", b));
+        }
+        return sb.toString();
+    }
+}
