@@ -12,7 +12,7 @@ import java.util.List;
  * System cache scan callbacks. Both outcomes set systemScanDone, so the final check is never
  * blocked.
  */
-final class JunkScanActivity$5 implements com.tormerio.device.clean.junk.cache.app.sys.a_2.b_2 {
+final class JunkScanActivity$5 implements com.tormerio.device.clean.junk.cache.app.sys.SysCacheCleaner.ItemCallback {
 
     JunkScanActivity$5(JunkScanActivity activity) {
         this.activity = activity;
@@ -25,19 +25,19 @@ final class JunkScanActivity$5 implements com.tormerio.device.clean.junk.cache.a
      * Per-item results are ignored. Everything is read from the completion list.
      */
     @Override
-    public final void a(HSAppSysCache appSysCache) {
+    public final void onItem(HSAppSysCache appSysCache) {
 
     }
 
     @Override
-    public final void a(int errorCode, String errorMessage) {
+    public final void onError(int errorCode, String errorMessage) {
         activity.systemScanDone = true;
         activity.checkAllScansDone();
         activity.dismissDialog();
     }
 
     @Override
-    public final void a(List<HSAppSysCache> appSysCacheList, long totalCleanSize) {
+    public final void onSuccess(List<HSAppSysCache> appSysCacheList, long totalCleanSize) {
         activity.systemScanDone = true;
 
         int loops = 0;
@@ -57,9 +57,9 @@ final class JunkScanActivity$5 implements com.tormerio.device.clean.junk.cache.a
             }
 
             // Here the rule is >= 13 * 1024. The preview path in startScan uses strictly greater.
-            if (hsAppSysCache.i() >= 13 * 1024) {
+            if (hsAppSysCache.getSize() >= 13 * 1024) {
                 // Added to whatever sysCacheSize already holds.
-                activity.sizes.sysCacheSize += hsAppSysCache.i();
+                activity.sizes.sysCacheSize += hsAppSysCache.getSize();
                 SystemJunkItem systemJunkItem = new SystemJunkItem(hsAppSysCache);
                 if (VersionUtils.isAtLeastMarshmallow()) {
                     AccessibilityPermissionHelper permissionHelper = AccessibilityPermissionHelper.INSTANCE;

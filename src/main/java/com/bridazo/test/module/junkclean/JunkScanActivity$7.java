@@ -7,7 +7,7 @@ import com.bridazo.test.module.junkclean.items.ApkJunkItem;
  * Apk file scan callbacks. Both finishing methods set commonScanDone and ignore totalSize, so
  * commonCacheSize stays the per-item sum.
  */
-final class JunkScanActivity$7 implements com.tormerio.device.clean.junk.cache.nonapp.commonrule.a_2.b_2 {
+final class JunkScanActivity$7 implements com.tormerio.device.clean.junk.cache.nonapp.commonrule.CommonFileCacheManager.ScanListener {
 
     JunkScanActivity$7(JunkScanActivity activity) {
         this.activity = activity;
@@ -17,14 +17,14 @@ final class JunkScanActivity$7 implements com.tormerio.device.clean.junk.cache.n
 
 
     @Override
-    public final void a() {
+    public final void onComplete() {
         activity.commonScanDone = true;
         activity.checkAllScansDone();
         activity.animateApkJunkSize();
     }
 
     @Override
-    public final void a(long totalSize) {
+    public final void onFinished(long totalSize) {
         activity.commonScanDone = true;
         activity.checkAllScansDone();
 
@@ -32,17 +32,17 @@ final class JunkScanActivity$7 implements com.tormerio.device.clean.junk.cache.n
     }
 
     @Override
-    public final void a(HSCommonFileCache cache) {
+    public final void onFileFound(HSCommonFileCache cache) {
         ApkJunkItem apkJunkItem = new ApkJunkItem(cache);
-        // An item is counted only when apkInfo exists, isJunk holds and a is above 0.
+        // An item is counted only when apkInfo exists, isJunk holds and size is above 0.
         if (apkJunkItem.apkInfo != null) {
             if (apkJunkItem.apkInfo.isJunk) {
-                if (cache.a > 0) {
-                    activity.sizes.commonCacheSize += cache.a;
+                if (cache.size > 0) {
+                    activity.sizes.commonCacheSize += cache.size;
 
                     activity.junkItems.add(apkJunkItem);
 
-                    activity.scheduleSizeAnimation(cache.c, false);
+                    activity.scheduleSizeAnimation(cache.path, false);
 
                     activity.animateApkJunkSize();
                 }

@@ -274,27 +274,27 @@ public class JunkScanActivity extends BaseDialogActivity {
     protected void onDestroy() {
         super.onDestroy();
         // Passes back the same listener instances that startScan stored in the fields below.
-        com.tormerio.device.clean.junk.cache.nonapp.pathrule.a_2.d.a().a(pathRuleListener);
-        com.tormerio.device.clean.junk.cache.nonapp.commonrule.a_2.d.a().a(commonRuleListener);
-        com.tormerio.device.clean.junk.cache.app.sys.a_2.d.a().b(appSysListener);
+        com.tormerio.device.clean.junk.cache.nonapp.pathrule.PathFileCacheManager.InstanceHolder.getInstance().removeListener(pathRuleListener);
+        com.tormerio.device.clean.junk.cache.nonapp.commonrule.CommonFileCacheManager.InstanceHolder.getInstance().removeListener(commonRuleListener);
+        com.tormerio.device.clean.junk.cache.app.sys.SysCacheCleaner.InstanceHolder.getInstance().removeCallback(appSysListener);
         com.tormerio.device.clean.memory.MemoryCleanManager.InstanceHolder.getInstance().removeCallback(memoryListener);
 
-        com.tormerio.device.clean.junk.cache.app.nonsys.junk.a_2.d.a().b(appJunkListener);
+        com.tormerio.device.clean.junk.cache.app.nonsys.junk.AppJunkCleaner.InstanceHolder.getInstance().removeListener(appJunkListener);
     }
 
     /**
      * Kept so onDestroy can pass the same instances. A field stays null if its scan was never
      * started, e.g. appSysListener when preview data is used.
      */
-    com.tormerio.device.clean.junk.cache.nonapp.pathrule.a_2.a_3 pathRuleListener;
+    com.tormerio.device.clean.junk.cache.nonapp.pathrule.PathFileCacheManager.ScanListener pathRuleListener;
 
-    com.tormerio.device.clean.junk.cache.nonapp.commonrule.a_2.b_2 commonRuleListener;
+    com.tormerio.device.clean.junk.cache.nonapp.commonrule.CommonFileCacheManager.ScanListener commonRuleListener;
 
     com.tormerio.device.clean.memory.MemoryCleanManager.ItemCleanCallback memoryListener;
 
-    com.tormerio.device.clean.junk.cache.app.sys.a_2.b_2 appSysListener;
+    com.tormerio.device.clean.junk.cache.app.sys.SysCacheCleaner.ItemCallback appSysListener;
 
-    com.tormerio.device.clean.junk.cache.app.nonsys.junk.a_2.b_2 appJunkListener;
+    com.tormerio.device.clean.junk.cache.app.nonsys.junk.AppJunkCleaner.ItemCleanListener appJunkListener;
 
     /**
      * Drives $11 (fade and slide) and $12 (storage ring, then content) over 375 ms. Called from
@@ -327,8 +327,8 @@ public class JunkScanActivity extends BaseDialogActivity {
                     break;
                 }
                 // An entry must exceed 13 * 1024 = 13312. The live scan in $5 uses >= instead.
-                if (hsAppSysCache.i() > 13 * 1024) {
-                    sysCacheSize += hsAppSysCache.i();
+                if (hsAppSysCache.getSize() > 13 * 1024) {
+                    sysCacheSize += hsAppSysCache.getSize();
                     SystemJunkItem systemJunkItem = new SystemJunkItem(hsAppSysCache);
                     // On Marshmallow and later the item starts unselected unless accessibility is
                     // enabled.
@@ -348,7 +348,7 @@ public class JunkScanActivity extends BaseDialogActivity {
             dismissDialog();
             checkAllScansDone();
         } else {
-            com.tormerio.device.clean.junk.cache.app.sys.a_2.d.a().a(true, appSysListener = new JunkScanActivity$5(this));
+            com.tormerio.device.clean.junk.cache.app.sys.SysCacheCleaner.InstanceHolder.getInstance().startAppClean(true, appSysListener = new JunkScanActivity$5(this));
         }
         // With memory scanning off, the flag is set at once so the final check is not blocked.
         if (JunkDataManager.isMemoryScanEnabled()) {
@@ -361,10 +361,10 @@ public class JunkScanActivity extends BaseDialogActivity {
         // The common-rule scan is limited to the apk extension.
         List<String> extensions = new ArrayList<>();
         extensions.add("apk");
-        com.tormerio.device.clean.junk.cache.nonapp.commonrule.a_2.d.a()
-                .a(true, extensions, commonRuleListener = new JunkScanActivity$7(this));
-        com.tormerio.device.clean.junk.cache.app.nonsys.junk.a_2.d.a().a(true, appJunkListener = new JunkScanActivity$8(this));
-        com.tormerio.device.clean.junk.cache.nonapp.pathrule.a_2.d.a().b(pathRuleListener = new JunkScanActivity$9(this));
+        com.tormerio.device.clean.junk.cache.nonapp.commonrule.CommonFileCacheManager.InstanceHolder.getInstance()
+                .startScan(true, extensions, commonRuleListener = new JunkScanActivity$7(this));
+        com.tormerio.device.clean.junk.cache.app.nonsys.junk.AppJunkCleaner.InstanceHolder.getInstance().startTask(true, appJunkListener = new JunkScanActivity$8(this));
+        com.tormerio.device.clean.junk.cache.nonapp.pathrule.PathFileCacheManager.InstanceHolder.getInstance().restartWithListener(pathRuleListener = new JunkScanActivity$9(this));
         // Starts the package-name ticker. checkAllScansDone stops it.
         textHandler.sendEmptyMessage(1000);
     }

@@ -54,24 +54,24 @@ public final class JunkCleanManager {
                     .getBoolean("JUNK_AUTO_UPDATE", true);
             if (isWifiUpdateEnabled) {
                 // 固定数据库检测更新.
-                PathInfoDatabase.PathInfoDatabaseHolder.getInstance().update();
+                PathInfoDatabase.PathInfoDatabaseHolder.getInstance().startUpgrade();
             } else {
                 return;
             }
         } else {
             // 取消正在进行的数据库更新.
             DatabaseUpgrader upgrader = PathInfoDatabase.PathInfoDatabaseHolder.getInstance();
-            // Only the caller that flips isUpdating from true to false does the cancelling, so
+            // Only the caller that flips upgrading from true to false does the cancelling, so
             // concurrent calls cancel at most once.
-            if (upgrader.isUpdating.compareAndSet(true, false)) {
+            if (upgrader.upgrading.compareAndSet(true, false)) {
                 upgrader.handler.removeMessages(100);
-                if (upgrader.request != null) {
-                    upgrader.request.cancel();
+                if (upgrader.downloader != null) {
+                    upgrader.downloader.cancel();
                 }
             }
         }
         // 应用缓存数据库检测更新.
-        AppJunkCacheScanner.InstanceHolder.getInstance().update();
+        AppJunkCacheScanner.InstanceHolder.getInstance().startUpgrade();
     }
 
     public AdPoolManager.Placement libInfo;
@@ -92,7 +92,7 @@ public final class JunkCleanManager {
         if (placement != null && !TextUtils.isEmpty(placement.getName())) {
             // currentVersion is fixed at 1, and a stored -1 means never recorded. First run: last
             // -1, first -1, so 1 is stored for both. Later runs: last 1, first 1.
-            AdCache.Entry entry = adCache.new Entry((byte) 0);
+            AdCache.Entry entry = adCache.new Entry();
             entry.currentVersion = 1;
             entry.lastVersion = adCache.preferences.getInt(AdCache.getLastVersionKey(placement), -1);
             entry.firstVersion = adCache.preferences.getInt(AdCache.getFirstVersionKey(placement), -1);
@@ -159,9 +159,9 @@ public final class JunkCleanManager {
                 previousRequest.cancel();
             }
             HttpRequest request = new HttpRequest(url);
-            request.setListener(new AdPool$2(pool, url, file, configPlacement, listener));
+            request.setErrorListener(new AdPool$2(pool, url, file, configPlacement, listener));
             pool.requests.put(configPlacement.getName(), request);
-            request.start();
+            request.executeAsync();
         } else if (listener != null) {
             new Handler().post(new AdPool$1(pool, listener));
         }

@@ -7,8 +7,8 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.tormerio.app.framework.AppFramework;
-import com.tormerio.commons.config.AdPool;
-import com.tormerio.commons.config.RemoteConfig;
+import com.tormerio.commons.libconfig.AdPool;
+import com.tormerio.commons.libconfig.AdPoolManager;
 import com.tormerio.commons.http.HttpRequest;
 import com.tormerio.commons.storage.LocalStorage;
 import com.tormerio.commons.utils.MapUtils;
@@ -61,15 +61,15 @@ public class DatabaseUpgrader {
     private void tryToUpgrade() {
         if (!upgrading.get()) { return; }
         try {
-            JunkCleanManager libManager = JunkCleanManager.Holder.getInstance();
-            RemoteConfig remoteConfig = RemoteConfig.getInstance();
-            RemoteConfig.LibInfo libInfo = libManager.libInfo;
-            AdPool adPool = remoteConfig.adPool;
+            JunkCleanManager libManager = JunkCleanManager.InstanceHolder.getInstance();
+            AdPoolManager remoteConfig = AdPoolManager.getInstance();
+            AdPoolManager.Placement libInfo = libManager.libInfo;
+            AdPool adPool = remoteConfig.pool;
 
             Map<String, Object> libraryConfigMap = null;
 
-            if (libInfo != null && !TextUtils.isEmpty(libInfo.getKey())) {
-                libraryConfigMap = MapUtils.getMap(adPool.yaml, libInfo.getKey(), "Data");
+            if (libInfo != null && !TextUtils.isEmpty(libInfo.getName())) {
+                libraryConfigMap = MapUtils.getMap(adPool.yaml, libInfo.getName(), "Data");
             }
 
             new StringBuilder("schemaName:").append(schemaName).append(" libraryConfigMap:").append(libraryConfigMap);
@@ -267,6 +267,7 @@ public class DatabaseUpgrader {
             database = null;
         }
 
+        BundledRules.createIfMissing(schemaName, databaseFile);
         try {
             database = SQLiteDatabase.openDatabase(databaseFile.getPath(), null, SQLiteDatabase.OPEN_READONLY);
         } catch (Exception e) {

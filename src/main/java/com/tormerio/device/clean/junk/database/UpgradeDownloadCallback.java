@@ -24,7 +24,7 @@ final class UpgradeDownloadCallback implements HttpRequest.ErrorListener {
     @Override
     public final void onError(final HttpError error) {
         upgrader.upgrading.set(false);
-        new StringBuilder("schemaName:").append(upgrader.schemaName).append(" onConnectionFailed:").append(error.code)
-                .append(" ").append(error.message);
+        new StringBuilder("schemaName:").append(upgrader.schemaName).append(" onConnectionFailed:").append(error.getCode())
+                .append(" ").append(error.getMessage());
     }
 }

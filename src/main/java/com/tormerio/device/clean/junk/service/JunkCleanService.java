@@ -8,17 +8,17 @@ import com.tormerio.device.clean.junk.app.task.AppJunkScanner;
 import com.tormerio.device.clean.junk.app.task.AppJunkScanner$1;
 import com.tormerio.device.clean.junk.app.task.AppJunkScanner$2;
 import com.tormerio.device.clean.junk.base.JunkServiceBase;
-import com.tormerio.device.clean.junk.cache.app.nonsys.data.AppDataCleanListener;
+import com.tormerio.device.clean.junk.cache.app.nonsys.data.AppDataListener;
 import com.tormerio.device.clean.junk.cache.app.nonsys.data.AppDataScanListener;
 import com.tormerio.device.clean.junk.cache.app.nonsys.data.HSAppDataCache;
 import com.tormerio.device.clean.junk.cache.app.nonsys.data.scan.AppDataCleaner;
 import com.tormerio.device.clean.junk.cache.app.nonsys.data.scan.AppDataQueryTask;
 import com.tormerio.device.clean.junk.cache.app.nonsys.data.scan.AppDataScanTask;
-import com.tormerio.device.clean.junk.cache.app.nonsys.data.scan.AppDataScanTask$1;
+import com.tormerio.device.clean.junk.cache.app.nonsys.data.scan.AppDataScanCallback;
 import com.tormerio.device.clean.junk.cache.app.nonsys.data.scan.AppDataScanner;
 import com.tormerio.device.clean.junk.cache.app.nonsys.data.scan.AppDataScanner$1;
 import com.tormerio.device.clean.junk.cache.app.nonsys.junk.CacheCleanListener;
-import com.tormerio.device.clean.junk.cache.app.nonsys.junk.CacheScanListener;
+import com.tormerio.device.clean.junk.cache.app.nonsys.junk.CacheCleanCallback;
 import com.tormerio.device.clean.junk.cache.app.nonsys.junk.HSAppJunkCache;
 import com.tormerio.device.clean.junk.cache.app.nonsys.junk.local.CacheDeleteTask;
 import com.tormerio.device.clean.junk.cache.app.nonsys.junk.local.CleanTaskController;
@@ -26,9 +26,9 @@ import com.tormerio.device.clean.junk.cache.app.nonsys.junk.local.CleanTaskContr
 import com.tormerio.device.clean.junk.cache.app.nonsys.junk.local.CleanTaskManager;
 import com.tormerio.device.clean.junk.cache.app.nonsys.junk.local.CleanTaskManager$1;
 import com.tormerio.device.clean.junk.cache.app.nonsys.junk.local.MediaQueryTask;
-import com.tormerio.device.clean.junk.cache.app.sys.AppSysCacheListener;
 import com.tormerio.device.clean.junk.cache.app.sys.AppSysScanListener;
 import com.tormerio.device.clean.junk.cache.app.sys.HSAppSysCache;
+import com.tormerio.device.clean.junk.cache.app.sys.InternalCacheCleanListener;
 import com.tormerio.device.clean.junk.cache.app.sys.task.AppSysCacheCollector;
 import com.tormerio.device.clean.junk.cache.app.sys.task.AppSysCacheCollector$1;
 import com.tormerio.device.clean.junk.cache.app.sys.task.AppSysCacheCollector$3;
@@ -57,11 +57,11 @@ import com.tormerio.device.clean.junk.cache.nonapp.pathrule.HSPathFileCache;
 import com.tormerio.device.clean.junk.cache.nonapp.pathrule.PathFileCleanListener;
 import com.tormerio.device.clean.junk.cache.nonapp.pathrule.PathFileScanner;
 import com.tormerio.device.clean.junk.cache.nonapp.pathrule.scan.CacheScanner;
-import com.tormerio.device.clean.junk.cache.nonapp.pathrule.scan.CacheScanner$1;
+import com.tormerio.device.clean.junk.cache.nonapp.pathrule.scan.DeleteTaskCallback;
 import com.tormerio.device.clean.junk.cache.nonapp.pathrule.scan.PathFileDeleteTask;
 import com.tormerio.device.clean.junk.cache.nonapp.pathrule.scan.PathFileQueryTask;
 import com.tormerio.device.clean.junk.cache.nonapp.pathrule.scan.PathFileResultNotifier;
-import com.tormerio.device.clean.junk.cache.nonapp.pathrule.scan.PathFileResultNotifier$1;
+import com.tormerio.device.clean.junk.cache.nonapp.pathrule.scan.ScanCallback;
 import com.tormerio.device.common.AppFilter;
 import com.tormerio.device.common.task.ExecutorFactory;
 import com.tormerio.device.common.utils.FileUtils;
@@ -157,7 +157,7 @@ public final class JunkCleanService extends JunkServiceBase {
     }
 
     @Override
-    public final void startSysCacheCollect(final AppSysCacheListener appSysCacheListener) {
+    public final void startSysCacheCollect(final InternalCacheCleanListener appSysCacheListener) {
         // Stop any earlier collection first so only one collector reports to a listener at a time.
         cancelSysCollect();
 
@@ -174,7 +174,7 @@ public final class JunkCleanService extends JunkServiceBase {
             }
             collector.task = new AppSysCollectTask(new AppSysCacheCollector$1(collector));
             // Same pool as this.sysCachePool, reached through the singleton.
-            collector.task.execute(SingletonHolder.INSTANCE.sysCachePool, new Void[0]);
+            collector.task.executeOn(SingletonHolder.INSTANCE.sysCachePool, new Void[0]);
         }
     }
 
@@ -190,13 +190,13 @@ public final class JunkCleanService extends JunkServiceBase {
             scanner.listener = listener;
             scanner.handler = FileUtils.ensureHandler((Handler) null);
             scanner.task = new AppDataCleaner(new AppDataScanner$1(scanner));
-            scanner.task.execute(SingletonHolder.INSTANCE.dataPool, new List[]{fileCache});
+            scanner.task.executeOn(SingletonHolder.INSTANCE.dataPool, new List[]{fileCache});
         }
 
     }
 
     @Override
-    public final void startAppJunkScan(final List<HSAppJunkCache> fileCache, final CacheScanListener listener) {
+    public final void startAppJunkScan(final List<HSAppJunkCache> fileCache, final CacheCleanCallback listener) {
         // Replaces any running scan controller; its listener is failed with "Canceled" first.
         cancelAppJunkScan();
 
@@ -206,7 +206,7 @@ public final class JunkCleanService extends JunkServiceBase {
             controller.listener = listener;
             controller.handler = FileUtils.ensureHandler((Handler) null);
             controller.task = new CacheDeleteTask(new CleanTaskController$1(controller));
-            controller.task.execute(SingletonHolder.INSTANCE.junkPool, new List[]{fileCache});
+            controller.task.executeOn(SingletonHolder.INSTANCE.junkPool, new List[]{fileCache});
         }
 
     }
@@ -226,13 +226,13 @@ public final class JunkCleanService extends JunkServiceBase {
                 deleter.handler.post(new AppSysCacheDeleter$2(deleter));
             }
             deleter.task = new AppSysDeleteTask(new AppSysCacheDeleter$1(deleter));
-            deleter.task.execute(SingletonHolder.INSTANCE.sysCachePool, new List[]{sysCacheList});
+            deleter.task.executeOn(SingletonHolder.INSTANCE.sysCachePool, new List[]{sysCacheList});
         }
 
     }
 
     @Override
-    public final void cleanAppData(final boolean force, final AppDataCleanListener appDataCleanListener) {
+    public final void cleanAppData(final boolean force, final AppDataListener appDataCleanListener) {
         // With force the current run is canceled and a fresh one started; without force a running
         // job is shared and the caller's listener is attached to it.
         if (force) {
@@ -249,8 +249,8 @@ public final class JunkCleanService extends JunkServiceBase {
         this.appDataCleaner.addListener(appDataCleanListener);
         AppDataScanTask cleaner = this.appDataCleaner;
         if (cleaner.running.compareAndSet(false, true)) {
-            cleaner.task = new AppDataQueryTask(new AppDataScanTask$1(cleaner));
-            cleaner.task.execute(SingletonHolder.INSTANCE.dataPool, new Void[0]);
+            cleaner.task = new AppDataQueryTask(new AppDataScanCallback(cleaner));
+            cleaner.task.executeOn(SingletonHolder.INSTANCE.dataPool, new Void[0]);
         }
     }
 
@@ -269,7 +269,7 @@ public final class JunkCleanService extends JunkServiceBase {
         CleanTaskManager manager = this.appJunkCleaner;
         if (manager.running.compareAndSet(false, true)) {
             manager.task = new MediaQueryTask(new CleanTaskManager$1(manager));
-            manager.task.execute(SingletonHolder.INSTANCE.junkPool, new Void[0]);
+            manager.task.executeOn(SingletonHolder.INSTANCE.junkPool, new Void[0]);
         }
     }
 
@@ -285,7 +285,7 @@ public final class JunkCleanService extends JunkServiceBase {
             scanner.listener = commonRuleScanListener;
             scanner.handler = FileUtils.ensureHandler((Handler) null);
             scanner.task = new CacheCleanTask(new CommonRuleCacheScanner$1(scanner));
-            scanner.task.execute(SingletonHolder.INSTANCE.commonRulePool, new List[]{commonRuleCacheList});
+            scanner.task.executeOn(SingletonHolder.INSTANCE.commonRulePool, new List[]{commonRuleCacheList});
         }
 
     }
@@ -308,7 +308,7 @@ public final class JunkCleanService extends JunkServiceBase {
         if (cleaner.running.compareAndSet(false, true)) {
             // minFileSize goes to the task constructor, excludeDirs as the execute parameter.
             cleaner.task = new MediaStoreScanTask(minFileSize, new CommonRuleCacheCleaner$1(cleaner));
-            cleaner.task.execute(SingletonHolder.INSTANCE.commonRulePool, new List[]{excludeDirs});
+            cleaner.task.executeOn(SingletonHolder.INSTANCE.commonRulePool, new List[]{excludeDirs});
         }
     }
 
@@ -319,8 +319,8 @@ public final class JunkCleanService extends JunkServiceBase {
         if (notifier.running.compareAndSet(false, true)) {
             notifier.listener = pathRuleCleanListener;
             notifier.handler = FileUtils.ensureHandler((Handler) null);
-            notifier.task = new PathFileDeleteTask(new PathFileResultNotifier$1(notifier));
-            notifier.task.execute(SingletonHolder.INSTANCE.pathRulePool, new List[]{pathRuleCacheList});
+            notifier.task = new PathFileDeleteTask(new DeleteTaskCallback(notifier));
+            notifier.task.executeOn(SingletonHolder.INSTANCE.pathRulePool, new List[]{pathRuleCacheList});
         }
 
     }
@@ -339,8 +339,8 @@ public final class JunkCleanService extends JunkServiceBase {
         this.pathRuleCleaner.addCallback(pathFileScanner);
         CacheScanner scanner = this.pathRuleCleaner;
         if (scanner.running.compareAndSet(false, true)) {
-            scanner.task = new PathFileQueryTask(new CacheScanner$1(scanner));
-            scanner.task.execute(SingletonHolder.INSTANCE.pathRulePool, new Void[0]);
+            scanner.listener = new PathFileQueryTask(new ScanCallback(scanner));
+            scanner.listener.executeOn(SingletonHolder.INSTANCE.pathRulePool, new Void[0]);
         }
     }
 
@@ -434,7 +434,7 @@ public final class JunkCleanService extends JunkServiceBase {
                 }
             }
             scanner.task = new AppSysSizeTask(new AppSysSizeScanner$1(scanner));
-            scanner.task.execute(SingletonHolder.INSTANCE.sysCachePool, new Void[0]);
+            scanner.task.executeOn(SingletonHolder.INSTANCE.sysCachePool, new Void[0]);
         }
     }
 
@@ -501,7 +501,7 @@ public final class JunkCleanService extends JunkServiceBase {
         if (this.appJunkScanTask != null && this.appJunkScanTask.running.get()) {
             CleanTaskController controller = this.appJunkScanTask;
             // Fail first, then stop and drop the task.
-            controller.fail(1, "Canceled");
+            controller.finish(1, "Canceled");
             if (controller.task != null) {
                 controller.task.cancel(true);
                 controller.task = null;
@@ -541,7 +541,7 @@ public final class JunkCleanService extends JunkServiceBase {
         if (this.pathRuleScanner != null && this.pathRuleScanner.running.get()) {
             PathFileResultNotifier notifier = this.pathRuleScanner;
             // Fail first, then stop and drop the task.
-            notifier.fail(1, "Canceled");
+            notifier.finish(1, "Canceled");
             if (notifier.task != null) {
                 notifier.task.cancel(true);
                 notifier.task = null;

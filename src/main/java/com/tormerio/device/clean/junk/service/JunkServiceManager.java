@@ -144,7 +144,7 @@ public final class JunkServiceManager {
     private void handleConnected(IBinder binder) {
         try {
             CleanBinder cleanBinder = CleanBinder.Stub.asInterface(binder);
-            cleanBinder.registerClient(token);
+            cleanBinder.watchBinderDeath(token);
             token.linkToDeath(new ServiceDeathRecipient(this), 0);
             service = cleanBinder;
             state = 3;

@@ -64,8 +64,8 @@ public final class SysCacheCleaner {
             task.listener = callback;
             task.handler = FileUtils.ensureHandler(null);
             // The holder lets the service listener unregister itself once it is done.
-            JunkServiceManager.ListenerHolder holder = new JunkServiceManager.ListenerHolder();
-            JunkServiceManager.InstanceHolder.getInstance().addListener(holder.listener = new ExternalCleanServiceListener(task, list, holder));
+            JunkServiceManager.ListenerRef holder = new JunkServiceManager.ListenerRef();
+            JunkServiceManager.JunkServiceManagerHolder.getInstance().addListener(holder.listener = new ExternalCleanServiceListener(task, list, holder));
         }
     }
 
@@ -90,8 +90,8 @@ public final class SysCacheCleaner {
         if(task.running.compareAndSet(false, true)){
             task.listener = callback;
             task.handler = FileUtils.ensureHandler(null);
-            JunkServiceManager.ListenerHolder holder = new JunkServiceManager.ListenerHolder();
-            JunkServiceManager.InstanceHolder.getInstance().addListener(holder.listener = new InternalCleanServiceListener(task, holder));
+            JunkServiceManager.ListenerRef holder = new JunkServiceManager.ListenerRef();
+            JunkServiceManager.JunkServiceManagerHolder.getInstance().addListener(holder.listener = new InternalCleanServiceListener(task, holder));
         }
     }
 
@@ -141,8 +141,8 @@ public final class SysCacheCleaner {
         CleanSession session = appCleanTask;
         AppFilter appFilter = filter;
         if(session.running.compareAndSet(false, true)){
-            JunkServiceManager.ListenerHolder holder = new JunkServiceManager.ListenerHolder();
-            JunkServiceManager.InstanceHolder.getInstance().addListener(holder.listener = new AppCleanServiceListener(session, holder, includeSysApp, appFilter));
+            JunkServiceManager.ListenerRef holder = new JunkServiceManager.ListenerRef();
+            JunkServiceManager.JunkServiceManagerHolder.getInstance().addListener(holder.listener = new AppCleanServiceListener(session, holder, includeSysApp, appFilter));
         }
     }
 

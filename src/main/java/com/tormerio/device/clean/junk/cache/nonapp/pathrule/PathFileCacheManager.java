@@ -2,10 +2,10 @@ package com.tormerio.device.clean.junk.cache.nonapp.pathrule;
 
 import android.os.Handler;
 
+import com.tormerio.device.clean.junk.cache.nonapp.pathrule.client.CleanServiceListener;
+import com.tormerio.device.clean.junk.cache.nonapp.pathrule.client.DispatcherServiceListener;
 import com.tormerio.device.clean.junk.cache.nonapp.pathrule.client.PathFileCacheDispatcher;
-import com.tormerio.device.clean.junk.cache.nonapp.pathrule.client.PathFileCacheDispatcher$1;
 import com.tormerio.device.clean.junk.cache.nonapp.pathrule.client.PathFileCacheSession;
-import com.tormerio.device.clean.junk.cache.nonapp.pathrule.client.PathFileCacheSession$1;
 import com.tormerio.device.clean.junk.service.JunkServiceManager;
 import com.tormerio.device.common.utils.FileUtils;
 
@@ -64,7 +64,7 @@ public final class PathFileCacheManager {
             if (cleanListener != null) {
                 cleanSession.listeners.remove(cleanListener);
                 if (cleanSession.listeners.isEmpty()) {
-                    cleanSession.stop();
+                    cleanSession.cancel();
                 }
             }
         }
@@ -110,13 +110,13 @@ public final class PathFileCacheManager {
             // running is set before the task is submitted, so a concurrent caller already sees the
             // clean as busy.
             if (pathCleanTask.running.compareAndSet(false, true)) {
-                pathCleanTask.callback = cleanCallback;
+                pathCleanTask.listener = cleanCallback;
                 pathCleanTask.handler = FileUtils.ensureHandler((Handler) null);
-                JunkServiceManager.TaskToken token = new JunkServiceManager.TaskToken();
-                // token.task is set before execute, so the token refers to the task from the
-                // start.
-                JunkServiceManager.TaskExecutor.getInstance()
-                        .execute(token.task = new PathFileCacheSession$1(pathCleanTask, cleanList, token));
+                JunkServiceManager.ListenerRef token = new JunkServiceManager.ListenerRef();
+                // token.listener is set before addListener, so the token refers to the listener
+                // from the start.
+                JunkServiceManager.JunkServiceManagerHolder.getInstance()
+                        .addListener(token.listener = new CleanServiceListener(pathCleanTask, cleanList, token));
             }
         }
     }
@@ -130,7 +130,7 @@ public final class PathFileCacheManager {
         // The old dispatcher's listeners are not carried over; only the given listener is
         // registered.
         if (cleanSession != null && cleanSession.running.get()) {
-            cleanSession.stop();
+            cleanSession.cancel();
         }
         cleanSession = new PathFileCacheDispatcher();
         // A null listener still starts a dispatcher, with no one to notify.
@@ -138,9 +138,9 @@ public final class PathFileCacheManager {
             cleanSession.listeners.put(listener, FileUtils.ensureHandler((Handler) null));
         }
         if (cleanSession.running.compareAndSet(false, true)) {
-            JunkServiceManager.TaskToken token = new JunkServiceManager.TaskToken();
-            JunkServiceManager.TaskExecutor.getInstance()
-                    .execute(token.task = new PathFileCacheDispatcher$1(cleanSession, token));
+            JunkServiceManager.ListenerRef token = new JunkServiceManager.ListenerRef();
+            JunkServiceManager.JunkServiceManagerHolder.getInstance()
+                    .addListener(token.listener = new DispatcherServiceListener(cleanSession, token));
         }
     }
 }

@@ -1,9 +1,9 @@
 package com.tormerio.device.clean.junk.cache.app.nonsys.junk;
 
 import com.tormerio.device.clean.junk.cache.app.nonsys.junk.task.ServiceSession;
-import com.tormerio.device.clean.junk.cache.app.nonsys.junk.task.ServiceSessionListener;
+import com.tormerio.device.clean.junk.cache.app.nonsys.junk.task.ServiceSession$1;
 import com.tormerio.device.clean.junk.cache.app.nonsys.junk.task.SessionManager;
-import com.tormerio.device.clean.junk.cache.app.nonsys.junk.task.SessionManagerListener;
+import com.tormerio.device.clean.junk.cache.app.nonsys.junk.task.SessionManager$1;
 import com.tormerio.device.clean.junk.service.JunkServiceManager;
 import com.tormerio.device.common.utils.FileUtils;
 
@@ -78,7 +78,7 @@ public final class AppJunkCleaner {
                 session.handler = FileUtils.ensureHandler(null);
                 JunkServiceManager.ListenerRef ref = new JunkServiceManager.ListenerRef();
                 // ref.listener is set before bind runs, and the listener is handed that same ref.
-                JunkServiceManager.InstanceHolder.getInstance().bind(ref.listener = new ServiceSessionListener(session, cacheList, ref));
+                JunkServiceManager.JunkServiceManagerHolder.getInstance().addListener(ref.listener = new ServiceSession$1(session, cacheList, ref));
             }
         }
     }
@@ -107,7 +107,7 @@ public final class AppJunkCleaner {
         // A new manager starts not running, so this always succeeds.
         if (manager.running.compareAndSet(false, true)) {
             JunkServiceManager.ListenerRef ref = new JunkServiceManager.ListenerRef();
-            JunkServiceManager.InstanceHolder.getInstance().bind(ref.listener = new SessionManagerListener(manager, ref, isAutoCleanEnable));
+            JunkServiceManager.JunkServiceManagerHolder.getInstance().addListener(ref.listener = new SessionManager$1(manager, ref, isAutoCleanEnable));
         }
     }
 

@@ -18,11 +18,11 @@ import java.util.List;
  */
 public final class AppCleanServiceListener implements JunkServiceManager.ServiceListener {
     final CleanSession session;
-    final JunkServiceManager.ListenerHolder listenerHolder;
+    final JunkServiceManager.ListenerRef listenerHolder;
     final boolean includeSysApp;
     final AppFilter filter;
 
-    public AppCleanServiceListener(CleanSession session, JunkServiceManager.ListenerHolder listenerHolder,
+    public AppCleanServiceListener(CleanSession session, JunkServiceManager.ListenerRef listenerHolder,
             boolean includeSysApp, AppFilter filter) {
         this.session = session;
         this.listenerHolder = listenerHolder;
@@ -35,7 +35,7 @@ public final class AppCleanServiceListener implements JunkServiceManager.Service
         // Ends the session with error 5 if it is still running. The listener is removed either
         // way.
         session.notifyFinished(5, "Service Disconnected");
-        JunkServiceManager.InstanceHolder.getInstance().removeListener(listenerHolder.listener);
+        JunkServiceManager.JunkServiceManagerHolder.getInstance().removeListener(listenerHolder.listener);
     }
 
     @Override
@@ -77,7 +77,7 @@ public final class AppCleanServiceListener implements JunkServiceManager.Service
                     @Override
                     public void onFailed(int code, String message) {
                         AppCleanServiceListener.this.session.notifyFinished(code, message);
-                        JunkServiceManager.InstanceHolder.getInstance().removeListener(AppCleanServiceListener.this.listenerHolder.listener);
+                        JunkServiceManager.JunkServiceManagerHolder.getInstance().removeListener(AppCleanServiceListener.this.listenerHolder.listener);
                     }
 
                     @Override
@@ -94,13 +94,13 @@ public final class AppCleanServiceListener implements JunkServiceManager.Service
                         }
                         // Removed whether or not success was reported, so the service listener
                         // does not outlive the run.
-                        JunkServiceManager.InstanceHolder.getInstance().removeListener(AppCleanServiceListener.this.listenerHolder.listener);
+                        JunkServiceManager.JunkServiceManagerHolder.getInstance().removeListener(AppCleanServiceListener.this.listenerHolder.listener);
                     }
                 };
-                binder.cleanAppCache(includeSysApp, filter, session.appCleaner);
+                binder.scanSysCache(includeSysApp, filter, session.appCleaner);
             } catch (Exception e) {
                 session.notifyFinished(4, e.getMessage());
-                JunkServiceManager.InstanceHolder.getInstance().removeListener(listenerHolder.listener);
+                JunkServiceManager.JunkServiceManagerHolder.getInstance().removeListener(listenerHolder.listener);
             }
         }
     }

@@ -27,20 +27,20 @@ public final class CleanSession {
      */
     public void cancel(){
         notifyFinished(1,"Canceled");
-        JunkServiceManager.InstanceHolder.getInstance().addListener(new JunkServiceManager.ServiceListener() {
+        JunkServiceManager.JunkServiceManagerHolder.getInstance().addListener(new JunkServiceManager.ServiceListener() {
             @Override
             public void onConnected(CleanBinder binder) {
                 try {
-                    binder.cancelClean();
+                    binder.cancelSysCacheScan();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                JunkServiceManager.InstanceHolder.getInstance().removeListener(this);
+                JunkServiceManager.JunkServiceManagerHolder.getInstance().removeListener(this);
             }
 
             @Override
             public void onDisconnected() {
-                JunkServiceManager.InstanceHolder.getInstance().removeListener(this);
+                JunkServiceManager.JunkServiceManagerHolder.getInstance().removeListener(this);
             }
         });
     }

@@ -14,9 +14,9 @@ import java.util.List;
 public final class ExternalCleanServiceListener implements JunkServiceManager.ServiceListener {
     final ExternalCleanTask task;
     final List list;
-    final JunkServiceManager.ListenerHolder listenerHolder;
+    final JunkServiceManager.ListenerRef listenerHolder;
 
-    public ExternalCleanServiceListener(ExternalCleanTask task, List list, JunkServiceManager.ListenerHolder listenerHolder) {
+    public ExternalCleanServiceListener(ExternalCleanTask task, List list, JunkServiceManager.ListenerRef listenerHolder) {
         this.task = task;
         this.list = list;
         this.listenerHolder = listenerHolder;
@@ -25,7 +25,7 @@ public final class ExternalCleanServiceListener implements JunkServiceManager.Se
     @Override
     public void onDisconnected() {
         ExternalCleanTask.notifyFailed(task, 5, "Service Disconnected");
-        JunkServiceManager.InstanceHolder.getInstance().removeListener(listenerHolder.listener);
+        JunkServiceManager.JunkServiceManagerHolder.getInstance().removeListener(listenerHolder.listener);
     }
 
     @Override
@@ -33,7 +33,7 @@ public final class ExternalCleanServiceListener implements JunkServiceManager.Se
         // A task that already ended before the service connected starts nothing.
         if (task.running.get()) {
             try {
-                binder.cleanExternalCache(list, new AppSysScanListener.Stub() {
+                binder.startSysCacheScan(list, new AppSysScanListener.Stub() {
                     @Override
                     public void onStarted() {
                         ExternalCleanTask cleanTask = ExternalCleanServiceListener.this.task;
@@ -54,7 +54,7 @@ public final class ExternalCleanServiceListener implements JunkServiceManager.Se
                     @Override
                     public void onFailed(int code, String message) {
                         ExternalCleanTask.notifyFailed(ExternalCleanServiceListener.this.task, code, message);
-                        JunkServiceManager.InstanceHolder.getInstance().removeListener(ExternalCleanServiceListener.this.listenerHolder.listener);
+                        JunkServiceManager.JunkServiceManagerHolder.getInstance().removeListener(ExternalCleanServiceListener.this.listenerHolder.listener);
                     }
 
                     @Override
@@ -67,12 +67,12 @@ public final class ExternalCleanServiceListener implements JunkServiceManager.Se
                         }
                         // Removed whether or not success was reported, so the service listener
                         // does not outlive the run.
-                        JunkServiceManager.InstanceHolder.getInstance().removeListener(ExternalCleanServiceListener.this.listenerHolder.listener);
+                        JunkServiceManager.JunkServiceManagerHolder.getInstance().removeListener(ExternalCleanServiceListener.this.listenerHolder.listener);
                     }
                 });
             } catch (Exception e) {
                 ExternalCleanTask.notifyFailed(task, 4, e.getMessage());
-                JunkServiceManager.InstanceHolder.getInstance().removeListener(listenerHolder.listener);
+                JunkServiceManager.JunkServiceManagerHolder.getInstance().removeListener(listenerHolder.listener);
             }
         }
     }

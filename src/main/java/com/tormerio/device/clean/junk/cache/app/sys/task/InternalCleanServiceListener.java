@@ -10,9 +10,9 @@ import com.tormerio.device.clean.junk.service.JunkServiceManager;
  */
 public final class InternalCleanServiceListener implements JunkServiceManager.ServiceListener {
     final InternalCleanTask task;
-    final JunkServiceManager.ListenerHolder listenerHolder;
+    final JunkServiceManager.ListenerRef listenerHolder;
 
-    public InternalCleanServiceListener(InternalCleanTask task, JunkServiceManager.ListenerHolder listenerHolder) {
+    public InternalCleanServiceListener(InternalCleanTask task, JunkServiceManager.ListenerRef listenerHolder) {
         this.task = task;
         this.listenerHolder = listenerHolder;
     }
@@ -20,7 +20,7 @@ public final class InternalCleanServiceListener implements JunkServiceManager.Se
     @Override
     public void onDisconnected() {
         InternalCleanTask.notifyFailed(task, 5, "Service Disconnected");
-        JunkServiceManager.InstanceHolder.getInstance().removeListener(listenerHolder.listener);
+        JunkServiceManager.JunkServiceManagerHolder.getInstance().removeListener(listenerHolder.listener);
     }
 
     @Override
@@ -28,7 +28,7 @@ public final class InternalCleanServiceListener implements JunkServiceManager.Se
         // A task that already ended before the service connected starts nothing.
         if (task.running.get()) {
             try {
-                binder.cleanInternalCache(new InternalCacheCleanListener.Stub() {
+                binder.startSysCacheCollect(new InternalCacheCleanListener.Stub() {
                     @Override
                     public void onStarted() {
                         InternalCleanTask cleanTask = InternalCleanServiceListener.this.task;
@@ -41,7 +41,7 @@ public final class InternalCleanServiceListener implements JunkServiceManager.Se
                     @Override
                     public void onFailed(int code, String message) {
                         InternalCleanTask.notifyFailed(InternalCleanServiceListener.this.task, code, message);
-                        JunkServiceManager.InstanceHolder.getInstance().removeListener(InternalCleanServiceListener.this.listenerHolder.listener);
+                        JunkServiceManager.JunkServiceManagerHolder.getInstance().removeListener(InternalCleanServiceListener.this.listenerHolder.listener);
                     }
 
                     @Override
@@ -54,12 +54,12 @@ public final class InternalCleanServiceListener implements JunkServiceManager.Se
                         }
                         // Removed whether or not success was reported, so the service listener
                         // does not outlive the run.
-                        JunkServiceManager.InstanceHolder.getInstance().removeListener(InternalCleanServiceListener.this.listenerHolder.listener);
+                        JunkServiceManager.JunkServiceManagerHolder.getInstance().removeListener(InternalCleanServiceListener.this.listenerHolder.listener);
                     }
                 });
             } catch (Exception e) {
                 InternalCleanTask.notifyFailed(task, 4, e.getMessage());
-                JunkServiceManager.InstanceHolder.getInstance().removeListener(listenerHolder.listener);
+                JunkServiceManager.JunkServiceManagerHolder.getInstance().removeListener(listenerHolder.listener);
             }
         }
     }

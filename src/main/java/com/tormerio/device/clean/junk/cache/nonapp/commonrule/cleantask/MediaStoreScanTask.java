@@ -77,7 +77,7 @@ public final class MediaStoreScanTask extends BackgroundTask<List<String>, Clean
                             HSCommonFileCache fileCache = null;
                             try {
                                 fileCache = new HSCommonFileCache(file);
-                                if (fileCache.isType("apk")) {
+                                if (fileCache.hasType("apk")) {
                                     fileCache.apkInfo = new HSApkInfo(new File(fileCache.path));
                                 }
                                 String type = fileCache.type;

@@ -38,7 +38,7 @@ public final class CleanServiceListener implements JunkServiceManager.ServiceLis
         // A session stopped before the service connected never asks for a clean.
         if (session.running.get()) {
             try {
-                binder.clean(paths, new PathFileCleanListener.Callback() {
+                binder.startPathRuleScan(paths, new PathFileCleanListener.Callback() {
                     @Override
                     public final void onStart() {
                         if (session.running.get()) {

@@ -81,7 +81,7 @@ public final class DispatcherServiceListener implements JunkServiceManager.Servi
                         JunkServiceManager.JunkServiceManagerHolder.getInstance().removeListener(DispatcherServiceListener.this.ref.listener);
                     }
                 };
-                binder.scan(fullScan, dispatcher.listener);
+                binder.scanPathRule(fullScan, dispatcher.listener);
             } catch (Exception e) {
                 // Scan Error
                 dispatcher.finish(4, e.getMessage());

@@ -38,7 +38,7 @@ public final class PathFileCacheDispatcher {
             @Override
             public final void onConnected(CleanBinder binder) {
                 try {
-                    binder.cancel();
+                    binder.cancelPathRuleClean();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

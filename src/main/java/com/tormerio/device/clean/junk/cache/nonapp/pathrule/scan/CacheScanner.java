@@ -75,7 +75,7 @@ public final class CacheScanner {
                             // Exceptions from a callback are swallowed so that they never reach
                             // the Handler's thread.
                             try {
-                                finalScanner.onFailed(status, message);
+                                finalScanner.onError(status, message);
                             } catch(Exception e) {
                                 StringBuilder builder = new StringBuilder();
                                 builder.append("exception:");
@@ -98,7 +98,7 @@ public final class CacheScanner {
             StringBuilder builder = new StringBuilder();
             builder.append("4444-----:");
             builder.append(scanner);
-            handlers.put(scanner, FileUtils.obtainHandler((Handler) null));
+            handlers.put(scanner, FileUtils.ensureHandler((Handler) null));
         }
     }
 

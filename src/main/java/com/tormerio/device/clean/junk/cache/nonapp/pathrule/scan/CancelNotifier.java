@@ -3,7 +3,7 @@ package com.tormerio.device.clean.junk.cache.nonapp.pathrule.scan;
 import com.tormerio.device.clean.junk.cache.nonapp.pathrule.PathFileScanner;
 
 /**
- * Posted on a scanner's Handler to call onStarted.
+ * Posted on a scanner's Handler to call onStart.
  */
 final class CancelNotifier implements Runnable {
 
@@ -21,7 +21,7 @@ final class CancelNotifier implements Runnable {
             // Exceptions from the callback are swallowed so that one scanner cannot break the
             // Handler's thread.
             try {
-                pathScanner.onStarted();
+                pathScanner.onStart();
             } catch(Exception e) {
                 StringBuilder builder = new StringBuilder();
                 builder.append("exception:");

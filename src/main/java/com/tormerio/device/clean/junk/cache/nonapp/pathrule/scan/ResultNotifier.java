@@ -28,7 +28,7 @@ final class ResultNotifier implements Runnable {
             // Every scanner gets the same list instance; any exception from the callback is
             // swallowed.
             try {
-                pathScanner.onSucceeded(list, totalSize);
+                pathScanner.onFinished(list, totalSize);
             } catch(Exception e) {
                 StringBuilder builder = new StringBuilder();
                 builder.append("exception:");

@@ -15,7 +15,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 public final class AppDataScanTask {
     final Map<AppDataListener, Handler> listeners = new ConcurrentHashMap<AppDataListener, Handler>();
-    public AppDataScanner cleaner;
+    public AppDataQueryTask task;
     public final AtomicBoolean running = new AtomicBoolean(false);
 
     public final void reset() {
@@ -25,8 +25,8 @@ public final class AppDataScanTask {
 
     public final void cancel() {
         finish(1, "Canceled");
-        if (cleaner != null) {
-            cleaner.cancel(true);
+        if (task != null) {
+            task.cancel(true);
         }
     }
 

@@ -6,7 +6,7 @@ import android.provider.MediaStore;
 
 import com.tormerio.app.framework.AppFramework;
 import com.tormerio.device.clean.junk.cache.app.nonsys.junk.HSAppJunkCache;
-import com.tormerio.device.clean.junk.cache.app.nonsys.junk.local.query.JunkCacheQuery;
+import com.tormerio.device.clean.junk.cache.app.nonsys.junk.appcache.AppJunkCacheScanner;
 import com.tormerio.device.common.task.BackgroundTask;
 
 import java.io.File;
@@ -46,7 +46,7 @@ public final class MediaQueryTask extends BackgroundTask {
                     if (searchPaths.size() == 5000) {
                         // With 12000 rows the lookups take 5000, then 5000, then the remaining
                         // 2000 after the loop.
-                        List<HSAppJunkCache> caches = JunkCacheQuery.AppJunkCacheScanner.getInstance().queryJunkCaches(searchPaths);
+                        List<HSAppJunkCache> caches = AppJunkCacheScanner.InstanceHolder.getInstance().queryJunkCaches(searchPaths);
                         searchPaths.clear();
                         if (caches.size() > 0) {
                             result.addAll(caches);
@@ -57,7 +57,7 @@ public final class MediaQueryTask extends BackgroundTask {
                 // Picks up the partial last batch. It is skipped when the row count is zero or an
                 // exact multiple of 5000.
                 if (!searchPaths.isEmpty()) {
-                    List<HSAppJunkCache> caches = JunkCacheQuery.AppJunkCacheScanner.getInstance().queryJunkCaches(searchPaths);
+                    List<HSAppJunkCache> caches = AppJunkCacheScanner.InstanceHolder.getInstance().queryJunkCaches(searchPaths);
                     searchPaths.clear();
                     if (caches.size() > 0) {
                         result.addAll(caches);

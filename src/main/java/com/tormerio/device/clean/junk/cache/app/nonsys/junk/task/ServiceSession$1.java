@@ -29,7 +29,7 @@ public final class ServiceSession$1 implements JunkServiceManager.ServiceListene
         if (this.session.running.compareAndSet(true, false)) {
             this.session.handler.post(new ServiceSession$5(this.session, 5, "Service Disconnected"));
         }
-        JunkServiceManager.Connector.getInstance().removeListener(this.ref.listener);
+        JunkServiceManager.JunkServiceManagerHolder.getInstance().removeListener(this.ref.listener);
     }
 
     @Override
@@ -37,7 +37,7 @@ public final class ServiceSession$1 implements JunkServiceManager.ServiceListene
         // A session stopped before connect sends nothing to the binder.
         if (this.session.running.get()) {
             try {
-                binder.cleanCaches(this.caches, new CacheCleanCallback.Callback() {
+                binder.startAppJunkScan(this.caches, new CacheCleanCallback.Callback() {
                     @Override
                     public final void onStarted() {
                         ServiceSession s = ServiceSession$1.this.session;
@@ -63,7 +63,7 @@ public final class ServiceSession$1 implements JunkServiceManager.ServiceListene
                         }
                         // The listener is unregistered even when another event already ended the
                         // run.
-                        JunkServiceManager.Connector.getInstance().removeListener(ServiceSession$1.this.ref.listener);
+                        JunkServiceManager.JunkServiceManagerHolder.getInstance().removeListener(ServiceSession$1.this.ref.listener);
                     }
 
                     @Override
@@ -72,7 +72,7 @@ public final class ServiceSession$1 implements JunkServiceManager.ServiceListene
                         if (s.running.compareAndSet(true, false)) {
                             s.handler.post(new ServiceSession$4(s, list, total));
                         }
-                        JunkServiceManager.Connector.getInstance().removeListener(ServiceSession$1.this.ref.listener);
+                        JunkServiceManager.JunkServiceManagerHolder.getInstance().removeListener(ServiceSession$1.this.ref.listener);
                     }
                 });
             } catch (Exception e) {
@@ -80,7 +80,7 @@ public final class ServiceSession$1 implements JunkServiceManager.ServiceListene
                 if (this.session.running.compareAndSet(true, false)) {
                     this.session.handler.post(new ServiceSession$5(this.session, 4, e.getMessage()));
                 }
-                JunkServiceManager.Connector.getInstance().removeListener(this.ref.listener);
+                JunkServiceManager.JunkServiceManagerHolder.getInstance().removeListener(this.ref.listener);
             }
         }
     }

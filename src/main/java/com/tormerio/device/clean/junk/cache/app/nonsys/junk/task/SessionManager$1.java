@@ -26,7 +26,7 @@ public final class SessionManager$1 implements JunkServiceManager.ServiceListene
     public final void onDisconnected() {
         // A disconnect ends the run with code 5 unless another terminal event already did.
         this.manager.finish(5, "Service Disconnected");
-        JunkServiceManager.Connector.getInstance().removeListener(this.ref.listener);
+        JunkServiceManager.JunkServiceManagerHolder.getInstance().removeListener(this.ref.listener);
     }
 
     @Override
@@ -41,7 +41,7 @@ public final class SessionManager$1 implements JunkServiceManager.ServiceListene
                     public final void onStarted() {
                         SessionManager m = SessionManager$1.this.manager;
                         if (m.running.get()) {
-                            for (final AppJunkCleaner.TaskListener listener : m.listeners.keySet()) {
+                            for (final AppJunkCleaner.CleanListener listener : m.listeners.keySet()) {
                                 // onStarted goes only to listeners that implement CleanCallback;
                                 // onItem below goes only to ItemCleanListener.
                                 if (listener != null && (listener instanceof AppJunkCleaner.CleanCallback)) {
@@ -55,7 +55,7 @@ public final class SessionManager$1 implements JunkServiceManager.ServiceListene
                     public final void onItem(final int index, final HSAppJunkCache cache) {
                         SessionManager m = SessionManager$1.this.manager;
                         if (m.running.get()) {
-                            for (final AppJunkCleaner.TaskListener listener : m.listeners.keySet()) {
+                            for (final AppJunkCleaner.CleanListener listener : m.listeners.keySet()) {
                                 if (listener != null && (listener instanceof AppJunkCleaner.ItemCleanListener)) {
                                     m.listeners.get(listener).post(new SessionManager$4(m, (AppJunkCleaner.ItemCleanListener) listener, index, cache));
                                 }
@@ -66,7 +66,7 @@ public final class SessionManager$1 implements JunkServiceManager.ServiceListene
                     @Override
                     public final void onError(int code, String msg) {
                         SessionManager$1.this.manager.finish(code, msg);
-                        JunkServiceManager.Connector.getInstance().removeListener(SessionManager$1.this.ref.listener);
+                        JunkServiceManager.JunkServiceManagerHolder.getInstance().removeListener(SessionManager$1.this.ref.listener);
                     }
 
                     @Override
@@ -76,21 +76,21 @@ public final class SessionManager$1 implements JunkServiceManager.ServiceListene
                         // running flag. The posts happen before reset clears the map, so every
                         // registered listener is still reached.
                         if (m.running.compareAndSet(true, false)) {
-                            for (final AppJunkCleaner.TaskListener listener : m.listeners.keySet()) {
+                            for (final AppJunkCleaner.CleanListener listener : m.listeners.keySet()) {
                                 m.listeners.get(listener).post(new SessionManager$5(m, listener, list, total));
                             }
                             m.reset();
                         }
                         // The listener is unregistered even when another event already finished
                         // the run.
-                        JunkServiceManager.Connector.getInstance().removeListener(SessionManager$1.this.ref.listener);
+                        JunkServiceManager.JunkServiceManagerHolder.getInstance().removeListener(SessionManager$1.this.ref.listener);
                     }
                 };
-                binder.startTask(this.force, this.manager.listener);
+                binder.cleanAppJunk(this.force, this.manager.listener);
             } catch (Exception e) {
                 // A throwing startTask ends the run with code 4.
                 this.manager.finish(4, e.getMessage());
-                JunkServiceManager.Connector.getInstance().removeListener(this.ref.listener);
+                JunkServiceManager.JunkServiceManagerHolder.getInstance().removeListener(this.ref.listener);
             }
         }
     }

@@ -19,27 +19,27 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public final class SessionManager {
     CacheCleanListener listener;
     public final AtomicBoolean running = new AtomicBoolean(false);
-    public final Map<AppJunkCleaner.TaskListener, Handler> listeners = new ConcurrentHashMap();
+    public final Map<AppJunkCleaner.CleanListener, Handler> listeners = new ConcurrentHashMap();
 
     public final void cancel() {
         // Listeners are told code 1 locally first. The service is then asked to cancel once a
         // binder is available.
         finish(1, "Canceled");
         // This one-shot listener removes itself on either connect or disconnect.
-        JunkServiceManager.Connector.getInstance().addListener(new JunkServiceManager.ServiceListener() {
+        JunkServiceManager.JunkServiceManagerHolder.getInstance().addListener(new JunkServiceManager.ServiceListener() {
             @Override
             public final void onDisconnected() {
-                JunkServiceManager.Connector.getInstance().removeListener(this);
+                JunkServiceManager.JunkServiceManagerHolder.getInstance().removeListener(this);
             }
 
             @Override
             public final void onConnected(CleanBinder binder) {
                 try {
-                    binder.cancel();
+                    binder.cancelAppJunkClean();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                JunkServiceManager.Connector.getInstance().removeListener(this);
+                JunkServiceManager.JunkServiceManagerHolder.getInstance().removeListener(this);
             }
         });
     }
@@ -48,12 +48,12 @@ public final class SessionManager {
         // Only the call that flips running from true to false notifies listeners and resets.
         // Repeated calls post nothing.
         if (this.running.compareAndSet(true, false)) {
-            for (final AppJunkCleaner.TaskListener listener : this.listeners.keySet()) {
+            for (final AppJunkCleaner.CleanListener listener : this.listeners.keySet()) {
                 this.listeners.get(listener).post(new Runnable() {
                     @Override
                     public final void run() {
                         if (listener != null) {
-                            listener.onError(code, msg);
+                            listener.onCleanError(code, msg);
                         }
                     }
                 });
@@ -62,7 +62,7 @@ public final class SessionManager {
         }
     }
 
-    public final void addListener(AppJunkCleaner.TaskListener listener) {
+    public final void addListener(AppJunkCleaner.CleanListener listener) {
         if (listener != null) {
             // The handler is fixed when the listener is added; adding the same listener again
             // replaces it.

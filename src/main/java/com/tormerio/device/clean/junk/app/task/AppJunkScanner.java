@@ -1,0 +1,89 @@
+package com.tormerio.device.clean.junk.app.task;
+
+import android.os.Handler;
+
+import com.tormerio.device.clean.junk.app.AppScanListener;
+import com.tormerio.device.clean.junk.cache.app.nonsys.junk.HSAppJunkCache;
+import com.tormerio.device.common.utils.FileUtils;
+
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+/**
+ * One app scan (AppJunkScanner$1 runs it on a thread of its own) and its listeners, each told on
+ * the handler it was added with. Only the first end, success or failure, is reported.
+ */
+public final class AppJunkScanner {
+    public final AtomicBoolean running = new AtomicBoolean(false);
+    public final Map<AppScanListener, Handler> listenerHandlers = new ConcurrentHashMap<>();
+    public final List<HSAppJunkCache> results = new CopyOnWriteArrayList<>();
+
+    public void addListener(AppScanListener listener) {
+        if (listener != null) {
+            listenerHandlers.put(listener, FileUtils.ensureHandler(null));
+        }
+    }
+
+    /**
+     * Listeners get code 1; the scan thread stops at the next app.
+     */
+    public void cancel() {
+        fail(1, "Canceled");
+    }
+
+    void fail(final int code, final String message) {
+        if (running.compareAndSet(true, false)) {
+            for (final Map.Entry<AppScanListener, Handler> entry : listenerHandlers.entrySet()) {
+                entry.getValue().post(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            entry.getKey().onFailed(code, message);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                });
+            }
+            listenerHandlers.clear();
+        }
+    }
+
+    void progress(final int processedCount, final int totalCount, final HSAppJunkCache cache) {
+        if (running.get()) {
+            for (final Map.Entry<AppScanListener, Handler> entry : listenerHandlers.entrySet()) {
+                entry.getValue().post(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            entry.getKey().onProgressUpdated(processedCount, totalCount, cache);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                });
+            }
+        }
+    }
+
+    void succeed(final long size) {
+        if (running.compareAndSet(true, false)) {
+            for (final Map.Entry<AppScanListener, Handler> entry : listenerHandlers.entrySet()) {
+                entry.getValue().post(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            entry.getKey().onSucceeded(results, size);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                });
+            }
+            listenerHandlers.clear();
+        }
+    }
+}

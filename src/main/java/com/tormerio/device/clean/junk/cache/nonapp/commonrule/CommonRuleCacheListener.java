@@ -1,0 +1,188 @@
+package com.tormerio.device.clean.junk.cache.nonapp.commonrule;
+
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.Parcel;
+import android.os.RemoteException;
+
+import java.util.List;
+
+/**
+ * Binder listener of the common-rule scan (CleanBinder.scanCommonRuleCache): files of the given
+ * extensions in the media store. The start, each file (count of total), and every file found
+ * with their total size, or a failure. Stub and Proxy must agree on DESCRIPTOR and transaction
+ * codes.
+ */
+public interface CommonRuleCacheListener extends IInterface {
+    void onStarted() throws RemoteException;
+
+    void onProgressUpdated(int processedCount, int totalCount, HSCommonFileCache cache) throws RemoteException;
+
+    void onSucceeded(List<HSCommonFileCache> caches, long size) throws RemoteException;
+
+    /**
+     * Code 1 is a cancel, 4 a failure of the scan task.
+     */
+    void onFailed(int errorCode, String message) throws RemoteException;
+
+    /**
+     * The receiving side: the client extends it and hands it to CleanBinder; its calls arrive on a
+     * binder thread.
+     */
+    abstract class Stub extends Binder implements CommonRuleCacheListener {
+        static final String DESCRIPTOR = "com.tormerio.device.clean.junk.cache.nonapp.commonrule.CommonRuleCacheListener";
+        static final int TRANSACTION_onStarted = 1;
+        static final int TRANSACTION_onProgressUpdated = 2;
+        static final int TRANSACTION_onSucceeded = 3;
+        static final int TRANSACTION_onFailed = 4;
+
+        public Stub() {
+            attachInterface(this, DESCRIPTOR);
+        }
+
+        public static CommonRuleCacheListener asInterface(IBinder binder) {
+            if (binder == null) {
+                return null;
+            }
+            IInterface local = binder.queryLocalInterface(DESCRIPTOR);
+            // In the same process the object itself is returned and calls are direct.
+            return local instanceof CommonRuleCacheListener ? (CommonRuleCacheListener) local : new Proxy(binder);
+        }
+
+        @Override
+        public IBinder asBinder() {
+            return this;
+        }
+
+        @Override
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+            switch (code) {
+                case INTERFACE_TRANSACTION:
+                    reply.writeString(DESCRIPTOR);
+                    return true;
+
+                case TRANSACTION_onStarted: {
+                    data.enforceInterface(DESCRIPTOR);
+                    onStarted();
+                    reply.writeNoException();
+                    return true;
+                }
+
+                case TRANSACTION_onProgressUpdated: {
+                    data.enforceInterface(DESCRIPTOR);
+                    int processedCount = data.readInt();
+                    int totalCount = data.readInt();
+                    HSCommonFileCache cache = data.readInt() != 0 ? HSCommonFileCache.CREATOR.createFromParcel(data) : null;
+                    onProgressUpdated(processedCount, totalCount, cache);
+                    reply.writeNoException();
+                    return true;
+                }
+
+                case TRANSACTION_onSucceeded: {
+                    data.enforceInterface(DESCRIPTOR);
+                    List<HSCommonFileCache> caches = data.createTypedArrayList(HSCommonFileCache.CREATOR);
+                    long size = data.readLong();
+                    onSucceeded(caches, size);
+                    reply.writeNoException();
+                    return true;
+                }
+
+                case TRANSACTION_onFailed: {
+                    data.enforceInterface(DESCRIPTOR);
+                    int errorCode = data.readInt();
+                    String message = data.readString();
+                    onFailed(errorCode, message);
+                    reply.writeNoException();
+                    return true;
+                }
+            }
+            return super.onTransact(code, data, reply, flags);
+        }
+
+        private static final class Proxy implements CommonRuleCacheListener {
+            private final IBinder remote;
+
+            Proxy(IBinder remote) {
+                this.remote = remote;
+            }
+
+            @Override
+            public IBinder asBinder() {
+                return remote;
+            }
+
+            @Override
+            public void onStarted() throws RemoteException {
+                transactEmpty(TRANSACTION_onStarted);
+            }
+
+            @Override
+            public void onProgressUpdated(int processedCount, int totalCount, HSCommonFileCache cache) throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    data.writeInt(processedCount);
+                    data.writeInt(totalCount);
+                    if (cache != null) {
+                        data.writeInt(1);
+                        cache.writeToParcel(data, 0);
+                    } else {
+                        data.writeInt(0);
+                    }
+                    remote.transact(TRANSACTION_onProgressUpdated, data, reply, 0);
+                    reply.readException();
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public void onSucceeded(List<HSCommonFileCache> caches, long size) throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    data.writeTypedList(caches);
+                    data.writeLong(size);
+                    remote.transact(TRANSACTION_onSucceeded, data, reply, 0);
+                    reply.readException();
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public void onFailed(int errorCode, String message) throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    data.writeInt(errorCode);
+                    data.writeString(message);
+                    remote.transact(TRANSACTION_onFailed, data, reply, 0);
+                    reply.readException();
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            private void transactEmpty(int code) throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    remote.transact(code, data, reply, 0);
+                    reply.readException();
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+        }
+    }
+}
