@@ -299,6 +299,7 @@ public class SecurityScanTest {
                     }
                 });
             }
+            idleUntil(() -> pool.getActiveCount() == pool.getCorePoolSize() && pool.getQueue().isEmpty());
             final ScanRecorder recorder = new ScanRecorder();
             manager.startScan(1, recorder);
             idleUntil(() -> pool.getQueue().size() == 3);
