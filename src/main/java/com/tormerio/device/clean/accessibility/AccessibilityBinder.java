@@ -3,8 +3,8 @@ package com.tormerio.device.clean.accessibility;
 import android.os.IBinder;
 
 import com.tormerio.device.clean.accessibility.task.CleanTaskManager;
-import com.tormerio.device.clean.accessibility.task.CleanTaskManager$5;
-import com.tormerio.device.clean.accessibility.task.CleanTaskManager$6;
+import com.tormerio.device.clean.accessibility.task.CancelRunnable;
+import com.tormerio.device.clean.accessibility.task.TaskStarter;
 
 import java.util.List;
 
@@ -26,7 +26,7 @@ public final class AccessibilityBinder extends AccessibilityServiceRemote.Access
         CleanTaskManager manager = CleanTaskManager.InstanceHolder.getInstance();
         // Posting moves the work off the calling binder thread, so start and cancel requests run
         // in order on one handler thread.
-        manager.handler.post(new CleanTaskManager$5(manager, callback, must, toCleanList, timeout));
+        manager.messageHandler.post(new TaskStarter(manager, callback, must, toCleanList, timeout));
     }
 
     @Override
@@ -47,7 +47,7 @@ public final class AccessibilityBinder extends AccessibilityServiceRemote.Access
     @Override
     public final void cancelTask() {
         CleanTaskManager manager = CleanTaskManager.InstanceHolder.getInstance();
-        manager.handler.post(new CleanTaskManager$6(manager));
+        manager.messageHandler.post(new CancelRunnable(manager));
     }
 
 

@@ -2,10 +2,10 @@ package com.tormerio.device.clean.accessibility;
 
 import android.os.Handler;
 
+import com.tormerio.device.clean.accessibility.callback.AlreadyRunningNotifier;
 import com.tormerio.device.clean.accessibility.callback.CallbackDispatcher;
-import com.tormerio.device.clean.accessibility.callback.CallbackDispatcher$1;
-import com.tormerio.device.clean.accessibility.callback.CallbackDispatcher$2;
-import com.tormerio.device.clean.accessibility.callback.CallbackDispatcher$3;
+import com.tormerio.device.clean.accessibility.callback.ReleaseListener;
+import com.tormerio.device.clean.accessibility.callback.ServiceStartListener;
 import com.tormerio.device.common.utils.FileUtils;
 
 import java.util.List;
@@ -27,8 +27,8 @@ public final class AccessibilityCleaner {
     public final void cancel() {
         if (task != null) {
             CallbackDispatcher dispatcher = task;
-            dispatcher.onError(1, "Canceled");
-            ServiceConnector.ConnectorHolder.getInstance().addListener(new CallbackDispatcher$3(dispatcher));
+            dispatcher.notifyFailed(1, "Canceled");
+            ServiceConnector.ConnectorHolder.getInstance().addListener(new ReleaseListener(dispatcher));
             task = null;
         }
     }
@@ -46,7 +46,7 @@ public final class AccessibilityCleaner {
                 public void run() {
                     if (callback != null) {
                         callback.onError(CleanListener.ERROR_TASK_ALREADY_RUNNING,
-                            "Accessibility Task is Running:" + task.action);
+                            "Accessibility Task is Running:" + task.total);
                     }
 
                 }
@@ -57,20 +57,20 @@ public final class AccessibilityCleaner {
             // A fresh dispatcher normally wins this compare-and-set; the other branch only reports
             // through the posted runnable.
             if (!dispatcher.running.compareAndSet(false, true)) {
-                FileUtils.ensureHandler((Handler) null).post(new CallbackDispatcher$1(dispatcher, callback));
+                FileUtils.ensureHandler((Handler) null).post(new AlreadyRunningNotifier(dispatcher, callback));
             } else {
-                dispatcher.listener = callback;
+                dispatcher.callback = callback;
                 dispatcher.handler = FileUtils.ensureHandler((Handler) null);
-                dispatcher.action = cleanAction;
+                dispatcher.total = cleanAction;
                 // Action 3 may run with a null or empty list; any other action needs at least one
                 // package, or it fails with error 3.
                 if (cleanAction != 3 && (needCleaningApps == null || needCleaningApps.isEmpty())) {
-                    dispatcher.onError(3, "toCleanList is empty");
+                    dispatcher.notifyFailed(3, "toCleanList is empty");
                 } else {
                     ServiceConnector.ListenerHolder holder = new ServiceConnector.ListenerHolder();
                     // The listener is stored in the holder before it is registered, so it can
                     // reach itself once passed on.
-                    ServiceConnector.ConnectorHolder.getInstance().addListener(holder.listener = new CallbackDispatcher$2(dispatcher, needCleaningApps, holder));
+                    ServiceConnector.ConnectorHolder.getInstance().addListener(holder.listener = new ServiceStartListener(dispatcher, needCleaningApps, holder));
                 }
             }
         }

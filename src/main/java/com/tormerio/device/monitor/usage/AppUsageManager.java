@@ -12,8 +12,8 @@ import com.tormerio.device.monitor.usage.query.AppUsageProvider;
 import com.tormerio.device.monitor.usage.query.AppUsageQuery;
 import com.tormerio.device.monitor.usage.query.AppUsageQuery$1;
 import com.tormerio.device.monitor.usage.query.AppUsageQueryTask;
+import com.tormerio.device.monitor.usage.query.MobileUsageCallback;
 import com.tormerio.device.monitor.usage.query.MobileUsageQuerySession;
-import com.tormerio.device.monitor.usage.query.MobileUsageQuerySession$1;
 import com.tormerio.device.monitor.usage.query.MobileUsageQueryTask;
 
 import java.util.List;
@@ -124,13 +124,13 @@ public final class AppUsageManager {
             session.listeners.put(mobileUsageListener, FileUtils.ensureHandler(handler));
         }
         if (session.running.compareAndSet(false, true)) {
-            session.task = new MobileUsageQueryTask(new MobileUsageQuerySession$1(session));
+            session.task = new MobileUsageQueryTask(new MobileUsageCallback(session));
             MobileUsageQueryTask.QueryParams params = new MobileUsageQueryTask.QueryParams();
-            params.filter = null;
+            params.packageNames = null;
             params.startTime = startTime;
             params.endTime = endTime;
-            params.filterBackground = filterBackground;
-            session.task.start(new MobileUsageQueryTask.QueryParams[]{params});
+            params.backgroundOnly = filterBackground;
+            session.task.execute(new MobileUsageQueryTask.QueryParams[]{params});
         }
     }
 
@@ -148,7 +148,7 @@ public final class AppUsageManager {
         AppFilter filter = appFilter;
         if (query.running.compareAndSet(false, true)) {
             query.task = new AppUsageQueryTask(new AppUsageQuery$1(query));
-            query.task.start(new AppFilter[]{filter});
+            query.task.execute(new AppFilter[]{filter});
         }
     }
 

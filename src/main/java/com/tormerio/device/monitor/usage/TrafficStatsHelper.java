@@ -76,7 +76,7 @@ public final class TrafficStatsHelper {
             try {
                 ActivityManager am = (ActivityManager) AppFramework.getContext().getSystemService(Context.ACTIVITY_SERVICE);
                 final Debug.MemoryInfo[] processMemoryInfo = am.getProcessMemoryInfo(uasi.getPids());
-                uasi.memory = processMemoryInfo[0].getTotalPss() * 1024;
+                uasi.totalTime = processMemoryInfo[0].getTotalPss() * 1024;
             } catch (Exception e) {
                 e.printStackTrace();
                 new StringBuilder("err:").append(e.getMessage());

@@ -17,7 +17,7 @@ import android.widget.Toast;
 
 import com.tormerio.app.analytics.Analytics;
 import com.tormerio.app.framework.AppFramework;
-import com.tormerio.battery.ChargingManager;
+import com.tormerio.battery.BatteryStateMonitor;
 import com.tormerio.commons.config.RemoteConfig;
 import com.tormerio.commons.storage.LocalStorage;
 import com.tormerio.device.clean.memory.HSAppMemory;
@@ -43,7 +43,7 @@ public final class ChargingScreenController {
             if (!SettingProvider.isChargingScreenOpened2(AppFramework.getContext())) {
                 return;
             }
-            if (!ChargingManager.getInstance().isCharging()) {
+            if (!BatteryStateMonitor.getInstance().isCharging()) {
                 return;
             }
             switch (intent.getAction()) {
@@ -109,7 +109,7 @@ public final class ChargingScreenController {
             }
         }
     };
-    public ChargingManager.ChargingListener chargeListener = new ChargingManager.ChargingListener() {
+    public BatteryStateMonitor.BatteryStateListener chargeListener = new BatteryStateMonitor.BatteryStateListener() {
         @Override
         public void onBatteryTemperatureChanged(float v, float v1) {
         }
@@ -123,13 +123,13 @@ public final class ChargingScreenController {
         }
 
         @Override
-        public void onChargingStateChanged(ChargingManager.ChargingState oldState, ChargingManager.ChargingState newState) {
+        public void onChargingStateChanged(BatteryStateMonitor.ChargingState oldState, BatteryStateMonitor.ChargingState newState) {
             if (!SettingProvider.isChargingScreenOpened2(AppFramework.getContext())) {
                 return;
             }
             // Remove-then-post keeps at most one pending notice. Each new full state restarts the
             // 10 * 60 * 1000 = 600,000 ms wait.
-            if (newState == ChargingManager.ChargingState.STATE_CHARGING_FULL) {
+            if (newState == BatteryStateMonitor.ChargingState.STATE_CHARGING_FULL) {
                 handler.removeCallbacks(fullyChargedRunnable);
                 handler.postDelayed(fullyChargedRunnable, 10 * 60 * 1000);
             }
@@ -153,11 +153,11 @@ public final class ChargingScreenController {
                 return;
             }
 
-            if (!ChargingManager.getInstance().isCharging()) {
+            if (!BatteryStateMonitor.getInstance().isCharging()) {
                 return;
             }
 
-            if (ChargingManager.getInstance().getChargingState() != ChargingManager.ChargingState.STATE_CHARGING_FULL) {
+            if (BatteryStateMonitor.getInstance().getChargingState() != BatteryStateMonitor.ChargingState.STATE_CHARGING_FULL) {
                 return;
             }
 
@@ -266,12 +266,12 @@ public final class ChargingScreenController {
                                 int count = 0;
                                 cyberLocalStorage.putInt("PREF_KEY_PROMOTED_CHARGING_SCREEN_COUNT", count);
 
-                                if (ChargingManager.getInstance().isCharging()) {
+                                if (BatteryStateMonitor.getInstance().isCharging()) {
                                     registerScreenReceiver();
 
                                     showChargingScreen();
 
-                                    if (ChargingManager.getInstance().getChargingState() == ChargingManager.ChargingState.STATE_CHARGING_FULL) {
+                                    if (BatteryStateMonitor.getInstance().getChargingState() == BatteryStateMonitor.ChargingState.STATE_CHARGING_FULL) {
                                         handler.removeCallbacks(fullyChargedRunnable);
                                         handler.postDelayed(fullyChargedRunnable, 10 * 60 * 1000);
                                     }
@@ -296,10 +296,10 @@ public final class ChargingScreenController {
                                 int count = 0;
                                 cyberLocalStorage.putInt("PREF_KEY_PROMOTED_CHARGING_SCREEN_COUNT", count);
 
-                                if (ChargingManager.getInstance().isCharging()) {
+                                if (BatteryStateMonitor.getInstance().isCharging()) {
                                     registerScreenReceiver();
 
-                                    if (ChargingManager.getInstance().getChargingState() == ChargingManager.ChargingState.STATE_CHARGING_FULL) {
+                                    if (BatteryStateMonitor.getInstance().getChargingState() == BatteryStateMonitor.ChargingState.STATE_CHARGING_FULL) {
                                         handler.removeCallbacks(fullyChargedRunnable);
                                         handler.postDelayed(fullyChargedRunnable, 10 * 60 * 1000);
                                     }
@@ -315,7 +315,7 @@ public final class ChargingScreenController {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (ChargingManager.getInstance().isCharging()) {
+                if (BatteryStateMonitor.getInstance().isCharging()) {
                     registerScreenReceiver();
                 }
             }
@@ -333,10 +333,10 @@ public final class ChargingScreenController {
         }
         lastStartTime = time;
         Intent intent = new Intent(AppFramework.getContext(), ChargingScreenActivity.class);
-        intent.putExtra("EXTRA_BOOLEAN_IS_CHARGING", ChargingManager.getInstance().isCharging());
-        intent.putExtra("EXTRA_INT_BATTERY_LEVEL_PERCENT", ChargingManager.getInstance().batteryLevel);
-        intent.putExtra("EXTRA_BOOLEAN_IS_CHARGING_FULL", ChargingManager.getInstance().getChargingState() == ChargingManager.ChargingState.STATE_CHARGING_FULL);
-        intent.putExtra("EXTRA_INT_CHARGING_LEFT_MINUTES", ChargingManager.getInstance().getChargingLeftMinutes());
+        intent.putExtra("EXTRA_BOOLEAN_IS_CHARGING", BatteryStateMonitor.getInstance().isCharging());
+        intent.putExtra("EXTRA_INT_BATTERY_LEVEL_PERCENT", BatteryStateMonitor.getInstance().batteryLevel);
+        intent.putExtra("EXTRA_BOOLEAN_IS_CHARGING_FULL", BatteryStateMonitor.getInstance().getChargingState() == BatteryStateMonitor.ChargingState.STATE_CHARGING_FULL);
+        intent.putExtra("EXTRA_INT_CHARGING_LEFT_MINUTES", BatteryStateMonitor.getInstance().getChargingLeftMinutes());
 
 
         // CLEAR_TOP and SINGLE_TOP reuse a running instance instead of stacking copies. NEW_TASK

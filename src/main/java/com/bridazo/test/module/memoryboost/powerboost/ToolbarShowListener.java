@@ -4,7 +4,7 @@ import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.view.View;
 
-import com.tormerio.device.clean.accessibility.CleanerHolder;
+import com.tormerio.device.clean.accessibility.AccessibilityCleaner.CleanerHolder;
 
 /**
  * Shows the overlay toolbar when its animation ends. Its navigation button updates the details

@@ -151,6 +151,7 @@ public final class UsageDatabase extends SQLiteOpenHelper {
         public boolean background;
         public boolean trafficEnabled;
         public boolean mobileEnabled;
+        public boolean firstLaunch;
 
         public TransactionOptions() {
             background = false;

@@ -37,7 +37,7 @@ public final class MobileUsageMonitor {
     boolean firstLaunch = true;
 
     private MobileUsageMonitor() {
-        mobileOnly = TrafficStatsHelper.isMobileNetworkConnected();
+        mobileOnly = TrafficStatsHelper.isMobileDataActive();
         background = !TrafficStatsHelper.isScreenOn2();
         final Handler.Callback messageCallback = new Handler.Callback() {
             @Override
@@ -125,7 +125,7 @@ public final class MobileUsageMonitor {
                     break;
                 }
                 case "android.net.conn.CONNECTIVITY_CHANGE": {
-                    mobileOnly = TrafficStatsHelper.isMobileNetworkConnected();
+                    mobileOnly = TrafficStatsHelper.isMobileDataActive();
                     break;
                 }
                 case "android.intent.action.ACTION_SHUTDOWN": {

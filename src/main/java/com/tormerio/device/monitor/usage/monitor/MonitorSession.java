@@ -34,7 +34,7 @@ public final class MonitorSession {
 						final List<HSAppUsageInfo> resultList = new ArrayList<HSAppUsageInfo>();
 						List<HSAppUsageInfo> appUsageInfoList = RunningAppsLoader.loadRunningApps(
 								HSAppUsageInfo.class, null, false, false);
-						TrafficStatsHelper.refreshTrafficSnapshot();
+						TrafficStatsHelper.loadUidTrafficStats();
 						final int totalCount = appUsageInfoList.size();
 						if (totalCount != 0) {
 							// one task per app; the result is reported once every task has finished
@@ -57,12 +57,12 @@ public final class MonitorSession {
 										HSAppUsageInfo recordedInfo = (HSAppUsageInfo) result;
 										finishedCount.incrementAndGet();
 										if (recordedInfo != null) {
-											mobileDataSum.addAndGet(recordedInfo.mobileData);
+											mobileDataSum.addAndGet(recordedInfo.backgroundTime);
 											resultList.add(recordedInfo);
 										}
 										if (finishedCount.get() == totalCount) {
 											"appUsageMonitor onSucceeded:".concat(String.valueOf(resultList.size()));
-											UsageDatabase.getInstance().saveAppUsageList(resultList);
+											UsageDatabase.getInstance().saveUsageData(resultList);
 											notifySuccess(resultList, mobileDataSum.get());
 										}
 									}

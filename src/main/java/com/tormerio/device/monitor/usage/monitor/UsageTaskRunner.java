@@ -45,13 +45,13 @@ public final class UsageTaskRunner {
                         if (loadedApps.size() == 0) {
                             notifySucceeded(apps, 0L);
                         } else {
-                            TrafficStatsHelper.prepareTrafficStats();
+                            TrafficStatsHelper.loadUidTrafficStats();
                             List<HSAppUsageInfo> appsToRecord = new ArrayList<>();
                             for (HSAppUsageInfo info : loadedApps) {
-                                long mobileTraffic = TrafficStatsHelper.getMobileTraffic(info.packageName);
+                                long mobileTraffic = TrafficStatsHelper.getPackageTrafficBytes(info.packageName);
                                 // Only apps with positive mobile traffic are reported and stored.
                                 if (mobileTraffic > 0L) {
-                                    info.mobileDataBytes = mobileTraffic;
+                                    info.wakeTime = mobileTraffic;
                                     // On the first run, nothing goes to calculateTrafficData, but
                                     // apps are still inserted below.
                                     if (!options.firstLaunch) {
@@ -63,7 +63,7 @@ public final class UsageTaskRunner {
                             new StringBuilder().append("load from XTguid succeed:").append(apps.size())
                                     .append(" usageExtraInfo.isFirstLaunch:").append(options.firstLaunch);
                             if (!options.firstLaunch && options.mobileEnabled) {
-                                UsageDatabase.getInstance().calculateTrafficData(appsToRecord);
+                                UsageDatabase.getInstance().computeMobileDelta(appsToRecord);
                             }
                             new StringBuilder().append("calTrafficData from db succeed:").append(appsToRecord.size());
                             // The total sums backgroundTime over all loaded apps, not only those
@@ -72,7 +72,7 @@ public final class UsageTaskRunner {
                                 totalMobileUsage = info.backgroundTime + totalMobileUsage;
                             }
                             new StringBuilder().append("App Mobile Usage Monitor onSucceeded:").append(apps.size());
-                            UsageDatabase.getInstance().insertUsage(apps, options);
+                            UsageDatabase.getInstance().saveMobileUsage(apps, options);
                             notifySucceeded(apps, totalMobileUsage);
                         }
                     } catch (Exception e) {

@@ -47,7 +47,7 @@ public final class MobileUsageCallback implements BackgroundTask.Callback {
 					@Override
 					public final void run() {
 						if (listener != null) {
-							listener.onSucceeded(appMobileUsageList, dataSum);
+							listener.onMobileUsage(appMobileUsageList, dataSum);
 						}
 					}
 				});
