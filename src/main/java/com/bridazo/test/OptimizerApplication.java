@@ -79,7 +79,7 @@ public class OptimizerApplication extends AppFramework {
         instance = this;
 
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
-        a.a.a.a.c_2.a(this, new com.a.a.a_2());
+        io.fabric.sdk.android.Fabric.with(this, new com.crashlytics.android.Crashlytics());
 
         new StringBuilder("Application.onCreate() getProcessName() = ").append(getProcessName());
 
