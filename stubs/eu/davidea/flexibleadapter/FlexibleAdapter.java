@@ -3,7 +3,8 @@
  * README, "Stand-ins"). A RecyclerView adapter over IFlexible rows: each row gives its layout
  * (also its view type) and makes and fills its own view holder. Expanded IExpandable rows show
  * their sub rows right below them; swipeable rows can be swiped away once swipe is enabled, which
- * is reported to the OnItemSwipeListener given as listener.
+ * is reported to the OnItemSwipeListener given as listener; taps on enabled rows go to the
+ * OnItemClickListener given as listener.
  */
 package eu.davidea.flexibleadapter;
 
@@ -30,6 +31,19 @@ public class FlexibleAdapter<T extends IFlexible> extends AnimatorAdapter {
     }
 
     /**
+     * Told when the user taps an enabled row; returns true when it changed the row's selection
+     * (the row then shows it).
+     */
+    public interface OnItemClickListener {
+        boolean onItemClick(int position);
+    }
+
+    /**
+     * The listener given, when it is an OnItemClickListener; read by FlexibleViewHolder.
+     */
+    public final OnItemClickListener mItemClickListener;
+
+    /**
      * The rows shown, sub rows of expanded rows included.
      */
     private final List<T> items = new ArrayList<>();
@@ -44,10 +58,11 @@ public class FlexibleAdapter<T extends IFlexible> extends AnimatorAdapter {
 
     /**
      * @param items    the rows; may be null for none
-     * @param listener an OnItemSwipeListener, or null
+     * @param listener an OnItemSwipeListener or OnItemClickListener (or both), or null
      */
     public FlexibleAdapter(List<T> items, Object listener) {
         this.listener = listener;
+        mItemClickListener = listener instanceof OnItemClickListener ? (OnItemClickListener) listener : null;
         setItems(items);
     }
 

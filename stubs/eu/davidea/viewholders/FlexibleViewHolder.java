@@ -1,7 +1,8 @@
 /*
  * Stand-in for FlexibleAdapter's FlexibleViewHolder (eu.davidea:flexible-adapter is not served on
  * Maven Central; see README, "Stand-ins"). A view holder that knows its adapter, hears clicks and
- * long clicks on its row, and gives the animators its row plays when it scrolls into view.
+ * long clicks on its row (a click goes to the adapter's OnItemClickListener), and gives the
+ * animators its row plays when it scrolls into view.
  */
 package eu.davidea.viewholders;
 
@@ -10,6 +11,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import eu.davidea.flexibleadapter.FlexibleAdapter;
+import eu.davidea.flexibleadapter.items.IFlexible;
 
 import java.util.List;
 
@@ -54,8 +56,20 @@ public abstract class FlexibleViewHolder extends RecyclerView.ViewHolder
     public void scrollAnimators(List<Animator> animators) {
     }
 
+    /**
+     * Passes a tap on an enabled row to the adapter's OnItemClickListener; when that changed the
+     * row's selection, the row shows it (toggleActivation).
+     */
     @Override
     public void onClick(View view) {
+        int position = getFlexibleAdapterPosition();
+        IFlexible item = mAdapter.getItem(position);
+        if (item == null || !item.isEnabled() || mAdapter.mItemClickListener == null) {
+            return;
+        }
+        if (mAdapter.mItemClickListener.onItemClick(position)) {
+            toggleActivation();
+        }
     }
 
     @Override

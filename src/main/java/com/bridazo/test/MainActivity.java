@@ -640,7 +640,7 @@ public class MainActivity extends BaseDialogActivity {
                         case 11:
                             // A plan of zero or less is treated as not configured, so the guide
                             // opens instead.
-                            if (DataMonitorManager.getDataPlan() > 0L) {
+                            if (DataMonitorManager.getMonthlyPlan() > 0L) {
                                 startActivity(new Intent(MainActivity.this, DataMonitorMainActivity.class));
                             } else {
                                 startActivity(new Intent(MainActivity.this, DataMonitorGuideActivity.class));

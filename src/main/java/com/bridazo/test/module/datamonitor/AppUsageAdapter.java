@@ -10,8 +10,8 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.tormerio.app.framework.AppFramework;
 import com.tormerio.device.monitor.usage.HSAppMobileUsageInfo;
-import com.bridazo.test.OptimizerApplication;
 import com.bridazo.test.R;
 import com.bridazo.test.packagemanager.InstalledAppCache;
 
@@ -65,17 +65,17 @@ public final class AppUsageAdapter extends BaseAdapter {
         }
 
         // icon
-        if (appList.get(position).isSystemApps) {
+        if (appList.get(position).isSystemApp) {
             vh.icon.setImageResource(R.drawable.data_monitor_system_app_icon);
         } else {
             vh.icon.setImageDrawable(InstalledAppCache.getInstance().getIcon(InstalledAppCache.getInstance().getAppInfo(appList.get(position).packageName)));
         }
 
         // name text
-        vh.nameText.setText(appList.get(position).isSystemApps ? OptimizerApplication.getContext().getString(R.string.data_monitor_system_apps) : InstalledAppCache.getInstance().getLabel(InstalledAppCache.getInstance().getAppInfo(appList.get(position).packageName)));
+        vh.nameText.setText(appList.get(position).isSystemApp ? AppFramework.getContext().getString(R.string.data_monitor_system_apps) : InstalledAppCache.getInstance().getLabel(InstalledAppCache.getInstance().getAppInfo(appList.get(position).packageName)));
 
         // usage text
-        vh.usageText.setText(Formatter.formatFileSize(OptimizerApplication.getContext(), appList.get(position).usageBytes));
+        vh.usageText.setText(Formatter.formatFileSize(AppFramework.getContext(), appList.get(position).mobileData));
 
         // record package name
         vh.packageName = appList.get(position).packageName;
@@ -84,7 +84,7 @@ public final class AppUsageAdapter extends BaseAdapter {
         if (!appList.isEmpty()) {
             // Multiplying before dividing keeps integer precision. For example, 30 MB used of a
             // 120 MB total with a max of 100 gives 25. A total of zero or less is treated as 1.
-            vh.progressBar.setProgress((int) (appList.get(position).usageBytes * vh.progressBar.getMax() / (totalUsage <= 0 ? 1 : totalUsage)));
+            vh.progressBar.setProgress((int) (appList.get(position).mobileData * vh.progressBar.getMax() / (totalUsage <= 0 ? 1 : totalUsage)));
         }
 
         return convertView;

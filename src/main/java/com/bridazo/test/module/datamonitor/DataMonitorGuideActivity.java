@@ -17,7 +17,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.tormerio.app.analytics.Analytics;
-import com.tormerio.commons.g.i;
+import com.tormerio.commons.storage.LocalStorage;
 import com.bridazo.test.BaseDialogActivity;
 import com.bridazo.test.R;
 import com.bridazo.test.common.SystemInfo;
@@ -74,10 +74,10 @@ public class DataMonitorGuideActivity extends BaseDialogActivity {
                 // The selected unit text from the monthly plan spinner is passed unchanged to
                 // PlanCost.toBytes.
                 long planBytes = PlanCost.toBytes(planDouble, (String) monthlyPlanSpinner.getSelectedItem());
-                DataMonitorManager.setPlanBytes(planBytes);
-                DataMonitorManager.setCycleDay(billingCycle);
-                i.a(com.tormerio.app.framework.AppFramework.getContext(), "optimizer_data_monitor").d("PREF_KEY_REMINDER", true);
-                com.tormerio.device.monitor.usage.a_2.d.a().a(billingCycle, planBytes);
+                DataMonitorManager.setMonthlyPlan(planBytes);
+                DataMonitorManager.setBillingCycleDay(billingCycle);
+                LocalStorage.getInstance(com.tormerio.app.framework.AppFramework.getContext(), "optimizer_data_monitor").putBoolean("PREF_KEY_REMINDER", true);
+                com.tormerio.device.monitor.usage.AppUsageManager.InstanceHolder.getInstance().startMobileThreshold(billingCycle, planBytes);
                 // finish() does not end this method, so the analytics bucket below is still
                 // computed and logged.
                 startActivity(new Intent(DataMonitorGuideActivity.this, DataMonitorMainActivity.class));

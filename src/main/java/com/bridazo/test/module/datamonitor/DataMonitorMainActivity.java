@@ -22,7 +22,8 @@ import android.widget.TextView;
 
 import com.tormerio.app.analytics.Analytics;
 import com.tormerio.device.monitor.usage.HSAppMobileUsageInfo;
-import com.tormerio.device.monitor.usage.a_2$1;
+import com.tormerio.device.monitor.usage.AppUsageManager;
+import com.tormerio.device.monitor.usage.AppUsageManager$1;
 import com.bridazo.test.BaseDialogActivity;
 import com.bridazo.test.R;
 import com.bridazo.test.common.SystemInfo;
@@ -63,40 +64,40 @@ public class DataMonitorMainActivity extends BaseDialogActivity {
             switch (msg.what) {
                 case REFRESH_ALL: {
                     final RefreshRequest rr = (RefreshRequest) msg.obj;
-                    com.tormerio.device.monitor.usage.a_2.d.a().a(rr.fromTime, rr.toTime, new com.tormerio.device.monitor.usage.a_2.a_3() {
+                    AppUsageManager.InstanceHolder.getInstance().queryMobileUsage(rr.fromTime, rr.toTime, new AppUsageManager.MobileUsageListener() {
                         @Override
-                        public void a(List<HSAppMobileUsageInfo> list, long usedBytes) {
-                            // Entries flagged c are summed into the single totalUsage row instead
+                        public void onMobileUsage(List<HSAppMobileUsageInfo> list, long usedBytes) {
+                            // Entries flagged isSystemApp are summed into the single totalUsage row instead
                             // of being listed one by one.
                             for (HSAppMobileUsageInfo hsAppMobileUsageInfo : list) {
-                                if (!hsAppMobileUsageInfo.c) {
+                                if (!hsAppMobileUsageInfo.isSystemApp) {
                                     rr.usageList.add(hsAppMobileUsageInfo);
                                 } else {
-                                    rr.totalUsage.b += hsAppMobileUsageInfo.b;
+                                    rr.totalUsage.mobileData += hsAppMobileUsageInfo.mobileData;
                                 }
                             }
                             new StringBuilder("onSucceeded(): list.size() = ").append(rr.usageList.size());
                             rr.usedBytes = usedBytes;
                             // totalUsage is always added before sorting. Negating compareTo turns
-                            // Long's ascending order into descending order of b.
+                            // Long's ascending order into descending order of mobileData.
                             rr.usageList.add(rr.totalUsage);
                             Collections.sort(rr.usageList, new Comparator<HSAppMobileUsageInfo>() {
                                 @Override
                                 public int compare(HSAppMobileUsageInfo lhs, HSAppMobileUsageInfo rhs) {
-                                    return -Long.valueOf(lhs.b).compareTo(Long.valueOf(rhs.b));
+                                    return -Long.valueOf(lhs.mobileData).compareTo(Long.valueOf(rhs.mobileData));
                                 }
                             });
                             // After the descending sort, zero-byte entries sit at the end, so
                             // trimming from the tail removes all of them. This includes totalUsage
                             // when nothing was summed into it, and the list may end up empty.
-                            while (!rr.usageList.isEmpty() && rr.usageList.get(rr.usageList.size() - 1).b == 0) {
+                            while (!rr.usageList.isEmpty() && rr.usageList.get(rr.usageList.size() - 1).mobileData == 0) {
                                 rr.usageList.remove(rr.usageList.get(rr.usageList.size() - 1));
                             }
                             // The work runs on a new thread. Its completion posts back through
                             // handler, so fragment and tab updates happen on the main thread.
-                            new Thread(new a_2$1(com.tormerio.device.monitor.usage.a_2.d.a(), rr.fromTime, rr.toTime, new com.tormerio.device.monitor.usage.a_2.c_2() {
+                            new Thread(new AppUsageManager$1(AppUsageManager.InstanceHolder.getInstance(), rr.fromTime, rr.toTime, new AppUsageManager.CompletionListener() {
                                 @Override
-                                public void a() {
+                                public void onComplete() {
                                     handler.post(new Runnable() {
                                         @Override
                                         public void run() {
@@ -108,7 +109,7 @@ public class DataMonitorMainActivity extends BaseDialogActivity {
                                             fragment.fromTime = rr.fromTime;
                                             fragment.toTime = rr.toTime;
                                             fragment.usedBytes = rr.usedBytes;
-                                            fragment.updateViews();
+                                            fragment.refresh2();
                                             GregorianCalendar gc = new GregorianCalendar();
                                             gc.setTimeInMillis(rr.fromTime);
                                             // The tab title becomes the month of the cycle start.
@@ -150,11 +151,11 @@ public class DataMonitorMainActivity extends BaseDialogActivity {
             this.requestTime = requestTime;
             this.barIndex = barIndex;
             this.cycleDay = cycleDay;
-            // Marks the aggregate row with the same c flag as the entries merged into it.
-            totalUsage.c = true;
+            // Marks the aggregate row with the same isSystemApp flag as the entries merged into it.
+            totalUsage.isSystemApp = true;
             usageList = new ArrayList<>();
-            com.tormerio.device.monitor.usage.a_2.d.a().b();
-            // fromTime and toTime come from the range's a and b, unboxed from Long.
+            AppUsageManager.InstanceHolder.getInstance().startMobileMonitor();
+            // fromTime and toTime come from the range's first and second, unboxed from Long.
             android.support.v4.util.Pair range = CycleRange.getCycleRange(requestTime, barIndex, cycleDay);
             fromTime = (Long) range.first;
             toTime = (Long) range.second;
@@ -253,7 +254,7 @@ public class DataMonitorMainActivity extends BaseDialogActivity {
         // Initial titles: the first tab uses the month of nextCycleStart(now), and each later tab
         // advances one more cycle start. Refresh results later overwrite them with the month of
         // each fromTime.
-        long monthTimestamp = CycleRange.nextCycleStart(System.currentTimeMillis(), DataMonitorManager.getCycleDay());
+        long monthTimestamp = CycleRange.nextCycleStart(System.currentTimeMillis(), DataMonitorManager.getBillingCycleDay());
         for (int i = 0; i < 3; i++) {
             WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
             int width = wm.getDefaultDisplay().getWidth();
@@ -268,7 +269,7 @@ public class DataMonitorMainActivity extends BaseDialogActivity {
             GregorianCalendar gc = new GregorianCalendar();
             gc.setTimeInMillis(monthTimestamp);
             setTabTitle(i, getResources().getStringArray(R.array.data_monitor_month)[gc.get(Calendar.MONTH)]);
-            monthTimestamp = CycleRange.nextCycleStart(monthTimestamp, DataMonitorManager.getCycleDay());
+            monthTimestamp = CycleRange.nextCycleStart(monthTimestamp, DataMonitorManager.getBillingCycleDay());
             TabLayout.Tab tab = tabLayout.newTab();
             tab.setCustomView(customTabView);
             tabLayout.addTab(tab);
@@ -353,7 +354,7 @@ public class DataMonitorMainActivity extends BaseDialogActivity {
         if (!handler.hasMessages(REFRESH_ALL)) {
             // Every resume starts again from barIndex 0 with the current time and the stored cycle
             // day.
-            RefreshRequest rr = new RefreshRequest(System.currentTimeMillis(), 0, DataMonitorManager.getCycleDay());
+            RefreshRequest rr = new RefreshRequest(System.currentTimeMillis(), 0, DataMonitorManager.getBillingCycleDay());
             handler.obtainMessage(REFRESH_ALL, rr).sendToTarget();
             new StringBuilder("refresh(), from = ").append(CycleRange.formatDate(rr.fromTime))
                     .append(", to = ").append(CycleRange.formatDate(rr.toTime));

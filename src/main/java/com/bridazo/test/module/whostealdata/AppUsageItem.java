@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bridazo.test.OptimizerApplication;
+import com.tormerio.app.framework.AppFramework;
 import com.bridazo.test.R;
 import com.bridazo.test.packagemanager.InstalledAppCache;
 
@@ -44,7 +44,7 @@ public final class AppUsageItem extends eu.davidea.flexibleadapter.items.Abstrac
         holder.appIcon.setImageDrawable(InstalledAppCache.getInstance().getIcon(packageName));
         holder.appName.setText(InstalledAppCache.getInstance().getLabel(packageName));
         // dataSize is read as a byte count and shown in a localized size unit.
-        holder.appUsage.setText(Formatter.formatFileSize(OptimizerApplication.getContext(), dataSize));
+        holder.appUsage.setText(Formatter.formatFileSize(AppFramework.getContext(), dataSize));
         holder.appUsage.setTextColor(android.support.v4.content.ContextCompat.getColor(holder.appUsage.getContext(), R.color.black_secondary));
         // When flexibleAdapter.isSelected(position) is true, the selected icon takes the app icon's place.
         // INVISIBLE rather than GONE keeps the row from shifting.

@@ -288,7 +288,7 @@ public final class PromoteListAdapter extends RecyclerView.Adapter<RecyclerView.
                                 break;
                             case 12:
                                 // A limit of zero or less counts as unset and opens the guide.
-                                if (DataMonitorManager.getDataLimit() > 0) {
+                                if (DataMonitorManager.getMonthlyPlan() > 0) {
                                     context.startActivity(new Intent(context, DataMonitorMainActivity.class));
                                 } else {
                                     context.startActivity(new Intent(context, DataMonitorGuideActivity.class));
