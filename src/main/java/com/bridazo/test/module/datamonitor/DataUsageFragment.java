@@ -86,7 +86,7 @@ public final class DataUsageFragment extends Fragment {
         listView = (ListView) rootView.findViewById(R.id.data_monitor_list_view);
         // The header is added as non-selectable.
         listView.addHeaderView(headerView, null, false);
-        // The adapter must already exist at this point, since it is created in a(Bundle).
+        // The adapter must already exist at this point, since it is created in onCreate(Bundle).
         listView.setAdapter(adapter);
 
         return rootView;
