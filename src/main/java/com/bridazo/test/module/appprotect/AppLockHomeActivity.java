@@ -111,7 +111,7 @@ public class AppLockHomeActivity extends AppLockBaseActivity2 {
             enableButton.setRepeatCount(5);
             enableButton.startFlash();
             // the texts differ when a permission given before has been lost
-            boolean permissionLost = AppLockProvider.wasUsageAccessPermissionGiven();
+            boolean permissionLost = AppLockProvider.hasBeenGivenUsageAccessPermission();
             ((TextView) view.findViewById(R.id.dialog_fragment_enforce_usage_access_title)).setText(getResources().getString(permissionLost ? R.string.dialog_fragment_enforce_permission_after_lose_title : R.string.dialog_fragment_enforce_permission_title));
             ((TextView) view.findViewById(R.id.dialog_fragment_enforce_usage_access_body)).setText(getResources().getString(permissionLost ? R.string.dialog_fragment_enforce_permission_after_lose_body : R.string.dialog_fragment_enforce_permission_body, AppFramework.getContext().getResources().getString(R.string.app_name)));
             dialog.alertDialog.setOnKeyListener(new BackKeyListener(dialog, this));

@@ -46,7 +46,7 @@ public class AppLockManager {
     private static volatile AppLockManager sInstance;
     private AppLockFloatWindow mFloatWindow;
     String mSkippedPackage;
-    Set<String> mUnlockedPackages = new HashSet<>();
+    Set<String> mIgnoredPackages = new HashSet<>();
     private int mLockMode;
     private Map<String, Integer> mToastShownCounts = new HashMap<>();
     private int mUnlockToastMaxAmount;
@@ -77,7 +77,7 @@ public class AppLockManager {
                     mSkippedPackage = "";
                     return;
                 }
-                if (mUnlockedPackages.contains(packageName)) {
+                if (mIgnoredPackages.contains(packageName)) {
                     return;
                 }
                 // In relock mode 1, a package with an entry in the count map is treated as
@@ -111,9 +111,9 @@ public class AppLockManager {
                                     if (mFloatWindow.shown.get()) {
                                         return;
                                     }
-                                    mFloatWindow.appName = appName;
-                                    mFloatWindow.packageName = packageName;
-                                    mFloatWindow.retryCount = 0;
+                                    mFloatWindow.label = appName;
+                                    mFloatWindow.protectedPackageName = packageName;
+                                    mFloatWindow.failureCount = 0;
                                     mFloatWindow.updateSettingsVisibility();
                                     try {
                                         mFloatWindow.windowManager.addView(mFloatWindow, mFloatWindow.layoutParams);
@@ -123,13 +123,13 @@ public class AppLockManager {
                                         // tries again.
                                         return;
                                     }
-                                    Analytics.logEvent("App_Started", SystemInfo.getDeviceInfo());
-                                    if (TextUtils.isEmpty(mFloatWindow.appName)) {
+                                    Analytics.logEventWithParams("App_Started", SystemInfo.getInstallReferrerInfo());
+                                    if (TextUtils.isEmpty(mFloatWindow.label)) {
                                         mFloatWindow.titleAppArea.setVisibility(View.GONE);
                                     } else {
                                         mFloatWindow.titleAppArea.setVisibility(View.VISIBLE);
-                                        mFloatWindow.titleAppNameView.setText(mFloatWindow.appName);
-                                        mFloatWindow.titleAppIconView.setImageDrawable(mFloatWindow.getProtectedAppIcon());
+                                        mFloatWindow.titleAppName.setText(mFloatWindow.label);
+                                        mFloatWindow.titleAppIcon.setImageDrawable(mFloatWindow.getProtectedAppIcon());
                                     }
 
                                     // Page 0 of the pager shows this app's own title area; any
@@ -145,11 +145,11 @@ public class AppLockManager {
                                     PresentationPanelArea lockPanelArea = mFloatWindow.lockPanelArea;
                                     Drawable panelAppIcon = mFloatWindow.getPanelAppIcon();
                                     String panelAppName = mFloatWindow.getPanelAppName();
-                                    if (lockPanelArea.appIconView != null) {
-                                        lockPanelArea.appIconView.setImageDrawable(panelAppIcon);
+                                    if (lockPanelArea.adImage != null) {
+                                        lockPanelArea.adImage.setImageDrawable(panelAppIcon);
                                     }
-                                    if (lockPanelArea.appNameView != null) {
-                                        lockPanelArea.appNameView.setText(panelAppName);
+                                    if (lockPanelArea.adTitle != null) {
+                                        lockPanelArea.adTitle.setText(panelAppName);
                                     }
                                     mFloatWindow.backgroundCover.setImageDrawable(mFloatWindow.getBackgroundCoverDrawable());
                                     // init pattern view and pin keyboard
@@ -177,7 +177,7 @@ public class AppLockManager {
                                             "Optimizer_A(NativeAds)AppLock");
                                     if (nativeAds.size() > 0) {
                                         new StringBuilder("loadAds() adbNativeAds.size() = ").append(nativeAds.size());
-                                        CardPagerAdapter adapter = lockPanelArea.adsAdapter;
+                                        CardPagerAdapter adapter = lockPanelArea.adapter;
                                         new StringBuilder("updateNativeAds() nativeAds.size = ").append(nativeAds.size());
                                         if (nativeAds.size() > 0) {
                                             // Runs before the new ad card is added, so each lock
@@ -185,20 +185,20 @@ public class AppLockManager {
                                             if (adapter.cards.size() > 1) {
                                                 adapter.removeAdCard();
                                             }
-                                            adapter.cards.add(adapter.new AdCard(nativeAds.get(0)));
+                                            adapter.cards.add(adapter.new NativeAdCard(nativeAds.get(0)));
                                             adapter.notifyDataSetChanged();
                                         }
-                                        if (lockPanelArea.adsAdapter.getCount() > 1) {
-                                            lockPanelArea.adsPager.setCurrentItemDirect(1);
-                                            lockPanelArea.adsAdapter.notifyDataSetChanged();
+                                        if (lockPanelArea.adapter.getCount() > 1) {
+                                            lockPanelArea.adsPager.setCurrentItem(1, false);
+                                            lockPanelArea.adapter.notifyDataSetChanged();
                                         }
-                                        Analytics.logEventWithParam("AppLock_PageUnlock_OnOtherApps_Viewed",
+                                        Analytics.logEventWithKeyValues("AppLock_PageUnlock_OnOtherApps_Viewed",
                                                 "WhetherAds", "Yes");
                                     } else {
-                                        Analytics.logEventWithParam("AppLock_PageUnlock_OnOtherApps_Viewed",
+                                        Analytics.logEventWithKeyValues("AppLock_PageUnlock_OnOtherApps_Viewed",
                                                 "WhetherAds", "No");
                                     }
-                                    PresentationPanelArea.onPanelShown();
+                                    PresentationPanelArea.resetState();
                                     // Set last, only after the window was added and filled in.
                                     mFloatWindow.shown.set(true);
                                 }
@@ -239,14 +239,14 @@ public class AppLockManager {
                             LockScreenDialogFloatWindow dialog = mLockScreenDialog;
                             // Keeps the same dialog view from being added to the window manager
                             // twice.
-                            if (!dialog.shown) {
+                            if (!dialog.attached) {
                                 try {
                                     dialog.windowManager.addView(dialog, dialog.layoutParams);
                                 } catch (SecurityException | IllegalStateException e) {
                                     e.printStackTrace();
                                     return;
                                 }
-                                dialog.shown = true;
+                                dialog.attached = true;
                             }
                         }
                     });

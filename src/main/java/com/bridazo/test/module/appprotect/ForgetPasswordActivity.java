@@ -84,7 +84,7 @@ public class ForgetPasswordActivity extends AppLockBaseActivity {
                         RemoteConfig.getString("https://accounts.example/YOUR_APP_ID/userverify/token/send",
                                 new String[]{"Application", "Modules", "AppLock", "ForgotPasswordSendEmailUrl"}),
                         HttpConnection.Method.POST, requestJSON);
-                connection.setListener(new HttpRequest.ErrorListener() {
+                connection.setErrorListener(new HttpRequest.ErrorListener() {
                     @Override
                     public void onSuccess(final HttpRequest httpRequest) {
                         new StringBuilder("SendEmail onConnectionFinished() hsHttpConnection.isSucceeded() = ").
@@ -203,7 +203,7 @@ public class ForgetPasswordActivity extends AppLockBaseActivity {
                                 }).show();
                     }
                 });
-                connection.start();
+                connection.executeAsync();
             }
         });
 
@@ -242,7 +242,7 @@ public class ForgetPasswordActivity extends AppLockBaseActivity {
                             RemoteConfig.getString("https://accounts.example/YOUR_APP_ID/userverify/token/verify",
                                     new String[]{"Application", "Modules", "AppLock", "ForgotPasswordVerifyUrl"}),
                             HttpConnection.Method.POST, resultJSON);
-                    connection.setListener(new HttpRequest.ErrorListener() {
+                    connection.setErrorListener(new HttpRequest.ErrorListener() {
                         @Override
                         public void onSuccess(final HttpRequest httpRequest) {
                             new StringBuilder("Verify onConnectionFinished() hsHttpConnection.isSucceeded() = ").
@@ -261,7 +261,7 @@ public class ForgetPasswordActivity extends AppLockBaseActivity {
                                         // object throws and is shown as an unknown error.
                                         String status = resultJSON.getJSONObject("data").getString("status");
                                         if (TextUtils.equals(status, "OK")) {
-                                            post(new Runnable() {
+                                            runOnUiThread(new Runnable() {
                                                 @Override
                                                 public void run() {
                                                     // Uses the application context because finish() runs
@@ -366,7 +366,7 @@ public class ForgetPasswordActivity extends AppLockBaseActivity {
                                     }).show();
                         }
                     });
-                    connection.start();
+                    connection.executeAsync();
                 }
             }
         });

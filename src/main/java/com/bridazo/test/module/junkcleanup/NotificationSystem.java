@@ -491,7 +491,7 @@ public final class NotificationSystem {
                         if (checkResults.get(6) == 1) {
                             // The number in the title comes from AppLockExclusions, not from the
                             // locked-app count that the check tested.
-                            int lockedAppCount = AppLockExclusions.getExcludedApps().size();
+                            int lockedAppCount = AppLockExclusions.getRecommendedApps().size();
                             LocalStorage.getStorage(AppFramework.getContext(), "optimizer_notification_system").putLong("PREF_KEY_LAST_OPEN_APP_LOCK_SENT_TIME", System.currentTimeMillis());
                             LocalStorage.getStorage(AppFramework.getContext(), "optimizer_notification_system").putInt("PREF_KEY_TODAY_APP_LOCK_SENT_COUNT", NotificationSentStats.getTodayAppLockSentCount() + 1);
                             NotificationSentStats.setLastAlarmSentType(6);

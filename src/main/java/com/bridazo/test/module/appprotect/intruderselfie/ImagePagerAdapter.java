@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import c.a.a.a.d;
+import uk.co.senab.photoview.PhotoView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -33,11 +33,11 @@ public final class ImagePagerAdapter extends PagerAdapter {
     // Creates the page view for the given position, or null when it is out of range
     @Override
     public final Object instantiateItem(ViewGroup container, int position) {
-        d photoView;
+        PhotoView photoView;
         // A position outside the list returns null and adds nothing to the container.
         if (position >= 0 && position < imagePaths.size()) {
             String path =  imagePaths.get(position);
-            photoView = new d(container.getContext());
+            photoView = new PhotoView(container.getContext());
             if (scaleType != null) {
                 photoView.setScaleType(scaleType);
             }

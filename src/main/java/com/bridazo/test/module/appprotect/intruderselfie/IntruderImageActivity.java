@@ -109,7 +109,7 @@ public class IntruderImageActivity extends AppLockBaseActivity2 {
         getMenuInflater().inflate(R.menu.intruder_setting, menu);
         // The same menu file is used by the gallery screen; the settings entry is hidden here so
         // only delete shows.
-        menu.findItem(R.id.settings).setVisible(false);
+        menu.findItem(R.id.intruder_setting_enter).setVisible(false);
         menu.findItem(R.id.delete).setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
             @Override
             public final boolean onMenuItemClick(MenuItem menuItem) {

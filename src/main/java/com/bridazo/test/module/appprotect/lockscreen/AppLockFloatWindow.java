@@ -200,10 +200,10 @@ public class AppLockFloatWindow extends RelativeLayout implements SnapSurfaceVie
      */
     public Drawable getBackgroundCoverDrawable() {
         AppLockManager appLockManager = AppLockManager.getInstance();
-        Integer cachedColor = appLockManager.dominantColorCache.get(protectedPackageName);
+        Integer cachedColor = appLockManager.mDominantColorCache.get(protectedPackageName);
         int dominantColor;
         if (cachedColor == null) {
-            dominantColor = appLockManager.loadDominantColor(protectedPackageName);
+            dominantColor = appLockManager.getDominantColor(protectedPackageName);
         }
         else {
             dominantColor = cachedColor;
@@ -531,9 +531,9 @@ public class AppLockFloatWindow extends RelativeLayout implements SnapSurfaceVie
         panelArea.adsPager = (ViewPager) panelArea.findViewById(R.id.lock_ads_pager);
         try {
             // Replace the pager's scroller through reflection
-            Field field = ViewPager.class.getDeclaredField("d");
+            Field field = ViewPager.class.getDeclaredField("mScroller");
             field.setAccessible(true);
-            PresentationPanelArea.PageScroller scroller = panelArea.new PageScroller(context, PresentationPanelArea.scrollInterpolator);
+            PresentationPanelArea.FixedDurationScroller scroller = panelArea.new FixedDurationScroller(context, PresentationPanelArea.scrollInterpolator);
             field.set(panelArea.adsPager, scroller);
         }
         catch (Exception e) {
@@ -548,7 +548,7 @@ public class AppLockFloatWindow extends RelativeLayout implements SnapSurfaceVie
         panelArea.adsPager.setOnTouchListener(new PresentationPanelArea$2(panelArea));
         panelArea.adImage = (ImageView) panelArea.findViewById(R.id.lock_panel_app_icon);
         panelArea.adTitle = (TextView) panelArea.findViewById(R.id.lock_panel_app_name);
-        panelArea.adsPager.setOnPageChangeListener(new PresentationPanelArea$3(panelArea));
+        panelArea.adsPager.setOnPageChangeListener(new PresentationPageListener(panelArea));
 
         // Static, shared by all windows, and computed once while <= 0. Used as the panel height:
         // 1080 px wide with 40 px padding gives (1080 - 80) / 1.48 = 675.

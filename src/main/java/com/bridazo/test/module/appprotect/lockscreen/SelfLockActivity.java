@@ -175,7 +175,7 @@ public class SelfLockActivity extends AppLockBaseActivity implements SnapSurface
                                                                     exceptionString = e.toString();
                                                                 }
                                                                 if (result) {
-                                                                    runOnMainThread(new Runnable() {
+                                                                    runOnUiThread(new Runnable() {
                                                                         @Override
                                                                         public void run() {
                                                                             Toast.makeText(
@@ -369,13 +369,13 @@ public class SelfLockActivity extends AppLockBaseActivity implements SnapSurface
         });
         pinKeyboard.setOnKeyboardClickListener(new PINKeyboardView.OnKeyboardClickListener() {
             @Override
-            public void onKeyboardClick(final int inputDigitIndex) {
-                // a negative index is the delete key
-                if (inputDigitIndex >= 0) {
-                    pinIndicator.appendDigit(inputDigitIndex);
-                } else {
-                    pinIndicator.deleteDigit();
-                }
+            public void onClickKeyboard(final String keyValue) {
+                pinIndicator.append(keyValue);
+            }
+
+            @Override
+            public void onDeleteKeyboard() {
+                pinIndicator.deleteDigit();
             }
         });
         pinIndicator.setOnPINFinishedListener(new PINIndicatorView.OnPINFinishedListener() {
@@ -384,7 +384,7 @@ public class SelfLockActivity extends AppLockBaseActivity implements SnapSurface
                 // Same success and failure handling as the pattern listener, driven by the PIN
                 // indicator's status.
                 if (inputPIN.equals(AppLockProvider.getUnlockPin())) {
-                    pinIndicator.setStatus(2);
+                    pinIndicator.setDisplayMode(2);
 
                     setResult(RESULT_OK);
                     overridePendingTransition(0, R.anim.fade_out_long);
@@ -399,7 +399,7 @@ public class SelfLockActivity extends AppLockBaseActivity implements SnapSurface
                 } else {
                     // Wrong PIN: shake, then count toward the intruder photo. The indicator is
                     // cleared when the shake ends.
-                    pinIndicator.setStatus(3);
+                    pinIndicator.setDisplayMode(3);
                     if (shakeAnimation == null) {
                         shakeAnimation = AnimationUtils.loadAnimation(SelfLockActivity.this, R.anim.left_right_shake);
                         shakeAnimation.setAnimationListener(new Animation.AnimationListener() {

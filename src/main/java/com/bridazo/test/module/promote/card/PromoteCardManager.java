@@ -275,7 +275,7 @@ public final class PromoteCardManager {
                 }
                 case 2: {
                     List<Drawable> appIcons = new ArrayList<>();
-                    List<ApplicationInfo> apps = AppLockExclusions.getAppList();
+                    List<ApplicationInfo> apps = AppLockExclusions.getRecommendedApps();
                     for (ApplicationInfo info : apps) {
                         // At most three app icons are collected, however many apps the list holds.
                         if (appIcons.size() >= 3) {

@@ -62,7 +62,7 @@ public final class PromoteListManager {
      */
     private static PromoteListCard buildAppLockCard() {
         List<PromoteListCard.IconLabel> iconLabelList = new ArrayList<>();
-        for (ApplicationInfo promotedApplication : AppLockExclusions.getApplications()) {
+        for (ApplicationInfo promotedApplication : AppLockExclusions.getRecommendedApps()) {
             if (iconLabelList.size() >= 3) {
                 break;
             }
