@@ -41,7 +41,7 @@ public class AppInstallationMonitorService extends Service {
                     @Override
                     public void run() {
                         OverlayWindows.OverlayLayout overlayLayout = new OverlayWindows.OverlayLayout(AppFramework.getContext());
-                        overlayLayout.addView(new ResidualJunkDelegate(AppFramework.getContext(), caches, new OverlayWindows.ResidualJunkListener(overlayLayout)).contentView);
+                        overlayLayout.addView(new ResidualJunkDelegate(AppFramework.getContext(), caches, new OverlayWindows.ResidualJunkListener(overlayLayout)).rootView);
                         OverlayWindows.showOverlay(overlayLayout);
                         // The overlay is shown even for an empty list. exist_junk then logs "no".
                         Analytics.logEventWithKeyValues("SystemEvent_ResidualAlert_Viewed", "exist_junk", caches.isEmpty() ? "no" : "yes");

@@ -272,7 +272,7 @@ public final class ResidualJunkDelegate {
         final String[] typeName = {""};
 
         PromoteCardManager.PromoteCard promoteCard =
-                PromoteCardManager.getInstance().requestAd(0, new PromoteCardManager.OnCardActionListener() {
+                PromoteCardManager.getInstance().createCard(0, new PromoteCardManager.OnCardActionListener() {
 
                     @Override
                     public void onCardAction() {
@@ -414,7 +414,7 @@ public final class ResidualJunkDelegate {
 
         textInfo = (TextView) root.findViewById(R.id.dialog_sysevents_residualjunk_tvTextInfo);
         // An empty list gives an empty app name in the tip.
-        final String name = junkList.isEmpty() ? "" :  junkList.get(0).getAppName();
+        final String name = junkList.isEmpty() ? "" :  junkList.get(0).getLabel();
         final String size = new FileSize(total).displayText;
         StringBuilder tip = new StringBuilder();
         tip.append(name)
@@ -567,7 +567,7 @@ public final class ResidualJunkDelegate {
         long result = 0;
         if (!junkList.isEmpty()) {
             for (int i = 0; i < junkList.size(); i++) {
-                result += junkList.get(i).getSize();
+                result += junkList.get(i).getUsageTime();
             }
         }
         return result;
@@ -616,7 +616,7 @@ public final class ResidualJunkDelegate {
                                 .ic_list_file_junk, null);
                 itemHolder.icon.setImageDrawable(icon);
                 itemHolder.leftText.setText(item.label);
-                itemHolder.rightText.setText(new FileSize(item.getSize()).displayText);
+                itemHolder.rightText.setText(new FileSize(item.getUsageTime()).displayText);
                 itemHolder.itemRoot.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

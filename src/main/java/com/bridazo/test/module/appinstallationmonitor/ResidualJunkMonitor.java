@@ -79,7 +79,7 @@ public final class ResidualJunkMonitor {
                 new StringBuilder("exception ").append(exception.getMessage());
                 exception.printStackTrace();
             }
-            AppJunkCleaner.InstanceHolder.getInstance().requestClean(new AppJunkCleaner.CleanListener() {
+            AppJunkCleaner.InstanceHolder.getInstance().requestClean(new AppJunkCleaner.ItemCleanListener() {
                 @Override
                 public void onItemCleaned(HSAppJunkCache hsAppJunkCache) {
                 }

@@ -113,9 +113,9 @@ public class JunkDetailActivity extends BaseDialogActivity {
                 actionItem.listener = new ActionItem.Listener() {
                     @Override
                     public void onAction() {
-                        Analytics.logET1("CleanDetail_AccessSwitch_Clicked");
+                        Analytics.logEvent("CleanDetail_AccessSwitch_Clicked");
 
-                        AccessibilityPermissionHelper.INSTANCE.openAccessibilitySettings(JunkDetailActivity.this, new Runnable() {
+                        AccessibilityPermissionHelper.instance.openAccessibilitySettings(JunkDetailActivity.this, new Runnable() {
                             @Override
                             public void run() {
                                 Analytics.logEventWithKeyValues("Accessibility_Enabled", "From", "Junk");
@@ -341,7 +341,7 @@ public class JunkDetailActivity extends BaseDialogActivity {
             }
 
             @Override
-            public void onCleaned(List<HSAppSysCache> caches, long size) {
+            public void onSuccess(List<HSAppSysCache> caches, long size) {
 
             }
         });
@@ -357,12 +357,12 @@ public class JunkDetailActivity extends BaseDialogActivity {
 
         AppJunkCleaner.InstanceHolder.getInstance().cleanCaches(cleanAppCaches, new AppJunkCleaner.CleanCallback() {
             @Override
-            public void onCleaned(List<HSAppJunkCache> caches, long size) {
+            public void onCleanFinished(List<HSAppJunkCache> caches, long size) {
 
             }
 
             @Override
-            public void onError(int errorCode, String errorMsg) {
+            public void onCleanError(int errorCode, String errorMsg) {
                 new StringBuilder("HSAppJunkCacheManager onFailed failCode:").append(errorCode).append(" failMsg:").append(errorMsg);
             }
         });
@@ -370,34 +370,34 @@ public class JunkDetailActivity extends BaseDialogActivity {
         PathFileCacheManager.InstanceHolder.getInstance().clean(hsPathFileCaches, new PathFileCacheManager.CleanCallback() {
 
             @Override
-            public void onCleaned(List<HSPathFileCache> cleanedCaches, long totalSize) {
+            public void onFinished(List<HSPathFileCache> cleanedCaches, long totalSize) {
 
             }
 
             @Override
-            public void onError(int errorCode, String errorDes) {
+            public void onStatus(int errorCode, String errorDes) {
                 new StringBuilder("HSPathFileCacheManager onFailed failCode:").append(errorCode).append(" failMsg:").append(errorDes);
             }
         });
 
-        CommonFileCacheManager.InstanceHolder.getInstance().clean(hscommonFileCaches, new CommonFileCacheManager.CleanCallback() {
+        CommonFileCacheManager.InstanceHolder.getInstance().clean(hscommonFileCaches, new CommonFileCacheManager.CleanListener() {
             @Override
-            public void onStart() {
+            public void onStarted() {
 
             }
 
             @Override
-            public void onProgress(int finished, int totalCount) {
+            public void onProgressUpdated(int finished, int totalCount) {
 
             }
 
             @Override
-            public void onComplete() {
+            public void onSucceeded() {
 
             }
 
             @Override
-            public void onError(int errorCode, String errorDes) {
+            public void onFailed(int errorCode, String errorDes) {
                 new StringBuilder("HSCommonFileCacheManager onFailed failCode:").append(errorCode).append(" failMsg:").append(errorDes);
             }
         });
@@ -414,12 +414,12 @@ public class JunkDetailActivity extends BaseDialogActivity {
                 }
 
                 @Override
-                public void onItem(HSAppMemory cache) {
+                public void onItemCleaned(HSAppMemory cache) {
 
                 }
 
                 @Override
-                public void onCleaned(List<HSAppMemory> caches, long size) {
+                public void onFinished(List<HSAppMemory> caches, long size) {
 
                 }
 
@@ -636,7 +636,7 @@ public class JunkDetailActivity extends BaseDialogActivity {
                     userTouched = true;
                     adapter.setAnimationOnScrolling(false);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                        appBarLayout.setElevation(DisplayUtils.getDimension(R.dimen.elevation_app_bar));
+                        appBarLayout.setElevation(DisplayUtils.getDimension2(R.dimen.elevation_app_bar));
                     }
                 }
                 return false;
@@ -716,7 +716,7 @@ public class JunkDetailActivity extends BaseDialogActivity {
         cleanButton.setText(getString(R.string.clean1) + " " + selectedSize.displayText);
         // With nothing selected the button is greyed out and cannot be clicked.
         if (selectedJunkSize <= 0) {
-            cleanButton.setBackgroundColor(DisplayUtils.getColor(R.color.black_disable));
+            cleanButton.setBackgroundColor(DisplayUtils.getColor2(R.color.black_disable));
             cleanButton.setClickable(false);
         } else {
             cleanButton.setBackgroundResource(R.drawable.button_foot);
@@ -728,7 +728,7 @@ public class JunkDetailActivity extends BaseDialogActivity {
         recyclerView.animate().alpha(1).setDuration(375).start();
         cleanButton.animate().alpha(1).setDuration(375).start();
 
-        ValueAnimator backAnims = ValueAnimator.ofObject(new ArgbEvaluator(), DisplayUtils.getColor(R.color.window_background), 0xF0F0F0);
+        ValueAnimator backAnims = ValueAnimator.ofObject(new ArgbEvaluator(), DisplayUtils.getColor2(R.color.window_background), 0xF0F0F0);
 
         backAnims.setDuration(375).addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
@@ -745,7 +745,7 @@ public class JunkDetailActivity extends BaseDialogActivity {
                 FileSize sizes = new FileSize(selectedJunkSize);
                 cleanButton.setText(getString(R.string.clean1) + " " + sizes.displayText);
                 if (selectedJunkSize <= 0) {
-                    cleanButton.setBackgroundColor(DisplayUtils.getColor(R.color.black_disable));
+                    cleanButton.setBackgroundColor(DisplayUtils.getColor2(R.color.black_disable));
                     cleanButton.setClickable(false);
                 } else {
                     cleanButton.setBackgroundResource(R.drawable.button_foot);

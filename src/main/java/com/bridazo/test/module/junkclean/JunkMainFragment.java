@@ -72,8 +72,8 @@ public final class JunkMainFragment extends Fragment {
         unitLabel = centerView.findViewById(R.id.unit);
 
         // A non-positive total leaves the ring at 0 and avoids dividing by zero.
-        totalStorageBytes = DeviceUtils.getTotalStorage();
-        long usedStorageBytes = totalStorageBytes - DeviceUtils.getAvailableStorage();
+        totalStorageBytes = DeviceUtils.getTotalExternalStorage();
+        long usedStorageBytes = totalStorageBytes - DeviceUtils.getUsableExternalStorage();
         float scanPercent;
         if (totalStorageBytes <= 0) {
             scanPercent = 0f;
@@ -95,25 +95,25 @@ public final class JunkMainFragment extends Fragment {
                     // The activity is set only when the fragment attaches, so taps before that
                     // only log events.
                     if (mainActivity != null) {
-                        if (JunkDataManager.isJunkCleaned()) {
+                        if (JunkDataManager.isCleanValidInCurrentSession()) {
                             // If no promotion is shown, the promote list opens as a fallback with
                             // the "cleaned" labels.
-                            if (!PromoteHelper.showPromotion(mainActivity, 1, DisplayUtils.getString(R.string.clean1), DisplayUtils.getString(R.string.optimized), "")) {
+                            if (!PromoteHelper.tryToStartPromoteAdActivity2(mainActivity, 1, DisplayUtils.getString2(R.string.clean1), DisplayUtils.getString2(R.string.optimized), "")) {
                                 Intent intent = new Intent(mainActivity, PromoteListActivity.class);
-                                intent.putExtra("EXTRA_KEY_TOOL_BAR_TITLE", DisplayUtils.getString(R.string.clean1));
+                                intent.putExtra("EXTRA_KEY_TOOL_BAR_TITLE", DisplayUtils.getString2(R.string.clean1));
                                 intent.putExtra("EXTRA_KEY_BACKGROUND_COLOR", 0xFF4285F4);
-                                intent.putExtra("EXTRA_KEY_LABEL_TITLE", DisplayUtils.getString(R.string.optimized));
-                                intent.putExtra("EXTRA_KEY_LABEL_SUBTITLE", DisplayUtils.getString(R.string.your_phone_cleaned));
+                                intent.putExtra("EXTRA_KEY_LABEL_TITLE", DisplayUtils.getString2(R.string.optimized));
+                                intent.putExtra("EXTRA_KEY_LABEL_SUBTITLE", DisplayUtils.getString2(R.string.your_phone_cleaned));
                                 intent.putExtra("EXTRA_KEY_ENTRANCE_TYPE", 1);
                                 JunkMainFragment.this.startActivity(intent);
                                 mainActivity.overridePendingTransition(R.anim.slide_bottom_in, R.anim.keep_state_out);
                             }
                         } else {
-                            if (!JunkDataManager.getInstance().needsRescan()) {
+                            if (!JunkDataManager.getInstance().isDataExpired()) {
                                 // SINGLE_TOP with CLEAR_TOP reuses an existing detail screen in
                                 // the task instead of stacking a new one.
                                 mainActivity.startActivity(new Intent(mainActivity, JunkDetailActivity.class).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP));
-                                Analytics.logEvent("Clean_DetailPage_Viewed", "From", "From = CleanPage");
+                                Analytics.logEventWithKeyValues("Clean_DetailPage_Viewed", "From", "From = CleanPage");
                             } else {
                                 // Over 225 ms, slides the junk summary and button up by the
                                 // app-bar dimension and fades them out while driving the
@@ -124,11 +124,11 @@ public final class JunkMainFragment extends Fragment {
                                     @Override
                                     public void onAnimationUpdate(ValueAnimator animation) {
                                         float value = animation.getAnimatedFraction();
-                                        junkFoundLayout.setTranslationY(-value * DisplayUtils.getDimension(R.dimen.app_bar_disappear_translation));
+                                        junkFoundLayout.setTranslationY(-value * DisplayUtils.getDimension2(R.dimen.app_bar_disappear_translation));
                                         junkFoundLayout.setAlpha(1f - value);
-                                        cleanButton.setTranslationY(-value * DisplayUtils.getDimension(R.dimen.app_bar_disappear_translation));
+                                        cleanButton.setTranslationY(-value * DisplayUtils.getDimension2(R.dimen.app_bar_disappear_translation));
                                         cleanButton.setAlpha(1f - value);
-                                        mainActivity.setTransitionProgress(value);
+                                        mainActivity.setAppBarOffset(value);
                                     }
                                 });
                                 va.addListener(new AnimatorListenerAdapter() {
@@ -147,13 +147,13 @@ public final class JunkMainFragment extends Fragment {
                                     }
                                 });
                                 va.start();
-                                PromoteHelper.prepareForEntrance(1);
+                                PromoteHelper.preLoadPromoteAds(1);
                             }
                         }
                     }
                     // Buckets the two-decimal fraction by tenths. 0.37 logs "31-40", 0.0 logs
                     // "1-10" and 1.0 logs "91-100".
-                    Analytics.logEvent("Clean_MainPage_Circle_Clicked", "Storage", scanPercent < 0.1 ? "1-10" :
+                    Analytics.logEventWithKeyValues("Clean_MainPage_Circle_Clicked", "Storage", scanPercent < 0.1 ? "1-10" :
                             (scanPercent < 0.2 ? "11-20" :
                                     (scanPercent < 0.3 ? "21-30" :
                                             (scanPercent < 0.4 ? "31-40" :
@@ -173,32 +173,32 @@ public final class JunkMainFragment extends Fragment {
             public void onClick(View v) {
                 Analytics.logEvent("Clean_MainPage_BtnClean_Clicked");
                 if (mainActivity != null) {
-                    if (JunkDataManager.isJunkCleaned()) {
-                        if (!PromoteHelper.showPromotion(mainActivity, 1, DisplayUtils.getString(R.string.clean1), DisplayUtils.getString(R.string.optimized), "")) {
+                    if (JunkDataManager.isCleanValidInCurrentSession()) {
+                        if (!PromoteHelper.tryToStartPromoteAdActivity2(mainActivity, 1, DisplayUtils.getString2(R.string.clean1), DisplayUtils.getString2(R.string.optimized), "")) {
                             Intent intent = new Intent(mainActivity, PromoteListActivity.class);
-                            intent.putExtra("EXTRA_KEY_TOOL_BAR_TITLE", DisplayUtils.getString(R.string.clean1));
+                            intent.putExtra("EXTRA_KEY_TOOL_BAR_TITLE", DisplayUtils.getString2(R.string.clean1));
                             intent.putExtra("EXTRA_KEY_BACKGROUND_COLOR", 0xFF4285F4);
-                            intent.putExtra("EXTRA_KEY_LABEL_TITLE", DisplayUtils.getString(R.string.optimized));
-                            intent.putExtra("EXTRA_KEY_LABEL_SUBTITLE", DisplayUtils.getString(R.string.your_phone_cleaned));
+                            intent.putExtra("EXTRA_KEY_LABEL_TITLE", DisplayUtils.getString2(R.string.optimized));
+                            intent.putExtra("EXTRA_KEY_LABEL_SUBTITLE", DisplayUtils.getString2(R.string.your_phone_cleaned));
                             intent.putExtra("EXTRA_KEY_ENTRANCE_TYPE", 1);
                             JunkMainFragment.this.startActivity(intent);
                             mainActivity.overridePendingTransition(R.anim.slide_bottom_in, R.anim.keep_state_out);
                         }
                     } else {
-                        if (!JunkDataManager.getInstance().needsRescan()) {
+                        if (!JunkDataManager.getInstance().isDataExpired()) {
                             mainActivity.startActivity(new Intent(mainActivity, JunkDetailActivity.class).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP));
-                            Analytics.logEvent("Clean_DetailPage_Viewed", "From", "From = CleanPage");
+                            Analytics.logEventWithKeyValues("Clean_DetailPage_Viewed", "From", "From = CleanPage");
                         } else {
                             ValueAnimator va = ValueAnimator.ofFloat(0f, 1f);
                             va.setDuration(225).addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                                 @Override
                                 public void onAnimationUpdate(ValueAnimator animation) {
                                     float value = animation.getAnimatedFraction();
-                                    junkFoundLayout.setTranslationY(-value * DisplayUtils.getDimension(R.dimen.app_bar_disappear_translation));
+                                    junkFoundLayout.setTranslationY(-value * DisplayUtils.getDimension2(R.dimen.app_bar_disappear_translation));
                                     junkFoundLayout.setAlpha(1f - value);
-                                    cleanButton.setTranslationY(-value * DisplayUtils.getDimension(R.dimen.app_bar_disappear_translation));
+                                    cleanButton.setTranslationY(-value * DisplayUtils.getDimension2(R.dimen.app_bar_disappear_translation));
                                     cleanButton.setAlpha(1f - value);
-                                    mainActivity.setTransitionProgress(value);
+                                    mainActivity.setAppBarOffset(value);
                                 }
                             });
                             va.addListener(new AnimatorListenerAdapter() {
@@ -213,7 +213,7 @@ public final class JunkMainFragment extends Fragment {
                                 }
                             });
                             va.start();
-                            PromoteHelper.prepareForEntrance(1);
+                            PromoteHelper.preLoadPromoteAds(1);
                         }
                     }
                 }
@@ -222,7 +222,7 @@ public final class JunkMainFragment extends Fragment {
 
         // Pre-scans only when a rescan is pending and nothing has been cleaned. This is the one
         // state where refreshContent keeps the accumulated junkBytes instead of overwriting it.
-        if (JunkDataManager.getInstance().needsRescan() && !JunkDataManager.isJunkCleaned()) {
+        if (JunkDataManager.getInstance().isDataExpired() && !JunkDataManager.isCleanValidInCurrentSession()) {
             // Pre-scan system caches so the scan screen can show them immediately
             SysCacheCleaner.InstanceHolder.getInstance().startAppClean(true, new SysCacheCleaner.ItemCallback() {
                 @Override
@@ -290,29 +290,29 @@ public final class JunkMainFragment extends Fragment {
         // Cleaned, or lacking usage access on Lollipop and later: shows the lifetime cleaned total
         // and zero junk. Otherwise, without a pending rescan, shows the stored junk size. With a
         // pending rescan, junkBytes stays as the pre-scan left it.
-        if (JunkDataManager.isJunkCleaned() || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && !JunkDataManager.hasUsageAccess())) {
+        if (JunkDataManager.isCleanValidInCurrentSession() || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && !com.bridazo.test.permission.PermissionUtils.isUsageAccessGranted())) {
             junkBytes = 0;
-            scanCircle.setScanColors(JunkDataManager.getInstance().getScanColors(new long[]{junkBytes}));
-            scanCircle.setColor(JunkDataManager.getInstance().getJunkColor(new long[]{junkBytes}));
-            FileSize sizeCleaned = new FileSize(JunkDataManager.getTotalCleanedSize());
+            scanCircle.setScanColors(JunkDataManager.getInstance().getProgressColors(new long[]{junkBytes}));
+            scanCircle.setColor(JunkDataManager.getInstance().getProgressColor(new long[]{junkBytes}));
+            FileSize sizeCleaned = new FileSize(JunkDataManager.getTotalCleanedJunkSize());
             junkSizeText.setTextColor(0xFF4285F4);
-            junkSizeText.setText(sizeCleaned.formatted);
-            junkDescText.setText(DisplayUtils.getString(R.string.junk_total_cleaned));
-        } else if (!JunkDataManager.getInstance().needsRescan()) {
-            junkBytes = JunkDataManager.getInstance().getJunkSize();
-            scanCircle.setScanColors(JunkDataManager.getInstance().getScanColors(new long[]{junkBytes}));
-            scanCircle.setColor(JunkDataManager.getInstance().getJunkColor(new long[]{junkBytes}));
+            junkSizeText.setText(sizeCleaned.displayText);
+            junkDescText.setText(DisplayUtils.getString2(R.string.junk_total_cleaned));
+        } else if (!JunkDataManager.getInstance().isDataExpired()) {
+            junkBytes = JunkDataManager.getInstance().getTotalJunkSize();
+            scanCircle.setScanColors(JunkDataManager.getInstance().getProgressColors(new long[]{junkBytes}));
+            scanCircle.setColor(JunkDataManager.getInstance().getProgressColor(new long[]{junkBytes}));
             FileSize sizeNeedToClean = new FileSize(junkBytes);
-            junkSizeText.setTextColor(JunkDataManager.getInstance().getJunkColor(new long[]{junkBytes}));
-            junkSizeText.setText(sizeNeedToClean.formatted);
-            junkDescText.setText(DisplayUtils.getString(R.string.junk_found2));
+            junkSizeText.setTextColor(JunkDataManager.getInstance().getProgressColor(new long[]{junkBytes}));
+            junkSizeText.setText(sizeNeedToClean.displayText);
+            junkDescText.setText(DisplayUtils.getString2(R.string.junk_found2));
         }
 
         // Runs once per fragment instance. Later refreshes only update colors and text.
         if (!scanAnimStarted) {
             scanAnimStarted = true;
 
-            storageDescText.setText(DisplayUtils.getString(R.string.storage_used_desc));
+            storageDescText.setText(DisplayUtils.getString2(R.string.storage_used_desc));
             percentText.setText("0");
             scanCircle.percent = 0f;
             scanCircle.invalidate();
@@ -320,21 +320,21 @@ public final class JunkMainFragment extends Fragment {
             // Zero junk, including a pre-scan that found nothing yet, shows the cleaned total
             // instead of a size.
             if (junkBytes == 0) {
-                scanCircle.setScanColors(JunkDataManager.getInstance().getScanColors(new long[]{0L}));
-                scanCircle.setColor(JunkDataManager.getInstance().getJunkColor(new long[]{0L}));
-                FileSize sizeCleaned = new FileSize(JunkDataManager.getTotalCleanedSize());
+                scanCircle.setScanColors(JunkDataManager.getInstance().getProgressColors(new long[]{0L}));
+                scanCircle.setColor(JunkDataManager.getInstance().getProgressColor(new long[]{0L}));
+                FileSize sizeCleaned = new FileSize(JunkDataManager.getTotalCleanedJunkSize());
                 junkSizeText.setTextColor(0xFF4285F4);
-                junkSizeText.setText(sizeCleaned.formatted);
-                junkDescText.setText(DisplayUtils.getString(R.string.junk_total_cleaned));
+                junkSizeText.setText(sizeCleaned.displayText);
+                junkDescText.setText(DisplayUtils.getString2(R.string.junk_total_cleaned));
             } else {
-                scanCircle.setScanColors(JunkDataManager.getInstance().getScanColors(new long[]{junkBytes}));
-                scanCircle.setColor(JunkDataManager.getInstance().getJunkColor(new long[]{junkBytes}));
+                scanCircle.setScanColors(JunkDataManager.getInstance().getProgressColors(new long[]{junkBytes}));
+                scanCircle.setColor(JunkDataManager.getInstance().getProgressColor(new long[]{junkBytes}));
                 FileSize sizeNeedToClean = new FileSize(junkBytes);
-                junkSizeText.setTextColor(JunkDataManager.getInstance().getJunkColor(new long[]{junkBytes}));
+                junkSizeText.setTextColor(JunkDataManager.getInstance().getProgressColor(new long[]{junkBytes}));
                 // While a rescan is pending, a "+" sits between number and unit, e.g. "120" + "+"
                 // + "MB".
-                junkSizeText.setText(sizeNeedToClean.number + (JunkDataManager.getInstance().needsRescan() ? "+" : "") + sizeNeedToClean.unit);
-                junkDescText.setText(DisplayUtils.getString(R.string.junk_found2));
+                junkSizeText.setText(sizeNeedToClean.valueText + (JunkDataManager.getInstance().isDataExpired() ? "+" : "") + sizeNeedToClean.unit);
+                junkDescText.setText(DisplayUtils.getString2(R.string.junk_found2));
             }
 
             // Both click targets stay disabled until the button's reveal animation ends.
@@ -405,12 +405,12 @@ public final class JunkMainFragment extends Fragment {
                     FileSize totalSize = new FileSize(totalStorageBytes);
                     // The cast truncates: rate 0.5 of 64,000,000,001 bytes gives 32,000,000,000.
                     FileSize usedSize = new FileSize((long) (totalStorageBytes * rate));
-                    storageDescText.setText(usedSize.formatted + "/" + totalSize.formatted);
+                    storageDescText.setText(usedSize.displayText + "/" + totalSize.displayText);
                 }
             });
             scanCircle.start();
         }
 
-        Analytics.logEvent("Clean_MainPage_Viewed", "Type", JunkDataManager.isJunkCleaned() ? "Done" : (JunkDataManager.getInstance().needsRescan() ? "Main" : "Scan"));
+        Analytics.logEventWithKeyValues("Clean_MainPage_Viewed", "Type", JunkDataManager.isCleanValidInCurrentSession() ? "Done" : (JunkDataManager.getInstance().isDataExpired() ? "Main" : "Scan"));
     }
 }

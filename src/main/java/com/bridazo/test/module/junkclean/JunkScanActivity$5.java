@@ -62,7 +62,7 @@ final class JunkScanActivity$5 implements com.tormerio.device.clean.junk.cache.a
                 activity.sizes.sysCacheSize += hsAppSysCache.getSize();
                 SystemJunkItem systemJunkItem = new SystemJunkItem(hsAppSysCache);
                 if (VersionUtils.isAtLeastMarshmallow()) {
-                    AccessibilityPermissionHelper permissionHelper = AccessibilityPermissionHelper.INSTANCE;
+                    AccessibilityPermissionHelper permissionHelper = AccessibilityPermissionHelper.instance;
                     if (!PermissionUtils.isAccessibilityEnabled()) {
                         systemJunkItem.setSelected(false);
                     }

@@ -333,7 +333,7 @@ public class JunkScanActivity extends BaseDialogActivity {
                     // On Marshmallow and later the item starts unselected unless accessibility is
                     // enabled.
                     if (VersionUtils.isAtLeastMarshmallow()) {
-                        AccessibilityPermissionHelper permissionHelper = AccessibilityPermissionHelper.INSTANCE;
+                        AccessibilityPermissionHelper permissionHelper = AccessibilityPermissionHelper.instance;
                         if (!PermissionUtils.isAccessibilityEnabled()) {
                             systemJunkItem.setSelected(false);
                         }
@@ -351,7 +351,7 @@ public class JunkScanActivity extends BaseDialogActivity {
             com.tormerio.device.clean.junk.cache.app.sys.SysCacheCleaner.InstanceHolder.getInstance().startAppClean(true, appSysListener = new JunkScanActivity$5(this));
         }
         // With memory scanning off, the flag is set at once so the final check is not blocked.
-        if (JunkDataManager.isMemoryScanEnabled()) {
+        if (JunkDataManager.isMemoryCleanDue()) {
             com.tormerio.device.clean.memory.MemoryCleanManager.InstanceHolder.getInstance().startClean(false, true, memoryListener = new JunkScanActivity$6(this));
         } else {
             memoryScanDone = true;

@@ -4,7 +4,7 @@ import com.tormerio.device.clean.junk.cache.app.nonsys.junk.AppJunkCleaner;
 import com.tormerio.device.clean.junk.cache.app.nonsys.junk.HSAppJunkCache;
 import com.tormerio.device.clean.junk.cache.app.sys.HSAppSysCache;
 import com.tormerio.device.clean.junk.cache.app.sys.SysCacheCleaner;
-import com.tormerio.device.clean.junk.cache.nonapp.commonrule.CommonRuleCacheCleaner;
+import com.tormerio.device.clean.junk.cache.nonapp.commonrule.CommonFileCacheManager;
 import com.tormerio.device.clean.junk.cache.nonapp.commonrule.HSCommonFileCache;
 import com.tormerio.device.clean.junk.cache.nonapp.pathrule.HSPathFileCache;
 import com.tormerio.device.clean.junk.cache.nonapp.pathrule.PathFileCacheManager;
@@ -53,8 +53,8 @@ public final class CacheScanTracker {
                 // to this tracker again.
                 SysCacheCleaner.InstanceHolder.getInstance().removeCallback(sysCacheListener);
                 AppJunkCleaner.InstanceHolder.getInstance().removeListener(appJunkListener);
-                CommonRuleCacheCleaner.InstanceHolder.getInstance().removeListener(commonRuleListener);
-                PathFileCacheManager.InstanceHolder.getInstance().removeScanListener(pathRuleListener);
+                CommonFileCacheManager.InstanceHolder.getInstance().removeListener(commonRuleListener);
+                PathFileCacheManager.InstanceHolder.getInstance().removeListener(pathRuleListener);
             }
         }
 
@@ -68,13 +68,13 @@ public final class CacheScanTracker {
                 }
                 SysCacheCleaner.InstanceHolder.getInstance().removeCallback(sysCacheListener);
                 AppJunkCleaner.InstanceHolder.getInstance().removeListener(appJunkListener);
-                CommonRuleCacheCleaner.InstanceHolder.getInstance().removeListener(commonRuleListener);
-                PathFileCacheManager.InstanceHolder.getInstance().removeScanListener(pathRuleListener);
+                CommonFileCacheManager.InstanceHolder.getInstance().removeListener(commonRuleListener);
+                PathFileCacheManager.InstanceHolder.getInstance().removeListener(pathRuleListener);
             }
         }
     };
 
-    AppJunkCleaner.ResultListener appJunkListener = new AppJunkCleaner.ResultListener() {
+    AppJunkCleaner.CleanListener appJunkListener = new AppJunkCleaner.CleanListener() {
         @Override
         public void onCleanFinished(List<HSAppJunkCache> list, long size) {
             eventCount++;
@@ -85,8 +85,8 @@ public final class CacheScanTracker {
                 }
                 SysCacheCleaner.InstanceHolder.getInstance().removeCallback(sysCacheListener);
                 AppJunkCleaner.InstanceHolder.getInstance().removeListener(appJunkListener);
-                CommonRuleCacheCleaner.InstanceHolder.getInstance().removeListener(commonRuleListener);
-                PathFileCacheManager.InstanceHolder.getInstance().removeScanListener(pathRuleListener);
+                CommonFileCacheManager.InstanceHolder.getInstance().removeListener(commonRuleListener);
+                PathFileCacheManager.InstanceHolder.getInstance().removeListener(pathRuleListener);
             }
         }
 
@@ -99,13 +99,13 @@ public final class CacheScanTracker {
                 }
                 SysCacheCleaner.InstanceHolder.getInstance().removeCallback(sysCacheListener);
                 AppJunkCleaner.InstanceHolder.getInstance().removeListener(appJunkListener);
-                CommonRuleCacheCleaner.InstanceHolder.getInstance().removeListener(commonRuleListener);
-                PathFileCacheManager.InstanceHolder.getInstance().removeScanListener(pathRuleListener);
+                CommonFileCacheManager.InstanceHolder.getInstance().removeListener(commonRuleListener);
+                PathFileCacheManager.InstanceHolder.getInstance().removeListener(pathRuleListener);
             }
         }
     };
 
-    CommonRuleCacheCleaner.ScanListener commonRuleListener = new CommonRuleCacheCleaner.ScanListener() {
+    CommonFileCacheManager.ScanListener commonRuleListener = new CommonFileCacheManager.ScanListener() {
         // Called per file and not counted. Only onFinished and onComplete advance the count.
         @Override
         public void onFileFound(HSCommonFileCache hsCommonFileCache) {
@@ -121,8 +121,8 @@ public final class CacheScanTracker {
                 }
                 SysCacheCleaner.InstanceHolder.getInstance().removeCallback(sysCacheListener);
                 AppJunkCleaner.InstanceHolder.getInstance().removeListener(appJunkListener);
-                CommonRuleCacheCleaner.InstanceHolder.getInstance().removeListener(commonRuleListener);
-                PathFileCacheManager.InstanceHolder.getInstance().removeScanListener(pathRuleListener);
+                CommonFileCacheManager.InstanceHolder.getInstance().removeListener(commonRuleListener);
+                PathFileCacheManager.InstanceHolder.getInstance().removeListener(pathRuleListener);
             }
         }
 
@@ -137,8 +137,8 @@ public final class CacheScanTracker {
                 }
                 SysCacheCleaner.InstanceHolder.getInstance().removeCallback(sysCacheListener);
                 AppJunkCleaner.InstanceHolder.getInstance().removeListener(appJunkListener);
-                CommonRuleCacheCleaner.InstanceHolder.getInstance().removeListener(commonRuleListener);
-                PathFileCacheManager.InstanceHolder.getInstance().removeScanListener(pathRuleListener);
+                CommonFileCacheManager.InstanceHolder.getInstance().removeListener(commonRuleListener);
+                PathFileCacheManager.InstanceHolder.getInstance().removeListener(pathRuleListener);
             }
         }
     };
@@ -158,8 +158,8 @@ public final class CacheScanTracker {
                 }
                 SysCacheCleaner.InstanceHolder.getInstance().removeCallback(sysCacheListener);
                 AppJunkCleaner.InstanceHolder.getInstance().removeListener(appJunkListener);
-                CommonRuleCacheCleaner.InstanceHolder.getInstance().removeListener(commonRuleListener);
-                PathFileCacheManager.InstanceHolder.getInstance().removeScanListener(pathRuleListener);
+                CommonFileCacheManager.InstanceHolder.getInstance().removeListener(commonRuleListener);
+                PathFileCacheManager.InstanceHolder.getInstance().removeListener(pathRuleListener);
             }
         }
 
@@ -173,8 +173,8 @@ public final class CacheScanTracker {
                 }
                 SysCacheCleaner.InstanceHolder.getInstance().removeCallback(sysCacheListener);
                 AppJunkCleaner.InstanceHolder.getInstance().removeListener(appJunkListener);
-                CommonRuleCacheCleaner.InstanceHolder.getInstance().removeListener(commonRuleListener);
-                PathFileCacheManager.InstanceHolder.getInstance().removeScanListener(pathRuleListener);
+                CommonFileCacheManager.InstanceHolder.getInstance().removeListener(commonRuleListener);
+                PathFileCacheManager.InstanceHolder.getInstance().removeListener(pathRuleListener);
             }
         }
     };

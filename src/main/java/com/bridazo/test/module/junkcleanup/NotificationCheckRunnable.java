@@ -5,7 +5,7 @@ import com.tormerio.commons.storage.LocalStorage;
 import com.tormerio.app.framework.AppFramework;
 import com.tormerio.device.clean.junk.cache.app.nonsys.junk.AppJunkCleaner;
 import com.tormerio.device.clean.junk.cache.app.sys.SysCacheCleaner;
-import com.tormerio.device.clean.junk.cache.nonapp.commonrule.CommonRuleCacheManager;
+import com.tormerio.device.clean.junk.cache.nonapp.commonrule.CommonFileCacheManager;
 import com.tormerio.device.clean.junk.cache.nonapp.pathrule.PathFileCacheManager;
 import com.tormerio.device.monitor.usage.AppUsageManager;
 import com.bridazo.test.module.appprotect.AppLockProvider;
@@ -52,7 +52,7 @@ final class NotificationCheckRunnable implements Runnable {
                     // Type 1 needs all three of boost, junk clean and security scan to be idle for
                     // at least ScanNow days (default 2).
                     if (System.currentTimeMillis() - MemoryBoostProvider.getLastBoostTime() >= scanNowInterval
-                            && System.currentTimeMillis() - JunkDataManager.getLastCleanTime() >= scanNowInterval
+                            && System.currentTimeMillis() - JunkDataManager.getRealCleanTime() >= scanNowInterval
                             && System.currentTimeMillis() - SecurityProvider.getLastScanTime(AppFramework.getContext()) >= scanNowInterval) {
                         notificationSystem.sendFullScanNotification(1);
                         notificationSystem.fullScanNotified = true;
@@ -68,7 +68,7 @@ final class NotificationCheckRunnable implements Runnable {
                         } else {
                             overdueCount = 0;
                         }
-                        if (System.currentTimeMillis() - JunkDataManager.getLastCleanTime() >= noCleanInterval) {
+                        if (System.currentTimeMillis() - JunkDataManager.getRealCleanTime() >= noCleanInterval) {
                             overdueCount++;
                         }
                         if (System.currentTimeMillis() - SecurityProvider.getLastScanTime(AppFramework.getContext()) >= noCleanInterval) {
@@ -128,7 +128,7 @@ final class NotificationCheckRunnable implements Runnable {
                         }
                     }
 
-                    if (System.currentTimeMillis() - JunkDataManager.getLastCleanTime() < 60000 * RemoteConfig.getInt(30, new String[]{"Application", "Modules", "NotificationSystem", "CleanedTimeCheck"})) {
+                    if (System.currentTimeMillis() - JunkDataManager.getRealCleanTime() < 60000 * RemoteConfig.getInt(30, new String[]{"Application", "Modules", "NotificationSystem", "CleanedTimeCheck"})) {
                         notificationSystem.checkResults.put(2, 0);
                     } else {
                         new StringBuilder().append("checkJunkNeedToNotify() Junk's notify count of today is ").append(NotificationSentStats.getTodayJunkSentCount());
@@ -144,14 +144,14 @@ final class NotificationCheckRunnable implements Runnable {
                                 // the evaluation.
                                 CacheScanTracker scanTracker = new CacheScanTracker();
                                 scanTracker.callback = new JunkCheckCallback(notificationSystem);
-                                scanTracker.finishedScanCount = 0;
-                                scanTracker.totalJunkSize = 0L;
-                                SysCacheCleaner.Holder.getInstance().startScan(scanTracker.sysCacheListener);
-                                AppJunkCleaner.Holder.getInstance().startScan(scanTracker.appJunkListener);
+                                scanTracker.eventCount = 0;
+                                scanTracker.totalBytes = 0L;
+                                SysCacheCleaner.InstanceHolder.getInstance().cleanAppCache(scanTracker.sysCacheListener);
+                                AppJunkCleaner.InstanceHolder.getInstance().requestClean(scanTracker.appJunkListener);
                                 ArrayList<String> filePatterns = new ArrayList<>();
-                                filePatterns.add("*.apk");
-                                CommonRuleCacheManager.Holder.getInstance().startScan(filePatterns, scanTracker.commonRuleListener);
-                                PathFileCacheManager.Holder.getInstance().startScan(scanTracker.pathRuleListener);
+                                filePatterns.add("apk");
+                                CommonFileCacheManager.InstanceHolder.getInstance().startScan(false, filePatterns, scanTracker.commonRuleListener);
+                                PathFileCacheManager.InstanceHolder.getInstance().restartWithListener(scanTracker.pathRuleListener);
                             }
                         }
                     }

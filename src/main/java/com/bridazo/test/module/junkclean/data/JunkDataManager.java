@@ -1,6 +1,6 @@
 package com.bridazo.test.module.junkclean.data;
 
-import com.tormerio.commons.config.ConfigReader;
+import com.tormerio.commons.config.RemoteConfig;
 import com.bridazo.test.module.junkclean.items.JunkItem;
 import com.bridazo.test.module.junkclean.util.JunkPrefs;
 
@@ -17,7 +17,7 @@ public final class JunkDataManager {
      * Configured days, default 1, in milliseconds. The product is int arithmetic, so it stays
      * within Integer.MAX_VALUE only up to 24 days.
      */
-    private static final long memoryShowInterval = ConfigReader.getIntOrDefault(1, new String[]{"Application", "Modules", "Junk", "MemoryShowInterval"}) * 24 * 60 * 60 * 1000;
+    private static final long memoryShowInterval = RemoteConfig.getInt(1, new String[]{"Application", "Modules", "Junk", "MemoryShowInterval"}) * 24 * 60 * 60 * 1000;
     public List<JunkItem> junkItems = new ArrayList();
     public long lastUpdateTime;
 
@@ -162,6 +162,6 @@ public final class JunkDataManager {
 
     static {
         // Config minutes in milliseconds, default 2 minutes.
-        expireTime = ConfigReader.getIntOrDefault(2, new String[]{"Application", "Modules", "Junk", "ExpireTime"}) * 60 * 1000;
+        expireTime = RemoteConfig.getInt(2, new String[]{"Application", "Modules", "Junk", "ExpireTime"}) * 60 * 1000;
     }
 }

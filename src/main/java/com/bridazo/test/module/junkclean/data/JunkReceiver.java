@@ -4,14 +4,14 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.tormerio.commons.config.ConfigReader;
+import com.tormerio.commons.config.RemoteConfig;
 
 public class JunkReceiver extends BroadcastReceiver {
     /**
      * Config minutes converted to milliseconds, with no default, unlike the value in
      * JunkDataManager.
      */
-    private static final long expireTime = ConfigReader.getInt(new String[]{"Application", "Modules", "Junk", "ExpireTime"}) * 60 * 1000;
+    private static final long expireTime = RemoteConfig.getInteger(new String[]{"Application", "Modules", "Junk", "ExpireTime"}) * 60 * 1000;
 
     @Override
     public void onReceive(Context context, Intent intent) {

@@ -1,5 +1,6 @@
 package com.bridazo.test.module.junkclean.view;
 
+import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -32,7 +33,7 @@ public class PercentScanCircle extends View {
     /**
      * Target fraction in [0, 1], read when the scan animation is built.
      */
-    float percent;
+    public float percent;
     PercentUpdateListener updateListener;
 
     public interface PercentUpdateListener {
@@ -101,6 +102,20 @@ public class PercentScanCircle extends View {
         // Paint.setColor replaces alpha, so the translucency is reapplied afterward.
         this.fillPaint.setAlpha(26);
         invalidate();
+    }
+
+    /**
+     * Plays the intro, an arc that spins one turn from the top as it grows and shrinks back
+     * (AngleUpdateListener), with the wedge drawn as an outline; ScanStartListener then fills
+     * the ring up to the set percent. animating stays true until that scan ends.
+     */
+    public void start() {
+        animating = true;
+        fillPaint.setStyle(Paint.Style.STROKE);
+        ValueAnimator angleAnimation = ValueAnimator.ofFloat(0f, 90f, 0f);
+        angleAnimation.addUpdateListener(new AngleUpdateListener(this));
+        angleAnimation.addListener(new ScanStartListener(this));
+        angleAnimation.setDuration(700).start();
     }
 
     public void setPercentUpdateListener(PercentUpdateListener percentUpdateListener) {

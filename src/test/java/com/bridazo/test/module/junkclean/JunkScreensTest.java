@@ -1,0 +1,455 @@
+package com.bridazo.test.module.junkclean;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AppOpsManager;
+import android.app.Application;
+import android.app.usage.StorageStats;
+import android.app.usage.StorageStatsManager;
+import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.Process;
+import android.os.storage.StorageManager;
+import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.bridazo.test.MainActivity;
+import com.bridazo.test.R;
+import com.bridazo.test.common.FileSize;
+import com.bridazo.test.module.appinstallationmonitor.AppInstallationMonitorService;
+import com.bridazo.test.module.appinstallationmonitor.ResidualJunkMonitor;
+import com.bridazo.test.module.junkclean.data.JunkDataManager;
+import com.bridazo.test.module.junkclean.view.JunkPermissionDialog;
+import com.bridazo.test.view.ThreeStatesCheckBox;
+import com.tormerio.device.clean.junk.cache.app.nonsys.data.scan.db.AppDataDatabase;
+import com.tormerio.device.clean.junk.cache.app.nonsys.junk.appcache.AppJunkCacheScanner;
+import com.tormerio.device.clean.junk.cache.nonapp.pathrule.scan.database.PathInfoDatabase;
+import com.tormerio.device.clean.junk.database.DatabaseUpgrader;
+import com.tormerio.device.clean.junk.service.JunkService;
+import com.tormerio.device.clean.memory.MemoryService;
+
+import java.io.File;
+import java.io.RandomAccessFile;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+/**
+ * The junk screens as the app runs them, over the junk and memory services bound the way the
+ * manifest declares them: cache files, residual folders and APKs the test writes to the emulated
+ * storage (indexed in a media store the test provides, as the system's media scanner would),
+ * apps it installs with their cache sizes. The rule databases, the media store and the services
+ * are set up as in JunkCleanTest.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class JunkScreensTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final File storage = Environment.getExternalStorageDirectory();
+    private MediaFiles mediaFiles;
+
+    /**
+     * The media store's file table (as in JunkCleanTest): the paths and sizes the test indexed,
+     * queried and deleted with the callers' own selections.
+     */
+    public static class MediaFiles extends ContentProvider {
+        private SQLiteDatabase db;
+
+        @Override
+        public boolean onCreate() {
+            db = SQLiteDatabase.create(null);
+            db.execSQL("CREATE TABLE files (_id INTEGER PRIMARY KEY, _data TEXT UNIQUE, _size INTEGER)");
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            return db.query("files", projection, selection, selectionArgs, null, null, sortOrder);
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return Uri.withAppendedPath(uri, String.valueOf(db.insert("files", null, values)));
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return db.delete("files", selection, selectionArgs);
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+    }
+
+    @Before
+    public void setUp() {
+        bind(JunkService.class);
+        bind(MemoryService.class);
+        mediaFiles = Robolectric.buildContentProvider(MediaFiles.class).create("media").get();
+        // The rule databases outlive a test's application: each test starts from the shipped rules.
+        for (DatabaseUpgrader upgrader : Arrays.asList(PathInfoDatabase.PathInfoDatabaseHolder.getInstance(),
+                AppJunkCacheScanner.InstanceHolder.getInstance(), AppDataDatabase.InstanceHolder.getInstance())) {
+            SQLiteDatabase db = upgrader.getDatabase();
+            File file = new File(db.getPath());
+            db.close();
+            SQLiteDatabase.deleteDatabase(file);
+        }
+        // The scan's result lives in the process, as the app keeps it between its screens.
+        JunkDataManager.getInstance().junkItems.clear();
+        JunkDataManager.getInstance().lastUpdateTime = 0;
+        shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE))
+                .setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+    }
+
+    @After
+    public void tearDown() {
+        mediaFiles.db.close();
+    }
+
+    private void bind(Class<? extends android.app.Service> service) {
+        Intent intent = new Intent(app, service);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, service),
+                Robolectric.buildService(service, intent).create().get().onBind(intent));
+    }
+
+    private File file(String relativePath, int bytes) throws Exception {
+        File file = new File(storage, relativePath);
+        file.getParentFile().mkdirs();
+        try (RandomAccessFile out = new RandomAccessFile(file, "rw")) {
+            out.setLength(bytes);
+        }
+        index(file);
+        return file;
+    }
+
+    /**
+     * Indexes the file and its folders in the media store, as the system's media scanner would.
+     */
+    private void index(File file) {
+        for (File f = file; f != null && !f.equals(storage); f = f.getParentFile()) {
+            ContentValues values = new ContentValues();
+            values.put(MediaStore.Files.FileColumns.DATA, f.getAbsolutePath());
+            values.put(MediaStore.Files.FileColumns.SIZE, f.isFile() ? f.length() : 0);
+            if (!f.isFile()) {
+                Cursor known = app.getContentResolver().query(MediaStore.Files.getContentUri("external"), null,
+                        MediaStore.Files.FileColumns.DATA + "=?", new String[]{f.getAbsolutePath()}, null);
+                boolean indexed = known.moveToFirst();
+                known.close();
+                if (indexed) {
+                    continue;
+                }
+            }
+            app.getContentResolver().insert(MediaStore.Files.getContentUri("external"), values);
+        }
+    }
+
+    /**
+     * A copy of this app's own package file, as a downloaded APK left on the storage.
+     */
+    private File apk(String relativePath) throws Exception {
+        File file = new File(storage, relativePath);
+        file.getParentFile().mkdirs();
+        Files.copy(new File(app.getApplicationInfo().sourceDir).toPath(), file.toPath());
+        index(file);
+        return file;
+    }
+
+    private void installApp(String packageName, long internalCache, int externalCache) throws Exception {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        shadowOf(app.getPackageManager()).installPackage(info);
+        StorageStats stats = new StorageStats();
+        stats.cacheBytes = internalCache + externalCache;
+        shadowOf(app.getSystemService(StorageStatsManager.class))
+                .addStorageStats(StorageManager.UUID_DEFAULT, packageName, Process.myUserHandle(), stats);
+        if (externalCache > 0) {
+            file("Android/data/" + packageName + "/cache/data.bin", externalCache);
+        }
+    }
+
+    /**
+     * Lets the screens' animations run and the services' threads answer until done holds.
+     */
+    private static void runUntil(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 400 && !done.call(); i++) {
+            Thread.sleep(5);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertTrue("timed out", done.call());
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /**
+     * The junk the tests scan: an app's cache, the folder an uninstalled app left, an APK and
+     * log files a path rule matches.
+     */
+    private File[] writeJunk() throws Exception {
+        installApp("com.example.chat", 40000, 3000);
+        File residual = file("WhatsApp/.Shared/share_1.jpg", 5000);
+        File apk = apk("Download/optimizer-1.2.apk");
+        File log = file("tencent/MicroMsg/xlog/log_1.xlog", 7000);
+        return new File[]{residual, apk, log};
+    }
+
+    /**
+     * Opens the scan as the clean tab does when a scan is due, runs it to its end and returns the
+     * scan screen, which has opened the detail page.
+     */
+    private JunkScanActivity scan() throws Exception {
+        Intent intent = new Intent(app, JunkScanActivity.class)
+                .putParcelableArrayListExtra("EXTRA_PREVIEW_SYSTEM_JUNK", new ArrayList<android.os.Parcelable>())
+                .putExtra("EXTRA_MAIN_CIRCLE_MARGIN_TOP", 0)
+                .putExtra("EXTRA_PREVIEW_COLOR", 0xff4285f4);
+        final JunkScanActivity activity = Robolectric.buildActivity(JunkScanActivity.class, intent).setup().get();
+        runUntil(() -> activity.isFinishing());
+        return activity;
+    }
+
+    @Test
+    public void scanShowsTheTotalAndTheCategoriesFoundThenOpensTheDetails() throws Exception {
+        File apk = writeJunk()[1];
+
+        JunkScanActivity activity = scan();
+
+        long total = 43000 + 5000 + 7000 + apk.length();
+        FileSize totalSize = new FileSize(total);
+        assertEquals(totalSize.valueText, text(activity, R.id.junk_size));
+        assertEquals(totalSize.unit, text(activity, R.id.junk_unit));
+        assertEquals(totalSize.valueText, text(activity, R.id.pop_junk_size));
+        // The three counters: system cache, memory with residual and rule-matched files, APKs.
+        assertEquals(new FileSize(43000).displayText, text(activity, R.id.system_junk_size));
+        assertEquals(new FileSize(5000 + 7000).displayText, text(activity, R.id.memory_junk_size));
+        assertEquals(new FileSize(apk.length()).displayText, text(activity, R.id.apk_junk_size));
+        assertEquals(total, JunkDataManager.getInstance().getTotalJunkSize());
+
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(JunkDetailActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getBooleanExtra("EXTRA_FROM_JUNK_SCAN", false));
+    }
+
+    /**
+     * The rows of the detail list now shown, by title.
+     */
+    private static View row(RecyclerView list, String title) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            for (int id : new int[]{R.id.junk_category_title, R.id.junk_sub_category_title, R.id.junk_node_title}) {
+                TextView titleView = (TextView) row.findViewById(id);
+                if (titleView != null && titleView.getText().toString().equals(title)) {
+                    return row;
+                }
+            }
+        }
+        throw new AssertionError("no row " + title);
+    }
+
+    private static void layout(View view) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 1920);
+    }
+
+    @Test
+    public void detailCleansTheTickedJunkOnlyAndShowsTheFreedSize() throws Exception {
+        File[] junk = writeJunk();
+        File residual = junk[0];
+        File apk = junk[1];
+        File log = junk[2];
+        File chatCache = new File(storage, "Android/data/com.example.chat/cache/data.bin");
+        Intent detailIntent = shadowOf(scan()).getNextStartedActivity();
+
+        ActivityController<JunkDetailActivity> detail = Robolectric.buildActivity(JunkDetailActivity.class, detailIntent).setup();
+        JunkDetailActivity activity = detail.get();
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.recycler_view);
+        View root = activity.getWindow().getDecorView();
+        layout(root);
+        // Two categories; system cache is not ticked, as accessibility is off.
+        assertEquals(2, list.getChildCount());
+        assertEquals(new FileSize(43000 + 5000 + apk.length()).displayText,
+                ((TextView) row(list, "System junk").findViewById(R.id.junk_category_size)).getText().toString());
+        Button clean = (Button) activity.findViewById(R.id.clean_button);
+        assertEquals("Clean " + new FileSize(5000 + 7000 + apk.length()).displayText, clean.getText().toString());
+
+        // The user opens the system junk and unticks the APKs.
+        row(list, "System junk").performClick();
+        layout(root);
+        assertEquals(5, list.getChildCount());
+        ((ThreeStatesCheckBox) row(list, "Obsolete APKs").findViewById(R.id.junk_sub_category_checkbox)).performClick();
+        layout(root);
+        assertEquals("Clean " + new FileSize(5000 + 7000).displayText, clean.getText().toString());
+
+        clean.performClick();
+        Intent cleanIntent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(JunkCleanActivity.class.getName(), cleanIntent.getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+
+        final JunkCleanActivity cleaning = Robolectric.buildActivity(JunkCleanActivity.class, cleanIntent).setup().get();
+        runUntil(() -> cleaning.isFinishing());
+        assertFalse(residual.getParentFile().exists());
+        assertFalse(log.getParentFile().exists());
+        assertTrue(apk.exists());
+        assertTrue(chatCache.exists());
+        FileSize freed = new FileSize(5000 + 7000);
+        assertEquals(freed.valueText, text(cleaning, R.id.junk_clean_size));
+        assertEquals(freed.unit, text(cleaning, R.id.junk_clean_unit));
+        assertEquals("Freed", text(cleaning, R.id.junk_clean_label));
+        assertEquals(5000 + 7000, JunkDataManager.getLastCleanJunkSize());
+        // Then the result page.
+        assertNotNull(shadowOf(cleaning).getNextStartedActivity());
+    }
+
+    @Test
+    public void cleanTabShowsTheJunkTheLastScanFound() throws Exception {
+        File apk = writeJunk()[1];
+        Intent detailIntent = shadowOf(scan()).getNextStartedActivity();
+        // The user looks at the details and goes back without cleaning.
+        Robolectric.buildActivity(JunkDetailActivity.class, detailIntent).setup().pause().stop().destroy();
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                new Intent(app, MainActivity.class).putExtra("EXTRA_APP_TAB", 1)).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        JunkMainFragment tab = null;
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof JunkMainFragment) {
+                tab = (JunkMainFragment) fragment;
+            }
+        }
+        assertNotNull(tab);
+        FileSize found = new FileSize(43000 + 5000 + 7000 + apk.length());
+        assertEquals(found.valueText + found.unit,
+                ((TextView) tab.getView().findViewById(R.id.main_junk_size)).getText().toString());
+        assertEquals("Junk found", ((TextView) tab.getView().findViewById(R.id.main_junk_desc_view)).getText().toString());
+        assertEquals(View.VISIBLE, tab.getView().findViewById(R.id.clean_button).getVisibility());
+    }
+
+    @Test
+    public void uninstallingAnAppThatLeftAFolderOffersToCleanItAndTheCleanRemovesIt() throws Exception {
+        installApp("com.whatsapp", 0, 0);
+        final File residual = file("WhatsApp/.Shared/share_1.jpg", 5000);
+        bind(AppInstallationMonitorService.class);
+        // As the :work process sets it up.
+        new ResidualJunkMonitor();
+
+        shadowOf(app.getPackageManager()).deletePackage("com.whatsapp");
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.whatsapp")));
+        final WindowManager windowManager = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
+        runUntil(() -> !((ShadowWindowManagerImpl) Shadow.extract(windowManager)).getViews().isEmpty());
+        final ViewGroup overlay = (ViewGroup) ((ShadowWindowManagerImpl) Shadow.extract(windowManager)).getViews().get(0);
+        final TextView clean = (TextView) overlay.findViewById(R.id.dialog_sysevents_residualjunk_tvClean);
+        runUntil(() -> clean.isShown());
+        assertEquals("WhatsApp left " + new FileSize(5000).displayText + " of residual files",
+                ((TextView) overlay.findViewById(R.id.dialog_sysevents_residualjunk_tvTextInfo)).getText().toString());
+
+        clean.performClick();
+        runUntil(() -> !residual.getParentFile().exists());
+        runUntil(() -> overlay.findViewById(R.id.dialog_sysevents_residualjunk_vgAppCleanedTextInfo).isShown());
+        assertEquals(new FileSize(5000).displayText + " cleaned",
+                ((TextView) overlay.findViewById(R.id.dialog_sysevents_residualjunk_tvAppCleanedSize)).getText().toString());
+    }
+
+    @Test
+    public void aScanThatFindsNothingCountsAsACleanAndSkipsTheDetails() throws Exception {
+        JunkScanActivity activity = scan();
+
+        assertEquals("0", text(activity, R.id.junk_size));
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertNotNull(next);
+        assertFalse(JunkDetailActivity.class.getName().equals(next.getComponent().getClassName()));
+        assertTrue(JunkDataManager.isCleanValidInCurrentSession());
+        assertEquals(0, JunkDataManager.getLastCleanJunkSize());
+    }
+
+    @Test
+    public void withAccessibilityOffTickingSystemJunkAsksForItInsteadOfSelectingIt() throws Exception {
+        File apk = writeJunk()[1];
+        Intent detailIntent = shadowOf(scan()).getNextStartedActivity();
+        JunkDetailActivity activity = Robolectric.buildActivity(JunkDetailActivity.class, detailIntent).setup().get();
+        View root = activity.getWindow().getDecorView();
+        layout(root);
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.recycler_view);
+        Button clean = (Button) activity.findViewById(R.id.clean_button);
+        String label = clean.getText().toString();
+
+        ((ThreeStatesCheckBox) row(list, "System junk").findViewById(R.id.junk_category_checkbox)).performClick();
+        layout(root);
+
+        assertTrue(ShadowDialog.getLatestDialog() instanceof JunkPermissionDialog);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(label, clean.getText().toString());
+        assertEquals(5000 + 7000 + apk.length(), JunkDataManager.getInstance().getSelectedJunkSize());
+    }
+
+    @Test
+    public void uninstallsThatLeaveNothingAlertAtMostTheDailyNumberOfTimes() throws Exception {
+        bind(AppInstallationMonitorService.class);
+        new ResidualJunkMonitor();
+        WindowManager windowManager = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
+        // ShowResidualAlertTime in the settings: 3 a day.
+        for (int i = 1; i <= 4; i++) {
+            String packageName = "com.example.app" + i;
+            installApp(packageName, 0, 0);
+            shadowOf(app.getPackageManager()).deletePackage(packageName);
+            app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:" + packageName)));
+            shadowOf(Looper.getMainLooper()).idle();
+            final int shown = Math.min(i, 3);
+            runUntil(() -> ((ShadowWindowManagerImpl) Shadow.extract(windowManager)).getViews().size() == shown);
+            View overlay = ((ShadowWindowManagerImpl) Shadow.extract(windowManager)).getViews().get(shown - 1);
+            runUntil(() -> overlay.findViewById(R.id.dialog_sysevents_residualjunk_vgContent).isShown());
+            assertEquals("No residual files found",
+                    ((TextView) overlay.findViewById(R.id.dialog_sysevents_residualjunk_tvTextInfo)).getText().toString());
+        }
+        // The fourth removal found nothing and the day's alerts were used up: the monitor lets
+        // the service go (each alert's connection goes 3 s after it) and shows no window.
+        runUntil(() -> shadowOf(app).getUnboundServiceConnections().size() == 4);
+        assertEquals(3, ((ShadowWindowManagerImpl) Shadow.extract(windowManager)).getViews().size());
+    }
+}
