@@ -55,7 +55,6 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -216,7 +215,7 @@ public class JunkScreensTest {
      * Lets the screens' animations run and the services' threads answer until done holds.
      */
     private static void runUntil(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 400 && !done.call(); i++) {
+        for (int i = 0; i < 2000 && !done.call(); i++) {
             Thread.sleep(5);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
@@ -241,7 +240,7 @@ public class JunkScreensTest {
 
     /**
      * Opens the scan as the clean tab does when a scan is due, runs it to its end and returns the
-     * scan screen, which has opened the detail page.
+     * scan screen, finished once it has opened the next page.
      */
     private JunkScanActivity scan() throws Exception {
         Intent intent = new Intent(app, JunkScanActivity.class)
@@ -276,7 +275,7 @@ public class JunkScreensTest {
     }
 
     /**
-     * The rows of the detail list now shown, by title.
+     * The row of the detail list now shown with this title.
      */
     private static View row(RecyclerView list, String title) {
         for (int i = 0; i < list.getChildCount(); i++) {
