@@ -85,14 +85,14 @@ public class BaseDialogActivity extends AppCompatActivity {
     }
 
     @Override
-    public void onStart() {
+    protected void onStart() {
         super.onStart();
         backPressed = false;
         com.tormerio.app.framework.SessionManager.activityStarted(this);
     }
 
     @Override
-    public void onStop() {
+    protected void onStop() {
         super.onStop();
         new StringBuilder("onStop(), isBackPressed = ").append(backPressed);
         com.tormerio.app.framework.SessionManager.activityStopped(this, backPressed);
