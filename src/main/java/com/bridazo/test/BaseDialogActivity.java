@@ -53,13 +53,13 @@ public class BaseDialogActivity extends AppCompatActivity {
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         com.tormerio.app.framework.SessionManager.activityCreated();
     }
 
     @Override
-    public void onDestroy() {
+    protected void onDestroy() {
         super.onDestroy();
         // A dialog left showing past destroy would leak its window.
         dismissDialog();

@@ -56,7 +56,7 @@ import com.bridazo.test.module.junkclean.data.JunkDataManager;
 import com.bridazo.test.module.memoryboost.normalboost.MemoryBoostProvider;
 import com.bridazo.test.module.memoryboost.powerboost.PowerBoostScanActivity;
 import com.bridazo.test.module.promote.PromoteHelper;
-import com.bridazo.test.module.promote.PromoteManager;
+import com.bridazo.test.module.promote.PromoteAdManager;
 import com.bridazo.test.module.promote.promotelist.PromoteListActivity;
 import com.bridazo.test.module.promote.promotescreen.splash.ChargingSpreadActivity;
 import com.bridazo.test.module.security.SecurityInfoHolder;
@@ -992,7 +992,7 @@ public class MainActivity extends BaseDialogActivity {
         // done promotions, no earlier splash and a launch count above 0. For example, counts of 3,
         // 0 and 1 show it; the splash count then becomes 1, which blocks any repeat.
         if (getIntent().getBooleanExtra("EXTRA_STARTED_FROM_ENTER_ACTIVITY", false)) {
-            switch (PromoteManager.getInstance().adStyleType) {
+            switch (PromoteAdManager.getInstance().adStyleType) {
                 case 1:
                 case 2:
                 case 3:

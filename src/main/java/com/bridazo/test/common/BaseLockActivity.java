@@ -36,7 +36,7 @@ public class BaseLockActivity extends AppCompatActivity {
     }
 
     @Override
-    public void onCreate(Bundle bundle) {
+    protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         // 1 is SCREEN_ORIENTATION_PORTRAIT, so every subclass is locked to portrait.
         setRequestedOrientation(1);
@@ -44,7 +44,7 @@ public class BaseLockActivity extends AppCompatActivity {
     }
 
     @Override
-    public void onDestroy() {
+    protected void onDestroy() {
         super.onDestroy();
         if (this.lockDialog != null) {
             this.lockDialog.dismiss();

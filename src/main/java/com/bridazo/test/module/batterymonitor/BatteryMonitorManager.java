@@ -103,7 +103,7 @@ public final class BatteryMonitorManager {
 				// The threshold uses the same unit BatteryStateMonitor reports (default 43).
 				// Written as !(t < n), so reaching it counts as high, and so does a NaN reading.
 				int highTemperatureNum = RemoteConfig.getInt(43, new String[] {"Application", "Modules", "BatteryMonitor", "Charge", "HighTemperatureNum"});
-				if (!(batteryTemperature < highTemperatureNum) && SettingProvider.isBatteryHighTemperatureNoticeOpened(AppFramework.getContext())) {
+				if (!(batteryTemperature < highTemperatureNum) && SettingProvider.isBatteryHighTemperatureNoticeOpened2(AppFramework.getContext())) {
 
 					LocalStorage localStorage = LocalStorage.get(AppFramework.getContext(), "optimizer_battery_monitor");
 					long lastNotifyHighTemperatureTime = localStorage.getLong("PREF_KEY_LAST_NOTIFY_HIGH_TEMPERATURE_TIME", 0L);
@@ -116,9 +116,9 @@ public final class BatteryMonitorManager {
 
 						// The time is stored before anything is shown, so a failure while alerting
 						// still uses up the interval.
-						localStorage.put("PREF_KEY_LAST_NOTIFY_HIGH_TEMPERATURE_TIME", System.currentTimeMillis());
+						localStorage.putLong("PREF_KEY_LAST_NOTIFY_HIGH_TEMPERATURE_TIME", System.currentTimeMillis());
 
-						if (SettingProvider.isBatteryHighTemperatureNoticeOpened(AppFramework.getContext())) {
+						if (SettingProvider.isBatteryHighTemperatureNoticeOpened2(AppFramework.getContext())) {
 							Context context = AppFramework.getContext();
 							// The temperature is truncated for the message, e.g. 44.7 is shown as
 							// 44.
@@ -153,7 +153,7 @@ public final class BatteryMonitorManager {
 				new StringBuilder("BatteryMonitorManager() onChargingStateChanged() preChargingState = ").append(preChargingState).append(" curChargingState").append(curChargingState);
 				// The current isCharging() decides, not curChargingState, so moves between
 				// charging sub-states trigger nothing. This path can repeat the power broadcasts;
-				// the one-second guard and isMonitoring in onPowerConnected2 absorb the duplicate.
+				// the one-second guard and screenIsOnNow in onPowerConnected2 absorb the duplicate.
 				switch (preChargingState) {
 					case STATE_CHARGING_SPEED:
 					case STATE_CHARGING_CONTINUOUS:
@@ -334,38 +334,38 @@ public final class BatteryMonitorManager {
 
 		ChargingScreenController controller = chargingScreenManager;
 		// Ignore power events that follow the previous one within a second
-		if (System.currentTimeMillis() - controller.lastPowerEventTime < 1000L) {
+		if (System.currentTimeMillis() - controller.lastCleanTime < 1000L) {
 			return;
 		}
 		// onPowerDisconnected also stamps this time, so a reconnect within a second of unplugging
 		// is ignored too.
-		controller.lastPowerEventTime = System.currentTimeMillis();
+		controller.lastCleanTime = System.currentTimeMillis();
 
 		// Setup runs once per connection; onPowerDisconnected clears the flag and undoes each
 		// registration below.
-		if (controller.isMonitoring) {
+		if (controller.screenIsOnNow) {
 			return;
 		}
-		controller.isMonitoring = true;
-		controller.startMonitoring();
+		controller.screenIsOnNow = true;
+		controller.registerScreenReceiver();
 
 		IntentFilter openChargingScreenFilter = new IntentFilter();
 		openChargingScreenFilter.addAction("ACTION_OPEN_CHARGING_SCREEN");
-		AppFramework.getContext().registerReceiver(controller.openChargingScreenReceiver, openChargingScreenFilter);
-		BatteryStateMonitor.getInstance().addListener(controller.batteryStateListener);
+		AppFramework.getContext().registerReceiver(controller.bannerClickReceiver, openChargingScreenFilter);
+		BatteryStateMonitor.getInstance().addListener(controller.chargeListener);
 
 		new StringBuilder("onPowerConnected(), HSApplication.getContext = ").append(AppFramework.getContext());
 		// If the charging screen is enabled it opens now. If the user has never configured it, a
 		// promotion banner is shown a limited number of times.
-		if (SettingProvider.isChargingScreenOpened(AppFramework.getContext())) {
-			controller.openChargingScreen();
+		if (SettingProvider.isChargingScreenOpened2(AppFramework.getContext())) {
+			controller.showChargingScreen();
 			if (BatteryStateMonitor.getInstance().getChargingState() == BatteryStateMonitor.ChargingState.STATE_CHARGING_FULL) {
 				// A device already full at plug-in gets chargingFullRunnable after 600000 ms (10
 				// minutes). Earlier posts are removed first, so it is queued once.
-				controller.handler.removeCallbacks(controller.chargingFullRunnable);
-				controller.handler.postDelayed(controller.chargingFullRunnable, 600000L);
+				controller.handler.removeCallbacks(controller.fullyChargedRunnable);
+				controller.handler.postDelayed(controller.fullyChargedRunnable, 600000L);
 			}
-		} else if (!SettingProvider.isChargingScreenConfigured(AppFramework.getContext())) {
+		} else if (!SettingProvider.isChargingScreenUserClosedBefore2(AppFramework.getContext())) {
 			LocalStorage localStorage = LocalStorage.get(AppFramework.getContext(), "optimizer_battery_monitor");
 			int promotedCount = localStorage.getInt("PREF_KEY_PROMOTED_CHARGING_SCREEN_COUNT", 0);
 			// SwitchBannerShowCount caps promotions over the app's lifetime. The count is stored
@@ -464,19 +464,19 @@ public final class BatteryMonitorManager {
 	}
 
 	/**
-	 * Repeated calls only refresh lastPowerEventTime. Teardown runs once per connection, mirroring
+	 * Repeated calls only refresh lastCleanTime. Teardown runs once per connection, mirroring
 	 * the registrations in onPowerConnected2.
 	 */
 	public final void onPowerDisconnected() {
 		ChargingScreenController controller = chargingScreenManager;
-		controller.lastPowerEventTime = System.currentTimeMillis();
-		if (controller.isMonitoring) {
-			controller.isMonitoring = false;
-			controller.stopMonitoring();
-			AppFramework.getContext().unregisterReceiver(controller.openChargingScreenReceiver);
-			BatteryStateMonitor.getInstance().removeListener(controller.batteryStateListener);
+		controller.lastCleanTime = System.currentTimeMillis();
+		if (controller.screenIsOnNow) {
+			controller.screenIsOnNow = false;
+			controller.unregisterScreenReceiver();
+			AppFramework.getContext().unregisterReceiver(controller.bannerClickReceiver);
+			BatteryStateMonitor.getInstance().removeListener(controller.chargeListener);
 			// A queued full-charge callback is dropped so it cannot run after unplugging.
-			controller.handler.removeCallbacks(controller.chargingFullRunnable);
+			controller.handler.removeCallbacks(controller.fullyChargedRunnable);
 		}
 	}
 }

@@ -6,7 +6,7 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.view.View;
 
-import com.tormerio.commons.config.b_2;
+import com.tormerio.commons.config.RemoteConfig;
 import com.bridazo.test.R;
 
 /**
@@ -23,8 +23,8 @@ public final class PercentRingView extends View {
     /**
      * Static finals, so both thresholds are fixed once when the class loads.
      */
-    private static final int safePercentThreshold = b_2.a(50, new String[]{"Application", "Modules", "MemoryBoost", "SafePercent"});
-    private static final int dangerPercentThreshold = b_2.a(60, new String[]{"Application", "Modules", "MemoryBoost", "DangerPercent"});
+    private static final int safePercentThreshold = RemoteConfig.getInt(50, new String[]{"Application", "Modules", "MemoryBoost", "SafePercent"});
+    private static final int dangerPercentThreshold = RemoteConfig.getInt(60, new String[]{"Application", "Modules", "MemoryBoost", "DangerPercent"});
     private int ringPadding;
 
     public PercentRingView(Context context) {

@@ -49,21 +49,21 @@ public final class PromoteHelper {
         int homePageType = RemoteConfig.getInt(0, new String[]{"Application", "Modules", "BoostType", "HomePage"});
         switch (type) {
             case 1:
-                return !SettingProvider.isChargingScreenEnabled(AppFramework.getInstance());
+                return !SettingProvider.isChargingScreenOpened2(AppFramework.getInstance());
             case 2:
-                return !AppLockProvider.isAppLockEnabled();
+                return !AppLockProvider.isPasswordAlreadySet();
             case 4:
-                return homePageType == 1 && !MemoryBoostProvider.hasBoostedRecently();
+                return homePageType == 1 && !MemoryBoostProvider.isMemoryCleanValidInCurrentSession();
             case 6:
-                return !BatterySaverContentProvider.hasSavedRecently();
+                return !BatterySaverContentProvider.isCleanValidInCurrentSession();
             case 7:
-                return !JunkDataManager.hasCleanedRecently();
+                return !JunkDataManager.isCleanValidInCurrentSession();
             case 8:
-                return !CpuContentProvider.hasCooledRecently();
+                return !CpuContentProvider.getCleanResultValidInSession();
             case 13:
-                return !SecurityProvider.hasScannedRecently(AppFramework.getInstance());
+                return !SecurityProvider.hasScannedAppInSession(AppFramework.getInstance());
             case 15:
-                return !SecurityProvider.hasScannedFilesRecently(AppFramework.getInstance());
+                return !SecurityProvider.hasScannedApkInSession(AppFramework.getInstance());
             default:
                 return true;
         }
@@ -116,7 +116,7 @@ public final class PromoteHelper {
                 LocalStorage localStorage = LocalStorage.getInstance(AppFramework.getInstance(), "optimizer_promote");
                 int count = localStorage.getInt("PREF_KEY_DONE_PROMOTED_CHARGING_COUNT", 0);
                 long promoteTime = localStorage.getLong("PREF_KEY_DONE_LAST_PROMOTED_CHARGING_TIME", 0L);
-                if (SettingProvider.isChargingScreenEnabled(AppFramework.getInstance()) || count >= 3 || DateUtils.daysSince(promoteTime) <= 0 || SettingProvider.isChargingReportEnabled(AppFramework.getInstance())) {
+                if (SettingProvider.isChargingScreenOpened2(AppFramework.getInstance()) || count >= 3 || DateUtils.daysSince(promoteTime) <= 0 || SettingProvider.isChargingScreenUserClosedBefore2(AppFramework.getInstance())) {
                     Singleton.Holder.getInstance();
                     // With no ad ready, a preload is started for a later call and nothing is shown
                     // now.

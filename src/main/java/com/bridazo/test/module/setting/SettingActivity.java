@@ -102,7 +102,7 @@ public class SettingActivity extends BaseDialogActivity {
                 // If the dialog layout lacks either radio button, nothing is preselected; if the
                 // Celsius button is missing, OK saves nothing.
                 if (celsiusButton != null && fahrenheitButton != null) {
-                    if (SettingProvider.isTemperatureUnitCelsius(SettingActivity.this)) {
+                    if (SettingProvider.isCelsiusTemperatureUnit(SettingActivity.this)) {
                         celsiusButton.setChecked(true);
                         fahrenheitButton.setChecked(false);
                     } else {
@@ -119,7 +119,7 @@ public class SettingActivity extends BaseDialogActivity {
                         if (celsiusButton != null) {
                             // Only the Celsius flag is stored; Fahrenheit means this button was
                             // unchecked when OK was pressed.
-                            SettingProvider.setTemperatureUnitCelsius(SettingActivity.this, celsiusButton.isChecked());
+                            SettingProvider.setTemperatureUnitFlag(SettingActivity.this, celsiusButton.isChecked());
                         }
                     }
                 });
@@ -164,12 +164,12 @@ public class SettingActivity extends BaseDialogActivity {
                 dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
-                        temperatureText.setText(SettingProvider.isTemperatureUnitCelsius(SettingActivity.this)
+                        temperatureText.setText(SettingProvider.isCelsiusTemperatureUnit(SettingActivity.this)
                                 ? getString(R.string.setting_temperature_celsius)
                                 : getString(R.string.setting_temperature_fahrenheit));
                     }
                 });
-                showManagedDialog(dialog);
+                showDialog(dialog);
             }
         });
 
@@ -223,7 +223,7 @@ public class SettingActivity extends BaseDialogActivity {
                 hugeVirusEngineController = new SecurityUpdateController(SettingActivity.this, new SwitchCallback() {
 
                     @Override
-                    public void onSwitchChanged(boolean open) {
+                    public void onResult(boolean open) {
                         if (open) {
                             SecurityProvider.setHugeVirusEngineOpen(SettingActivity.this, true);
                             hugeVirusEngineSwitch.setChecked(true);
@@ -261,7 +261,7 @@ public class SettingActivity extends BaseDialogActivity {
             @Override
             public void onClick(View v) {
                 notificationSwitch.setChecked(!notificationSwitch.isChecked());
-                SettingProvider.setNotificationToggleOpen(SettingActivity.this, notificationSwitch.isChecked());
+                SettingProvider.setNotificationToggleSwitch(SettingActivity.this, notificationSwitch.isChecked());
             }
         });
 
@@ -273,7 +273,7 @@ public class SettingActivity extends BaseDialogActivity {
             @Override
             public void onClick(View v) {
                 chargingScreenSwitch.setChecked(!chargingScreenSwitch.isChecked());
-                SettingProvider.setChargingScreenOpen(SettingActivity.this, chargingScreenSwitch.isChecked(), 3);
+                SettingProvider.setChargingScreenSwitch(SettingActivity.this, chargingScreenSwitch.isChecked(), 3);
                 // While the charging screen is off, the two reminder rows are dimmed to 0.38 alpha
                 // and ignore taps; turning it on restores both.
                 if (chargingScreenSwitch.isChecked()) {
@@ -298,19 +298,19 @@ public class SettingActivity extends BaseDialogActivity {
             @Override
             public void onClick(View v) {
                 fullyChargedSwitch.setChecked(!fullyChargedSwitch.isChecked());
-                SettingProvider.setFullyChargedReminderOpen(SettingActivity.this, fullyChargedSwitch.isChecked());
+                SettingProvider.setChargingFullPowerNoticeSwitch(SettingActivity.this, fullyChargedSwitch.isChecked());
             }
         });
         highTemperatureRemainderView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 highTemperatureSwitch.setChecked(!highTemperatureSwitch.isChecked());
-                SettingProvider.setHighTemperatureReminderOpen(SettingActivity.this, highTemperatureSwitch.isChecked());
+                SettingProvider.setBatteryHighTemperatureNoticeSwitch(SettingActivity.this, highTemperatureSwitch.isChecked());
             }
         });
         // Initial enabled state of the reminder rows, from the stored charging-screen flag;
         // onResume applies it again.
-        if (SettingProvider.isChargingScreenOpened(AppFramework.getContext())) {
+        if (SettingProvider.isChargingScreenOpened2(AppFramework.getContext())) {
             fullyChargedRemainderView.setClickable(true);
             highTemperatureRemainderView.setClickable(true);
             fullyChargedRemainderView.setAlpha(1f);
@@ -356,13 +356,13 @@ public class SettingActivity extends BaseDialogActivity {
         super.onResume();
         // Everything is reloaded on each resume so that values changed on other screens or by the
         // update dialogs show up here.
-        temperatureText.setText(SettingProvider.isTemperatureUnitCelsius(SettingActivity.this)
+        temperatureText.setText(SettingProvider.isCelsiusTemperatureUnit(SettingActivity.this)
                 ? getString(R.string.setting_temperature_celsius)
                 : getString(R.string.setting_temperature_fahrenheit));
-        notificationSwitch.setChecked(SettingProvider.isNotificationToggleOpened(this));
-        chargingScreenSwitch.setChecked(SettingProvider.isChargingScreenOpened(this));
-        fullyChargedSwitch.setChecked(SettingProvider.isFullyChargedReminderOpened(this));
-        highTemperatureSwitch.setChecked(SettingProvider.isHighTemperatureReminderOpened(this));
+        notificationSwitch.setChecked(SettingProvider.isNotificationToggleOpened2(this));
+        chargingScreenSwitch.setChecked(SettingProvider.isChargingScreenOpened2(this));
+        fullyChargedSwitch.setChecked(SettingProvider.isChargingFullPowerNoticeOpened2(this));
+        highTemperatureSwitch.setChecked(SettingProvider.isBatteryHighTemperatureNoticeOpened2(this));
 
 
         realTimeProtectionSwitch.setChecked(SecurityProvider.isRealTimeProtectionOpened2(this));

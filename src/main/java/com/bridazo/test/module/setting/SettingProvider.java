@@ -9,7 +9,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.tormerio.app.framework.AppFramework;
-import com.tormerio.commons.g.i;
+import com.tormerio.commons.storage.LocalStorage;
 
 /**
  * Serves the settings switches through ContentProvider.call(). The static helpers go through the
@@ -194,10 +194,10 @@ public class SettingProvider extends ContentProvider {
         if (!TextUtils.isEmpty(method)) {
             // All switches share the one store named "optimizer_setting". The PREF_KEY_ constants
             // keep them apart.
-            i localStorage = i.a(getContext(), "optimizer_setting");
+            LocalStorage localStorage = LocalStorage.getInstance(getContext(), "optimizer_setting");
             switch (method) {
                 case METHOD_SET_NOTIFICATION_TOGGLE_SWITCH: {
-                    localStorage.c(PREF_KEY_NOTIFICATION_TOGGLE_SWITCH, extras.getBoolean(KEY_IS_OPEN));
+                    localStorage.putBoolean(PREF_KEY_NOTIFICATION_TOGGLE_SWITCH, extras.getBoolean(KEY_IS_OPEN));
                     // Only the notification toggle, charging screen and temperature unit setters
                     // post a change. Observers of the other switches are never notified.
                     AppFramework.getContext().getContentResolver().notifyChange(buildPathUri(getContext(), PATH_NOTIFICATION_TOGGLE_SWITCH), null);
@@ -208,62 +208,62 @@ public class SettingProvider extends ContentProvider {
                     // The second argument differs per switch: true for the notification toggle,
                     // full power notice, high temperature notice and Celsius. It is false for the
                     // charging screen and user-closed flag, and -1 for the module type.
-                    bundle.putBoolean(KEY_IS_OPEN, localStorage.a(PREF_KEY_NOTIFICATION_TOGGLE_SWITCH, true));
+                    bundle.putBoolean(KEY_IS_OPEN, localStorage.getBoolean(PREF_KEY_NOTIFICATION_TOGGLE_SWITCH, true));
                     break;
                 }
                 case METHOD_SET_CHARGING_SCREEN_SWITCH: {
-                    localStorage.c(PREF_KEY_CHARGING_SCREEN_SWITCH, extras.getBoolean(KEY_IS_OPEN));
+                    localStorage.putBoolean(PREF_KEY_CHARGING_SCREEN_SWITCH, extras.getBoolean(KEY_IS_OPEN));
                     // Stored next to the switch so the module getter always matches the most
                     // recent change.
-                    localStorage.c(PREF_KEY_CHARGING_SCREEN_SWITCH_LAST_SETTING_MODULE, extras.getInt(KEY_MODULE_TYPE));
+                    localStorage.putInt(PREF_KEY_CHARGING_SCREEN_SWITCH_LAST_SETTING_MODULE, extras.getInt(KEY_MODULE_TYPE));
                     AppFramework.getContext().getContentResolver().notifyChange(buildPathUri(getContext(), PATH_CHARGING_SCREEN_SWITCH), null);
                     break;
                 }
                 case METHOD_GET_CHARGING_SCREEN_SWITCH: {
                     bundle = new Bundle();
-                    bundle.putBoolean(KEY_IS_OPEN, localStorage.a(PREF_KEY_CHARGING_SCREEN_SWITCH, false));
+                    bundle.putBoolean(KEY_IS_OPEN, localStorage.getBoolean(PREF_KEY_CHARGING_SCREEN_SWITCH, false));
                     break;
                 }
                 case METHOD_GET_CHARGING_SCREEN_SWITCH_LAST_SETTING_MODULE: {
                     bundle = new Bundle();
-                    bundle.putInt(KEY_MODULE_TYPE, localStorage.a(PREF_KEY_CHARGING_SCREEN_SWITCH_LAST_SETTING_MODULE, -1));
+                    bundle.putInt(KEY_MODULE_TYPE, localStorage.getInt(PREF_KEY_CHARGING_SCREEN_SWITCH_LAST_SETTING_MODULE, -1));
                     break;
                 }
                 case METHOD_SET_CHARGING_FULL_POWER_NOTICE_SWITCH: {
-                    localStorage.c(PREF_KEY_CHARGING_FULL_POWER_NOTICE_SWITCH, extras.getBoolean(KEY_IS_OPEN));
+                    localStorage.putBoolean(PREF_KEY_CHARGING_FULL_POWER_NOTICE_SWITCH, extras.getBoolean(KEY_IS_OPEN));
                     break;
                 }
                 case METHOD_GET_CHARGING_FULL_POWER_NOTICE_SWITCH: {
                     bundle = new Bundle();
-                    bundle.putBoolean(KEY_IS_OPEN, localStorage.a(PREF_KEY_CHARGING_FULL_POWER_NOTICE_SWITCH, true));
+                    bundle.putBoolean(KEY_IS_OPEN, localStorage.getBoolean(PREF_KEY_CHARGING_FULL_POWER_NOTICE_SWITCH, true));
                     break;
                 }
                 case METHOD_SET_CHARGING_SCREEN_USER_CLOSED_BEFORE: {
-                    localStorage.c(PREF_KEY_CHARGING_SCREEN_USER_CLOSED_BEFORE, extras.getBoolean(KEY_IS_CLOSED));
+                    localStorage.putBoolean(PREF_KEY_CHARGING_SCREEN_USER_CLOSED_BEFORE, extras.getBoolean(KEY_IS_CLOSED));
                     break;
                 }
                 case METHOD_GET_CHARGING_SCREEN_USER_CLOSED_BEFORE: {
                     bundle = new Bundle();
-                    bundle.putBoolean(KEY_IS_CLOSED, localStorage.a(PREF_KEY_CHARGING_SCREEN_USER_CLOSED_BEFORE, false));
+                    bundle.putBoolean(KEY_IS_CLOSED, localStorage.getBoolean(PREF_KEY_CHARGING_SCREEN_USER_CLOSED_BEFORE, false));
                     break;
                 }
                 case METHOD_SET_BATTERY_HIGH_TEMPERATURE_NOTICE_SWITCH: {
-                    localStorage.c(PREF_KEY_BATTERY_HIGH_TEMPERATURE_NOTICE_SWITCH, extras.getBoolean(KEY_IS_OPEN));
+                    localStorage.putBoolean(PREF_KEY_BATTERY_HIGH_TEMPERATURE_NOTICE_SWITCH, extras.getBoolean(KEY_IS_OPEN));
                     break;
                 }
                 case METHOD_GET_BATTERY_HIGH_TEMPERATURE_NOTICE_SWITCH: {
                     bundle = new Bundle();
-                    bundle.putBoolean(KEY_IS_OPEN, localStorage.a(PREF_KEY_BATTERY_HIGH_TEMPERATURE_NOTICE_SWITCH, true));
+                    bundle.putBoolean(KEY_IS_OPEN, localStorage.getBoolean(PREF_KEY_BATTERY_HIGH_TEMPERATURE_NOTICE_SWITCH, true));
                     break;
                 }
                 case METHOD_SET_TEMPERATURE_UNIT_FLAG: {
-                    localStorage.c(PREF_KEY_TEMPERATURE_UNIT_IS_CELSIUS, extras.getBoolean(KEY_IS_CELSIUS));
+                    localStorage.putBoolean(PREF_KEY_TEMPERATURE_UNIT_IS_CELSIUS, extras.getBoolean(KEY_IS_CELSIUS));
                     AppFramework.getContext().getContentResolver().notifyChange(buildPathUri(getContext(), PATH_TEMPERATURE_UNIT_SWITCH), null);
                     break;
                 }
                 case METHOD_IS_CELSIUS_TEMPERATURE_UNIT: {
                     bundle = new Bundle();
-                    bundle.putBoolean(KEY_IS_CELSIUS, localStorage.a(PREF_KEY_TEMPERATURE_UNIT_IS_CELSIUS, true));
+                    bundle.putBoolean(KEY_IS_CELSIUS, localStorage.getBoolean(PREF_KEY_TEMPERATURE_UNIT_IS_CELSIUS, true));
                     break;
                 }
                 default: {

@@ -89,7 +89,7 @@ public final class ChargingScreenController {
                             }
 
                             @Override
-                            public void onProgress(int process, String s) {
+                            public void onError(int code, String s) {
                             }
 
                             @Override

@@ -134,7 +134,7 @@ public final class PromoteCardManager {
      */
     public final void releaseAds() {
         for (AdCardState adCardState : this.shownAds) {
-            adCardState.adEntry.b();
+            adCardState.adEntry.releaseListener();
         }
         this.shownAds.clear();
     }
@@ -198,15 +198,15 @@ public final class PromoteCardManager {
      */
     private void initCardStates(boolean isInitial) {
         this.cardStates.clear();
-        this.cardStates.put(4, new CardStats(isInitial ? 0 : 1, com.tormerio.commons.config.b_2.a(0,
+        this.cardStates.put(4, new CardStats(isInitial ? 0 : 1, com.tormerio.commons.config.RemoteConfig.getInt(0,
                 new String[]{"Application", "Modules", "Promote", "PromoteCard", "AdvertisementCpm"})));
-        this.cardStates.put(2, new CardStats(isInitial ? 0 : 1, com.tormerio.commons.config.b_2.a(0,
+        this.cardStates.put(2, new CardStats(isInitial ? 0 : 1, com.tormerio.commons.config.RemoteConfig.getInt(0,
                 new String[]{"Application", "Modules", "Promote", "PromoteCard", "AppLockCpm"})));
-        this.cardStates.put(3, new CardStats(isInitial ? 0 : 1, com.tormerio.commons.config.b_2.a(0,
+        this.cardStates.put(3, new CardStats(isInitial ? 0 : 1, com.tormerio.commons.config.RemoteConfig.getInt(0,
                 new String[]{"Application", "Modules", "Promote", "PromoteCard", "JunkCleanCpm"})));
-        this.cardStates.put(5, new CardStats(isInitial ? 0 : 1, com.tormerio.commons.config.b_2.a(0,
+        this.cardStates.put(5, new CardStats(isInitial ? 0 : 1, com.tormerio.commons.config.RemoteConfig.getInt(0,
                 new String[]{"Application", "Modules", "Promote", "PromoteCard", "MemoryBoostCpm"})));
-        this.cardStates.put(1, new CardStats(isInitial ? 0 : 1, com.tormerio.commons.config.b_2.a(0,
+        this.cardStates.put(1, new CardStats(isInitial ? 0 : 1, com.tormerio.commons.config.RemoteConfig.getInt(0,
                 new String[]{"Application", "Modules", "Promote", "PromoteCard", "SmartChargingCpm"})));
     }
 
@@ -261,7 +261,7 @@ public final class PromoteCardManager {
                     holder.actionButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public final void onClick(View clicked) {
-                            SettingProvider.setChargingScreenOpened(com.tormerio.app.framework.AppFramework.getContext(), true, 1);
+                            SettingProvider.setChargingScreenSwitch(com.tormerio.app.framework.AppFramework.getContext(), true, 1);
                             Toast.makeText(com.tormerio.app.framework.AppFramework.getContext(),
                                     com.tormerio.app.framework.AppFramework.getContext().getString(R.string.promote_list_smart_charging_toast), 0).show();
                             PromoteCardManager.this.cardStates.get(1).isClicked = true;
@@ -275,13 +275,13 @@ public final class PromoteCardManager {
                 }
                 case 2: {
                     List<Drawable> appIcons = new ArrayList<>();
-                    List<ApplicationInfo> apps = AppLockExclusions.getAppList();
+                    List<ApplicationInfo> apps = AppLockExclusions.getRecommendedApps();
                     for (ApplicationInfo info : apps) {
                         // At most three app icons are collected, however many apps the list holds.
                         if (appIcons.size() >= 3) {
                             break;
                         }
-                        appIcons.add(InstalledAppCache.getInstance().getAppIcon(info));
+                        appIcons.add(InstalledAppCache.getInstance().getIcon(info));
                     }
                     view = LayoutInflater.from(com.tormerio.app.framework.AppFramework.getContext())
                             .inflate(R.layout.dialog_promotecard_applock, (ViewGroup) null);
@@ -343,15 +343,15 @@ public final class PromoteCardManager {
                         public final void onClick(View clicked) {
                             // After a recent clean, the result screen shows the last cleaned size;
                             // otherwise a scan starts with an empty preview list.
-                            if (JunkDataManager.isRecentlyCleaned()) {
+                            if (JunkDataManager.isCleanValidInCurrentSession()) {
                                 Intent intent = new Intent(com.tormerio.app.framework.AppFramework.getContext(), PromoteListActivity.class);
                                 intent.addFlags(872415232);
                                 intent.putExtra("EXTRA_KEY_TOOL_BAR_TITLE", com.tormerio.app.framework.AppFramework.getContext().getString(R.string.clean1));
                                 intent.putExtra("EXTRA_KEY_BACKGROUND_COLOR", -12417548);
                                 intent.putExtra("EXTRA_KEY_LABEL_TITLE", com.tormerio.app.framework.AppFramework.getContext().getString(R.string.optimized));
-                                FileSize fileSize = new FileSize(JunkDataManager.getLastCleanedSize());
+                                FileSize fileSize = new FileSize(JunkDataManager.getLastCleanJunkSize());
                                 intent.putExtra("EXTRA_KEY_LABEL_SUBTITLE",
-                                        com.tormerio.app.framework.AppFramework.getContext().getString(R.string.junk_done_sub_desc, fileSize.sizeString));
+                                        com.tormerio.app.framework.AppFramework.getContext().getString(R.string.junk_done_sub_desc, fileSize.displayText));
                                 intent.putExtra("EXTRA_KEY_ENTRANCE_TYPE", 1);
                                 com.tormerio.app.framework.AppFramework.getContext().startActivity(intent);
                             } else {

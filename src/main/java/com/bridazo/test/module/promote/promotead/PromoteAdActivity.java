@@ -123,11 +123,11 @@ public class PromoteAdActivity extends BaseDialogActivity {
                 // Takes the first preloaded ad and removes it from the shared list, so no other
                 // screen shows the same ad. From here this activity owns it and releases it in
                 // onDestroy.
-                nativeAd = promoteAdManager.preloadedAds.isEmpty() ? null : promoteAdManager.preloadedAds.remove(0);
+                nativeAd = promoteAdManager.preLoadedAdList.isEmpty() ? null : promoteAdManager.preLoadedAdList.remove(0);
                 // The pool is topped up with one ad only after this screen has taken its ad and
                 // left the pool empty.
                 if (!PromoteAdManager.getInstance().hasPreLoadedAd()) {
-                    PromoteAdManager.getInstance().preloadAds(1);
+                    PromoteAdManager.getInstance().preLoadAd2(1);
                 }
                 if (nativeAd == null) {
                     // With no ad, the screen closes. Nothing is rendered and the placement state
@@ -272,7 +272,7 @@ public class PromoteAdActivity extends BaseDialogActivity {
                             // Clicks log the same Type value as the Viewed event for this style.
                             nativeAd.clickListener = new AcbNativeAd.ClickListener() {
                                 @Override
-                                public final void onAdClicked() {
+                                public final void onClick() {
                                     com.tormerio.app.analytics.Analytics.logEventWithKeyValues("DonePage_FullAds_Clicked", "Type", "Stamp");
                                 }
                             };
@@ -424,7 +424,7 @@ public class PromoteAdActivity extends BaseDialogActivity {
                             ((Button) nativeAdContainer.getAdActionView()).setText(nativeAd.getActionText());
                             nativeAd.clickListener = new AcbNativeAd.ClickListener() {
                                 @Override
-                                public final void onAdClicked() {
+                                public final void onClick() {
                                     com.tormerio.app.analytics.Analytics.logEventWithKeyValues("DonePage_FullAds_Clicked", "Type", "Card");
                                 }
                             };
@@ -606,7 +606,7 @@ public class PromoteAdActivity extends BaseDialogActivity {
                             titleTextView.setText(nativeAd.getTitle());
                             nativeAd.clickListener = new AcbNativeAd.ClickListener() {
                                 @Override
-                                public final void onAdClicked() {
+                                public final void onClick() {
                                     com.tormerio.app.analytics.Analytics.logEventWithKeyValues("DonePage_FullAds_Clicked", "Type", "Photo");
                                 }
                             };
@@ -666,7 +666,7 @@ public class PromoteAdActivity extends BaseDialogActivity {
         super.onDestroy();
         // Releases the ad this activity took from the preloaded list.
         if (nativeAd != null) {
-            nativeAd.release();
+            nativeAd.releaseListener();
         }
         if (actionButton != null) {
             // Stops the button's flash loop when the activity goes away.

@@ -42,7 +42,7 @@ public class PromoteListActivity extends BaseDialogActivity{
     public static boolean start(Activity activity, final int backgroundColor, final String labelTitle, final String labelSubtitle) {
         Intent intent = new Intent(activity, PromoteListActivity.class);
         // The method always returns true, whether the promote ad screen or this list was opened.
-        if (!PromoteHelper.tryToStartPromoteAdActivity(activity, 0, "Boost", labelTitle, labelSubtitle)) {
+        if (!PromoteHelper.tryToStartPromoteAdActivity2(activity, 0, "Boost", labelTitle, labelSubtitle)) {
             intent.putExtra("EXTRA_KEY_TOOL_BAR_TITLE", "Boost");
             intent.putExtra("EXTRA_KEY_BACKGROUND_COLOR", backgroundColor);
             intent.putExtra("EXTRA_KEY_LABEL_TITLE", labelTitle);
@@ -252,14 +252,14 @@ public class PromoteListActivity extends BaseDialogActivity{
         PromoteListAdapter adapter = this.adapter;
         // The ads are released before the list is cleared, so no ad stays referenced without being
         // released.
-        for (AcbNativeAd ad : adapter.ads) {
-            ad.release();
+        for (AcbNativeAd ad : adapter.nativeAds) {
+            ad.releaseListener();
         }
-        adapter.ads.clear();
-        if (!adapter.keepSelectedIndex) {
-            // selectedIndex is static and shared across instances, so it is reset here unless the
-            // adapter asked to keep it.
-            PromoteListAdapter.selectedIndex = -1;
+        adapter.nativeAds.clear();
+        if (!adapter.hasClicked) {
+            // lastActionType is static and shared across instances, so it is reset here unless a
+            // card was clicked.
+            PromoteListAdapter.lastActionType = -1;
         }
         super.onDestroy();
     }
@@ -288,10 +288,10 @@ public class PromoteListActivity extends BaseDialogActivity{
             public void run() {
                 PromoteListAdapter listAdapter = adapter;
                 // Drop the cards that should no longer be promoted
-                for (int i = 0; i < listAdapter.appCards.size(); i++) {
-                    if (!PromoteHelper.shouldPromote(listAdapter.appCards.get(i).packageName)) {
-                        listAdapter.cards.remove(listAdapter.appCards.get(i));
-                        listAdapter.appCards.remove(i);
+                for (int i = 0; i < listAdapter.visibleItems.size(); i++) {
+                    if (!PromoteHelper.shouldShowPromote(listAdapter.visibleItems.get(i).type)) {
+                        listAdapter.allItems.remove(listAdapter.visibleItems.get(i));
+                        listAdapter.visibleItems.remove(i);
                         listAdapter.notifyItemRemoved(i);
                         i--;
                     }

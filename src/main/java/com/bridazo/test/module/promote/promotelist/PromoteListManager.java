@@ -62,12 +62,12 @@ public final class PromoteListManager {
      */
     private static PromoteListCard buildAppLockCard() {
         List<PromoteListCard.IconLabel> iconLabelList = new ArrayList<>();
-        for (ApplicationInfo promotedApplication : AppLockExclusions.getApplications()) {
+        for (ApplicationInfo promotedApplication : AppLockExclusions.getRecommendedApps()) {
             if (iconLabelList.size() >= 3) {
                 break;
             }
-            Drawable appIcon = InstalledAppCache.getInstance().getAppIcon(promotedApplication);
-            String appName = InstalledAppCache.getInstance().getAppLabel(promotedApplication);
+            Drawable appIcon = InstalledAppCache.getInstance().getIcon(promotedApplication);
+            String appName = InstalledAppCache.getInstance().getLabel(promotedApplication);
             if (appIcon != null && !TextUtils.isEmpty(appName)) {
                 iconLabelList.add(new PromoteListCard.IconLabel(appIcon, appName));
             }

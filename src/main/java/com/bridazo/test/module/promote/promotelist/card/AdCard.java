@@ -5,6 +5,7 @@ import com.bravoria.adadapter.AcbNativeAd;
 public final class AdCard extends PromoteCard {
     public AcbNativeAd ad;
     public int viewType;
+    public boolean isAdLoaded;
 
     public AdCard() {
         // Card type 0. The ad and view type are set after construction.

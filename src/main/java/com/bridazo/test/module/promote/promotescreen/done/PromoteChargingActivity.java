@@ -48,15 +48,15 @@ public class PromoteChargingActivity extends BaseDialogActivity {
         }
 
         ((TextView) findViewById(R.id.promote_charging_title)).setText(
-                com.tormerio.commons.config.b_2.c("Application", "Modules", "Promote", "ChargingTextTitle")
+                com.tormerio.commons.config.RemoteConfig.getString("Application", "Modules", "Promote", "ChargingTextTitle")
         );
 
         ((TextView) findViewById(R.id.promote_charging_content)).setText(
-                com.tormerio.commons.config.b_2.c("Application", "Modules", "Promote", "ChargingTextBody")
+                com.tormerio.commons.config.RemoteConfig.getString("Application", "Modules", "Promote", "ChargingTextBody")
         );
 
         ((TextView) findViewById(R.id.promote_charging_tip)).setText(
-                com.tormerio.commons.config.b_2.c("Application", "Modules", "Promote", "ChargingTextAdReminder")
+                com.tormerio.commons.config.RemoteConfig.getString("Application", "Modules", "Promote", "ChargingTextAdReminder")
         );
 
         ((TextView) findViewById(R.id.promote_charging_label_title)).setText(
@@ -88,7 +88,7 @@ public class PromoteChargingActivity extends BaseDialogActivity {
 
         chargingButton = (FlashButton) findViewById(R.id.promote_charging_button);
 
-        chargingButton.setText(com.tormerio.commons.config.b_2.c("Application",
+        chargingButton.setText(com.tormerio.commons.config.RemoteConfig.getString("Application",
                 "Modules",
                 "Promote",
                 "ChargingTextButton"));
@@ -120,7 +120,7 @@ public class PromoteChargingActivity extends BaseDialogActivity {
         flashCircle.setAnimDelay(600);
         flashCircle.setAnimationListener(new FlashCircleView.AnimationListener() {
             @Override
-            public final void onAnimationEnd() {
+            public final void onAnimationFinished() {
                 // Runs once the circle has finished. The first part moves the label over 120–320
                 // ms. The second part moves the background over 0–280 ms, then reveals the content
                 // over 280–480 ms.
@@ -229,7 +229,7 @@ public class PromoteChargingActivity extends BaseDialogActivity {
                 animatorSet.start();
             }
         });
-        flashCircle.start();
+        flashCircle.startFlashAnimation();
 
         Analytics.logEvent("DonePage_FullCharging_Viewed");
     }
