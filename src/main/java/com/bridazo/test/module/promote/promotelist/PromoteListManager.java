@@ -66,8 +66,8 @@ public final class PromoteListManager {
             if (iconLabelList.size() >= 3) {
                 break;
             }
-            Drawable appIcon = InstalledAppCache.getInstance().getAppIcon(promotedApplication);
-            String appName = InstalledAppCache.getInstance().getAppLabel(promotedApplication);
+            Drawable appIcon = InstalledAppCache.getInstance().getIcon(promotedApplication);
+            String appName = InstalledAppCache.getInstance().getLabel(promotedApplication);
             if (appIcon != null && !TextUtils.isEmpty(appName)) {
                 iconLabelList.add(new PromoteListCard.IconLabel(appIcon, appName));
             }
