@@ -7,13 +7,13 @@ import com.tormerio.app.analytics.Analytics;
 public class AnalyticsActivity extends AppCompatActivity {
 
     @Override
-    public void onStart() {
+    protected void onStart() {
         super.onStart();
         Analytics.startFlurry();
     }
 
     @Override
-    public void onStop() {
+    protected void onStop() {
         super.onStop();
         // While a session is active, Analytics.stopFlurry() is skipped, so starts and stops need not pair.
         if (!com.tormerio.app.framework.SessionManager.isSessionActive()) {

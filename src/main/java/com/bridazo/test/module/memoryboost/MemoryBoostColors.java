@@ -1,15 +1,15 @@
 package com.bridazo.test.module.memoryboost;
 
-import com.tormerio.commons.config.b_2;
+import com.tormerio.commons.config.RemoteConfig;
 
 public final class MemoryBoostColors {
     /**
      * safePercent must stay below dangerPercent; otherwise the middle band in getColor can never
      * match and values go straight from the lowest colour to the highest.
      */
-    public static final int safePercent = b_2.a(50, new String[] {"Application", "Modules",
+    public static final int safePercent = RemoteConfig.getInt(50, new String[] {"Application", "Modules",
             "MemoryBoost", "SafePercent"});
-    public static final int dangerPercent = b_2.a(60, new String[] {"Application", "Modules",
+    public static final int dangerPercent = RemoteConfig.getInt(60, new String[] {"Application", "Modules",
             "MemoryBoost", "DangerPercent"});
 
     /**

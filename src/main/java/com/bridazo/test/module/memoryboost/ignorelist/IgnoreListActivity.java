@@ -113,7 +113,7 @@ public class IgnoreListActivity extends BaseDialogActivity implements eu.davidea
         // A package with no application info is skipped and gets no row. It is collected for
         // removal instead.
         for (String ignoredPackage : ignoredPackages) {
-            final ApplicationInfo appInfo = InstalledAppCache.getInstance().getApplicationInfo(ignoredPackage);
+            final ApplicationInfo appInfo = InstalledAppCache.getInstance().getAppInfo(ignoredPackage);
             if (appInfo == null) {
                 if (invalidPkgs == null) {
                     invalidPkgs = new ArrayList<String>();

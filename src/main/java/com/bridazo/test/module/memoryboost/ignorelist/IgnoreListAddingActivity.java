@@ -41,7 +41,7 @@ public class IgnoreListAddingActivity extends BaseDialogActivity {
 
         // Packages already ignored are left out, so confirming only adds new ones. The contains
         // check is a linear search over the stored list for each installed app.
-        for (ApplicationInfo appInfo : InstalledAppCache.getInstance().getInstalledApplications()) {
+        for (ApplicationInfo appInfo : InstalledAppCache.getInstance().getAppList()) {
             if (safePackages.contains(appInfo.packageName)) {
                 continue;
             }

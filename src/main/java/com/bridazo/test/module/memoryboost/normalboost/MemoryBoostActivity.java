@@ -70,14 +70,14 @@ public class MemoryBoostActivity extends BaseDialogActivity {
     int bgColor;
     MemoryCleanManager.ItemCleanCallback cleanListener = new MemoryCleanManager.ItemCleanCallback() {
         @Override
-        public void onCleanStart() {
+        public void onStart() {
 
         }
 
         @Override
-        public void onCleanError(int errorCode, String errorMessage) {
+        public void onError(int errorCode, String errorMessage) {
             // For error code 3 the session is still marked as cleaned and timed. Unlike
-            // onCleanCompleted, the cleaned size, result percent and broadcast are not recorded.
+            // onFinished, the cleaned size, result percent and broadcast are not recorded.
             if (errorCode == 3) {
                 MemoryBoostProvider.setMemoryCleanValidInCurrentSession(true);
                 MemoryBoostProvider.setMemoryRealCleanInCurrentSession(true);
@@ -86,12 +86,12 @@ public class MemoryBoostActivity extends BaseDialogActivity {
         }
 
         @Override
-        public void onAppCleaned(HSAppMemory app) {
+        public void onItemCleaned(HSAppMemory app) {
 
         }
 
         @Override
-        public void onCleanCompleted(List<HSAppMemory> cleanedApps, long cleanedSize) {
+        public void onFinished(List<HSAppMemory> cleanedApps, long cleanedSize) {
             MemoryBoostProvider.setMemoryCleanValidInCurrentSession(true);
             MemoryBoostProvider.setMemoryRealCleanInCurrentSession(true);
             MemoryBoostProvider.setMemoryRealCleanTime();
@@ -127,7 +127,7 @@ public class MemoryBoostActivity extends BaseDialogActivity {
         MemoryBoostManager.getInstance().setTargetPercent(MemoryBoostManager.getInstance().getTargetPercent());
         // The caller passes the screen Y of its own circle center. A missing extra gives 0.
         mainCircleCenterY = getIntent().getIntExtra("EXTRA_MAIN_CIRCLE_CENTER_Y", 0);
-        appList = MemoryBoostManager.getInstance().localAppList;
+        appList = MemoryBoostManager.getInstance().appMemories;
         final ViewGroup rootView = (ViewGroup) findViewById(R.id.activity_memory_rootview);
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             rootView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
@@ -404,7 +404,7 @@ public class MemoryBoostActivity extends BaseDialogActivity {
                         // start value at the top of the screen uses Math.round instead, so 0.425
                         // shows as 43 there.
                         memorySizeText.setText(String.valueOf((int) (MemoryBoostManager.getInstance().getTargetPercent() * 100)));
-                        FileSize cleanedSize = new FileSize(MemoryBoostManager.getInstance().totalSize);
+                        FileSize cleanedSize = new FileSize(MemoryBoostManager.getInstance().cleanableMemorySize);
                         memorySizeText2.setText(cleanedSize.valueText);
                         memoryUnitText2.setText(cleanedSize.unit);
                     }

@@ -196,7 +196,7 @@ public final class MemoryBoostFragment extends Fragment {
                     infoUpContainer.setVisibility(View.VISIBLE);
                     infoDownContainer.setVisibility(View.VISIBLE);
                     // Scan
-                    scanCircle.startPosition = -90f;
+                    scanCircle.startAngle = -90f;
                     scanCircle.sweepAngle = 0F;
                     scanCircle.invalidate();
                     // The previous result is cleared before scanning. The used size taken here is
@@ -227,32 +227,32 @@ public final class MemoryBoostFragment extends Fragment {
                         ignoreList.add(pkg);
                     }
 
-                    MemoryCleanManager.getInstance().removeWhiteList(ignoreList);
-                    // Only onStarted and onItemScanned are used. The cleanable total is the sum of
-                    // the item sizes, not the value passed to onSucceeded.
-                    MemoryCleanManager.getInstance().startClean(false, true, new ItemCleanCallback() {
+                    MemoryCleanManager.InstanceHolder.getInstance().removeWhiteList(ignoreList);
+                    // Only onStart and onItemCleaned are used. The cleanable total is the sum of
+                    // the item sizes, not the value passed to onFinished.
+                    MemoryCleanManager.InstanceHolder.getInstance().startClean(false, true, new ItemCleanCallback() {
 
                         @Override
-                        public void onStarted() {
+                        public void onStart() {
                             MemoryBoostManager.getInstance().lastScanTime = System.currentTimeMillis();
                         }
 
                         @Override
-                        public void onItemScanned(HSAppMemory memory) {
+                        public void onItemCleaned(HSAppMemory memory) {
                             memories.add(memory);
                             MemoryBoostManager.getInstance().cleanableMemorySize += memory.getSize();
                         }
 
                         @Override
-                        public void onSucceeded(List<HSAppMemory> ps, long totalMemorySize) {
+                        public void onFinished(List<HSAppMemory> ps, long totalMemorySize) {
                         }
 
                         @Override
-                        public void onProgressUpdated(int max, String name) {
+                        public void onError(int errorCode, String message) {
                         }
                     });
                     long total = MemoryBoostManager.getInstance().getTotalMemory();
-                    // With a zero total the circle never animates, so onScanAnimationEnd never
+                    // With a zero total the circle never animates, so onScanDone never
                     // fires and the bottom panel stays as it was.
                     if (total > 0) {
                         bottomView.setTranslationY(0);
@@ -281,7 +281,7 @@ public final class MemoryBoostFragment extends Fragment {
 
                         scanCircle.setScanAnimationListener(new MemoryScanCircle.ScanAnimationListener() {
                             @Override
-                            public void onScanAnimationEnd() {
+                            public void onScanDone() {
                                 List<HSAppMemory> list = MemoryBoostManager.getInstance().appMemories;
                                 long totalCleanMemory = MemoryBoostManager.getInstance().cleanableMemorySize;
                                 // This state left the panel at alpha 0. If the panel is already

@@ -387,6 +387,15 @@ public class MemoryBoostProvider extends ContentProvider {
         return result != null && result.getBoolean(EXTRA_MEMORY_REAL_CLEAN_IN_CURRENT_SESSION);
     }
 
+    /**
+     * Whether a memory boost is recent: it still counts in this session, or the session it was
+     * done in ended less than MemoryBoostManager.cleanExpireTime ago.
+     */
+    public static boolean hasBoostedRecently() {
+        return isMemoryCleanValidInCurrentSession()
+                || System.currentTimeMillis() - getMemoryRealCleanSessionEndTime() < MemoryBoostManager.cleanExpireTime;
+    }
+
     public static void setMemoryRealCleanCount(int count) {
         Bundle bundle = new Bundle();
         bundle.putInt(EXTRA_MEMORY_CLEAN_COUNT, count);

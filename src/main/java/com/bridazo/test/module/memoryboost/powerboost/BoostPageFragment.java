@@ -21,8 +21,8 @@ import com.bridazo.test.common.FileSize;
 import com.bridazo.test.common.MemoryUtils;
 import com.bridazo.test.module.memoryboost.MemoryBoostColors;
 import com.bridazo.test.module.memoryboost.view.MemoryScanCircle;
-import com.bridazo.test.module.memoryboost.view.MemoryScanCircle$5;
-import com.bridazo.test.module.memoryboost.view.MemoryScanCircle$6;
+import com.bridazo.test.module.memoryboost.view.FillUpdateListener;
+import com.bridazo.test.module.memoryboost.view.ScanEndListener;
 import com.bridazo.test.module.promote.PromoteHelper;
 import com.bridazo.test.module.promote.promotelist.PromoteListActivity;
 import com.bridazo.test.view.FlashButton;
@@ -317,13 +317,13 @@ public final class BoostPageFragment extends Fragment {
                 // Created after setScanStartPercent and setScanDonePercentage, so it reads the
                 // circle's values after those calls.
                 ValueAnimator percentAnimator = ValueAnimator.ofFloat(mScanCircle.startPercent, mScanCircle.donePercent);
-                percentAnimator.addUpdateListener(new MemoryScanCircle$5(mScanCircle));
+                percentAnimator.addUpdateListener(new FillUpdateListener(mScanCircle));
                 // Each call replaces any earlier AnimatorSet. Its 650 ms duration and interpolator
                 // apply to the percent animator it plays.
                 mScanCircle.animatorSet = new AnimatorSet();
                 mScanCircle.animatorSet.setDuration(650L).setInterpolator(new AccelerateDecelerateInterpolator());
                 mScanCircle.animatorSet.playTogether(percentAnimator);
-                mScanCircle.animatorSet.addListener(new MemoryScanCircle$6(mScanCircle));
+                mScanCircle.animatorSet.addListener(new ScanEndListener(mScanCircle));
                 mScanCircle.animatorSet.start();
                 break;
             default:

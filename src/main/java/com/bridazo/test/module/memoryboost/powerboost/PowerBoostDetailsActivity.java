@@ -119,7 +119,7 @@ public class PowerBoostDetailsActivity extends BaseDialogActivity {
             // added to two groups.
             label_1:
             for (HSAppMemory appMemory : scannedAppsList) {
-                String[] whitelistedPackages = PowerBoostManager.whitelistedPackages;
+                String[] whitelistedPackages = PowerBoostManager.whitelistedPackages.toArray(new String[0]);
                 int count = whitelistedPackages.length;
 
                 int i;
@@ -132,7 +132,7 @@ public class PowerBoostDetailsActivity extends BaseDialogActivity {
                     }
                 }
 
-                String[] inputMethodPackages = SystemInfo.getInputMethodPackages();
+                String[] inputMethodPackages = SystemInfo.getInputMethodPackages().toArray(new String[0]);
                 count = inputMethodPackages.length;
 
                 for (i = 0; i < count; ++i) {
@@ -143,7 +143,7 @@ public class PowerBoostDetailsActivity extends BaseDialogActivity {
                     }
                 }
 
-                String[] launcherPackages = SystemInfo.getLauncherPackages();
+                String[] launcherPackages = SystemInfo.getLauncherPackages().toArray(new String[0]);
                 count = launcherPackages.length;
 
                 for (i = 0; i < count; ++i) {
@@ -166,22 +166,22 @@ public class PowerBoostDetailsActivity extends BaseDialogActivity {
             PowerBoostHeaderAdapter headerItem = new PowerBoostHeaderAdapter(this);
 
             PowerBoostSubItem subItem;
-            // The update clause calls setAdapter(headerItem) after each body, so every sub item is
+            // The update clause calls setHeader(headerItem) after each body, so every sub item is
             // linked to the header it was just added to.
-            for (Iterator<HSAppMemory> normalIterator = normalAppList.iterator(); normalIterator.hasNext(); subItem.setAdapter(headerItem)) {
+            for (Iterator<HSAppMemory> normalIterator = normalAppList.iterator(); normalIterator.hasNext(); subItem.setHeader(headerItem)) {
                 HSAppInfo appMemory = normalIterator.next();
                 subItem = new PowerBoostSubItem(this, appMemory.packageName, true);
                 headerItem.addItem(subItem);
             }
 
-            for (Iterator<HSAppMemory> powerConsumingIterator = powerConsumingAppList.iterator(); powerConsumingIterator.hasNext(); subItem.setAdapter(headerItem)) {
+            for (Iterator<HSAppMemory> powerConsumingIterator = powerConsumingAppList.iterator(); powerConsumingIterator.hasNext(); subItem.setHeader(headerItem)) {
                 HSAppInfo appMemory = powerConsumingIterator.next();
                 subItem = new PowerBoostSubItem(this, appMemory.packageName, true);
                 headerItem.addItem(subItem);
             }
 
             // System apps are listed but not selected by default
-            for (Iterator<HSAppMemory> systemIterator = systemAppList.iterator(); systemIterator.hasNext(); subItem.setAdapter(headerItem)) {
+            for (Iterator<HSAppMemory> systemIterator = systemAppList.iterator(); systemIterator.hasNext(); subItem.setHeader(headerItem)) {
                 HSAppInfo appMemory = systemIterator.next();
                 subItem = new PowerBoostSubItem(this, appMemory.packageName, false);
                 headerItem.addItem(subItem);
@@ -367,12 +367,12 @@ public class PowerBoostDetailsActivity extends BaseDialogActivity {
                                     while (appIterator.hasNext()) {
                                         appMemory = appIterator.next();
                                         if (appMemory.packageName.equals(totalAppSize)) {
-                                            // Each cleaned package adds its getUsageTime() value
+                                            // Each cleaned package adds the memory it held
                                             // to releasedMemory, which onCancelled stores as the
                                             // cleaned size. Only the first matching entry counts,
                                             // and a package reported again adds nothing because it
                                             // was already removed.
-                                            releasedMemory += appMemory.getUsageTime();
+                                            releasedMemory += appMemory.getSize();
                                             // Removing from the list while iterating over it works
                                             // only because the loop breaks right after. Iteration
                                             // must not go on after the remove.
@@ -396,7 +396,7 @@ public class PowerBoostDetailsActivity extends BaseDialogActivity {
                                     // delivers this callback. The error runnable runs 500 ms
                                     // later.
                                     CleanAnimationController controller1 = controller;
-                                    (new Handler()).postDelayed(new CleanAnimationController.ErrorRunnable(controller1), 500L);
+                                    (new Handler()).postDelayed(new FinishRunnable(controller1), 500L);
                                     String ERROR_POSITION = "com.android.settings";
                                     AppLockProvider.stopIgnoreLockOnApp(ERROR_POSITION);
                                 }
@@ -437,7 +437,7 @@ public class PowerBoostDetailsActivity extends BaseDialogActivity {
                     AnimatorSet set = new AnimatorSet();
                     set.setDuration(200L);
                     set.playTogether(showToolBarAnimator, slideText1AndText2);
-                    set.addListener(new CleanAnimationController.RootViewAppearListener(controller));
+                    set.addListener(new ToolbarShowListener(controller));
                     set.start();
 
                     // The fan turns one full rotation per second, starting after 100 ms, and
@@ -458,7 +458,7 @@ public class PowerBoostDetailsActivity extends BaseDialogActivity {
                     AnimatorSet lastSet = new AnimatorSet();
                     lastSet.setDuration(400L);
                     lastSet.playTogether(scaleUpXAnimator, scaleUpYAnimator, showUpAnimator);
-                    lastSet.addListener(new CleanAnimationController.AnimationLayoutAppearListener(controller));
+                    lastSet.addListener(new ScaleInListener(controller));
                     lastSet.start();
                     // Overlay window that shows the cleaning animation
                     WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
@@ -556,7 +556,7 @@ public class PowerBoostDetailsActivity extends BaseDialogActivity {
                                                     while (appIterator.hasNext()) {
                                                         appMemory = appIterator.next();
                                                         if (appMemory.packageName.equals(totalAppSize)) {
-                                                            releasedMemory += appMemory.getUsageTime();
+                                                            releasedMemory += appMemory.getSize();
                                                             // Removing from the list while iterating over it
                                                             // works only because the loop breaks right after.
                                                             // Iteration must not go on after the remove.
@@ -581,7 +581,7 @@ public class PowerBoostDetailsActivity extends BaseDialogActivity {
                                                     // that delivers this callback. The error runnable
                                                     // runs 500 ms later.
                                                     CleanAnimationController controller1 = controller;
-                                                    (new Handler()).postDelayed(new CleanAnimationController.ErrorRunnable(controller1), 500L);
+                                                    (new Handler()).postDelayed(new FinishRunnable(controller1), 500L);
                                                     String ERROR_POSITION = "com.android.settings";
                                                     AppLockProvider.stopIgnoreLockOnApp(ERROR_POSITION);
                                                 }
@@ -621,7 +621,7 @@ public class PowerBoostDetailsActivity extends BaseDialogActivity {
                                     AnimatorSet set = new AnimatorSet();
                                     set.setDuration(200L);
                                     set.playTogether(showToolBarAnimator, slideText1AndText2);
-                                    set.addListener(new CleanAnimationController.RootViewAppearListener(controller));
+                                    set.addListener(new ToolbarShowListener(controller));
                                     set.start();
 
                                     controller.runningAnimator = ObjectAnimator.ofFloat(controller.fanBlades, "rotation", 0F, 360F);
@@ -638,7 +638,7 @@ public class PowerBoostDetailsActivity extends BaseDialogActivity {
                                     AnimatorSet lastSet = new AnimatorSet();
                                     lastSet.setDuration(400L);
                                     lastSet.playTogether(scaleUpXAnimator, scaleUpYAnimator, showUpAnimator);
-                                    lastSet.addListener(new CleanAnimationController.AnimationLayoutAppearListener(controller));
+                                    lastSet.addListener(new ScaleInListener(controller));
                                     lastSet.start();
                                     // Overlay window that shows the cleaning animation
                                     WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();

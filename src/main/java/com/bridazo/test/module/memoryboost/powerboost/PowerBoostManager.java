@@ -35,7 +35,7 @@ public final class PowerBoostManager {
         // Expired once the scan finish time is at least scanExpireTime old, or when no scan has
         // completed. With the default, a scan that finished exactly 120,000 ms ago already counts
         // as expired.
-        return (System.currentTimeMillis() - PowerBoostProvider.getPowerBoostScanFinishTime() >= scanExpireTime) || !scanCompleted;
+        return (System.currentTimeMillis() - PowerBoostProvider.getLastScanTime() >= scanExpireTime) || !scanCompleted;
     }
 
     static boolean isCleanExpired() {

@@ -321,7 +321,7 @@ public class PowerBoostScanActivity extends com.bridazo.test.BaseDialogActivity 
         List<String> ignoreList = MemoryBoostProvider.getIgnoreList(this);
         // Entries from the configured white list are added to the user's ignore list, and empty
         // strings are skipped.
-        for (String string : (List<String>) com.tormerio.commons.config.b_2.d("Application", "Modules", "PowerBoost", "WhiteList")) {
+        for (String string : (List<String>) com.tormerio.commons.config.RemoteConfig.getList("Application", "Modules", "PowerBoost", "WhiteList")) {
             if (string.length() > 0) {
                 ignoreList.add(string);
             }

@@ -101,6 +101,19 @@ public class MemoryScanCircle extends View {
         animationListener = null;
     }
 
+    /**
+     * The scan: an arc turns once round the ring, growing and shrinking back to startPercent
+     * (AngleUpdateListener), then ScanCycleListener fills the circle to donePercent and reports
+     * onScanDone.
+     */
+    public final void startAnimation() {
+        animator = ValueAnimator.ofFloat(0f, 120f, 360f * startPercent);
+        animator.setDuration(1000);
+        animator.addUpdateListener(new AngleUpdateListener(this));
+        animator.addListener(new ScanCycleListener(this));
+        animator.start();
+    }
+
     public final void updateProgress(float pct) {
         // -90 is 12 o'clock on the canvas. For example, pct 0.25 gives a 90 degree quarter sweep.
         startAngle = -90f;

@@ -123,7 +123,7 @@ public final class PowerBoostHeaderAdapter extends eu.davidea.flexibleadapter.it
     /**
      * Appends with no duplicate check, and refreshCheckState counts every entry.
      */
-    public final void a(PowerBoostSubItem powerBoostSubItem) {
+    public final void addItem(PowerBoostSubItem powerBoostSubItem) {
         this.items.add(powerBoostSubItem);
     }
 

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.view.View;
 
 import com.tormerio.app.framework.AppFramework;
+import com.tormerio.commons.notification.NotificationCenter;
 import com.tormerio.device.clean.accessibility.AccessibilityCleaner.CleanListener;
 import com.tormerio.device.clean.accessibility.AccessibilityCleaner.CleanerHolder;
 import com.bridazo.test.module.appprotect.AppLockProvider;
@@ -32,7 +33,7 @@ final class FanBladesAnimatorListener extends AnimatorListenerAdapter {
         cleanAnimator.fanBlades.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         // Passes the blades' top-left in root coordinates plus half their width. For example,
         // blades at x 40 inside a layout at x 20 give 60.
-        cleanAnimator.cleanLineView.startAnimation(cleanAnimator.fanBlades.getX() + cleanAnimator.animationLayout.getX(), cleanAnimator.fanBlades.getY() + cleanAnimator.animationLayout.getY(), cleanAnimator.fanBlades.getWidth() / 2);
+        cleanAnimator.cleanLineView.startLineAnimation(cleanAnimator.fanBlades.getX() + cleanAnimator.animationLayout.getX(), cleanAnimator.fanBlades.getY() + cleanAnimator.animationLayout.getY(), cleanAnimator.fanBlades.getWidth() / 2);
 
         // Settings is exempted from app lock during the clean. Only onCancelled and onError lift
         // the exemption again.
@@ -118,7 +119,7 @@ final class FanBladesAnimatorListener extends AnimatorListenerAdapter {
                             if (cleanAnimator.fanAnimator != null && cleanAnimator.fanAnimator.isRunning()) {
                                 cleanAnimator.fanAnimator.cancel();
                             }
-                            cleanAnimator.cleanLineView.stopAnimation();
+                            cleanAnimator.cleanLineView.stopLineAnimation();
                             cleanAnimator.windowManager.removeView(cleanAnimator.rootView);
                             cleanAnimator.handler.removeCallbacksAndMessages(null);
                             cleanAnimator.state = 2;

@@ -33,7 +33,7 @@ final class IconFlyOutListener extends AnimatorListenerAdapter {
         if (finished) {
             //all apps cleaned: stop the line view and fade everything out
             cleanAnimator.fanBlades.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
-            cleanAnimator.cleanLineView.stopAnimation();
+            cleanAnimator.cleanLineView.stopLineAnimation();
             // Fades the layout, icon and texts together, linearly over 170 ms. The activity
             // finishes only when the fade ends.
             ValueAnimator fadeAnimator = ValueAnimator.ofFloat(1, 0);

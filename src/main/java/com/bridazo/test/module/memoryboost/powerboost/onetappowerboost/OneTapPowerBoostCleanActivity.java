@@ -37,28 +37,28 @@ public class OneTapPowerBoostCleanActivity extends AnalyticsActivity{
         // Without the app list nothing is set up, and the screen shows only the bare layout.
         if (getIntent().getStringArrayListExtra("clean_app_list") != null) {
             PowerBoostCleanAnimator animator = new PowerBoostCleanAnimator(this, getIntent().getStringArrayListExtra("clean_app_list"), getIntent().getLongExtra("clean_memory_size", 17));
-            // Both views start hidden. The appear set below fades rotateView in from alpha 0.
-            animator.rotateView.setVisibility(View.INVISIBLE);
-            animator.infoView.setVisibility(View.INVISIBLE);
+            // Both views start hidden. The appear set below fades the fan blades in from alpha 0.
+            animator.fanBlades.setVisibility(View.INVISIBLE);
+            animator.appIcon.setVisibility(View.INVISIBLE);
 
             // One full turn per second at constant speed, repeating until cancelled. It begins 100
             // ms into the 400 ms appear animation.
-            animator.rotateAnimator = ObjectAnimator.ofFloat(animator.rotateView, "rotation", 0, 360);
-            animator.rotateAnimator.setDuration(1000);
-            animator.rotateAnimator.setInterpolator(new LinearInterpolator());
-            animator.rotateAnimator.setRepeatMode(ValueAnimator.RESTART);
-            animator.rotateAnimator.setRepeatCount(ValueAnimator.INFINITE);
-            animator.rotateAnimator.setStartDelay(100);
-            animator.rotateAnimator.start();
+            animator.fanAnimator = ObjectAnimator.ofFloat(animator.fanBlades, "rotation", 0, 360);
+            animator.fanAnimator.setDuration(1000);
+            animator.fanAnimator.setInterpolator(new LinearInterpolator());
+            animator.fanAnimator.setRepeatMode(ValueAnimator.RESTART);
+            animator.fanAnimator.setRepeatCount(ValueAnimator.INFINITE);
+            animator.fanAnimator.setStartDelay(100);
+            animator.fanAnimator.start();
 
-            animator.rotateView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
-            ObjectAnimator scaleXAnimator = ObjectAnimator.ofFloat(animator.rotateView, "scaleX", 0.9f, 1);
-            ObjectAnimator scaleYAnimator = ObjectAnimator.ofFloat(animator.rotateView, "scaleY", 0.9f, 1);
-            ObjectAnimator alphaAnimator = ObjectAnimator.ofFloat(animator.rotateView, "alpha", 0, 1);
+            animator.fanBlades.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
+            ObjectAnimator scaleXAnimator = ObjectAnimator.ofFloat(animator.fanBlades, "scaleX", 0.9f, 1);
+            ObjectAnimator scaleYAnimator = ObjectAnimator.ofFloat(animator.fanBlades, "scaleY", 0.9f, 1);
+            ObjectAnimator alphaAnimator = ObjectAnimator.ofFloat(animator.fanBlades, "alpha", 0, 1);
             AnimatorSet appearSet = new AnimatorSet();
             appearSet.setDuration(400);
             appearSet.playTogether(scaleXAnimator, scaleYAnimator, alphaAnimator);
-            appearSet.addListener(new CleanViewAppearListener(animator));
+            appearSet.addListener(new FanBladesAnimatorListener(animator));
             appearSet.start();
 
             // TYPE_PHONE needs overlay permission. Without it addView throws the SecurityException
@@ -75,16 +75,16 @@ public class OneTapPowerBoostCleanActivity extends AnalyticsActivity{
             params.flags |= WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
             params.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
             try {
-                animator.windowManager.addView(animator.overlayView, params);
-                // overlayState becomes 1 only after addView succeeds, so a failed add leaves it
+                animator.windowManager.addView(animator.rootView, params);
+                // state becomes 1 only after addView succeeds, so a failed add leaves it
                 // unchanged.
-                animator.overlayState = 1;
+                animator.state = 1;
             } catch (SecurityException e) {
                 // Without overlay permission the window is simply not shown
                 e.toString();
             }
             // Uses the same event name string that the scan activity passes in onResume.
-            com.tormerio.commons.f.a_2.a("EVENT_DISMISS_WINDOW", animator.dismissWindowObserver);
+            com.tormerio.commons.notification.NotificationCenter.addObserver("EVENT_DISMISS_WINDOW", animator.listener);
         }
     }
 

@@ -136,7 +136,7 @@ public class OneTapPowerBoostScanActivity extends AnalyticsActivity {
         AccessibilityPermissionHelper permissionHelper = AccessibilityPermissionHelper.instance;
         // With permission, the animation starts after 200 ms. When the scan is skipped,
         // appsToClean stays empty, so the animation ends on the promote card.
-        if (PermissionUtils.isPermissionEnabled()) {
+        if (PermissionUtils.isAccessibilityEnabled()) {
             uiHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -162,7 +162,7 @@ public class OneTapPowerBoostScanActivity extends AnalyticsActivity {
             scanRootLayout.setVisibility(View.INVISIBLE);
             String message = getString(R.string.power_boost_permission_dialog_body_message, getString(R.string.app_name));
             // A result of 1 selects the second message text.
-            if (com.tormerio.commons.config.b_2.a(0, new String[]{"Application", "Modules", "PowerBoost", "ShowWhichSentence"}) == 1) {
+            if (com.tormerio.commons.config.RemoteConfig.getInt(0, new String[]{"Application", "Modules", "PowerBoost", "ShowWhichSentence"}) == 1) {
                 message = getString(R.string.power_boost_permission_dialog_body_message_two);
             }
             // The second callback closes this screen.
@@ -212,7 +212,7 @@ public class OneTapPowerBoostScanActivity extends AnalyticsActivity {
         final View optimizedLayout = findViewById(R.id.optimized_layout);
 
         // Id 7 matches the requestAd(7) call in startScan. A card action closes the screen.
-        final PromoteCardManager.PromoteCard promoteCard = PromoteCardManager.getInstance().getCard(7, new PromoteCardManager.OnCardActionListener() {
+        final PromoteCardManager.PromoteCard promoteCard = PromoteCardManager.getInstance().createCard(7, new PromoteCardManager.OnCardActionListener() {
             @Override
             public void onCardAction() {
                 finish();
@@ -300,7 +300,7 @@ public class OneTapPowerBoostScanActivity extends AnalyticsActivity {
         for (String packageName : SystemInfo.getInputMethodPackages()) {
             ignoreList.add(packageName);
         }
-        List<String> whiteList = (List<String>) (List) com.tormerio.commons.config.b_2.d("Application", "Modules", "PowerBoost", "WhiteList");
+        List<String> whiteList = (List<String>) (List) com.tormerio.commons.config.RemoteConfig.getList("Application", "Modules", "PowerBoost", "WhiteList");
         for (String packageName : whiteList) {
             // Empty whitelist entries are skipped.
             if (packageName.length() > 0) {
@@ -413,7 +413,7 @@ public class OneTapPowerBoostScanActivity extends AnalyticsActivity {
         new Handler().post(new Runnable() {
             @Override
             public void run() {
-                com.tormerio.commons.f.a_2.a("EVENT_DISMISS_WINDOW");
+                com.tormerio.commons.notification.NotificationCenter.sendNotification("EVENT_DISMISS_WINDOW");
             }
         });
 

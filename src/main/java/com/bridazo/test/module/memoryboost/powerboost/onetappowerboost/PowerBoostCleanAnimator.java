@@ -12,8 +12,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.tormerio.app.framework.AppFramework;
-import com.tormerio.commons.notificationcenter.AdPool;
 import com.tormerio.commons.notification.NotificationCenter;
+import com.tormerio.commons.notification.NotificationObserver;
 import com.bridazo.test.R;
 import com.bridazo.test.module.memoryboost.powerboost.view.CleanLineView;
 
@@ -50,7 +50,7 @@ public final class PowerBoostCleanAnimator {
      */
     int state = 2;
     Handler handler = new Handler();
-    AdPool listener = new AdPool() {
+    NotificationObserver listener = new NotificationObserver() {
         @Override
         public final void onReceive(String s) {
             if (state != 2) {
@@ -58,7 +58,7 @@ public final class PowerBoostCleanAnimator {
                 if (fanAnimator != null && fanAnimator.isRunning()) {
                     fanAnimator.cancel();
                 }
-                cleanLineView.stopAnimation();
+                cleanLineView.stopLineAnimation();
                 windowManager.removeView(rootView);
                 // Drops pending posts, such as the delayed finish from the error path, so none run
                 // after the overlay is gone.

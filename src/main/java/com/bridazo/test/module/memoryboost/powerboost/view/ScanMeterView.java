@@ -53,7 +53,7 @@ public class ScanMeterView extends View {
 
         maskPaint = new Paint();
         maskPaint.setStyle(Paint.Style.FILL);
-        maskPaint.setColor(SecurityUtils.blendColors(maskColor, primaryColor));
+        maskPaint.setColor(SecurityUtils.blendColor(maskColor, primaryColor));
         maskPaint.setAntiAlias(true);
 
         progressPaint = new Paint();
