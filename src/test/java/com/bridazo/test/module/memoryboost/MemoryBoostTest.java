@@ -1,0 +1,303 @@
+package com.bridazo.test.module.memoryboost;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Debug;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.bridazo.test.R;
+import com.bridazo.test.module.memoryboost.ignorelist.IgnoreListActivity;
+import com.bridazo.test.module.memoryboost.ignorelist.IgnoreListAddingActivity;
+import com.bridazo.test.module.memoryboost.normalboost.MemoryBoostManager;
+import com.bridazo.test.module.memoryboost.normalboost.MemoryBoostProvider;
+import com.bridazo.test.module.memoryboost.normalboost.onetapboost.OneTapBoostActivity;
+import com.bridazo.test.module.memoryboost.powerboost.PowerBoostManager;
+import com.bridazo.test.module.memoryboost.powerboost.PowerBoostProvider;
+import com.bridazo.test.packagemanager.InstalledAppCache;
+import com.tormerio.device.clean.memory.MemoryService;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivityManager;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Memory boost as the app runs it, on apps the test installs and runs: the boost ignore list
+ * screens, the one-tap boost shortcut, and the boost state the providers keep for the session.
+ * Running apps are services set on ActivityManager, with the memory of their processes from
+ * ProcessMemoryShadow; the memory service is bound to MemoryService's own binder, as the manifest
+ * declares it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = MemoryBoostTest.ProcessMemoryShadow.class)
+public class MemoryBoostTest {
+
+    /**
+     * ActivityManager with a settable PSS per pid; Robolectric's own answers null.
+     */
+    @Implements(ActivityManager.class)
+    public static class ProcessMemoryShadow extends ShadowActivityManager {
+        static final Map<Integer, Integer> pssByPid = new HashMap<>();
+
+        @Implementation
+        protected Debug.MemoryInfo[] getProcessMemoryInfo(int[] pids) {
+            Debug.MemoryInfo[] infos = new Debug.MemoryInfo[pids.length];
+            for (int i = 0; i < pids.length; i++) {
+                infos[i] = new Debug.MemoryInfo();
+                Integer pss = pssByPid.get(pids[i]);
+                infos[i].dalvikPss = pss == null ? 0 : pss;
+            }
+            return infos;
+        }
+    }
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final List<ActivityManager.RunningServiceInfo> services = new ArrayList<>();
+    private final List<ActivityController<?>> started = new ArrayList<>();
+
+    @Before
+    public void setUp() {
+        ProcessMemoryShadow.pssByPid.clear();
+        Intent intent = new Intent(app, MemoryService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
+                new ComponentName(app, MemoryService.class),
+                Robolectric.buildService(MemoryService.class, intent).create().get().onBind(intent));
+        // Half of the memory is in use.
+        ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
+        memoryInfo.availMem = totalMemory() / 2;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memoryInfo);
+        // What OptimizerApplication does at start and at each session start.
+        InstalledAppCache.init();
+        MemoryBoostManager.init();
+    }
+
+    /**
+     * Screens a test started and left open are closed, so the session count stays balanced.
+     */
+    @After
+    public void closeScreens() {
+        for (ActivityController<?> controller : started) {
+            controller.pause().stop().destroy();
+        }
+        idle();
+    }
+
+    private static long totalMemory() {
+        return com.bridazo.test.common.MemoryUtils.getTotalMemory();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void waitUntil(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 250 && !done.call(); i++) {
+            Thread.sleep(20);
+            idle();
+        }
+        assertTrue("timed out", done.call());
+    }
+
+    /**
+     * Installs a launchable app with the label and runs a service of it in a process of its own
+     * with the given PSS.
+     */
+    private void runApp(String packageName, String label, int pid, int pssKb) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        info.applicationInfo.nonLocalizedLabel = label;
+        shadowOf(app.getPackageManager()).installPackage(info);
+        ComponentName launcher = new ComponentName(packageName, packageName + ".MainActivity");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(launcher);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(launcher, filter);
+
+        ActivityManager.RunningServiceInfo service = new ActivityManager.RunningServiceInfo();
+        service.service = new ComponentName(packageName, packageName + ".SyncService");
+        service.process = packageName;
+        service.pid = pid;
+        services.add(service);
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(services);
+        ProcessMemoryShadow.pssByPid.put(pid, pssKb);
+    }
+
+    private boolean forceStopped(String packageName) {
+        return shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).isPackageForceStopped(packageName);
+    }
+
+    private <T extends android.app.Activity> ActivityController<T> open(Class<T> screen, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        idle();
+        return controller;
+    }
+
+    private static List<String> texts(ViewGroup list, int textId) {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            texts.add(((TextView) list.getChildAt(i).findViewById(textId)).getText().toString());
+        }
+        return texts;
+    }
+
+    /**
+     * Boosts with the one-tap boost shortcut and waits until it has closed.
+     */
+    private OneTapBoostActivity oneTapBoost() throws Exception {
+        final ActivityController<OneTapBoostActivity> boost = open(OneTapBoostActivity.class,
+                new Intent(Intent.ACTION_MAIN).setClass(app, OneTapBoostActivity.class));
+        started.add(boost);
+        waitUntil(() -> boost.get().isFinishing());
+        return boost.get();
+    }
+
+    @Test
+    public void anAppAddedToTheIgnoreListIsListedThereAndLeftRunningByABoost() throws Exception {
+        runApp("com.example.chat", "Chat", 5101, 30000);
+        runApp("com.example.radio", "Radio", 5102, 20000);
+        InstalledAppCache.getInstance().loadInstalledApps();
+        waitUntil(() -> InstalledAppCache.getInstance().getAppList().size() >= 2);
+
+        ActivityController<IgnoreListActivity> ignoreList = open(IgnoreListActivity.class,
+                new Intent(app, IgnoreListActivity.class));
+        assertEquals(View.VISIBLE, ignoreList.get().findViewById(R.id.ignore_app_decription).getVisibility());
+
+        // Add: the screen of the installed apps; tick Radio and confirm.
+        ignoreList.get().findViewById(R.id.add_button).performClick();
+        Intent adding = shadowOf(ignoreList.get()).getNextStartedActivity();
+        assertEquals(IgnoreListAddingActivity.class.getName(), adding.getComponent().getClassName());
+        ignoreList.pause();
+        ActivityController<IgnoreListAddingActivity> addingScreen = open(IgnoreListAddingActivity.class, adding);
+        ignoreList.stop();
+        ListView apps = addingScreen.get().findViewById(R.id.all_app_listview);
+        List<String> names = texts(apps, R.id.app_name);
+        assertTrue(names.containsAll(Arrays.asList("Chat", "Radio")));
+        ((CheckBox) apps.getChildAt(names.indexOf("Radio")).findViewById(R.id.item_check)).performClick();
+        addingScreen.get().findViewById(R.id.confirm_button).performClick();
+        assertTrue(addingScreen.get().isFinishing());
+        addingScreen.pause();
+        ignoreList.restart().resume();
+        addingScreen.stop().destroy();
+        idle();
+
+        RecyclerView ignored = ignoreList.get().findViewById(R.id.ignore_list_recyclerview);
+        assertEquals(Collections.singletonList("Radio"), texts(ignored, R.id.ignore_app_name));
+        assertEquals(View.GONE, ignoreList.get().findViewById(R.id.ignore_app_decription).getVisibility());
+        ignoreList.pause().stop().destroy();
+
+        oneTapBoost();
+        assertTrue(forceStopped("com.example.chat"));
+        assertFalse(forceStopped("com.example.radio"));
+        assertEquals(30000L * 1024, MemoryBoostProvider.getLastCleanedSize());
+    }
+
+    @Test
+    public void oneTapBoostStopsTheRunningAppsInOneStepTellsTheFreedMemoryAndCloses() throws Exception {
+        runApp("com.example.mail", "Mail", 5201, 40000);
+        runApp("com.example.music", "Music", 5202, 11200);
+
+        oneTapBoost();
+
+        assertTrue(forceStopped("com.example.mail"));
+        assertTrue(forceStopped("com.example.music"));
+        assertEquals("50.0MB freed", ShadowToast.getTextOfLatestToast());
+        assertEquals((40000L + 11200L) * 1024, MemoryBoostProvider.getLastCleanedSize());
+        // The clean counts for this session, as the boost screen's does.
+        assertTrue(MemoryBoostProvider.isMemoryRealCleanInCurrentSession());
+        assertTrue(MemoryBoostProvider.isMemoryCleanValidInCurrentSession());
+        assertEquals(totalMemory() / 2, MemoryBoostProvider.getMemorySizeBeforeClean());
+    }
+
+    @Test
+    public void theIgnoreListDropsAppsNoLongerInstalledAndASwipeTakesOneOff() {
+        runApp("com.example.notes", "Notes", 5301, 9000);
+        MemoryBoostProvider.addToIgnoreList(app, new ArrayList<>(Arrays.asList("com.example.notes", "com.example.gone")));
+        // Adding again keeps one entry each.
+        MemoryBoostProvider.addToIgnoreList(app, new ArrayList<>(Collections.singletonList("com.example.notes")));
+
+        ActivityController<IgnoreListActivity> ignoreList = open(IgnoreListActivity.class, new Intent(app, IgnoreListActivity.class));
+        started.add(ignoreList);
+        RecyclerView ignored = ignoreList.get().findViewById(R.id.ignore_list_recyclerview);
+        assertEquals(Collections.singletonList("Notes"), texts(ignored, R.id.ignore_app_name));
+        assertEquals(Collections.singletonList("com.example.notes"), MemoryBoostProvider.getIgnoreList(app));
+
+        ignoreList.get().onItemSwipe(0);
+        assertTrue(MemoryBoostProvider.getIgnoreList(app).isEmpty());
+        assertEquals(View.VISIBLE, ignoreList.get().findViewById(R.id.ignore_app_decription).getVisibility());
+    }
+
+    @Test
+    public void theBoostStateOfTheSessionIsKeptWhereTheApplicationReadsIt() throws Exception {
+        runApp("com.example.maps", "Maps", 5401, 25000);
+        oneTapBoost();
+        assertTrue(MemoryBoostProvider.isMemoryRealCleanInCurrentSession());
+        assertEquals(0, MemoryBoostProvider.getMemoryRealCleanSessionEndTime());
+
+        // The shortcut's screen closes and the session ends: MemoryBoostReceiver stamps its end
+        // and clears the session's flags, and the boost still counts as recent.
+        long closed = System.currentTimeMillis();
+        closeScreens();
+        started.clear();
+        assertFalse(MemoryBoostProvider.isMemoryRealCleanInCurrentSession());
+        assertFalse(MemoryBoostProvider.isMemoryCleanValidInCurrentSession());
+        assertTrue(MemoryBoostProvider.getMemoryRealCleanSessionEndTime() >= closed);
+        assertTrue(MemoryBoostProvider.hasBoostedRecently());
+
+        // Power boost: the details screen records a clean; OptimizerApplication's session
+        // listener then ends the session and starts the next one with these calls.
+        assertFalse(PowerBoostProvider.isRealCleanInCurrentSession());
+        PowerBoostProvider.setRealCleanInCurrentSession(true);
+        PowerBoostProvider.setCleanValidInCurrentSession(true);
+        if (PowerBoostProvider.isRealCleanInCurrentSession()) {
+            PowerBoostProvider.setRealCleanInCurrentSession(false);
+            PowerBoostProvider.setRealCleanSessionEndTime(System.currentTimeMillis());
+        }
+        PowerBoostProvider.setRealCleanInCurrentSession(false);
+        PowerBoostProvider.setCleanValidInCurrentSession(
+                System.currentTimeMillis() - PowerBoostProvider.getRealCleanSessionEndTime() < PowerBoostManager.cleanExpireTime);
+        assertTrue(PowerBoostProvider.isCleanValidInCurrentSession());
+        assertFalse(PowerBoostProvider.isRealCleanInCurrentSession());
+        assertTrue(PowerBoostProvider.getRealCleanSessionEndTime() >= closed);
+        // A session that ended longer ago than cleanExpireTime no longer counts.
+        PowerBoostProvider.setRealCleanSessionEndTime(System.currentTimeMillis() - PowerBoostManager.cleanExpireTime);
+        PowerBoostProvider.setCleanValidInCurrentSession(
+                System.currentTimeMillis() - PowerBoostProvider.getRealCleanSessionEndTime() < PowerBoostManager.cleanExpireTime);
+        assertFalse(PowerBoostProvider.isCleanValidInCurrentSession());
+    }
+}
