@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 
 import eu.davidea.flexibleadapter.items.IExpandable;
 import eu.davidea.flexibleadapter.items.IFlexible;
+import eu.davidea.flexibleadapter.items.IHeader;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -95,6 +96,19 @@ public class FlexibleAdapter<T extends IFlexible> extends AnimatorAdapter {
      */
     public List<T> getCurrentItems() {
         return new ArrayList<>(items);
+    }
+
+    /**
+     * The header rows shown, without the sub rows below them.
+     */
+    public List<IHeader> getHeaderItems() {
+        List<IHeader> headers = new ArrayList<>();
+        for (T item : items) {
+            if (item instanceof IHeader) {
+                headers.add((IHeader) item);
+            }
+        }
+        return headers;
     }
 
     public boolean isEmpty() {

@@ -5,16 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
 import android.app.Application;
-import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.os.Debug;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,14 +23,11 @@ import com.bridazo.test.module.memoryboost.normalboost.onetapboost.OneTapBoostAc
 import com.bridazo.test.module.memoryboost.powerboost.PowerBoostManager;
 import com.bridazo.test.module.memoryboost.powerboost.PowerBoostProvider;
 import com.bridazo.test.packagemanager.InstalledAppCache;
-import com.tormerio.device.clean.memory.MemoryService;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -47,59 +36,27 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Memory boost as the app runs it, on apps the test installs and runs: the boost ignore list
- * screens, the one-tap boost shortcut, and the boost state the providers keep for the session.
- * Running apps are services set on ActivityManager, with the memory of their processes from
- * ProcessMemoryShadow; the memory service is bound to MemoryService's own binder, as the manifest
- * declares it.
+ * Memory boost as the app runs it, on apps the test installs and runs (BoostTestDevice): the
+ * boost ignore list screens, the one-tap boost shortcut, and the boost state the providers keep
+ * for the session.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = MemoryBoostTest.ProcessMemoryShadow.class)
+@Config(shadows = BoostTestDevice.ProcessMemoryShadow.class)
 public class MemoryBoostTest {
 
-    /**
-     * ActivityManager with a settable PSS per pid; Robolectric's own answers null.
-     */
-    @Implements(ActivityManager.class)
-    public static class ProcessMemoryShadow extends ShadowActivityManager {
-        static final Map<Integer, Integer> pssByPid = new HashMap<>();
-
-        @Implementation
-        protected Debug.MemoryInfo[] getProcessMemoryInfo(int[] pids) {
-            Debug.MemoryInfo[] infos = new Debug.MemoryInfo[pids.length];
-            for (int i = 0; i < pids.length; i++) {
-                infos[i] = new Debug.MemoryInfo();
-                Integer pss = pssByPid.get(pids[i]);
-                infos[i].dalvikPss = pss == null ? 0 : pss;
-            }
-            return infos;
-        }
-    }
-
-    private final Application app = RuntimeEnvironment.getApplication();
-    private final List<ActivityManager.RunningServiceInfo> services = new ArrayList<>();
+    private BoostTestDevice device;
+    private Application app;
     private final List<ActivityController<?>> started = new ArrayList<>();
 
     @Before
     public void setUp() {
-        ProcessMemoryShadow.pssByPid.clear();
-        Intent intent = new Intent(app, MemoryService.class);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
-                new ComponentName(app, MemoryService.class),
-                Robolectric.buildService(MemoryService.class, intent).create().get().onBind(intent));
-        // Half of the memory is in use.
-        ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
-        memoryInfo.availMem = totalMemory() / 2;
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memoryInfo);
+        device = new BoostTestDevice();
+        app = device.app;
         // What OptimizerApplication does at start and at each session start.
         InstalledAppCache.init();
         MemoryBoostManager.init();
@@ -116,50 +73,12 @@ public class MemoryBoostTest {
         idle();
     }
 
-    private static long totalMemory() {
-        return com.bridazo.test.common.MemoryUtils.getTotalMemory();
-    }
-
     private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        BoostTestDevice.idle();
     }
 
     private static void waitUntil(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 250 && !done.call(); i++) {
-            Thread.sleep(20);
-            idle();
-        }
-        assertTrue("timed out", done.call());
-    }
-
-    /**
-     * Installs a launchable app with the label and runs a service of it in a process of its own
-     * with the given PSS.
-     */
-    private void runApp(String packageName, String label, int pid, int pssKb) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = packageName;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = packageName;
-        info.applicationInfo.nonLocalizedLabel = label;
-        shadowOf(app.getPackageManager()).installPackage(info);
-        ComponentName launcher = new ComponentName(packageName, packageName + ".MainActivity");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(launcher);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(launcher, filter);
-
-        ActivityManager.RunningServiceInfo service = new ActivityManager.RunningServiceInfo();
-        service.service = new ComponentName(packageName, packageName + ".SyncService");
-        service.process = packageName;
-        service.pid = pid;
-        services.add(service);
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(services);
-        ProcessMemoryShadow.pssByPid.put(pid, pssKb);
-    }
-
-    private boolean forceStopped(String packageName) {
-        return shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).isPackageForceStopped(packageName);
+        BoostTestDevice.waitUntil(done);
     }
 
     private <T extends android.app.Activity> ActivityController<T> open(Class<T> screen, Intent intent) {
@@ -189,8 +108,8 @@ public class MemoryBoostTest {
 
     @Test
     public void anAppAddedToTheIgnoreListIsListedThereAndLeftRunningByABoost() throws Exception {
-        runApp("com.example.chat", "Chat", 5101, 30000);
-        runApp("com.example.radio", "Radio", 5102, 20000);
+        device.runApp("com.example.chat", "Chat", 5101, 30000);
+        device.runApp("com.example.radio", "Radio", 5102, 20000);
         InstalledAppCache.getInstance().loadInstalledApps();
         waitUntil(() -> InstalledAppCache.getInstance().getAppList().size() >= 2);
 
@@ -222,31 +141,31 @@ public class MemoryBoostTest {
         ignoreList.pause().stop().destroy();
 
         oneTapBoost();
-        assertTrue(forceStopped("com.example.chat"));
-        assertFalse(forceStopped("com.example.radio"));
+        assertTrue(device.forceStopped("com.example.chat"));
+        assertFalse(device.forceStopped("com.example.radio"));
         assertEquals(30000L * 1024, MemoryBoostProvider.getLastCleanedSize());
     }
 
     @Test
     public void oneTapBoostStopsTheRunningAppsInOneStepTellsTheFreedMemoryAndCloses() throws Exception {
-        runApp("com.example.mail", "Mail", 5201, 40000);
-        runApp("com.example.music", "Music", 5202, 11200);
+        device.runApp("com.example.mail", "Mail", 5201, 40000);
+        device.runApp("com.example.music", "Music", 5202, 11200);
 
         oneTapBoost();
 
-        assertTrue(forceStopped("com.example.mail"));
-        assertTrue(forceStopped("com.example.music"));
+        assertTrue(device.forceStopped("com.example.mail"));
+        assertTrue(device.forceStopped("com.example.music"));
         assertEquals("50.0MB freed", ShadowToast.getTextOfLatestToast());
         assertEquals((40000L + 11200L) * 1024, MemoryBoostProvider.getLastCleanedSize());
         // The clean counts for this session, as the boost screen's does.
         assertTrue(MemoryBoostProvider.isMemoryRealCleanInCurrentSession());
         assertTrue(MemoryBoostProvider.isMemoryCleanValidInCurrentSession());
-        assertEquals(totalMemory() / 2, MemoryBoostProvider.getMemorySizeBeforeClean());
+        assertEquals(BoostTestDevice.totalMemory() / 2, MemoryBoostProvider.getMemorySizeBeforeClean());
     }
 
     @Test
     public void theIgnoreListDropsAppsNoLongerInstalledAndASwipeTakesOneOff() {
-        runApp("com.example.notes", "Notes", 5301, 9000);
+        device.runApp("com.example.notes", "Notes", 5301, 9000);
         MemoryBoostProvider.addToIgnoreList(app, new ArrayList<>(Arrays.asList("com.example.notes", "com.example.gone")));
         // Adding again keeps one entry each.
         MemoryBoostProvider.addToIgnoreList(app, new ArrayList<>(Collections.singletonList("com.example.notes")));
@@ -264,7 +183,7 @@ public class MemoryBoostTest {
 
     @Test
     public void theBoostStateOfTheSessionIsKeptWhereTheApplicationReadsIt() throws Exception {
-        runApp("com.example.maps", "Maps", 5401, 25000);
+        device.runApp("com.example.maps", "Maps", 5401, 25000);
         oneTapBoost();
         assertTrue(MemoryBoostProvider.isMemoryRealCleanInCurrentSession());
         assertEquals(0, MemoryBoostProvider.getMemoryRealCleanSessionEndTime());

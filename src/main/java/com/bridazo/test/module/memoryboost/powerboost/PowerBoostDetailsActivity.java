@@ -210,7 +210,7 @@ public class PowerBoostDetailsActivity extends BaseDialogActivity {
 
         boolean hasSelectedItem = false;
 
-        for (Object item : flexibleAdapter.getCurrentItems()) {
+        for (Object item : flexibleAdapter.getHeaderItems()) {
             // The cast relies on every top-level adapter item being a PowerBoostHeaderAdapter,
             // which dismissDialog ensures.
             for (PowerBoostSubItem subItem : ((PowerBoostHeaderAdapter) item).items) {
@@ -300,7 +300,7 @@ public class PowerBoostDetailsActivity extends BaseDialogActivity {
             public final void onClick(View view) {
 
                 final List<String> selectedPackages = new ArrayList<>();
-                for (Object item : flexibleAdapter.getCurrentItems()) {
+                for (Object item : flexibleAdapter.getHeaderItems()) {
                     for (PowerBoostSubItem subItem : ((PowerBoostHeaderAdapter) item).items) {
                         if (subItem.selected) {
                             selectedPackages.add(subItem.packageName);
@@ -333,7 +333,7 @@ public class PowerBoostDetailsActivity extends BaseDialogActivity {
                             // The selection is read again after the 300 ms slide, and this rebuilt
                             // list, not the one from the click, is handed to the cleaner.
                             final List<String> selectedPackages = new ArrayList<>();
-                            for (Object item : flexibleAdapter.getCurrentItems()) {
+                            for (Object item : flexibleAdapter.getHeaderItems()) {
                                 for (PowerBoostSubItem subItem : ((PowerBoostHeaderAdapter) item).items) {
                                     if (subItem.selected) {
                                         selectedPackages.add(subItem.packageName);
@@ -520,7 +520,7 @@ public class PowerBoostDetailsActivity extends BaseDialogActivity {
                                             // and this rebuilt list, not the one from the click,
                                             // is handed to the cleaner.
                                             final List<String> selectedPackages = new ArrayList<>();
-                                            for (Object item : flexibleAdapter.getCurrentItems()) {
+                                            for (Object item : flexibleAdapter.getHeaderItems()) {
                                                 for (PowerBoostSubItem subItem : ((PowerBoostHeaderAdapter) item).items) {
                                                     if (subItem.selected) {
                                                         selectedPackages.add(subItem.packageName);
