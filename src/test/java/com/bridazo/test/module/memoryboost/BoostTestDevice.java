@@ -150,12 +150,13 @@ final class BoostTestDevice {
     }
 
     /**
-     * Lets the main looper run, without moving its clock, until done (work on other threads).
+     * Lets the main looper run, its clock moving slowly (10 ms a step), until done: for work on
+     * other threads.
      */
     static void waitUntil(Callable<Boolean> done) throws Exception {
         for (int i = 0; i < 250 && !done.call(); i++) {
             Thread.sleep(20);
-            idle();
+            idleFor(10);
         }
         assertTrue("timed out", done.call());
     }
@@ -230,9 +231,28 @@ final class BoostTestDevice {
                 started = shadowOf(app).getNextStartedActivity();
             }
             Thread.sleep(20);
-            idle();
+            idleFor(10);
         }
         throw new AssertionError("no screen " + actionOrClass + " opened");
+    }
+
+    /**
+     * Lets the main looper's clock run on, as playUntil does, until the app opens a screen whose
+     * action or class matches; skips others.
+     */
+    Intent playUntilStarted(final String actionOrClass) throws Exception {
+        final Intent[] found = new Intent[1];
+        playUntil(() -> {
+            for (Intent started = shadowOf(app).getNextStartedActivity(); started != null && found[0] == null;
+                    started = shadowOf(app).getNextStartedActivity()) {
+                if (actionOrClass.equals(started.getAction())
+                        || (started.getComponent() != null && actionOrClass.equals(started.getComponent().getClassName()))) {
+                    found[0] = started;
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
     }
 
     /**
@@ -290,7 +310,7 @@ final class BoostTestDevice {
             accessibilityService.onAccessibilityEvent(event);
             for (int j = 0; j < 10 && !done.call(); j++) {
                 Thread.sleep(20);
-                idle();
+                idleFor(10);
             }
         }
         assertTrue("timed out", done.call());

@@ -108,8 +108,8 @@ public class MemoryBoostTest {
 
     @Test
     public void anAppAddedToTheIgnoreListIsListedThereAndLeftRunningByABoost() throws Exception {
-        device.runApp("com.example.chat", "Chat", 5101, 30000);
-        device.runApp("com.example.radio", "Radio", 5102, 20000);
+        device.runApp("com.example.talk", "Talk", 5101, 30000);
+        device.runApp("com.example.podcast", "Podcast", 5102, 20000);
         InstalledAppCache.getInstance().loadInstalledApps();
         waitUntil(() -> InstalledAppCache.getInstance().getAppList().size() >= 2);
 
@@ -126,8 +126,8 @@ public class MemoryBoostTest {
         ignoreList.stop();
         ListView apps = addingScreen.get().findViewById(R.id.all_app_listview);
         List<String> names = texts(apps, R.id.app_name);
-        assertTrue(names.containsAll(Arrays.asList("Chat", "Radio")));
-        ((CheckBox) apps.getChildAt(names.indexOf("Radio")).findViewById(R.id.item_check)).performClick();
+        assertTrue(names.containsAll(Arrays.asList("Talk", "Podcast")));
+        ((CheckBox) apps.getChildAt(names.indexOf("Podcast")).findViewById(R.id.item_check)).performClick();
         addingScreen.get().findViewById(R.id.confirm_button).performClick();
         assertTrue(addingScreen.get().isFinishing());
         addingScreen.pause();
@@ -136,25 +136,25 @@ public class MemoryBoostTest {
         idle();
 
         RecyclerView ignored = ignoreList.get().findViewById(R.id.ignore_list_recyclerview);
-        assertEquals(Collections.singletonList("Radio"), texts(ignored, R.id.ignore_app_name));
+        assertEquals(Collections.singletonList("Podcast"), texts(ignored, R.id.ignore_app_name));
         assertEquals(View.GONE, ignoreList.get().findViewById(R.id.ignore_app_decription).getVisibility());
         ignoreList.pause().stop().destroy();
 
         oneTapBoost();
-        assertTrue(device.forceStopped("com.example.chat"));
-        assertFalse(device.forceStopped("com.example.radio"));
+        assertTrue(device.forceStopped("com.example.talk"));
+        assertFalse(device.forceStopped("com.example.podcast"));
         assertEquals(30000L * 1024, MemoryBoostProvider.getLastCleanedSize());
     }
 
     @Test
     public void oneTapBoostStopsTheRunningAppsInOneStepTellsTheFreedMemoryAndCloses() throws Exception {
-        device.runApp("com.example.mail", "Mail", 5201, 40000);
-        device.runApp("com.example.music", "Music", 5202, 11200);
+        device.runApp("com.example.mailbox", "Mailbox", 5201, 40000);
+        device.runApp("com.example.tunes", "Tunes", 5202, 11200);
 
         oneTapBoost();
 
-        assertTrue(device.forceStopped("com.example.mail"));
-        assertTrue(device.forceStopped("com.example.music"));
+        assertTrue(device.forceStopped("com.example.mailbox"));
+        assertTrue(device.forceStopped("com.example.tunes"));
         assertEquals("50.0MB freed", ShadowToast.getTextOfLatestToast());
         assertEquals((40000L + 11200L) * 1024, MemoryBoostProvider.getLastCleanedSize());
         // The clean counts for this session, as the boost screen's does.
@@ -165,16 +165,16 @@ public class MemoryBoostTest {
 
     @Test
     public void theIgnoreListDropsAppsNoLongerInstalledAndASwipeTakesOneOff() {
-        device.runApp("com.example.notes", "Notes", 5301, 9000);
-        MemoryBoostProvider.addToIgnoreList(app, new ArrayList<>(Arrays.asList("com.example.notes", "com.example.gone")));
+        device.runApp("com.example.memo", "Memo", 5301, 9000);
+        MemoryBoostProvider.addToIgnoreList(app, new ArrayList<>(Arrays.asList("com.example.memo", "com.example.removed")));
         // Adding again keeps one entry each.
-        MemoryBoostProvider.addToIgnoreList(app, new ArrayList<>(Collections.singletonList("com.example.notes")));
+        MemoryBoostProvider.addToIgnoreList(app, new ArrayList<>(Collections.singletonList("com.example.memo")));
 
         ActivityController<IgnoreListActivity> ignoreList = open(IgnoreListActivity.class, new Intent(app, IgnoreListActivity.class));
         started.add(ignoreList);
         RecyclerView ignored = ignoreList.get().findViewById(R.id.ignore_list_recyclerview);
-        assertEquals(Collections.singletonList("Notes"), texts(ignored, R.id.ignore_app_name));
-        assertEquals(Collections.singletonList("com.example.notes"), MemoryBoostProvider.getIgnoreList(app));
+        assertEquals(Collections.singletonList("Memo"), texts(ignored, R.id.ignore_app_name));
+        assertEquals(Collections.singletonList("com.example.memo"), MemoryBoostProvider.getIgnoreList(app));
 
         ignoreList.get().onItemSwipe(0);
         assertTrue(MemoryBoostProvider.getIgnoreList(app).isEmpty());
@@ -183,7 +183,7 @@ public class MemoryBoostTest {
 
     @Test
     public void theBoostStateOfTheSessionIsKeptWhereTheApplicationReadsIt() throws Exception {
-        device.runApp("com.example.maps", "Maps", 5401, 25000);
+        device.runApp("com.example.atlas", "Atlas", 5401, 25000);
         oneTapBoost();
         assertTrue(MemoryBoostProvider.isMemoryRealCleanInCurrentSession());
         assertEquals(0, MemoryBoostProvider.getMemoryRealCleanSessionEndTime());
