@@ -53,13 +53,13 @@ public class BaseDialogActivity extends AppCompatActivity {
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         com.tormerio.app.framework.SessionManager.activityCreated();
     }
 
     @Override
-    public void onDestroy() {
+    protected void onDestroy() {
         super.onDestroy();
         // A dialog left showing past destroy would leak its window.
         dismissDialog();
@@ -85,14 +85,14 @@ public class BaseDialogActivity extends AppCompatActivity {
     }
 
     @Override
-    public void onStart() {
+    protected void onStart() {
         super.onStart();
         backPressed = false;
         com.tormerio.app.framework.SessionManager.activityStarted(this);
     }
 
     @Override
-    public void onStop() {
+    protected void onStop() {
         super.onStop();
         new StringBuilder("onStop(), isBackPressed = ").append(backPressed);
         com.tormerio.app.framework.SessionManager.activityStopped(this, backPressed);

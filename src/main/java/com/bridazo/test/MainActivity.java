@@ -1102,7 +1102,7 @@ public class MainActivity extends BaseDialogActivity {
         // check always passes.
         if (BatterySaverContentProvider.isRealCleanInCurrentSession()
                 || JunkDataManager.isRealCleanInCurrentSession()
-                || CpuContentProvider.isRealCleanInCurrentSession()
+                || CpuContentProvider.getHasCleanedInSession()
                 || MemoryBoostProvider.isRealCleanInCurrentSession()) {
             com.tormerio.commons.g.i storage = com.tormerio.commons.g.i.a(this, "optimizer_rate_alert");
 
@@ -1136,8 +1136,8 @@ public class MainActivity extends BaseDialogActivity {
 
                     if (!storage.a("PREF_KEY_CPU_COOLER_RATE_ALERT_SHOWED", false)
                             && CpuContentProvider.getCleanCount() >= 2) {
-                        if (CpuContentProvider.getRealCleanTime() > largestValue) {
-                            largestValue = CpuContentProvider.getRealCleanTime();
+                        if (CpuContentProvider.getLastCleanedTime() > largestValue) {
+                            largestValue = CpuContentProvider.getLastCleanedTime();
                             alertType = "CpuCooler";
                         }
                     }
@@ -1180,11 +1180,11 @@ public class MainActivity extends BaseDialogActivity {
                                 if (SettingProvider.isCelsiusTemperatureUnit(this)) {
                                     CpuCoolerManager.getInstance();
                                     title = getString(R.string.rate_alert_dialog_title_cpu_cooler_celsius,
-                                            String.valueOf(CpuCoolerManager.getCpuTemperature(false)));
+                                            String.valueOf(CpuCoolerManager.getCooldownTemperature(false)));
                                 } else {
                                     CpuCoolerManager.getInstance();
                                     title = getString(R.string.rate_alert_dialog_title_cpu_cooler_fahrenheit,
-                                            String.valueOf(Math.round(CpuCoolerManager.getCpuTemperature(false) * 1.8f)));
+                                            String.valueOf(Math.round(CpuCoolerManager.getCooldownTemperature(false) * 1.8f)));
                                 }
 
                                 storage.c("PREF_KEY_CPU_COOLER_RATE_ALERT_SHOWED", true);

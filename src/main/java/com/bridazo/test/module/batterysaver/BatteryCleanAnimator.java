@@ -7,8 +7,10 @@ import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
+import android.graphics.PixelFormat;
 import android.graphics.drawable.Animatable;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
@@ -208,6 +210,68 @@ public final class BatteryCleanAnimator {
     }
 
     /**
+     * Lays the clean overlay over every window, as the power boost does (it stays over Settings
+     * while apps are force-stopped), and fades it in; BatteryCleanAnimator$1 then starts the
+     * lights, the plus signs and the bubbles. Without the overlay permission nothing is shown and
+     * state stays 2.
+     */
+    final void show() {
+        WindowManager.LayoutParams params = new WindowManager.LayoutParams();
+        params.type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+                ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PHONE;
+        params.format = PixelFormat.RGBA_8888;
+        params.flags |= WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON
+                | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
+        params.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
+        try {
+            windowManager.addView(rootView, params);
+            state = 1;
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+            return;
+        }
+        ObjectAnimator appearAnimator = ObjectAnimator.ofFloat(rootView, "alpha", 0, 1);
+        appearAnimator.setDuration(300);
+        appearAnimator.addListener(new BatteryCleanAnimator$1(this));
+        appearAnimator.start();
+    }
+
+    /**
+     * Memory clean (mode 1): the apps stop at once, so all their minutes count up while their
+     * icons pass one after another (600 ms each); the reveal follows the last icon. Back cancels
+     * the clean (BatteryCleanAnimator$16).
+     */
+    final void onAppCacheCleanStarted(int totalMinutes, Drawable[] icons) {
+        backView.setOnClickListener(new BatteryCleanAnimator$16(this));
+        savedMinutes = totalMinutes;
+        animateMinutes(0, totalMinutes, 600 * icons.length);
+        firstIconView.setVisibility(View.VISIBLE);
+        playIcons(icons);
+    }
+
+    /**
+     * Force stop (mode 0) done: the last app's minutes are added and its icon leaves like the
+     * others did (BatteryCleanAnimator$2), then the reveal plays.
+     */
+    final void onCleanFinished(int minutes) {
+        if (colorAnimator != null) {
+            colorAnimator.cancel();
+        }
+        animateMinutes(savedMinutes, savedMinutes + minutes, 800);
+        savedMinutes += minutes;
+        ImageView lastIconView = currentIconId == R.id.second_icon_image_view ? secondIconView : firstIconView;
+        startColorPulse(lastIconView, 200, new BatteryCleanAnimator$2(this, lastIconView), false);
+    }
+
+    /**
+     * The force stop ended early (cancelled or failed): the screen gets the minutes saved so far
+     * and the overlay goes (BatteryCleanAnimator$19).
+     */
+    final void onCleanError() {
+        handler.post(new BatteryCleanAnimator$19(this));
+    }
+
+    /**
      * Does nothing when state is already 2. That keeps rootView from being removed from the window
      * twice.
      */
@@ -338,7 +402,7 @@ public final class BatteryCleanAnimator {
             backView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AccessibilityCleaner.getInstance().cancel();
+                    AccessibilityCleaner.CleanerHolder.getInstance().cancel();
                     Analytics.logEventWithKeyValues("Battery_CleanPage_Disappear", "DisappearWay", "Softback");
                 }
             });

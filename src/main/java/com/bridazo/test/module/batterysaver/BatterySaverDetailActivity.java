@@ -232,12 +232,12 @@ public class BatterySaverDetailActivity extends BaseDialogActivity {
                             }
                         }
                         // The app lock on the settings app is suspended for the whole run. It is
-                        // restored in both onError and onFinished, so any new exit path must
-                        // restore it too.
+                        // restored in both onError and onCancelled (the cleaner's end call; its
+                        // onFinished is the start), so any new exit path must restore it too.
                         AppLockProvider.startIgnoreLockOnApp("com.android.settings");
                         AccessibilityCleaner.CleanerHolder.getInstance().start(packageNames, new AccessibilityCleaner.CleanListener() {
                             @Override
-                            public void onStarted() {
+                            public void onFinished() {
                                 cleanAnimator.addIcon(InstalledAppCache.getInstance().getIcon(packageNames.get(0)), 0);
                             }
 
@@ -271,7 +271,7 @@ public class BatterySaverDetailActivity extends BaseDialogActivity {
                             }
 
                             @Override
-                            public void onFinished() {
+                            public void onCancelled() {
                                 // The last app's minutes are credited here, because onProgress
                                 // only credits an app when another one follows it.
                                 cleanAnimator.onCleanFinished(minutes.get(packageNames.size() - 1));
@@ -303,7 +303,7 @@ public class BatterySaverDetailActivity extends BaseDialogActivity {
                         }
                         MemoryCleanManager.InstanceHolder.getInstance().cleanList(hsAppMemories, new MemoryCleanManager.ItemCleanCallback() {
                             @Override
-                            public void onStarted() {
+                            public void onStart() {
                                 // The icons are kept in the same order as hsAppMemories.
                                 Drawable[] drawables = new Drawable[hsAppMemories.size()];
                                 for (int i = 0; i < hsAppMemories.size(); i++) {
@@ -313,12 +313,12 @@ public class BatterySaverDetailActivity extends BaseDialogActivity {
                             }
 
                             @Override
-                            public void onFailed(int i, String string) {
+                            public void onError(int i, String string) {
                                 new StringBuilder("Battery clean failed i = ").append(i).append("string = ").append(string);
                             }
 
                             @Override
-                            public void onAppCleaned(HSAppMemory hsAppMemory) {
+                            public void onItemCleaned(HSAppMemory hsAppMemory) {
                                 Iterator<HSAppUsageInfo> iterator = BatterySaverAppLists.getInstance().usageInfos.iterator();
                                 while (iterator.hasNext()) {
                                     HSAppUsageInfo usageInfo = iterator.next();
@@ -330,7 +330,7 @@ public class BatterySaverDetailActivity extends BaseDialogActivity {
                             }
 
                             @Override
-                            public void onSucceeded(List<HSAppMemory> hsAppMemories, long l) {
+                            public void onFinished(List<HSAppMemory> hsAppMemories, long l) {
                                 // In this mode the session flags are set only on success; onFailed
                                 // records nothing.
                                 BatterySaverContentProvider.setRealCleanInCurrentSession(true);
@@ -588,7 +588,7 @@ public class BatterySaverDetailActivity extends BaseDialogActivity {
             public void onClick(View v) {
                 // With accessibility permission the apps are force-stopped (mode 0). Without it,
                 // memory cleaning (mode 1) is used, possibly after the permission dialog.
-                if (PermissionUtils.hasAccessibilityPermission()) {
+                if (PermissionUtils.isAccessibilityEnabled()) {
                     startClean(0);
                 } else {
                     LocalStorage permissionStorage = LocalStorage.get(AppFramework.getContext(), "optimizer_permission");

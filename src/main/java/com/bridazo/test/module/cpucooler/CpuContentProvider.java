@@ -192,67 +192,67 @@ public class CpuContentProvider extends ContentProvider {
                 case "METHOD_GET_LAST_SCAN_TIME": {
                     result = new Bundle();
                     // Getters report 0 or false until a value has been stored.
-                    result.putLong("EXTRA_KEY_LAST_SCAN_TIME", CpuPrefs.getInstance().getLong("PREF_KEY_LAST_SCAN_TIME", 0L));
+                    result.putLong("EXTRA_KEY_LAST_SCAN_TIME", CpuPrefs.getPreferences().getLong("PREF_KEY_LAST_SCAN_TIME", 0L));
                     break;
                 }
                 // Setter cases need a non-null bundle. A missing extra stores 0 or false rather
                 // than keeping the old value.
                 case "METHOD_SET_LAST_SCAN_TIME": {
-                    CpuPrefs.getInstance().putLong("PREF_KEY_LAST_SCAN_TIME", bundle.getLong("EXTRA_KEY_LAST_SCAN_TIME", 0L));
+                    CpuPrefs.getPreferences().putLong("PREF_KEY_LAST_SCAN_TIME", bundle.getLong("EXTRA_KEY_LAST_SCAN_TIME", 0L));
                     break;
                 }
                 case "METHOD_GET_LAST_CLEANED_TIME": {
                     result = new Bundle();
-                    result.putLong("EXTRA_KEY_LAST_CLEANED_TIME", CpuPrefs.getInstance().getLong("PREF_KEY_LAST_CLEANED_TIME", 0L));
+                    result.putLong("EXTRA_KEY_LAST_CLEANED_TIME", CpuPrefs.getPreferences().getLong("PREF_KEY_LAST_CLEANED_TIME", 0L));
                     break;
                 }
                 case "METHOD_SET_LAST_CLEANED_TIME": {
-                    CpuPrefs.getInstance().putLong("PREF_KEY_LAST_CLEANED_TIME", bundle.getLong("EXTRA_KEY_LAST_CLEANED_TIME", 0L));
+                    CpuPrefs.getPreferences().putLong("PREF_KEY_LAST_CLEANED_TIME", bundle.getLong("EXTRA_KEY_LAST_CLEANED_TIME", 0L));
                     break;
                 }
                 case "METHOD_GET_LAST_CLEANED_SESSION_END_TIME": {
                     result = new Bundle();
-                    result.putLong("EXTRA_KEY_LAST_CLEANED_SESSION_END_TIME", CpuPrefs.getInstance().getLong("PREF_KEY_LAST_CLEANED_SESSION_END_TIME", 0L));
+                    result.putLong("EXTRA_KEY_LAST_CLEANED_SESSION_END_TIME", CpuPrefs.getPreferences().getLong("PREF_KEY_LAST_CLEANED_SESSION_END_TIME", 0L));
                     break;
                 }
                 case "METHOD_SET_LAST_CLEANED_SESSION_END_TIME": {
-                    CpuPrefs.getInstance().putLong("PREF_KEY_LAST_CLEANED_SESSION_END_TIME", bundle.getLong("EXTRA_KEY_LAST_CLEANED_SESSION_END_TIME", 0L));
+                    CpuPrefs.getPreferences().putLong("PREF_KEY_LAST_CLEANED_SESSION_END_TIME", bundle.getLong("EXTRA_KEY_LAST_CLEANED_SESSION_END_TIME", 0L));
                     break;
                 }
                 case "METHOD_GET_HAS_CLEANED_IN_SESSION": {
                     result = new Bundle();
-                    result.putBoolean("EXTRA_KEY_HAS_CLEANED_IN_SESSION", CpuPrefs.getInstance().getBoolean("PREF_KEY_HAS_CLEANED_IN_SESSION", false));
+                    result.putBoolean("EXTRA_KEY_HAS_CLEANED_IN_SESSION", CpuPrefs.getPreferences().getBoolean("PREF_KEY_HAS_CLEANED_IN_SESSION", false));
                     break;
                 }
                 case "METHOD_SET_HAS_CLEANED_IN_SESSION": {
-                    CpuPrefs.getInstance().putBoolean("PREF_KEY_HAS_CLEANED_IN_SESSION", bundle.getBoolean("EXTRA_KEY_HAS_CLEANED_IN_SESSION", false));
+                    CpuPrefs.getPreferences().putBoolean("PREF_KEY_HAS_CLEANED_IN_SESSION", bundle.getBoolean("EXTRA_KEY_HAS_CLEANED_IN_SESSION", false));
                     break;
                 }
                 case "METHOD_GET_CLEAN_RESULT_VALID_IN_SESSION": {
                     result = new Bundle();
-                    result.putBoolean("EXTRA_KEY_CLEAN_RESULT_VALID_IN_SESSION", CpuPrefs.getInstance().getBoolean("PREF_KEY_CLEAN_RESULT_VALID_IN_SESSION", false));
+                    result.putBoolean("EXTRA_KEY_CLEAN_RESULT_VALID_IN_SESSION", CpuPrefs.getPreferences().getBoolean("PREF_KEY_CLEAN_RESULT_VALID_IN_SESSION", false));
                     break;
                 }
                 case "METHOD_SET_CLEAN_RESULT_VALID_IN_SESSION": {
-                    CpuPrefs.getInstance().putBoolean("PREF_KEY_CLEAN_RESULT_VALID_IN_SESSION", bundle.getBoolean("EXTRA_KEY_CLEAN_RESULT_VALID_IN_SESSION", false));
+                    CpuPrefs.getPreferences().putBoolean("PREF_KEY_CLEAN_RESULT_VALID_IN_SESSION", bundle.getBoolean("EXTRA_KEY_CLEAN_RESULT_VALID_IN_SESSION", false));
                     break;
                 }
                 case "METHOD_GET_CLEAN_COUNT": {
                     result = new Bundle();
-                    result.putInt("EXTRA_KEY_CLEAN_COUNT", CpuPrefs.getInstance().getInt("PREF_KEY_CLEAN_COUNT", 0));
+                    result.putInt("EXTRA_KEY_CLEAN_COUNT", CpuPrefs.getPreferences().getInt("PREF_KEY_CLEAN_COUNT", 0));
                     break;
                 }
                 case "METHOD_SET_CLEAN_COUNT": {
-                    CpuPrefs.getInstance().putInt("PREF_KEY_CLEAN_COUNT", bundle.getInt("EXTRA_KEY_CLEAN_COUNT", 0));
+                    CpuPrefs.getPreferences().putInt("PREF_KEY_CLEAN_COUNT", bundle.getInt("EXTRA_KEY_CLEAN_COUNT", 0));
                     break;
                 }
                 case "METHOD_GET_COOLDOWN_TEMPERATURE": {
                     result = new Bundle();
-                    result.putInt("EXTRA_KEY_COOLDOWN_TEMPERATURE", CpuPrefs.getInstance().getInt("PREF_KEY_COOLDOWN_TEMPERATURE", 0));
+                    result.putInt("EXTRA_KEY_COOLDOWN_TEMPERATURE", CpuPrefs.getPreferences().getInt("PREF_KEY_COOLDOWN_TEMPERATURE", 0));
                     break;
                 }
                 case "METHOD_SET_COOLDOWN_TEMPERATURE": {
-                    CpuPrefs.getInstance().putInt("PREF_KEY_COOLDOWN_TEMPERATURE", bundle.getInt("EXTRA_KEY_COOLDOWN_TEMPERATURE", 0));
+                    CpuPrefs.getPreferences().putInt("PREF_KEY_COOLDOWN_TEMPERATURE", bundle.getInt("EXTRA_KEY_COOLDOWN_TEMPERATURE", 0));
                     break;
                 }
                 default: {

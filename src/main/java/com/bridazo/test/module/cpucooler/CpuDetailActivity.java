@@ -25,9 +25,9 @@ import com.tormerio.app.analytics.Analytics;
 import com.bridazo.test.BaseDialogActivity;
 import com.bridazo.test.R;
 import com.bridazo.test.common.DeviceUtils;
-import com.bridazo.test.module.cpucooler.a.AppItem;
-import com.bridazo.test.module.cpucooler.a.AppListItem;
-import com.bridazo.test.module.cpucooler.a.TemperatureHeaderItem;
+import com.bridazo.test.module.cpucooler.adapter.AppItem;
+import com.bridazo.test.module.cpucooler.adapter.AppListItem;
+import com.bridazo.test.module.cpucooler.adapter.TemperatureHeaderItem;
 import com.bridazo.test.module.setting.SettingProvider;
 import com.bridazo.test.packagemanager.InstalledAppCache;
 import com.bridazo.test.permission.AccessibilityPermissionHelper;
@@ -194,7 +194,7 @@ public class CpuDetailActivity extends BaseDialogActivity {
                         && (clicks == 1 || clicks == 2 || clicks == 3)) {
                     // The first callback reopens this screen through dismissDialog(); the second
                     // runs the exit animation after a 100 ms delay.
-                    AccessibilityPermissionHelper.INSTANCE.showDialog(CpuDetailActivity.this, new Runnable() {
+                    AccessibilityPermissionHelper.instance.showDialog(CpuDetailActivity.this, new Runnable() {
                         @Override
                         public void run() {
                             dismissDialog();
@@ -298,11 +298,11 @@ public class CpuDetailActivity extends BaseDialogActivity {
 
     /**
      * Brings this screen back to the front carrying the manager's selected packages, then runs the
-     * exit animation. The cast requires selectedPackages to be an ArrayList.
+     * exit animation. The cast requires appList to be an ArrayList.
      */
     public final void dismissDialog() {
         Intent dismissIntent = new Intent(CpuDetailActivity.this, CpuDetailActivity.class);
-        dismissIntent.putStringArrayListExtra("EXTRA_KEY_APP_LIST", (ArrayList<String>) CpuCoolerManager.getInstance().selectedPackages);
+        dismissIntent.putStringArrayListExtra("EXTRA_KEY_APP_LIST", (ArrayList<String>) CpuCoolerManager.getInstance().appList);
         // CLEAR_TOP with SINGLE_TOP reuses the existing instance rather than stacking a new one,
         // so getIntent() still returns the intent it was started with.
         dismissIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -426,10 +426,10 @@ public class CpuDetailActivity extends BaseDialogActivity {
             // place. With a 1920 px screen and a 560 px bar they start 1360 px lower.
             int deltaY = DeviceUtils.getScreenHeight() - getResources().getDimensionPixelSize(R.dimen.appbar_height);
             boolean isCelsiusUnit = SettingProvider.isCelsiusTemperatureUnit(this);
-            float temperatureCelsius = CpuCoolerManager.getInstance().getTemperature();
+            float temperatureCelsius = CpuCoolerManager.getInstance().getCpuTemperature();
             // The shown value is rounded in the user's unit, converting from Celsius only when
             // Fahrenheit is selected.
-            final Integer temperature = Math.round(!isCelsiusUnit ? CpuCoolerManager.convertToFahrenheit(temperatureCelsius) : temperatureCelsius);
+            final Integer temperature = Math.round(!isCelsiusUnit ? CpuCoolerManager.celsiusToFahrenheit(temperatureCelsius) : temperatureCelsius);
             currentColor = CpuPrefs.getStateColor();
             ValueAnimator colorAnimation = ValueAnimator.ofObject(new ArgbEvaluator(),
                     getResources().getColor(R.color.primary_blue), currentColor);
@@ -481,8 +481,8 @@ public class CpuDetailActivity extends BaseDialogActivity {
         } else {
             // Without the scan entry, the same values are set at once with no animation.
             boolean isCelsiusUnit = SettingProvider.isCelsiusTemperatureUnit(this);
-            float temperatureCelsius = CpuCoolerManager.getInstance().getTemperature();
-            final Integer temperature = Math.round(!isCelsiusUnit ? CpuCoolerManager.convertToFahrenheit(temperatureCelsius) : temperatureCelsius);
+            float temperatureCelsius = CpuCoolerManager.getInstance().getCpuTemperature();
+            final Integer temperature = Math.round(!isCelsiusUnit ? CpuCoolerManager.celsiusToFahrenheit(temperatureCelsius) : temperatureCelsius);
             appBarContentLayout.setVisibility(View.VISIBLE);
             recyclerView.setVisibility(View.VISIBLE);
             temperatureText.setText(temperature.toString());
@@ -500,8 +500,8 @@ public class CpuDetailActivity extends BaseDialogActivity {
             public void run() {
                 boolean isCelsiusUnit = SettingProvider.isCelsiusTemperatureUnit(CpuDetailActivity.this);
                 float temperatureCelsius = CpuCoolerManager.getInstance()
-                        .getTemperature();
-                final Integer temperature = Math.round(!isCelsiusUnit ? CpuCoolerManager.convertToFahrenheit(temperatureCelsius) : temperatureCelsius);
+                        .getCpuTemperature();
+                final Integer temperature = Math.round(!isCelsiusUnit ? CpuCoolerManager.celsiusToFahrenheit(temperatureCelsius) : temperatureCelsius);
                 final int targetColor = CpuPrefs.getStateColor();
 
                 Intent intent = new Intent("notification_toggle.ACTION_CPU_COOLER_NOTIFY");
@@ -539,20 +539,20 @@ public class CpuDetailActivity extends BaseDialogActivity {
     protected void onStart() {
         super.onStart();
         // Paired with stop() in onStop() so the manager runs only while this screen is visible.
-        CpuCoolerManager.getInstance().start();
+        CpuCoolerManager.getInstance().startMonitoring();
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        CpuCoolerManager.getInstance().stop();
+        CpuCoolerManager.getInstance().stopMonitoring();
 
         CpuCoolerManager cpuCoolerManager = CpuCoolerManager.getInstance();
         ArrayList<String> appList = getIntent().getStringArrayListExtra("EXTRA_KEY_APP_LIST");
         // The selection is reset to the list this screen was started with; check marks set here
         // are not kept.
-        cpuCoolerManager.selectedPackages.clear();
-        cpuCoolerManager.selectedPackages.addAll(appList);
+        cpuCoolerManager.appList.clear();
+        cpuCoolerManager.appList.addAll(appList);
         // Leaving the screen counts as a scan for the last-scan timestamp.
         CpuContentProvider.setLastScanTime(System.currentTimeMillis());
     }

@@ -2,7 +2,7 @@ package com.bridazo.test.module.cpucooler;
 
 import android.content.Context;
 
-import com.tormerio.commons.g.i;
+import com.tormerio.commons.storage.LocalStorage;
 import com.bridazo.test.OptimizerApplication;
 import com.bridazo.test.R;
 
@@ -17,8 +17,8 @@ public final class CpuPrefs {
      */
     private static final int[] stateColors = {0xff4285f4, 0xffffbe00, 0xfff44336};
 
-    public static i getPreferences() {
-        return i.a(OptimizerApplication.getContext(), "optimizer_cpu_cooler");
+    public static LocalStorage getPreferences() {
+        return LocalStorage.getInstance(OptimizerApplication.getContext(), "optimizer_cpu_cooler");
     }
 
     public static String getStateHint(Context context ) {

@@ -192,7 +192,7 @@ public class CpuScanActivity extends BaseDialogActivity {
         // The listener is unregistered before the scan is stopped, so no result reaches a
         // destroyed activity.
         com.tormerio.device.clean.memory.MemoryCleanManager.InstanceHolder.getInstance().removeCallback(memoryListener);
-        CpuCoolerManager.getInstance().stop();
+        CpuCoolerManager.getInstance().stopMonitoring();
         super.onDestroy();
     }
 
@@ -264,7 +264,7 @@ public class CpuScanActivity extends BaseDialogActivity {
         };
 
         com.tormerio.device.clean.memory.MemoryCleanManager.InstanceHolder.getInstance().cleanMemory(memoryListener);
-        CpuCoolerManager.getInstance().start();
+        CpuCoolerManager.getInstance().startMonitoring();
 
     }
 

@@ -156,7 +156,7 @@ final class NotificationCheckRunnable implements Runnable {
                         }
                     }
 
-                    if (System.currentTimeMillis() - CpuContentProvider.getLastCoolTime() < 60000 * RemoteConfig.getInt(30, new String[]{"Application", "Modules", "NotificationSystem", "CleanedTimeCheck"})) {
+                    if (System.currentTimeMillis() - CpuContentProvider.getLastCleanedTime() < 60000 * RemoteConfig.getInt(30, new String[]{"Application", "Modules", "NotificationSystem", "CleanedTimeCheck"})) {
                         notificationSystem.checkResults.put(3, 0);
                     } else {
                         new StringBuilder().append("checkCpuNeedToNotify() Cpu's notify count of today is ").append(NotificationSentStats.getTodayCpuSentCount());
@@ -209,7 +209,7 @@ final class NotificationCheckRunnable implements Runnable {
                         }
                     }
 
-                    if (System.currentTimeMillis() - BatterySaverContentProvider.getLastSaveTime() < 60000 * RemoteConfig.getInt(30, new String[]{"Application", "Modules", "NotificationSystem", "CleanedTimeCheck"})) {
+                    if (System.currentTimeMillis() - BatterySaverContentProvider.getRealCleanTime() < 60000 * RemoteConfig.getInt(30, new String[]{"Application", "Modules", "NotificationSystem", "CleanedTimeCheck"})) {
                         notificationSystem.checkResults.put(5, 0);
                     } else {
                         new StringBuilder().append("checkBatteryNeedToNotify() Battery's notify count of today is = ").append(NotificationSentStats.getTodayBatterySentCount());

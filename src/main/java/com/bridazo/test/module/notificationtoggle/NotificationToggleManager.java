@@ -450,7 +450,7 @@ public class NotificationToggleManager {
             this.enabled = enabled;
             if (enabled) {
                 AppFramework.getContext().getContentResolver().registerContentObserver(SettingProvider.buildPathUri(AppFramework.getContext(), "PATH_TEMPERATURE_UNIT_SWITCH"), true, this.temperatureUnitObserver);
-                CpuCoolerManager.getInstance().startMonitor();
+                CpuCoolerManager.getInstance().startMonitoring();
                 updateBoostPercent();
                 float temperature = CpuCoolerManager.getInstance().getCpuTemperature();
                 if (!SettingProvider.isCelsiusTemperatureUnit(AppFramework.getContext())) {
@@ -501,7 +501,7 @@ public class NotificationToggleManager {
                     AppFramework.getContext().unregisterReceiver(this.receiver);
                 }
                 this.iconCache.clear();
-                CpuCoolerManager.getInstance().stopMonitor();
+                CpuCoolerManager.getInstance().stopMonitoring();
                 AppFramework.getContext().getContentResolver().unregisterContentObserver(this.temperatureUnitObserver);
             }
         }

@@ -55,11 +55,11 @@ public final class PromoteHelper {
             case 4:
                 return homePageType == 1 && !MemoryBoostProvider.hasBoostedRecently();
             case 6:
-                return !BatterySaverContentProvider.hasSavedRecently();
+                return !BatterySaverContentProvider.isCleanValidInCurrentSession();
             case 7:
                 return !JunkDataManager.hasCleanedRecently();
             case 8:
-                return !CpuContentProvider.hasCooledRecently();
+                return !CpuContentProvider.getCleanResultValidInSession();
             case 13:
                 return !SecurityProvider.hasScannedRecently(AppFramework.getInstance());
             case 15:

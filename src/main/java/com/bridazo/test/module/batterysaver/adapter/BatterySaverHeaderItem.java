@@ -138,7 +138,7 @@ public final class BatterySaverHeaderItem extends eu.davidea.flexibleadapter.ite
                 for (BatterySaverSubItem subItem : parentItem.items) {
                     subItem.checked = checked;
                 }
-                activity2.dismissDialog();
+                activity2.updateOptimizeButton();
                 adapter.notifyDataSetChanged();
                 Analytics.logEvent("Battery_DetailPage_Checkbox_Clicked");
             }

@@ -131,7 +131,7 @@ public final class BatterySaverSubItem extends eu.davidea.flexibleadapter.items.
                     parentItem.checkState = 1;
                 }
 
-                activity.dismissDialog();
+                activity.updateOptimizeButton();
                 adapter.notifyDataSetChanged();
                 Analytics.logEvent("Battery_DetailPage_Checkbox_Clicked");
             }
