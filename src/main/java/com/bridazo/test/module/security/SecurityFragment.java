@@ -396,7 +396,7 @@ public final class SecurityFragment extends Fragment {
                     break;
             }
             // NEVERSCAN and DANGER share red.
-            this.shieldView.setSecurityColor(SecurityUtils.getStateColor(state, activity));
+            this.shieldView.setSecurityColor(SecurityUtils.getSecurityColor(state, activity));
         }
         if (getUserVisibleHint()) {
             playEntranceAnimation();

@@ -9,8 +9,8 @@ import java.util.List;
  * Items can only be put into lists via singleton instance.
  */
 public final class SecurityInfoHolder {
-    public List<HSSecurityInfo> infoList = new ArrayList<HSSecurityInfo>();
-    public List<HSSecurityInfo> backupInfoList = new ArrayList<HSSecurityInfo>();
+    public List<HSSecurityInfo> virusAppList = new ArrayList<HSSecurityInfo>();
+    public List<HSSecurityInfo> virusFileList = new ArrayList<HSSecurityInfo>();
 
     private SecurityInfoHolder() {
     }

@@ -116,7 +116,7 @@ public class SecurityScanActivity extends BaseDialogActivity {
     long scanStartTime = -1;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_security_scan);
         final View rootView = findViewById(R.id.main_display_layout);
@@ -209,14 +209,14 @@ public class SecurityScanActivity extends BaseDialogActivity {
         showContentAnim.start();
 
         ValueAnimator rotateAnim = ValueAnimator.ofFloat(1f);
-        rotateAnim.addUpdateListener(new SecurityScanView.RotateUpdateListener(scanView, rotateAnim));
+        rotateAnim.addUpdateListener(new ScanRotationUpdateListener(scanView, rotateAnim));
         rotateAnim.setInterpolator(new LinearInterpolator());
         // 3,720,000 ms is 62 minutes, so the linear rotation keeps running for the screen's whole
         // life.
         rotateAnim.setDuration(3720000).start();
-        scanView.startScanAnimation();
+        scanView.startPulseAnimation();
         ValueAnimator scanStartAnim = ValueAnimator.ofFloat(0, 1f);
-        scanStartAnim.addUpdateListener(new SecurityScanView.ScanStartUpdateListener(scanView));
+        scanStartAnim.addUpdateListener(new HollowShieldExpandUpdateListener(scanView));
         scanStartAnim.setInterpolator(new android.support.v4.view.animation.FastOutSlowInInterpolator());
         scanStartAnim.setDuration(1640);
         scanStartAnim.start();
@@ -344,9 +344,9 @@ public class SecurityScanActivity extends BaseDialogActivity {
                 }
                 // Set on both paths, even when not visible, so the scan view plays its closing
                 // animation anyway.
-                scanView.scanFinished = true;
+                scanView.ringsHidden = true;
                 ValueAnimator securityInfoAnim = ValueAnimator.ofFloat(0, 1f);
-                securityInfoAnim.addUpdateListener(new SecurityScanView.ScanOverAnimListener(scanView));
+                securityInfoAnim.addUpdateListener(new ScanInvalidateListener(scanView));
                 securityInfoAnim.setDuration(400).start();
 
                 if (scanStartTime > 0) {
@@ -387,7 +387,7 @@ public class SecurityScanActivity extends BaseDialogActivity {
             scanCallback = new SecurityManager.SecurityResultListener() {
                 @Override
                 public void onSecurityInfo(final int currentValue, int totalValue, final HSSecurityInfo securityInfo) {
-                    scanPackageText.setText(securityInfo.getAppName() + ": " + securityInfo.packageName);
+                    scanPackageText.setText(securityInfo.getLabel() + ": " + securityInfo.packageName);
                     // Integer percent, for example 7 of 30 gives 23. totalValue must not be 0, or
                     // the division throws.
                     int percent = (currentValue * 100 / totalValue);
@@ -417,7 +417,7 @@ public class SecurityScanActivity extends BaseDialogActivity {
                             antivirusCountView.setText(getString(R.string.scan_result_virus_quantifier_plural, virusCount));
                         }
                         if (getIntent().getBooleanExtra(EXTRA_IS_SCAN_APP, true)) {
-                            SecurityUtils.setLastDangerTime(System.currentTimeMillis());
+                            SecurityUtils.recordScanCompleted(System.currentTimeMillis());
                             SecurityProvider.setVirusIssuesCount(AppFramework.getContext(), virusCount);
                         }
                     }
@@ -443,10 +443,10 @@ public class SecurityScanActivity extends BaseDialogActivity {
                     SecurityInfoHolder holder = SecurityInfoHolder.getInstance();
                     // Replaces the previous app results. Only infos that pass shouldShowThreat are
                     // kept for the result page.
-                    holder.appSecurityInfos.clear();
+                    holder.virusAppList.clear();
                     for (HSSecurityInfo info : securityInfoList) {
                         if (shouldShowThreat(info)) {
-                            holder.appSecurityInfos.add(info);
+                            holder.virusAppList.add(info);
                         }
                     }
 
@@ -470,7 +470,7 @@ public class SecurityScanActivity extends BaseDialogActivity {
                     scanPackageText.animate().alpha(0f).setDuration(225).start();
 
                     if (getIntent().getBooleanExtra(EXTRA_IS_SCAN_APP, true)) {
-                        SecurityUtils.setLastDangerTime(System.currentTimeMillis());
+                        SecurityUtils.recordScanCompleted(System.currentTimeMillis());
                         SecurityProvider.setVirusIssuesCount(AppFramework.getContext(), virusCount);
                         SecurityProvider.setHasScannedAppInSession(SecurityScanActivity.this, true);
                     } else {
@@ -507,7 +507,7 @@ public class SecurityScanActivity extends BaseDialogActivity {
                             antivirusCountView.setText(getString(R.string.scan_result_virus_quantifier_plural, virusCount));
                         }
                         if (getIntent().getBooleanExtra(EXTRA_IS_SCAN_APP, true)) {
-                            SecurityUtils.setLastDangerTime(System.currentTimeMillis());
+                            SecurityUtils.recordScanCompleted(System.currentTimeMillis());
                             SecurityProvider.setVirusIssuesCount(AppFramework.getContext(), virusCount);
                         }
                     }
@@ -531,10 +531,10 @@ public class SecurityScanActivity extends BaseDialogActivity {
                     SecurityInfoHolder holder = SecurityInfoHolder.getInstance();
                     // Replaces the previous file results. Only infos that pass shouldShowThreat
                     // are kept for the result page.
-                    holder.fileSecurityInfos.clear();
+                    holder.virusFileList.clear();
                     for (HSSecurityInfo info : securityInfoList) {
                         if (shouldShowThreat(info)) {
-                            holder.fileSecurityInfos.add(info);
+                            holder.virusFileList.add(info);
                         }
                     }
 
@@ -554,7 +554,7 @@ public class SecurityScanActivity extends BaseDialogActivity {
                     scanPackageText.animate().alpha(0f).setDuration(225).start();
 
                     if (getIntent().getBooleanExtra(EXTRA_IS_SCAN_APP, true)) {
-                        SecurityUtils.setLastDangerTime(System.currentTimeMillis());
+                        SecurityUtils.recordScanCompleted(System.currentTimeMillis());
                         SecurityProvider.setVirusIssuesCount(AppFramework.getContext(), virusCount);
                         SecurityProvider.setHasScannedAppInSession(SecurityScanActivity.this, true);
                     } else {
@@ -566,8 +566,8 @@ public class SecurityScanActivity extends BaseDialogActivity {
         }
         PromoteHelper.preLoadPromoteAds(scanAppMode ? 2 : 5);
         // Only the first scan ever shows the wait hint, 5 s after start.
-        if (!SecurityUtils.getPreferences().getBoolean("PREF_KEY_HAS_SCANNED", false)) {
-            SecurityUtils.getPreferences().putBoolean("PREF_KEY_HAS_SCANNED", true);
+        if (!SecurityUtils.getPrefs().getBoolean("PREF_KEY_HAS_SCANNED", false)) {
+            SecurityUtils.getPrefs().putBoolean("PREF_KEY_HAS_SCANNED", true);
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -596,19 +596,19 @@ public class SecurityScanActivity extends BaseDialogActivity {
     }
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         // The listener is removed first so a late scan callback cannot touch views of a destroyed
         // screen. Clearing scanListener stops onScanFinished before the bitmaps are recycled.
         SecurityManager.SecurityManagerHolder.getInstance().removeScanListener(scanCallback);
         scanView.scanListener = null;
-        if (scanView.outerBitmap != null) {
-            scanView.outerBitmap.recycle();
+        if (scanView.hollowBitmap != null) {
+            scanView.hollowBitmap.recycle();
         }
-        if (scanView.middleBitmap != null) {
-            scanView.middleBitmap.recycle();
+        if (scanView.solidBitmap != null) {
+            scanView.solidBitmap.recycle();
         }
-        if (scanView.innerBitmap != null) {
-            scanView.innerBitmap.recycle();
+        if (scanView.solidMaskBitmap != null) {
+            scanView.solidMaskBitmap.recycle();
         }
         super.onDestroy();
     }
@@ -778,7 +778,7 @@ public class SecurityScanActivity extends BaseDialogActivity {
     }
 
     @Override
-    protected void onStart() {
+    public void onStart() {
         super.onStart();
         visible = true;
         // The scan finished while the screen was stopped, so the reveal is skipped and the result
@@ -789,7 +789,7 @@ public class SecurityScanActivity extends BaseDialogActivity {
     }
 
     @Override
-    protected void onStop() {
+    public void onStop() {
         super.onStop();
         visible = false;
         // Drops the pending first-scan toast if the screen leaves before its 5 s delay. It is not
@@ -814,7 +814,7 @@ public class SecurityScanActivity extends BaseDialogActivity {
             scanView.setTargetSecurityColor(SecurityUtils.getSecurityColor(20, this));
             animateResultBall(false, false);
             if (getIntent().getBooleanExtra(EXTRA_IS_SCAN_APP, true)) {
-                SecurityUtils.setLastDangerTime(System.currentTimeMillis());
+                SecurityUtils.recordScanCompleted(System.currentTimeMillis());
             }
         } else {
             SecurityProvider.setHasTempPrivacyIssue(AppFramework.getContext(), false);
@@ -842,7 +842,7 @@ public class SecurityScanActivity extends BaseDialogActivity {
                 antivirusCountView.setText(getString(R.string.scan_result_virus_quantifier_plural, virusCount));
             }
             if (getIntent().getBooleanExtra(EXTRA_IS_SCAN_APP, true)) {
-                SecurityUtils.setLastDangerTime(System.currentTimeMillis());
+                SecurityUtils.recordScanCompleted(System.currentTimeMillis());
                 SecurityProvider.setVirusIssuesCount(AppFramework.getContext(), virusCount);
             }
         }

@@ -1,5 +1,6 @@
 package com.bridazo.test.module.security;
 
+import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -146,6 +147,61 @@ public class SecurityShieldView extends View {
         if (hollowBitmap != null) {
             hollowBitmap = renderShield(0.744f, R.drawable.hollow_shield, SecurityUtils.blendColor(securityColor, 0x1a, getResources().getColor(R.color.window_background)));
         }
+    }
+
+    /**
+     * The entrance: the arc grows from the top to a full ring over 750 ms, then the arc listener
+     * is told.
+     */
+    public void enableScanFinishedMode() {
+        resetRing();
+        solidMode = false;
+        hollowShieldVisible = false;
+        sweepAngle = 0;
+        animating = true;
+        ValueAnimator arcAnimator = ValueAnimator.ofFloat(0f, 1f);
+        arcAnimator.addUpdateListener(new ShieldUpdateListener(this));
+        arcAnimator.addListener(new ShieldStartListener(this));
+        arcAnimator.setDuration(750).start();
+    }
+
+    /**
+     * After the entrance: the full ring and the hollow outline stay.
+     */
+    public void enablePulsingMode() {
+        solidMode = true;
+        hollowShieldVisible = true;
+        invalidate();
+    }
+
+    /**
+     * Later entries show the finished ring at once, undoing what the exit animation changed.
+     */
+    public void enableFullScreenClosedMode() {
+        resetRing();
+        sweepAngle = 360;
+        solidMode = true;
+        hollowShieldVisible = true;
+        invalidate();
+    }
+
+    /**
+     * The exit to the scan screen: the ring winds back and fades over 500 ms while the out
+     * listener moves the shield, then the out listener is told.
+     */
+    public void startScanFinishedAnimation() {
+        solidMode = false;
+        animating = true;
+        ValueAnimator outAnimator = ValueAnimator.ofFloat(360f, 0f);
+        outAnimator.addUpdateListener(new ShieldReverseUpdateListener(this));
+        outAnimator.addListener(new ShieldReverseListener(this));
+        outAnimator.setDuration(500).start();
+    }
+
+    private void resetRing() {
+        startAngle = -90f;
+        ringPaint.setStrokeWidth(ringWidth);
+        ringPaint.setColor(securityColor);
     }
 
     public interface ArcAnimationEndListener {

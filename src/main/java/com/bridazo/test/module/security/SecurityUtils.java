@@ -33,12 +33,12 @@ public final class SecurityUtils {
     /**
      * Replaces color1's alpha with the given one (0 to 255), then blends over color2.
      */
-    public static int withAlpha(int color1, int alpha, int color2) {
+    public static int blendColor(int color1, int alpha, int color2) {
         int color = Color.argb(alpha, Color.red(color1), Color.green(color1), Color.blue(color1));
         return blendColor(color, color2);
     }
 
-    public static int getStateColor(int state, Context context) {
+    public static int getSecurityColor(int state, Context context) {
         int color;
         switch (state) {
             case SecurityUtils.SECURITY_STATE_SAFE:

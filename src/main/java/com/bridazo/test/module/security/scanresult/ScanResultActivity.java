@@ -79,7 +79,7 @@ public class ScanResultActivity extends BaseDialogActivity {
     private Handler handler = new Handler();
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_security_scan_result);
         new StringBuilder("ScanResultActivity_onCreate(), savedInstanceState = ").append(savedInstanceState);
@@ -250,13 +250,13 @@ public class ScanResultActivity extends BaseDialogActivity {
             }
         });
         RecyclerView.ItemAnimator itemAnimator
-                = new SecurityScanResultItemAnimator() {
+                = new ScanResultItemAnimator() {
             // Slides the removed card out to the left
             @Override
-            protected void startRemoveAnimation(RecyclerView.ViewHolder holder) {
+            protected void animateRemoveImpl(RecyclerView.ViewHolder holder) {
                 // The card slides left by the full root view width over 150 ms.
                 ViewCompat.animate(holder.itemView).translationX((float) -holder.itemView.getRootView().getWidth()).setDuration(150L).setInterpolator(interpolator)
-                        .setListener(new SecurityScanResultItemAnimator.RemoveListener(holder)).start();
+                        .setListener(new ScanResultItemAnimator.ItemAnimatorListener(holder)).start();
             }
         };
         // All four item animator durations are set to the same 150 ms.
@@ -346,12 +346,12 @@ public class ScanResultActivity extends BaseDialogActivity {
     }
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         SecurityScanResultAdapter resultAdapter = adapter;
         // The adapter is marked destroyed before its dialog is dismissed.
-        resultAdapter.destroyed = true;
-        if (resultAdapter.dialog != null) {
-            resultAdapter.dialog.dismiss();
+        resultAdapter.recommendDialogShown = true;
+        if (resultAdapter.alertDialog != null) {
+            resultAdapter.alertDialog.dismiss();
         }
         super.onDestroy();
     }
@@ -427,7 +427,7 @@ public class ScanResultActivity extends BaseDialogActivity {
                     boolean isHandling = false;
                     // State 1 is what this loop writes for an item it resolves. The loop stops at
                     // the first item in state 2, so flow items after it are not examined here.
-                    for (SecurityScanResultAdapter.IssueFlowItem flowItem : resultAdapter.issueFlowItems) {
+                    for (SecurityScanResultAdapter.ScanCard flowItem : resultAdapter.cards) {
                         switch (flowItem.state) {
                             case 0:
                                 switch (flowItem.item.type) {
@@ -436,21 +436,21 @@ public class ScanResultActivity extends BaseDialogActivity {
                                     // longer installed.
                                     case 0:
                                         flowItem.state = 1;
-                                        resultAdapter.removeItem(flowItem.item.id);
+                                        resultAdapter.removeItemById(flowItem.item.id);
                                         SecurityProvider.setIssueHandlingPending(AppFramework.getContext(), false);
                                         break;
                                     case 1:
                                         // This cast relies on type 1 always being a VirusItem. The
                                         // same applies in the scan below.
                                         SecurityScanResultAdapter.VirusItem virusItem = (SecurityScanResultAdapter.VirusItem) flowItem.item;
-                                        if (!resultAdapter.isAppInstalled(virusItem.securityInfo.packageName)) {
+                                        if (!resultAdapter.isAppExist(virusItem.info.packageName)) {
                                             flowItem.state = 1;
-                                            resultAdapter.removeItem(virusItem.id);
+                                            resultAdapter.removeItemById(virusItem.id);
                                         }
                                         break;
                                     case 3:
                                         flowItem.state = 1;
-                                        resultAdapter.removeItem(flowItem.item.id);
+                                        resultAdapter.removeItemById(flowItem.item.id);
                                         SecurityProvider.setIssueHandlingPending(AppFramework.getContext(), false);
                                         break;
                                 }
@@ -468,31 +468,31 @@ public class ScanResultActivity extends BaseDialogActivity {
                     // calls out of the loop over resultAdapter.items.
                     List<SecurityScanResultAdapter.ScanItem> resolvedItems = new ArrayList<>();
                     for (SecurityScanResultAdapter.ScanItem scanItem : resultAdapter.items) {
-                        if (scanItem.type == 1 && !resultAdapter.isAppInstalled(
-                                ((SecurityScanResultAdapter.VirusItem) scanItem).securityInfo.packageName)) {
+                        if (scanItem.type == 1 && !resultAdapter.isAppExist(
+                                ((SecurityScanResultAdapter.VirusItem) scanItem).info.packageName)) {
                             resolvedItems.add(scanItem);
                         }
                     }
                     // Matching flow items are marked resolved before their cards are removed.
-                    for (SecurityScanResultAdapter.IssueFlowItem flowItem : resultAdapter.issueFlowItems) {
+                    for (SecurityScanResultAdapter.ScanCard flowItem : resultAdapter.cards) {
                         if (resolvedItems.contains(flowItem.item)) {
                             flowItem.state = 1;
                         }
                     }
                     for (SecurityScanResultAdapter.ScanItem scanItem : resolvedItems) {
-                        resultAdapter.removeItem(scanItem.id);
+                        resultAdapter.removeItemById(scanItem.id);
                     }
                     resolvedItems.clear();
                     // If no item is still being handled, the flow continues at once. Otherwise it
                     // continues 360 ms later on the adapter's handler.
                     if (!isHandling) {
-                        resultAdapter.continueIssueFlow();
+                        resultAdapter.processNextCard();
                         return;
                     }
                     resultAdapter.handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            resultAdapter.continueIssueFlow();
+                            resultAdapter.processNextCard();
                         }
                     }, 360L);
                 }

@@ -23,8 +23,8 @@ import eu.davidea.flexibleadapter.FlexibleAdapter;
 public final class SecurityIgnoreAdapter extends FlexibleAdapter<eu.davidea.flexibleadapter.items.AbstractFlexibleItem> {
 
     /**
-     * The same list given to the constructor; removeItem(int) reads it by position, so every entry must be
-     * an IgnoreAppItem or the cast there throws.
+     * The same list given to the constructor. Every entry must be an IgnoreAppItem, or the cast in
+     * removeItem(int) throws.
      */
     private List<eu.davidea.flexibleadapter.items.AbstractFlexibleItem> items;
     private Context context;
@@ -98,9 +98,8 @@ public final class SecurityIgnoreAdapter extends FlexibleAdapter<eu.davidea.flex
     // Takes the app off the security ignore list before the row is removed
     @Override
     public final void removeItem(int position) {
-        // Read before super.removeItem(position) runs, while the row is still at this position; an index
-        // outside the list throws.
-        IgnoreAppItem item = (IgnoreAppItem) items.get(position);
+        // Read before super.removeItem(position) runs, while the row is still at this position.
+        IgnoreAppItem item = (IgnoreAppItem) getItem(position);
         SecurityProvider.removeAppFromIgnoreList(context, item.packageName);
 
         super.removeItem(position);

@@ -26,7 +26,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.tormerio.app.analytics.Analytics;
 import com.tormerio.app.framework.AppFramework;
-import com.tormerio.device.clean.junk.cache.nonapp.commonrule.CommonFileCleaner;
+import com.tormerio.device.clean.junk.cache.nonapp.commonrule.CommonFileCacheManager;
 import com.tormerio.device.clean.junk.cache.nonapp.commonrule.HSCommonFileCache;
 import com.tormerio.device.clean.security.HSSecurityInfo;
 import com.bridazo.test.R;
@@ -176,9 +176,9 @@ public final class SecurityScanResultAdapter extends RecyclerView.Adapter<Recycl
         case 1:
             final VirusViewHolder viewHolder3 = (VirusViewHolder) holder;
             final VirusItem item2 = (VirusItem) this.items.get(position);
-            Glide.with(this.context).load(item2.info.getIcon()).into(viewHolder3.icon);
+            Glide.with(this.context).load(item2.info.getIconPath()).into(viewHolder3.icon);
             viewHolder3.packageName.setText(item2.info.packageName);
-            viewHolder3.appName.setText(item2.info.getAppName());
+            viewHolder3.appName.setText(item2.info.getLabel());
             viewHolder3.contentInfo.setText(this.context.getString(R.string.security_scan_result_list_virus_info_explain, new Object[]{item2.info.virusName, this.dateFormat.format(new Date(item2.info.firstInstallTime))}));
             String str = null;
             String str2 = null;
@@ -285,9 +285,9 @@ public final class SecurityScanResultAdapter extends RecyclerView.Adapter<Recycl
         case 4:
             VirusFileViewHolder viewHolder = (VirusFileViewHolder) holder;
             final VirusFileItem item5 = (VirusFileItem) this.items.get(position);
-            Glide.with(this.context).load(item5.info.getIcon()).into(viewHolder.icon);
+            Glide.with(this.context).load(item5.info.getIconPath()).into(viewHolder.icon);
             viewHolder.title.setText(item5.info.packageName);
-            viewHolder.subtitle.setText(item5.info.getAppName());
+            viewHolder.subtitle.setText(item5.info.getLabel());
             String str4 = null;
             String str5 = null;
             String str6 = null;
@@ -333,7 +333,7 @@ public final class SecurityScanResultAdapter extends RecyclerView.Adapter<Recycl
                         new StringBuilder("Delete APK: Path=").append(virusFileItem.info.filePath);
                         List<HSCommonFileCache> arrayList = new ArrayList<>();
                         arrayList.add(new HSCommonFileCache(new File(virusFileItem.info.filePath)));
-                        CommonFileCleaner.Manager.getInstance().clean(arrayList, new CommonFileCleaner.CleanListener() {
+                        CommonFileCacheManager.InstanceHolder.getInstance().clean(arrayList, new CommonFileCacheManager.CleanListener() {
                             @Override
                             public final void onProgressUpdated(int i, int i2) {
                                 new StringBuilder("onProgressUpdated(), i = ").append(i).append(" i1=").append(i2).append(virusFileItem.info.filePath);
@@ -848,7 +848,7 @@ public final class SecurityScanResultAdapter extends RecyclerView.Adapter<Recycl
             }
         }
         if (!files.isEmpty()) {
-            CommonFileCleaner.Manager.getInstance().clean(files, new CommonFileCleaner.CleanListener() {
+            CommonFileCacheManager.InstanceHolder.getInstance().clean(files, new CommonFileCacheManager.CleanListener() {
                 @Override
                 public final void onStarted() {
                 }

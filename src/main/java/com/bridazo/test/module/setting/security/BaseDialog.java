@@ -5,9 +5,9 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 
 /**
- * One dialog of the security engine update flow. prepare builds it (createDialog); show and
- * dismiss act on what was built, and isDismissed tells the flow which of its dialogs are gone,
- * whether closed in code or by the user.
+ * One dialog of the security engine update flow. prepare builds it (createDialog), and show does
+ * when prepare was not called; dismiss acts on what was built, and isDismissed tells the flow
+ * which of its dialogs are gone, whether closed in code or by the user.
  */
 public abstract class BaseDialog {
 
@@ -32,10 +32,14 @@ public abstract class BaseDialog {
     }
 
     /**
-     * Shows the prepared dialog; nothing is shown once the activity is finishing.
+     * Shows the dialog, built first if prepare was not called; nothing is shown once the activity
+     * is finishing.
      */
     public final void show() {
-        if (dialog != null && !activity.isFinishing()) {
+        if (dialog == null) {
+            prepare();
+        }
+        if (!activity.isFinishing()) {
             dismissed = false;
             dialog.show();
         }

@@ -4,14 +4,14 @@ import android.content.DialogInterface;
 import android.widget.Toast;
 
 import com.tormerio.device.clean.security.HSSecurityEngineInfo;
-import com.tormerio.device.clean.security.b_2;
+import com.tormerio.device.clean.security.SecurityManager;
 import com.bridazo.test.R;
 
 /**
  * Receives the result of the engine check started from a CheckDialog. Unless the check was
  * cancelled, it starts the download with a progress dialog.
  */
-final class EngineInfoCallback implements b_2.a_2 {
+final class EngineInfoCallback implements SecurityManager.ScanListener {
     final SecurityUpdateController controller;
     final CheckDialog              checkDialog;
     /**
@@ -28,7 +28,7 @@ final class EngineInfoCallback implements b_2.a_2 {
     }
 
     @Override
-    public final void a(int i, String s) {
+    public final void onError(int i, String s) {
         new StringBuilder("checkEngineUpdateInfo onFailed: code=").append(i).append
                 ("msg=").append(s);
         this.checkDialog.dismiss();
@@ -59,11 +59,11 @@ final class EngineInfoCallback implements b_2.a_2 {
      * callback is never called.
      */
     @Override
-    public final void a(HSSecurityEngineInfo engineInfo) {
+    public final void onEngineInfo(HSSecurityEngineInfo engineInfo) {
         this.checkDialog.dismiss();
         if (!cancelled[0]) {
-            b_2.e.a().a(2, new
-                    b_2.b_3() {
+            SecurityManager.SecurityManagerHolder.getInstance().switchEngine(2, new
+                    SecurityManager.EngineListener() {
                         UpdateProgressDialog progressDialog;
                         CancelDialog cancelDialog;
                         // Inside this class this boolean shadows the outer cancelled array. Only
@@ -71,7 +71,7 @@ final class EngineInfoCallback implements b_2.a_2 {
                         boolean cancelled;
 
                         @Override
-                        public final void a(int state) {
+                        public final void onState(int state) {
                             if (!this.cancelled) {
                                 // The progress dialog is built on the first progress report and
                                 // reused for all later ones.
@@ -93,7 +93,7 @@ final class EngineInfoCallback implements b_2.a_2 {
                                                     cancelDialog.prepare();
                                                     cancelDialog.show();
                                                     controller.addDialog(cancelDialog);
-                                                    b_2.e.a().b();
+                                                    SecurityManager.SecurityManagerHolder.getInstance().cancelSwitch();
                                                 }
                                             };
                                     this.progressDialog.prepare();
@@ -107,7 +107,7 @@ final class EngineInfoCallback implements b_2.a_2 {
                         }
 
                         @Override
-                        public final void a(int i, String s) {
+                        public final void onError(int i, String s) {
                             new StringBuilder("checkEngineUpdateInfo onScanCompleted switchToAbilityMode onFailed: code=")
                                     .append(i).append("msg=").append(s);
                             if (null != this.cancelDialog) {
@@ -145,7 +145,7 @@ final class EngineInfoCallback implements b_2.a_2 {
 
                                         controller.addDialog(checkDialog);
 
-                                        b_2.e.a().a(new
+                                        SecurityManager.SecurityManagerHolder.getInstance().addScanListener(new
                                                 EngineInfoCallback(controller, checkDialog, statusArr));
                                     }
                                 };
@@ -164,7 +164,7 @@ final class EngineInfoCallback implements b_2.a_2 {
                         }
 
                         @Override
-                        public final void a(HSSecurityEngineInfo updatedInfo) {
+                        public final void onEngineInfo(HSSecurityEngineInfo updatedInfo) {
                             // The cancel came too late and the update finished anyway. The toast
                             // says the cancel failed, and the result is still reported as true.
                             if (this.cancelled) {
@@ -184,7 +184,7 @@ final class EngineInfoCallback implements b_2.a_2 {
                                                                                                     .string
                                                                                                     .setting_security_virus_update_result_dialog_title), controller
                                                  .activity.getString(R.string
-                                                                             .setting_security_virus_update_result_dialog_content, updatedInfo.b), controller
+                                                                             .setting_security_virus_update_result_dialog_content, updatedInfo.newVirusLibVersion), controller
                                                  .activity.getString(R.string
                                                                              .setting_security_virus_update_result_dialog_positive), null);
                                 // Assigning positiveListener after prepare() still works, because

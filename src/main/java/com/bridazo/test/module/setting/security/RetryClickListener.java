@@ -2,7 +2,7 @@ package com.bridazo.test.module.setting.security;
 
 import android.content.DialogInterface;
 
-import com.tormerio.device.clean.security.b_2;
+import com.tormerio.device.clean.security.SecurityManager;
 
 /**
  * Retry button: closes the message dialog and restarts the engine check with a new CheckDialog.
@@ -30,7 +30,7 @@ public final class RetryClickListener implements DialogInterface.OnClickListener
 
         this.controller.addDialog(checkDialog);
 
-        b_2.e.a().a(new
+        SecurityManager.SecurityManagerHolder.getInstance().addScanListener(new
                             EngineInfoCallback
                             (this.controller, checkDialog, statusArr));
     }

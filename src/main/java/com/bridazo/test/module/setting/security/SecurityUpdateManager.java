@@ -42,6 +42,16 @@ public final class SecurityUpdateManager {
         }
     }
 
+    /**
+     * Closes the dialogs of the update that are still open, as the activity goes.
+     */
+    public final void dismissAllDialog() {
+        for (BaseDialog dialog : new ArrayList<>(dialogs)) {
+            dialog.dismiss();
+        }
+        dialogs.clear();
+    }
+
     public final void checkForUpdate() {
         // The flag is a one-element array so the anonymous listeners can change it. It becomes
         // true when the user cancels the check, and any engine info that arrives later is then

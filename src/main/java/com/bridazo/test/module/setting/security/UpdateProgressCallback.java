@@ -4,14 +4,14 @@ import android.content.DialogInterface;
 import android.widget.Toast;
 
 import com.tormerio.device.clean.security.HSSecurityEngineInfo;
-import com.tormerio.device.clean.security.b_2;
+import com.tormerio.device.clean.security.SecurityManager;
 import com.bridazo.test.R;
 
 /**
  * Progress callback for switching the engine off. It uses the same dialog flow as the download in
  * EngineInfoCallback, but offers no retry on failure and reports false.
  */
-public final class UpdateProgressCallback implements b_2.b_3 {
+public final class UpdateProgressCallback implements SecurityManager.EngineListener {
     UpdateProgressDialog progressDialog;
     CancelDialog cancelDialog;
     boolean cancelled;
@@ -22,7 +22,7 @@ public final class UpdateProgressCallback implements b_2.b_3 {
     }
 
     @Override
-    public final void a(int state) {
+    public final void onState(int state) {
         if (!this.cancelled) {
             if (this.progressDialog == null) {
                 this.progressDialog = new UpdateProgressDialog(controller.activity, controller.activity.getString(R.string.setting_security_hve_switch_to_close_title));
@@ -38,7 +38,7 @@ public final class UpdateProgressCallback implements b_2.b_3 {
                         UpdateProgressCallback.this.cancelDialog.prepare();
                         UpdateProgressCallback.this.cancelDialog.show();
                         UpdateProgressCallback.this.controller.addDialog(UpdateProgressCallback.this.cancelDialog);
-                        b_2.e.a().b();
+                        SecurityManager.SecurityManagerHolder.getInstance().cancelSwitch();
                     }
                 };
                 this.progressDialog.show();
@@ -50,7 +50,7 @@ public final class UpdateProgressCallback implements b_2.b_3 {
     }
 
     @Override
-    public final void a(int i, String s) {
+    public final void onError(int i, String s) {
         if (null != this.cancelDialog) {
             this.cancelDialog.dismiss();
         }
@@ -73,7 +73,7 @@ public final class UpdateProgressCallback implements b_2.b_3 {
     }
 
     @Override
-    public final void a(HSSecurityEngineInfo engineInfo) {
+    public final void onEngineInfo(HSSecurityEngineInfo engineInfo) {
         // This is reported before the cancel check, so the result is false whether or not a cancel
         // was requested.
         this.controller.callback.onResult(false);
