@@ -1,0 +1,453 @@
+package com.bridazo.test.module.security;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.bridazo.test.MainActivity;
+import com.bridazo.test.R;
+import com.bridazo.test.module.security.scanresult.ScanResultActivity;
+import com.bridazo.test.module.security.scanresult.SecurityIgnoreListActivity;
+import com.bridazo.test.module.setting.security.SecurityUpdateManager;
+import com.bridazo.test.packagemanager.InstalledAppCache;
+import com.cyroza.engine.config.EngineConfig;
+import com.cyroza.engine.content.EngineContext;
+import com.cyroza.engine.server.UpdateServer;
+import com.cyroza.engine.update.AbilityStore;
+import com.tormerio.commons.config.RemoteConfig;
+import com.tormerio.device.clean.security.SecurityService;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The security screens as the app opens them: the scan (SecurityScanActivity, on the engine bound
+ * as SecurityService, over apps the test installs, one of them matching the shipped signature
+ * list), its result (ScanResultActivity) and ignore list, the security tab (SecurityFragment in
+ * MainActivity), and the virus library update of the settings (SecurityUpdateManager) from the
+ * stand-in update server.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1000dp")
+public class SecurityScanScreensTest {
+    /**
+     * Certificate of com.fakeinst.flashlight; its SHA-256 is in the shipped signature list.
+     */
+    static final String FAKEINST_CERT = "308201a53082010ea00302010202045f1a2b3c300d06092a864886f70d01010505003016311430120603550403130b466c6173684c69676874";
+    static final String DEVELOPER_CERT = "3082010a0282010100c0ffee";
+    static final String THREAT = "com.fakeinst.flashlight";
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private UpdateServer server;
+    /**
+     * The screens a test opened; they are closed after it, which ends the session it started.
+     */
+    private final List<ActivityController<?>> opened = new ArrayList<>();
+
+    @Before
+    public void bindSecurityServiceToAFreshEngine() throws Exception {
+        // The scan screen's animations run without end; frames come only as the test lets time
+        // pass.
+        ShadowChoreographer.setPaused(true);
+        // The engine's singletons keep the previous test's application.
+        setStatic(EngineContext.class, "instance", null);
+        setStatic(EngineContext.class, "appContext", null);
+        setStatic(EngineConfig.class, "instance", null);
+        Field ability = AbilityStore.class.getDeclaredField("ability");
+        ability.setAccessible(true);
+        ability.set(AbilityStore.getInstance(), null);
+
+        Intent intent = new Intent(app, SecurityService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
+                new ComponentName(app, SecurityService.class),
+                Robolectric.buildService(SecurityService.class, intent).create().get().onBind(intent));
+        // As OptimizerApplication does at start.
+        InstalledAppCache.init();
+        SecurityInfoHolder.getInstance().virusAppList.clear();
+    }
+
+    @After
+    public void closeScreensAndStopServer() {
+        for (int i = opened.size() - 1; i >= 0; i--) {
+            opened.get(i).pause().stop().destroy();
+        }
+        opened.clear();
+        if (server != null) {
+            server.stop();
+        }
+    }
+
+    /**
+     * Opens a screen with this Intent (null: the plain one).
+     */
+    private <T extends Activity> ActivityController<T> open(Class<T> type, Intent intent) {
+        ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
+        opened.add(screen);
+        return screen;
+    }
+
+    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+
+    /**
+     * Runs what is due and a few frames.
+     */
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    /**
+     * Lets background work and the screens' animations run until done.
+     */
+    private static void runUntil(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 1000 && !done.call(); i++) {
+            Thread.sleep(5);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        assertTrue("timed out", done.call());
+    }
+
+    private void installApp(String packageName, String label, String certHex) throws IOException {
+        File apk = new File(app.getFilesDir(), packageName + ".apk");
+        Files.write(apk.toPath(), packageName.getBytes(StandardCharsets.UTF_8));
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.versionName = "1.0";
+        info.signatures = new Signature[] {new Signature(certHex)};
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        info.applicationInfo.nonLocalizedLabel = label;
+        info.applicationInfo.sourceDir = apk.getPath();
+        info.applicationInfo.publicSourceDir = apk.getPath();
+        shadowOf(app.getPackageManager()).installPackage(info);
+    }
+
+    private void installThreatAndCleanApps() throws IOException {
+        installApp(THREAT, "Flashlight", FAKEINST_CERT);
+        installApp("com.example.notes", "Notes", DEVELOPER_CERT);
+    }
+
+    /**
+     * Runs an app scan as the security tab starts it, to the screen it opens at its end.
+     */
+    private Intent scanApps() throws Exception {
+        Intent intent = new Intent(app, SecurityScanActivity.class);
+        intent.putExtra("EXTRA_IS_SCAN_APP", true);
+        final ActivityController<SecurityScanActivity> scan = Robolectric.buildActivity(SecurityScanActivity.class, intent).setup();
+        runUntil(() -> scan.get().isFinishing());
+        Intent next = shadowOf(scan.get()).getNextStartedActivity();
+        scan.pause().stop().destroy();
+        return next;
+    }
+
+    private ActivityController<ScanResultActivity> openResult(Intent intent) {
+        assertEquals(ScanResultActivity.class.getName(), intent.getComponent().getClassName());
+        ActivityController<ScanResultActivity> result = open(ScanResultActivity.class, intent);
+        idle();
+        return result;
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static String text(View card, int id) {
+        return ((TextView) card.findViewById(id)).getText().toString();
+    }
+
+    /**
+     * The result cards by their view type (0 app lock, 1 virus app, 2 real-time protection).
+     */
+    private static List<Integer> cardTypes(ScanResultActivity result) {
+        RecyclerView list = (RecyclerView) result.findViewById(R.id.recycler_view_promote);
+        idle();
+        List<Integer> types = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            types.add(list.getAdapter().getItemViewType(i));
+        }
+        return types;
+    }
+
+    private static View virusCard(ScanResultActivity result) {
+        RecyclerView list = (RecyclerView) result.findViewById(R.id.recycler_view_promote);
+        idle();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (list.getChildAt(i).findViewById(R.id.text_view_promoter_virus_item_app_name) != null) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void scanFindsTheThreatAndTheResultListsItByAppNameWithUninstallAndIgnore() throws Exception {
+        installThreatAndCleanApps();
+
+        Intent next = scanApps();
+
+        assertEquals(0, next.getIntExtra("EXTRA_KEY_VIRUS_TYPE", -1));
+        ScanResultActivity result = openResult(next).get();
+        // The threat, and app lock (never set up) as a privacy risk.
+        assertEquals(Arrays.asList(0, 1), cardTypes(result));
+        View card = virusCard(result);
+        assertEquals("Flashlight", text(card, R.id.text_view_promoter_virus_item_app_name));
+        assertEquals(THREAT, text(card, R.id.text_view_promoter_virus_item_package_name));
+        assertTrue(text(card, R.id.text_view_promoter_virus_item_content_info).startsWith("Trojan/Android.FakeInst.a"));
+        assertEquals("pay: sends premium SMS messages", text(card, R.id.text_view_promoter_virus_item_content_harm1_des));
+        assertTrue(card.findViewById(R.id.text_view_promoter_virus_item_content_action_uninstall).isShown());
+        assertTrue(card.findViewById(R.id.text_view_promoter_virus_item_content_action_ignore).isShown());
+        assertEquals("1", text(result, R.id.text_view_security_promote_virus_count));
+        assertEquals("1", text(result, R.id.text_view_security_promote_risk_count));
+        // The security tab will show the threat and the risk.
+        assertEquals(SecurityUtils.SECURITY_STATE_DANGER, SecurityUtils.getSecurityState());
+        assertEquals(2, SecurityUtils.getDangerCount());
+    }
+
+    @Test
+    public void ignoringTheThreatMovesItToTheIgnoreListAndARescanLeavesItOut() throws Exception {
+        installThreatAndCleanApps();
+        ScanResultActivity result = openResult(scanApps()).get();
+
+        virusCard(result).findViewById(R.id.text_view_promoter_virus_item_content_action_ignore).performClick();
+        idle();
+        assertEquals(Collections.singletonList(0), cardTypes(result));
+        assertEquals("0", text(result, R.id.text_view_security_promote_virus_count));
+        assertEquals(Collections.singletonList(THREAT), SecurityProvider.getAppIgnoreList2(app));
+
+        // The menu opens the ignore list, which shows the app.
+        shadowOf(result).clickMenuItem(R.id.security_scan_result_menu_ignore_list_item);
+        Intent ignoreList = shadowOf(result).getNextStartedActivity();
+        assertEquals(SecurityIgnoreListActivity.class.getName(), ignoreList.getComponent().getClassName());
+        Activity list = open(SecurityIgnoreListActivity.class, ignoreList).get();
+        idle();
+        RecyclerView rows = (RecyclerView) list.findViewById(R.id.security_ignore_list_recycler_view);
+        assertEquals(1, rows.getChildCount());
+        assertEquals("Flashlight", text(rows.getChildAt(0), R.id.textViewTitle));
+
+        // A new scan skips it: only the privacy risk is left.
+        result = openResult(scanApps()).get();
+        assertEquals(Collections.singletonList(0), cardTypes(result));
+        assertTrue(SecurityInfoHolder.getInstance().virusAppList.isEmpty());
+        assertEquals(0, SecurityProvider.getVirusIssuesCount(app));
+    }
+
+    @Test
+    public void uninstallAsksTheSystemToRemoveThePackageAndTheCardGoesOnceItIsGone() throws Exception {
+        installThreatAndCleanApps();
+        ActivityController<ScanResultActivity> screen = openResult(scanApps());
+        final ScanResultActivity result = screen.get();
+
+        virusCard(result).findViewById(R.id.text_view_promoter_virus_item_content_action_uninstall).performClick();
+        Intent uninstall = shadowOf(result).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DELETE, uninstall.getAction());
+        assertEquals("package:" + THREAT, uninstall.getDataString());
+        // Still installed: the card stays.
+        assertEquals(Arrays.asList(0, 1), cardTypes(result));
+
+        // The user confirms in the system's dialog and comes back to the result.
+        shadowOf(app.getPackageManager()).deletePackage(THREAT);
+        screen.pause().resume();
+        runUntil(() -> cardTypes(result).size() == 1);
+        assertEquals("0", text(result, R.id.text_view_security_promote_virus_count));
+        assertEquals(0, SecurityProvider.getVirusIssuesCount(app));
+    }
+
+    @Test
+    public void withNoThreatTheScanSaysThePhoneIsSafe() throws Exception {
+        installApp("com.example.notes", "Notes", DEVELOPER_CERT);
+        // The app lock recommendation was seen before, so no privacy risk is left either.
+        SecurityProvider.setAppLockAlreadyRecommended(app);
+
+        Intent next = scanApps();
+
+        assertEquals("Your phone is safe", next.getStringExtra("EXTRA_KEY_LABEL_TITLE"));
+        assertEquals(5, next.getIntExtra("EXTRA_KEY_ENTRANCE_TYPE", -1));
+        assertEquals(SecurityUtils.SECURITY_STATE_SAFE, SecurityUtils.getSecurityState());
+        assertTrue(SecurityProvider.hasScannedAppInSession(app));
+    }
+
+    private static SecurityFragment securityTab(MainActivity main) {
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof SecurityFragment) {
+                return (SecurityFragment) fragment;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void securityTabShowsTheLastScansStateAndItsButtonScansOrOpensTheResult() throws Exception {
+        final ActivityController<MainActivity> main = open(MainActivity.class, null);
+        idle();
+        View tab = securityTab(main.get()).getView();
+        assertEquals(View.VISIBLE, tab.findViewById(R.id.scan_description_neverscan_layout).getVisibility());
+        assertEquals("Your phone has never been scanned", text(tab, R.id.scan_hint));
+        assertEquals("Scan", text(tab, R.id.scan_button));
+        // Its button moves the shield up and opens the scan.
+        tab.findViewById(R.id.scan_button).performClick();
+        runUntil(() -> shadowOf(main.get()).peekNextStartedActivity() != null);
+        Intent scan = shadowOf(main.get()).getNextStartedActivity();
+        assertEquals(SecurityScanActivity.class.getName(), scan.getComponent().getClassName());
+        assertTrue(scan.getBooleanExtra("EXTRA_IS_SCAN_APP", false));
+
+        // A scan found a threat and a privacy risk.
+        installThreatAndCleanApps();
+        openResult(scanApps());
+        main.pause().resume();
+        idle();
+        assertEquals(View.VISIBLE, tab.findViewById(R.id.scan_description_danger_layout).getVisibility());
+        assertEquals(View.INVISIBLE, tab.findViewById(R.id.scan_description_neverscan_layout).getVisibility());
+        assertEquals("2", text(tab, R.id.security_issues_danger));
+        assertEquals("issues found", text(tab, R.id.security_state_quantifier_danger));
+        assertEquals("Resolve", text(tab, R.id.scan_button));
+
+        // Scanned in this session already: the button opens the result.
+        tab.findViewById(R.id.scan_button).performClick();
+        Intent next = shadowOf(main.get()).getNextStartedActivity();
+        assertEquals(ScanResultActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(0, next.getIntExtra("EXTRA_KEY_VIRUS_TYPE", -1));
+    }
+
+    /**
+     * Starts the update server and writes the engine's config naming it.
+     */
+    private void serveUpdates() throws Exception {
+        server = new UpdateServer(RemoteConfig.getString("Application", "Modules", "Security", "EngineUpdateKey"));
+        server.start(0);
+        String conf = "{\"version\":\"20160501\",\"update.url\":\"" + server.url() + "\",\"update.channel\":\"test\","
+                + "\"ability\":{\"1\":\"av\"},\"av\":{\"av.update.url\":\"" + server.url() + "\",\"av.channel\":\"test\","
+                + "\"log.upload.url\":\"" + server.url() + "log\",\"log.channel\":\"test\"}}";
+        try (FileOutputStream out = new FileOutputStream(new File(app.getDir("avl", 0), "avl.conf"))) {
+            out.write(conf.getBytes(StandardCharsets.UTF_8));
+        }
+        server.publishSigLib("20170301.01", Collections.singletonMap("base.avl",
+                "cert|com.example.notes|00|RiskWare/Android.ContactUpload.a|2|prv: uploads the contact list\n"));
+    }
+
+    private static AlertDialog showing(String text) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && has(dialog.getWindow().getDecorView(), text)) {
+                return (AlertDialog) dialog;
+            }
+        }
+        return null;
+    }
+
+    private static boolean wasShown(String text) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (has(dialog.getWindow().getDecorView(), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static boolean has(View view, String text) {
+        if (view instanceof TextView && view.getVisibility() == View.VISIBLE
+                && ((TextView) view).getText().toString().equals(text)) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (has(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private static void click(AlertDialog dialog, int button) {
+        dialog.getButton(button).performClick();
+        idle();
+    }
+
+    /**
+     * The settings screen hosts the update; until it is in the build any of the app's screens
+     * serves.
+     */
+    private Activity settingsHost() {
+        return open(SecurityIgnoreListActivity.class, null).get();
+    }
+
+    @Test
+    public void virusLibraryUpdateInSettingsDownloadsFromTheUpdateServerWithProgress() throws Exception {
+        serveUpdates();
+        Activity host = settingsHost();
+
+        new SecurityUpdateManager(host).checkForUpdate();
+        assertNotNull(showing("Checking for updates…"));
+        runUntil(() -> showing("Virus library") != null);
+
+        assertTrue(wasShown("Updating the virus library"));
+        assertNull(showing("Updating the virus library"));
+        AlertDialog done = showing("Virus library version: 20170301.01");
+        assertNotNull(done);
+        // Its button scans the apps with the new library.
+        click(done, DialogInterface.BUTTON_POSITIVE);
+        Intent scan = shadowOf(host).getNextStartedActivity();
+        assertEquals(SecurityScanActivity.class.getName(), scan.getComponent().getClassName());
+        assertTrue(scan.getBooleanExtra("EXTRA_IS_SCAN_APP", false));
+    }
+
+    @Test
+    public void virusLibraryUpdateThatTheServerFailsOffersARetry() throws Exception {
+        serveUpdates();
+        server.corruptDownloads = true;
+        Activity host = settingsHost();
+
+        new SecurityUpdateManager(host).checkForUpdate();
+        runUntil(() -> showing("Download failed") != null);
+
+        // Retry starts over with a new check.
+        server.corruptDownloads = false;
+        click(showing("Download failed"), DialogInterface.BUTTON_POSITIVE);
+        assertNotNull(showing("Checking for updates…"));
+        runUntil(() -> showing("Virus library version: 20170301.01") != null);
+    }
+}
