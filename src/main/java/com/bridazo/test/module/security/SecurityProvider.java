@@ -350,18 +350,4 @@ public class SecurityProvider extends ContentProvider {
     public static void setHasScannedApkInSession(Context context, boolean scanned) {
         setInSession(context, PREF_KEY_APK_SCANNED_SESSION, scanned);
     }
-
-    /**
-     * Whether the apps were scanned in the current session.
-     */
-    public static boolean hasScannedRecently(Context context) {
-        return hasScannedAppInSession(context);
-    }
-
-    /**
-     * Whether the APK files were scanned in the current session.
-     */
-    public static boolean hasScannedFilesRecently(Context context) {
-        return hasScannedApkInSession(context);
-    }
 }

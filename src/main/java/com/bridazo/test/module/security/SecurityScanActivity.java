@@ -116,7 +116,7 @@ public class SecurityScanActivity extends BaseDialogActivity {
     long scanStartTime = -1;
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_security_scan);
         final View rootView = findViewById(R.id.main_display_layout);
@@ -596,7 +596,7 @@ public class SecurityScanActivity extends BaseDialogActivity {
     }
 
     @Override
-    public void onDestroy() {
+    protected void onDestroy() {
         // The listener is removed first so a late scan callback cannot touch views of a destroyed
         // screen. Clearing scanListener stops onScanFinished before the bitmaps are recycled.
         SecurityManager.SecurityManagerHolder.getInstance().removeScanListener(scanCallback);
@@ -778,7 +778,7 @@ public class SecurityScanActivity extends BaseDialogActivity {
     }
 
     @Override
-    public void onStart() {
+    protected void onStart() {
         super.onStart();
         visible = true;
         // The scan finished while the screen was stopped, so the reveal is skipped and the result
@@ -789,7 +789,7 @@ public class SecurityScanActivity extends BaseDialogActivity {
     }
 
     @Override
-    public void onStop() {
+    protected void onStop() {
         super.onStop();
         visible = false;
         // Drops the pending first-scan toast if the screen leaves before its 5 s delay. It is not

@@ -254,7 +254,9 @@ public class SecurityScanScreensTest {
         ScanResultActivity result = openResult(scanApps()).get();
 
         virusCard(result).findViewById(R.id.text_view_promoter_virus_item_content_action_ignore).performClick();
-        idle();
+        // The card slides out and leaves the list.
+        final RecyclerView cards = (RecyclerView) result.findViewById(R.id.recycler_view_promote);
+        runUntil(() -> cards.getChildCount() == 1 && !cards.getItemAnimator().isRunning());
         assertEquals(Collections.singletonList(0), cardTypes(result));
         assertEquals("0", text(result, R.id.text_view_security_promote_virus_count));
         assertEquals(Collections.singletonList(THREAT), SecurityProvider.getAppIgnoreList2(app));

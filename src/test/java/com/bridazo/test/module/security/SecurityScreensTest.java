@@ -3,7 +3,6 @@ package com.bridazo.test.module.security;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +21,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.bridazo.test.R;
@@ -144,7 +144,6 @@ public class SecurityScreensTest {
         info.signatures = new Signature[] {new Signature(DEVELOPER_CERT)};
         info.applicationInfo = new ApplicationInfo();
         info.applicationInfo.packageName = packageName;
-        info.applicationInfo.name = label;
         info.applicationInfo.nonLocalizedLabel = label;
         info.applicationInfo.sourceDir = apk.getPath();
         info.applicationInfo.publicSourceDir = apk.getPath();
@@ -203,15 +202,15 @@ public class SecurityScreensTest {
     }
 
     /**
-     * Whether a dialog with this text was shown at some point.
+     * The dialog with this text that was shown at some point.
      */
-    private static boolean wasShown(String text) {
+    private static Dialog shown(String text) {
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             if (has(dialog.getWindow().getDecorView(), text)) {
-                return true;
+                return dialog;
             }
         }
-        return false;
+        return null;
     }
 
     private static boolean has(View view, String text) {
@@ -250,8 +249,10 @@ public class SecurityScreensTest {
 
         idleUntil(() -> showing("Virus library") != null);
         // The download showed its progress on the way, and the engine now runs the new library.
-        assertTrue(wasShown("Downloading the large virus engine"));
-        assertNull(showing("Downloading the large virus engine"));
+        Dialog progress = shown("Downloading the large virus engine");
+        assertFalse(progress.isShowing());
+        int percent = ((ProgressBar) progress.findViewById(R.id.text_view_setting_progress_bar)).getProgress();
+        assertEquals(percent + "%", ((TextView) progress.findViewById(R.id.text_view_setting_dialog_value_all)).getText().toString());
         AlertDialog result = showing("Virus library");
         assertNotNull(showing("Virus library version: 20170301.01"));
         assertEquals("2", engine("GET_ENGINE_ABILITY_MODE"));
@@ -367,7 +368,6 @@ public class SecurityScreensTest {
         assertFalse(SecurityProvider.hasScannedAppInSession(app));
         SecurityProvider.setHasScannedAppInSession(app, true);
         assertTrue(SecurityProvider.hasScannedAppInSession(app));
-        assertTrue(SecurityProvider.hasScannedRecently(app));
         assertFalse(SecurityProvider.hasScannedApkInSession(app));
 
         // The user leaves the app and comes back: a new session.

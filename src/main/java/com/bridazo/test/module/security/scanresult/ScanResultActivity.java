@@ -79,7 +79,7 @@ public class ScanResultActivity extends BaseDialogActivity {
     private Handler handler = new Handler();
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_security_scan_result);
         new StringBuilder("ScanResultActivity_onCreate(), savedInstanceState = ").append(savedInstanceState);
@@ -346,7 +346,7 @@ public class ScanResultActivity extends BaseDialogActivity {
     }
 
     @Override
-    public void onDestroy() {
+    protected void onDestroy() {
         SecurityScanResultAdapter resultAdapter = adapter;
         // The adapter is marked destroyed before its dialog is dismissed.
         resultAdapter.recommendDialogShown = true;
