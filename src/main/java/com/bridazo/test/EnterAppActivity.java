@@ -25,7 +25,7 @@ public class EnterAppActivity extends BaseDialogActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        PromoteHelper.onEnterApp();
+        PromoteHelper.increaseLaunchedCount();
     }
 
     @Override

@@ -38,7 +38,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.tormerio.app.analytics.Analytics;
-import com.tormerio.commons.g.f;
+import com.tormerio.commons.config.RemoteConfig;
+import com.tormerio.commons.storage.LocalStorage;
+import com.tormerio.commons.utils.MapUtils;
 import com.bridazo.test.singleton.Singleton;
 import com.bridazo.test.module.appprotect.AppLockHomeActivity;
 import com.bridazo.test.module.appprotect.AppLockProvider;
@@ -72,6 +74,9 @@ import com.bridazo.test.common.DisplayUtils;
 import com.bridazo.test.common.FileSize;
 import com.bridazo.test.common.MemoryUtils;
 import com.bridazo.test.common.SystemInfo;
+import com.bridazo.test.upgrade.AdManagerDismissListener;
+import com.bridazo.test.upgrade.AdManagerShowListener;
+import com.bridazo.test.upgrade.UpdateClickListener;
 import com.bridazo.test.upgrade.UpgradeAlert;
 import com.bridazo.test.view.FlashButton;
 import com.bridazo.test.view.TabIcon;
@@ -352,22 +357,22 @@ public class MainActivity extends BaseDialogActivity {
             // does not leave. The following exit stores 4. From then on the count is above the
             // limit, is never raised again and never matches, so the questionnaire shows at most
             // once.
-            int exitTimes = com.tormerio.commons.g.i.a(this, "optimizer_main").a("PREF_KEY_APP_EXIT_TIME", 0);
+            int exitTimes = LocalStorage.getInstance(this, "optimizer_main").getInt("PREF_KEY_APP_EXIT_TIME", 0);
 
-            if (exitTimes + 1 == com.tormerio.commons.config.b_2.a(new String[]{"Application", "Questionnaire",
+            if (exitTimes + 1 == RemoteConfig.getInteger(new String[]{"Application", "Questionnaire",
                     "UsingQuestionnaire", "ExitTimesShowDialog"})
-                    && com.tormerio.commons.config.b_2.b("Application", "Questionnaire", "UsingQuestionnaire", "WhetherShow")) {
+                    && RemoteConfig.getBoolean("Application", "Questionnaire", "UsingQuestionnaire", "WhetherShow")) {
                 Analytics.logEvent("QuestionnaireAlert_Viewed");
 
                 showDialog(new QuestionnaireDialog(this));
-                com.tormerio.commons.g.i.a(this, "optimizer_main").c("PREF_KEY_APP_EXIT_TIME", ++exitTimes);
+                LocalStorage.getInstance(this, "optimizer_main").putInt("PREF_KEY_APP_EXIT_TIME", ++exitTimes);
             } else {
                 // Exiting needs a second back press within 3000 ms of the toast. The reset is
                 // posted on mainDisplayLayout rather than handler, so onPause does not cancel it.
                 if (exitTipShown) {
-                    if (exitTimes <= com.tormerio.commons.config.b_2.a(new String[]{"Application", "Questionnaire",
+                    if (exitTimes <= RemoteConfig.getInteger(new String[]{"Application", "Questionnaire",
                             "UsingQuestionnaire", "ExitTimesShowDialog"})) {
-                        com.tormerio.commons.g.i.a(this, "optimizer_main").c("PREF_KEY_APP_EXIT_TIME", ++exitTimes);
+                        LocalStorage.getInstance(this, "optimizer_main").putInt("PREF_KEY_APP_EXIT_TIME", ++exitTimes);
                     }
 
                     super.onBackPressed();
@@ -425,8 +430,8 @@ public class MainActivity extends BaseDialogActivity {
         sideBarListView.addHeaderView(view, null, false);
 
         List<SidebarAdapter.SidebarItem> sidebarItems = new ArrayList<>();
-        List<?> allSidebarItems = com.tormerio.commons.config.b_2.d("Application", "Modules", "SideBarItems");
-        final com.tormerio.commons.g.i storage = com.tormerio.commons.g.i.a(this, "optimizer_main");
+        List<?> allSidebarItems = RemoteConfig.getList("Application", "Modules", "SideBarItems");
+        final LocalStorage storage = LocalStorage.getInstance(this, "optimizer_main");
 
         redDotCount = 0;
         textRedColorCount = 0;
@@ -445,11 +450,11 @@ public class MainActivity extends BaseDialogActivity {
                 } else {
                     boolean showRedDot = false;
                     boolean showTextRedColor = false;
-                    if (f.d(itemsMap, "RedDot")) {
+                    if (MapUtils.getBoolean(itemsMap, false, "RedDot")) {
                         // A dot is shown only when the RedDot check passes and no true value has
                         // been stored under the item's key. Every shown dot is counted in
                         // redDotCount, which drives the toolbar icon.
-                        if (!storage.a(redDotPrefKeyMap.get(itemsMap.get("ID")), false)) {
+                        if (!storage.getBoolean(redDotPrefKeyMap.get(itemsMap.get("ID")), false)) {
                             showRedDot = true;
                             redDotCount++;
                         } else {
@@ -461,8 +466,8 @@ public class MainActivity extends BaseDialogActivity {
                         // again even for items clicked earlier.
                         redDotPrefKeys.add(redDotPrefKeyMap.get(itemsMap.get("ID")));
                     }
-                    if (f.d(itemsMap, "TextRedColor")) {
-                        if (!storage.a(textRedColorPrefKeyMap.get(itemsMap.get("ID")), false)) {
+                    if (MapUtils.getBoolean(itemsMap, false, "TextRedColor")) {
+                        if (!storage.getBoolean(textRedColorPrefKeyMap.get(itemsMap.get("ID")), false)) {
                             showTextRedColor = true;
                             textRedColorCount++;
                         } else {
@@ -473,8 +478,8 @@ public class MainActivity extends BaseDialogActivity {
                     }
                     sidebarItems.add(new SidebarAdapter.SidebarItem(
                             sideBarIconResIds.get(itemsMap.get("ID")).intValue(),
-                            f.e(itemsMap, "Name"),
-                            f.b(itemsMap, "ID"),
+                            MapUtils.getString(itemsMap, "Name"),
+                            MapUtils.getInt(itemsMap, 0, "ID"),
                             showRedDot,
                             showTextRedColor));
                 }
@@ -490,10 +495,10 @@ public class MainActivity extends BaseDialogActivity {
             @Override
             public void run() {
                 for (String prefKey : redDotPrefKeys) {
-                    storage.c(prefKey, false);
+                    storage.putBoolean(prefKey, false);
                 }
                 for (String prefKey : textRedColorPrefKeys) {
-                    storage.c(prefKey, false);
+                    storage.putBoolean(prefKey, false);
                 }
             }
         });
@@ -503,8 +508,9 @@ public class MainActivity extends BaseDialogActivity {
         sideBarAdapter = new SidebarAdapter(this, sidebarItems);
         sideBarListView.setAdapter(sideBarAdapter);
 
-        // The click only records the position and closes the drawer. Navigation waits for b() on
-        // the DrawerLayout.SimpleDrawerListener, which acts only while sideBarItemClicked is set.
+        // The click only records the position and closes the drawer. Navigation waits for
+        // onDrawerClosed on the DrawerLayout.SimpleDrawerListener, which acts only while
+        // sideBarItemClicked is set.
         sideBarListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -530,22 +536,22 @@ public class MainActivity extends BaseDialogActivity {
             public void onDrawerClosed(View drawerView) {
                 // The item's dot and red text are cleared once, a true value is stored under its
                 // keys so they stay hidden on later launches, and the counts and toolbar icon are
-                // updated. The flag is cleared at the end so later b() calls do nothing.
+                // updated. The flag is cleared at the end so later onDrawerClosed calls do nothing.
                 if (sideBarItemClicked) {
                     if (sideBarAdapter.getSidebarItem(selectedSideBarPosition - 1).showRedDot) {
                         sideBarAdapter.getSidebarItem(selectedSideBarPosition - 1).showRedDot = false;
                         sideBarAdapter.notifyDataSetChanged();
-                        com.tormerio.commons.g.i.a(MainActivity.this, "optimizer_main")
-                                .c(redDotPrefKeyMap.get(sideBarAdapter
-                                        .getSidebarItem(selectedSideBarPosition - 1).id), true);
+                        LocalStorage.getInstance(MainActivity.this, "optimizer_main")
+                                .putBoolean(redDotPrefKeyMap.get(sideBarAdapter
+                                        .getSidebarItem(selectedSideBarPosition - 1).itemId), true);
                         redDotCount--;
                     }
-                    if (sideBarAdapter.getSidebarItem(selectedSideBarPosition - 1).showTextRedColor) {
-                        sideBarAdapter.getSidebarItem(selectedSideBarPosition - 1).showTextRedColor = false;
+                    if (sideBarAdapter.getSidebarItem(selectedSideBarPosition - 1).highlighted) {
+                        sideBarAdapter.getSidebarItem(selectedSideBarPosition - 1).highlighted = false;
                         sideBarAdapter.notifyDataSetChanged();
-                        com.tormerio.commons.g.i.a(MainActivity.this, "optimizer_main")
-                                .c(textRedColorPrefKeyMap.get(sideBarAdapter
-                                        .getSidebarItem(selectedSideBarPosition - 1).id), true);
+                        LocalStorage.getInstance(MainActivity.this, "optimizer_main")
+                                .putBoolean(textRedColorPrefKeyMap.get(sideBarAdapter
+                                        .getSidebarItem(selectedSideBarPosition - 1).itemId), true);
                         textRedColorCount--;
                     }
                     toolbar.setNavigationIcon(redDotCount == 0 && textRedColorCount == 0
@@ -553,10 +559,10 @@ public class MainActivity extends BaseDialogActivity {
                             : R.drawable.toolbar_navigation_red_dot_icon);
 
                     Analytics.logEventWithKeyValues("SideBar_SetItems_Feature_Clicked",
-                            "Feature Name", sideBarAdapter.getSidebarItem(selectedSideBarPosition - 1).name);
+                            "Feature Name", sideBarAdapter.getSidebarItem(selectedSideBarPosition - 1).title);
 
                     // IDs without a case here produce no navigation.
-                    switch (sideBarAdapter.getSidebarItem(selectedSideBarPosition - 1).id) {
+                    switch (sideBarAdapter.getSidebarItem(selectedSideBarPosition - 1).itemId) {
                         case 2:
                             if (AppLockProvider.isPasswordAlreadySet()) {
                                 startActivity(new Intent(MainActivity.this, AppLockHomeActivity.class));
@@ -608,7 +614,7 @@ public class MainActivity extends BaseDialogActivity {
                             break;
                         case 10:
                             if (SecurityProvider.hasScannedApkInSession(MainActivity.this)) {
-                                if (SecurityInfoHolder.getInstance().scanResults.size() == 0
+                                if (SecurityInfoHolder.getInstance().virusFileList.size() == 0
                                         && SecurityProvider.isRealTimeProtectionOpened2(MainActivity.this)
                                         && SecurityProvider.hasTempPrivacyIssue(com.tormerio.app.framework.AppFramework.getContext()) == false) {
                                     boolean canShowPromoteAd = PromoteHelper.tryToStartPromoteAdActivity2(MainActivity.this,
@@ -652,7 +658,7 @@ public class MainActivity extends BaseDialogActivity {
                             break;
                         case 13:
                             String feedBackUrlKey = "FeedBackURL";
-                            String adMailUrl = com.tormerio.commons.config.b_2.c("Application", "Modules", feedBackUrlKey);
+                            String adMailUrl = RemoteConfig.getString("Application", "Modules", feedBackUrlKey);
                             Intent intent = new Intent(android.content.Intent.ACTION_SENDTO);
                             intent.setData(Uri.parse("mailto:" + adMailUrl));
                             // Each intent is checked with queryIntentActivities before starting
@@ -689,7 +695,7 @@ public class MainActivity extends BaseDialogActivity {
         fragments = new SparseArray<>();
         // Only config values 0 and 1 register a page 2. With any other value, key 2 stays empty,
         // the pager has two pages, and both boost instanceof checks below are false.
-        switch (com.tormerio.commons.config.b_2.a(0, new String[]{"Application", "Modules", "BoostType", "HomePage"})) {
+        switch (RemoteConfig.getInt(0, new String[]{"Application", "Modules", "BoostType", "HomePage"})) {
             case 0:
                 fragments.put(2, new com.bridazo.test.module.memoryboost.powerboost.BoostPageFragment());
                 break;
@@ -786,8 +792,8 @@ public class MainActivity extends BaseDialogActivity {
                 if (fragments.get(2) instanceof com.bridazo.test.module.memoryboost.powerboost.BoostPageFragment) {
                     com.bridazo.test.module.memoryboost.powerboost.BoostPageFragment boostFragment =
                             (com.bridazo.test.module.memoryboost.powerboost.BoostPageFragment) fragments.get(2);
-                    if (boostFragment.titleText != null && boostFragment.memoryText != null
-                            && boostFragment.hintText != null && boostFragment.boostView != null) {
+                    if (boostFragment.labelText != null && boostFragment.percentText != null
+                            && boostFragment.storageDescText != null && boostFragment.unitText != null) {
                         if (position != 1 && position != 0) {
                             int offset = -DisplayUtils.dpToPixels(30);
                             // The three pieces are staggered by 50, 80 and 110 ms, each taking 375
@@ -796,57 +802,57 @@ public class MainActivity extends BaseDialogActivity {
                             firstAnim.setDuration(375).setInterpolator(new android.support.v4.view.animation.FastOutSlowInInterpolator());
                             firstAnim.setStartDelay(50);
                             firstAnim.addUpdateListener(
-                                    new com.bridazo.test.module.memoryboost.powerboost.BoostPageFragment.TitleTransitListener(boostFragment));
+                                    new com.bridazo.test.module.memoryboost.powerboost.BoostPageFragment$2(boostFragment));
                             ValueAnimator secondAnim = ValueAnimator.ofFloat(offset, 0f);
                             secondAnim.setDuration(375).setInterpolator(new android.support.v4.view.animation.FastOutSlowInInterpolator());
                             secondAnim.setStartDelay(80);
                             secondAnim.addUpdateListener(
-                                    new com.bridazo.test.module.memoryboost.powerboost.BoostPageFragment.MemoryTextTransitListener(boostFragment));
+                                    new com.bridazo.test.module.memoryboost.powerboost.BoostPageFragment$6(boostFragment));
                             ValueAnimator thirdAnim = ValueAnimator.ofFloat(offset, 0f);
                             thirdAnim.setDuration(375).setInterpolator(new android.support.v4.view.animation.FastOutSlowInInterpolator());
                             thirdAnim.setStartDelay(110);
                             thirdAnim.addUpdateListener(
-                                    new com.bridazo.test.module.memoryboost.powerboost.BoostPageFragment.HintTransitListener(boostFragment));
+                                    new com.bridazo.test.module.memoryboost.powerboost.BoostPageFragment$3(boostFragment));
                             AnimatorSet animSet = new AnimatorSet();
                             animSet.playTogether(firstAnim, secondAnim, thirdAnim);
                             animSet.start();
                         } else {
-                            boostFragment.titleText.setAlpha(0);
-                            boostFragment.memoryText.setAlpha(0);
-                            boostFragment.hintText.setAlpha(0);
-                            boostFragment.boostView.setAlpha(0);
+                            boostFragment.labelText.setAlpha(0);
+                            boostFragment.percentText.setAlpha(0);
+                            boostFragment.storageDescText.setAlpha(0);
+                            boostFragment.unitText.setAlpha(0);
                         }
                     }
                 } else if (fragments.get(2) instanceof com.bridazo.test.module.memoryboost.normalboost.MemoryBoostFragment) {
                     com.bridazo.test.module.memoryboost.normalboost.MemoryBoostFragment boostFragment =
                             (com.bridazo.test.module.memoryboost.normalboost.MemoryBoostFragment) fragments.get(2);
-                    if (boostFragment.titleText != null && boostFragment.memoryText != null
-                            && boostFragment.hintText != null && boostFragment.boostView != null) {
+                    if (boostFragment.labelText != null && boostFragment.percentText != null
+                            && boostFragment.storageDescView != null && boostFragment.unitText != null) {
                         if (position != 1 && position != 0) {
                             int offset = -DisplayUtils.dpToPixels(30);
                             ValueAnimator firstAnim = ValueAnimator.ofFloat(offset, 0f);
                             firstAnim.setDuration(375).setInterpolator(new android.support.v4.view.animation.FastOutSlowInInterpolator());
                             firstAnim.setStartDelay(50);
                             firstAnim.addUpdateListener(
-                                    new com.bridazo.test.module.memoryboost.normalboost.MemoryBoostFragment.TitleTransitListener(boostFragment));
+                                    new com.bridazo.test.module.memoryboost.normalboost.LabelAnimatorUpdateListener(boostFragment));
                             ValueAnimator secondAnim = ValueAnimator.ofFloat(offset, 0f);
                             secondAnim.setDuration(375).setInterpolator(new android.support.v4.view.animation.FastOutSlowInInterpolator());
                             secondAnim.setStartDelay(80);
                             secondAnim.addUpdateListener(
-                                    new com.bridazo.test.module.memoryboost.normalboost.MemoryBoostFragment.MemoryTextTransitListener(boostFragment));
+                                    new com.bridazo.test.module.memoryboost.normalboost.PercentUnitAnimatorUpdateListener(boostFragment));
                             ValueAnimator thirdAnim = ValueAnimator.ofFloat(offset, 0f);
                             thirdAnim.setDuration(375).setInterpolator(new android.support.v4.view.animation.FastOutSlowInInterpolator());
                             thirdAnim.setStartDelay(110);
                             thirdAnim.addUpdateListener(
-                                    new com.bridazo.test.module.memoryboost.normalboost.MemoryBoostFragment.HintTransitListener(boostFragment));
+                                    new com.bridazo.test.module.memoryboost.normalboost.StorageDescAnimatorUpdateListener(boostFragment));
                             AnimatorSet animSet = new AnimatorSet();
                             animSet.playTogether(firstAnim, secondAnim, thirdAnim);
                             animSet.start();
                         } else {
-                            boostFragment.titleText.setAlpha(0);
-                            boostFragment.memoryText.setAlpha(0);
-                            boostFragment.hintText.setAlpha(0);
-                            boostFragment.boostView.setAlpha(0);
+                            boostFragment.labelText.setAlpha(0);
+                            boostFragment.percentText.setAlpha(0);
+                            boostFragment.storageDescView.setAlpha(0);
+                            boostFragment.unitText.setAlpha(0);
                         }
                     }
                 }
@@ -858,7 +864,7 @@ public class MainActivity extends BaseDialogActivity {
                 // it: +30 dp when arriving from page 2, -30 dp from page 0, and 0 when page 1 is
                 // reselected.
                 int previousTab = currentTab;
-                if (junkFragment.junkView != null) {
+                if (junkFragment.unitLabel != null) {
                     if (position != 2 && position != 0) {
                         int offset;
                         if (previousTab == 2) {
@@ -872,53 +878,53 @@ public class MainActivity extends BaseDialogActivity {
                         firstAnim.setDuration(375).setInterpolator(new android.support.v4.view.animation.FastOutSlowInInterpolator());
                         firstAnim.setStartDelay(50);
                         firstAnim.addUpdateListener(
-                                new com.bridazo.test.module.junkclean.JunkMainFragment.TitleTransitListener(junkFragment));
+                                new com.bridazo.test.module.junkclean.JunkMainFragment$4(junkFragment));
                         ValueAnimator secondAnim = ValueAnimator.ofFloat(offset, 0f);
                         secondAnim.setDuration(375).setInterpolator(new android.support.v4.view.animation.FastOutSlowInInterpolator());
                         secondAnim.setStartDelay(80);
                         secondAnim.addUpdateListener(
-                                new com.bridazo.test.module.junkclean.JunkMainFragment.SizeTextTransitListener(junkFragment));
+                                new com.bridazo.test.module.junkclean.JunkMainFragment$3(junkFragment));
                         ValueAnimator thirdAnim = ValueAnimator.ofFloat(offset, 0f);
                         thirdAnim.setDuration(375).setInterpolator(new android.support.v4.view.animation.FastOutSlowInInterpolator());
                         thirdAnim.setStartDelay(110);
                         thirdAnim.addUpdateListener(
-                                new com.bridazo.test.module.junkclean.JunkMainFragment.HintTransitListener(junkFragment));
+                                new com.bridazo.test.module.junkclean.JunkMainFragment$5(junkFragment));
                         AnimatorSet animSet = new AnimatorSet();
                         animSet.playTogether(firstAnim, secondAnim, thirdAnim);
                         animSet.start();
                     } else {
-                        junkFragment.junkView.setAlpha(0);
-                        junkFragment.titleText.setAlpha(0);
-                        junkFragment.sizeText.setAlpha(0);
-                        junkFragment.hintText.setAlpha(0);
+                        junkFragment.unitLabel.setAlpha(0);
+                        junkFragment.junkLabel.setAlpha(0);
+                        junkFragment.percentText.setAlpha(0);
+                        junkFragment.storageDescText.setAlpha(0);
                     }
                 }
 
                 // transit security fragment
                 com.bridazo.test.module.security.SecurityFragment sf = (com.bridazo.test.module.security.SecurityFragment) fragments.get(0);
-                if (sf.shieldImage != null) {
+                if (sf.scanDescriptionLayout != null) {
                     if (position != 2 && position != 1) {
                         // The state is refreshed in both branches, so the shield page is current
                         // whether it is being entered or left.
-                        sf.updateState(SecurityUtils.getState());
+                        sf.updateStateViews(SecurityUtils.getSecurityState());
                         int offset = DisplayUtils.dpToPixels(30);
                         ValueAnimator stateAnim = ValueAnimator.ofFloat(offset, 0f);
                         stateAnim.setDuration(375).setInterpolator(new android.support.v4.view.animation.FastOutSlowInInterpolator());
                         stateAnim.setStartDelay(50);
                         stateAnim.addUpdateListener(
-                                new com.bridazo.test.module.security.SecurityFragment.StateTextTransitListener(sf));
+                                new com.bridazo.test.module.security.StateTextUpdater(sf));
                         ValueAnimator hintAnim = ValueAnimator.ofFloat(offset, 0f);
                         hintAnim.setDuration(375).setInterpolator(new android.support.v4.view.animation.FastOutSlowInInterpolator());
                         hintAnim.setStartDelay(80);
                         hintAnim.addUpdateListener(
-                                new com.bridazo.test.module.security.SecurityFragment.HintTextTransitListener(sf));
+                                new com.bridazo.test.module.security.HintTextUpdater(sf));
                         AnimatorSet animSet = new AnimatorSet();
                         animSet.playTogether(stateAnim, hintAnim);
                         animSet.start();
                     } else {
-                        sf.updateState(SecurityUtils.getState());
-                        sf.stateText.setAlpha(0);
-                        sf.hintText.setAlpha(0);
+                        sf.updateStateViews(SecurityUtils.getSecurityState());
+                        sf.stateTextView.setAlpha(0);
+                        sf.stateHintTextView.setAlpha(0);
                     }
                 }
 
@@ -997,10 +1003,10 @@ public class MainActivity extends BaseDialogActivity {
                 case 2:
                 case 3:
 
-                    com.tormerio.commons.g.i promoteStorage =
-                            com.tormerio.commons.g.i.a(com.tormerio.app.framework.AppFramework.getContext(), "optimizer_promote");
-                    final int donePromotedChargingCount = promoteStorage.a("PREF_KEY_DONE_PROMOTED_CHARGING_COUNT", 0);
-                    int splashPromotedChargingCount = promoteStorage.a("PREF_KEY_SPLASH_PROMOTED_CHARGING_COUNT", 0);
+                    LocalStorage promoteStorage =
+                            LocalStorage.getInstance(com.tormerio.app.framework.AppFramework.getContext(), "optimizer_promote");
+                    final int donePromotedChargingCount = promoteStorage.getInt("PREF_KEY_DONE_PROMOTED_CHARGING_COUNT", 0);
+                    int splashPromotedChargingCount = promoteStorage.getInt("PREF_KEY_SPLASH_PROMOTED_CHARGING_COUNT", 0);
                     final int launchedCount = PromoteHelper.getLaunchedCount();
 
                     StringBuilder sb = new StringBuilder();
@@ -1018,7 +1024,7 @@ public class MainActivity extends BaseDialogActivity {
                             && launchedCount > 0) {
                         startActivity(new Intent(this, ChargingSpreadActivity.class));
                         overridePendingTransition(R.anim.main_activity_in, R.anim.enter_app_activity_out);
-                        promoteStorage.c("PREF_KEY_SPLASH_PROMOTED_CHARGING_COUNT", ++splashPromotedChargingCount);
+                        promoteStorage.putInt("PREF_KEY_SPLASH_PROMOTED_CHARGING_COUNT", ++splashPromotedChargingCount);
                     }
                     break;
             }
@@ -1103,11 +1109,11 @@ public class MainActivity extends BaseDialogActivity {
         if (BatterySaverContentProvider.isRealCleanInCurrentSession()
                 || JunkDataManager.isRealCleanInCurrentSession()
                 || CpuContentProvider.getHasCleanedInSession()
-                || MemoryBoostProvider.isRealCleanInCurrentSession()) {
-            com.tormerio.commons.g.i storage = com.tormerio.commons.g.i.a(this, "optimizer_rate_alert");
+                || MemoryBoostProvider.isMemoryRealCleanInCurrentSession()) {
+            LocalStorage storage = LocalStorage.getInstance(this, "optimizer_rate_alert");
 
             if (SystemInfo.isNetworkConnected()) {
-                final long lastShowTime = storage.a("PREF_KEY_RATE_ALERT_SHOW_LAST_TIME", 0L);
+                final long lastShowTime = storage.getLong("PREF_KEY_RATE_ALERT_SHOW_LAST_TIME", 0L);
                 SimpleDateFormat dayFormatter = new SimpleDateFormat("yyyy-MM-dd");
 
                 String lastDate = dayFormatter.format(lastShowTime);
@@ -1120,13 +1126,13 @@ public class MainActivity extends BaseDialogActivity {
                     long largestValue = 0L;
                     String alertType = null;
 
-                    if (!storage.a("PREF_KEY_BATTERY_SAVER_RATE_ALERT_SHOWED", false)
+                    if (!storage.getBoolean("PREF_KEY_BATTERY_SAVER_RATE_ALERT_SHOWED", false)
                             && BatterySaverContentProvider.getCleanCount() >= 2) {
                         largestValue = BatterySaverContentProvider.getRealCleanTime();
                         alertType = "BatterySaver";
                     }
 
-                    if (!storage.a("PREF_KEY_JUNK_CLEAN_RATE_ALERT_SHOWED", false)
+                    if (!storage.getBoolean("PREF_KEY_JUNK_CLEAN_RATE_ALERT_SHOWED", false)
                             && JunkDataManager.getCleanCount() >= 2) {
                         if (JunkDataManager.getRealCleanTime() > largestValue) {
                             largestValue = JunkDataManager.getRealCleanTime();
@@ -1134,7 +1140,7 @@ public class MainActivity extends BaseDialogActivity {
                         }
                     }
 
-                    if (!storage.a("PREF_KEY_CPU_COOLER_RATE_ALERT_SHOWED", false)
+                    if (!storage.getBoolean("PREF_KEY_CPU_COOLER_RATE_ALERT_SHOWED", false)
                             && CpuContentProvider.getCleanCount() >= 2) {
                         if (CpuContentProvider.getLastCleanedTime() > largestValue) {
                             largestValue = CpuContentProvider.getLastCleanedTime();
@@ -1142,9 +1148,9 @@ public class MainActivity extends BaseDialogActivity {
                         }
                     }
 
-                    if (!storage.a("PREF_KEY_MEMORY_BOOST_RATE_ALERT_SHOWED", false)
-                            && MemoryBoostProvider.getCleanCount() >= 6) {
-                        if (MemoryBoostProvider.getRealCleanTime() > largestValue) {
+                    if (!storage.getBoolean("PREF_KEY_MEMORY_BOOST_RATE_ALERT_SHOWED", false)
+                            && MemoryBoostProvider.getMemoryRealCleanCount() >= 6) {
+                        if (MemoryBoostProvider.getMemoryRealCleanTime() > largestValue) {
                             alertType = "MemoryBoost";
                         }
                     }
@@ -1159,21 +1165,21 @@ public class MainActivity extends BaseDialogActivity {
                                 title = getString(R.string.rate_alert_dialog_title_battery_saver,
                                         BatterySaverContentProvider.getLastCleanSaveTime());
 
-                                storage.c("PREF_KEY_BATTERY_SAVER_RATE_ALERT_SHOWED", true);
+                                storage.putBoolean("PREF_KEY_BATTERY_SAVER_RATE_ALERT_SHOWED", true);
                                 break;
                             case "JunkClean":
                                 title = getString(R.string.rate_alert_dialog_title_junk_clean,
-                                        new FileSize(JunkDataManager.getLastCleanSize()).displayText);
+                                        new FileSize(JunkDataManager.getLastCleanJunkSize()).displayText);
 
-                                storage.c("PREF_KEY_JUNK_CLEAN_RATE_ALERT_SHOWED", true);
+                                storage.putBoolean("PREF_KEY_JUNK_CLEAN_RATE_ALERT_SHOWED", true);
                                 break;
                             case "MemoryBoost":
                                 // This is the cleaned share of total memory, truncated to an int.
                                 // For example, 300 of 2000 gives 15.
                                 title = getString(R.string.rate_alert_dialog_title_memory_boost,
-                                        String.valueOf((int) (MemoryBoostProvider.getLastCleanSize() * 100f / MemoryUtils.getTotalMemory())));
+                                        String.valueOf((int) (MemoryBoostProvider.getLastCleanedSize() * 100f / MemoryUtils.getTotalMemory())));
 
-                                storage.c("PREF_KEY_MEMORY_BOOST_RATE_ALERT_SHOWED", true);
+                                storage.putBoolean("PREF_KEY_MEMORY_BOOST_RATE_ALERT_SHOWED", true);
 
                                 break;
                             case "CpuCooler":
@@ -1187,15 +1193,15 @@ public class MainActivity extends BaseDialogActivity {
                                             String.valueOf(Math.round(CpuCoolerManager.getCooldownTemperature(false) * 1.8f)));
                                 }
 
-                                storage.c("PREF_KEY_CPU_COOLER_RATE_ALERT_SHOWED", true);
+                                storage.putBoolean("PREF_KEY_CPU_COOLER_RATE_ALERT_SHOWED", true);
                                 break;
                         }
 
                         Analytics.logEvent("RateAlert_Viewed");
                         showDialog(new RateAlertDialog(this, title, message));
-                        storage.c("PREF_KEY_RATE_ALERT_SHOW_LAST_TIME", System.currentTimeMillis());
-                        storage.c("PREF_KEY_RATE_ALERT_SHOW_TIMES",
-                                storage.a("PREF_KEY_RATE_ALERT_SHOW_TIMES", 0) + 1);
+                        storage.putLong("PREF_KEY_RATE_ALERT_SHOW_LAST_TIME", System.currentTimeMillis());
+                        storage.putInt("PREF_KEY_RATE_ALERT_SHOW_TIMES",
+                                storage.getInt("PREF_KEY_RATE_ALERT_SHOW_TIMES", 0) + 1);
                     }
                 }
             }
@@ -1203,10 +1209,10 @@ public class MainActivity extends BaseDialogActivity {
 
         // The resume that first shows the guide stores the guide flag and skips the upgrade alert.
         // The alert is checked from the next resume on.
-        boolean hasShowedGuidePage = com.tormerio.commons.g.i.a(this, "optimizer_guide").a("PREF_KEY_GUIDE_SHOWED", false);
-        if (!hasShowedGuidePage && com.tormerio.commons.config.b_2.a(true,
+        boolean hasShowedGuidePage = LocalStorage.getInstance(this, "optimizer_guide").getBoolean("PREF_KEY_GUIDE_SHOWED", false);
+        if (!hasShowedGuidePage && RemoteConfig.getBoolean(true,
                 new String[]{"Application", "Modules", "GuidePager", "ShowGuide"})) {
-            com.tormerio.commons.g.i.a(this, "optimizer_guide").c("PREF_KEY_GUIDE_SHOWED", true);
+            LocalStorage.getInstance(this, "optimizer_guide").putBoolean("PREF_KEY_GUIDE_SHOWED", true);
 
         } else {
             // Posted to handler so the check runs after onResume returns. onPause removes it if
@@ -1223,20 +1229,20 @@ public class MainActivity extends BaseDialogActivity {
                         AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
                         builder.setView(content);
 
-                        title.setText(com.tormerio.commons.config.b_2.c("Application",
+                        title.setText(RemoteConfig.getString("Application",
                                 "UpgradeAlert", "UpgradeCopy", "Title"));
-                        statement.setText(com.tormerio.commons.config.b_2.c("Application",
+                        statement.setText(RemoteConfig.getString("Application",
                                 "UpgradeAlert", "UpgradeCopy", "Message"));
 
-                        UpgradeAlert.ConfirmListener positiveListener = new UpgradeAlert.ConfirmListener();
+                        UpdateClickListener positiveListener = new UpdateClickListener();
                         builder.setPositiveButton(R.string.update, positiveListener);
 
-                        UpgradeAlert.AdManagerDismissListener dismissListener = new UpgradeAlert.AdManagerDismissListener();
+                        AdManagerDismissListener dismissListener = new AdManagerDismissListener();
                         builder.setNegativeButton(R.string.not_now, dismissListener);
 
                         AlertDialog dialog = builder.create();
 
-                        dialog.setOnShowListener(new UpgradeAlert.AdManagerShowListener());
+                        dialog.setOnShowListener(new AdManagerShowListener());
 
                         dialog.setCanceledOnTouchOutside(false);
                         showDialog(dialog);
@@ -1282,7 +1288,7 @@ public class MainActivity extends BaseDialogActivity {
                 public void onClick(View v) {
                     Analytics.logEvent("QuestionnaireAlert_Clicked_OK");
 
-                    String url = com.tormerio.commons.config.b_2.c("Application", "Questionnaire",
+                    String url = RemoteConfig.getString("Application", "Questionnaire",
                             "UsingQuestionnaire", "WebAddress");
                     Uri uri = Uri.parse(url);
                     Intent browser = new Intent(Intent.ACTION_VIEW, uri);
