@@ -182,7 +182,7 @@ public class BatterySaverDetailActivity extends BaseDialogActivity {
     // Mode 0 force-stops the checked apps through accessibility, mode 1 cleans their memory.
     private void startClean(final int mode) {
         // Entrance 4 is the same id that showCleanDone passes to the promote screens.
-        PromoteHelper.onEntranceStarted(4);
+        PromoteHelper.preLoadPromoteAds(4);
         // The charging screen is switched on only when the switch item was added and left checked.
         if (chargeSwitchItem != null && chargeSwitchItem.checked) {
             SettingProvider.setChargingScreenSwitch(this, true, 0);

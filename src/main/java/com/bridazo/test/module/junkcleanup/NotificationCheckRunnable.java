@@ -9,7 +9,6 @@ import com.tormerio.device.clean.junk.cache.nonapp.commonrule.CommonFileCacheMan
 import com.tormerio.device.clean.junk.cache.nonapp.pathrule.PathFileCacheManager;
 import com.tormerio.device.monitor.usage.AppUsageManager;
 import com.bridazo.test.module.appprotect.AppLockProvider;
-import com.bridazo.test.module.batterysaver.BatterySaverAppLists;
 import com.bridazo.test.module.batterysaver.BatterySaverContentProvider;
 import com.bridazo.test.module.cpucooler.CpuContentProvider;
 import com.bridazo.test.module.cpucooler.CpuCoolerManager;
@@ -51,7 +50,7 @@ final class NotificationCheckRunnable implements Runnable {
                     long scanNowInterval = 86400000L * RemoteConfig.getInt(2, new String[]{"Application", "Modules", "NotificationSystem", "FullScan", "ScanNow"});
                     // Type 1 needs all three of boost, junk clean and security scan to be idle for
                     // at least ScanNow days (default 2).
-                    if (System.currentTimeMillis() - MemoryBoostProvider.getLastBoostTime() >= scanNowInterval
+                    if (System.currentTimeMillis() - MemoryBoostProvider.getMemoryRealCleanTime() >= scanNowInterval
                             && System.currentTimeMillis() - JunkDataManager.getRealCleanTime() >= scanNowInterval
                             && System.currentTimeMillis() - SecurityProvider.getLastScanTime(AppFramework.getContext()) >= scanNowInterval) {
                         notificationSystem.sendFullScanNotification(1);
@@ -63,7 +62,7 @@ final class NotificationCheckRunnable implements Runnable {
                         long noCleanInterval = 86400000L * RemoteConfig.getInt(4, new String[]{"Application", "Modules", "NotificationSystem", "FullScan", "NoClean"});
                         // Number of features left unused for longer than the no-clean interval
                         int overdueCount;
-                        if (System.currentTimeMillis() - MemoryBoostProvider.getLastBoostTime() > noCleanInterval) {
+                        if (System.currentTimeMillis() - MemoryBoostProvider.getMemoryRealCleanTime() > noCleanInterval) {
                             overdueCount = 1;
                         } else {
                             overdueCount = 0;
@@ -92,7 +91,7 @@ final class NotificationCheckRunnable implements Runnable {
 
                     // A feature used within the last CleanedTimeCheck minutes (default 30) is not
                     // flagged.
-                    if (System.currentTimeMillis() - MemoryBoostProvider.getLastBoostTime() < 60000L * RemoteConfig.getInt(30, new String[]{"Application", "Modules", "NotificationSystem", "CleanedTimeCheck"})) {
+                    if (System.currentTimeMillis() - MemoryBoostProvider.getMemoryRealCleanTime() < 60000L * RemoteConfig.getInt(30, new String[]{"Application", "Modules", "NotificationSystem", "CleanedTimeCheck"})) {
                         notificationSystem.checkResults.put(1, 0);
                     } else {
                         new StringBuilder().append("checkMemoryNeedToNotify() Memory's notify count of today is ").append(NotificationSentStats.getTodayMemorySentCount());
@@ -221,10 +220,9 @@ final class NotificationCheckRunnable implements Runnable {
                                 notificationSystem.checkResults.put(5, 0);
                             } else {
                                 // Asynchronous like junk: key 5 is filled in by
-                                // BatteryUsageCallback.
-                                AppUsageManager.Holder.getInstance().setIgnoredPackages(BatterySaverAppLists.ignoredPackages);
-                                AppUsageManager.Holder.getInstance().setScanOptions(BatterySaverAppLists.scanOptions);
-                                AppUsageManager.Holder.getInstance().startScan(new BatteryUsageCallback(notificationSystem));
+                                // BatteryUsageCallback. The same usage query as the battery
+                                // saver scan screen.
+                                AppUsageManager.InstanceHolder.getInstance().queryAppUsage(new BatteryUsageCallback(notificationSystem));
                             }
                         }
                     }

@@ -175,7 +175,7 @@ public class NotificationToggleManager {
         long totalMemory;
         long boostSize;
         if (MemoryBoostProvider.isMemoryCleanValidInCurrentSession() || PowerBoostProvider.isCleanValidInCurrentSession() || System.currentTimeMillis() - MemoryBoostProvider.getMemoryRealCleanSessionEndTime() < MemoryBoostManager.cleanExpireTime || System.currentTimeMillis() - PowerBoostProvider.getRealCleanSessionEndTime() < PowerBoostManager.cleanExpireTime) {
-            totalMemory = MemoryBoostManager.getInstance().getTotalMemorySize();
+            totalMemory = MemoryBoostManager.getInstance().getTotalMemory();
             if (MemoryBoostProvider.getMemoryRealCleanTime() >= PowerBoostProvider.getRealCleanTime()) {
                 boostSize = MemoryBoostProvider.getMemorySizeBeforeClean() - MemoryBoostProvider.getLastCleanedSize();
                 if (PowerBoostProvider.isCleanValidInCurrentSession() || System.currentTimeMillis() - PowerBoostProvider.getRealCleanSessionEndTime() < PowerBoostManager.cleanExpireTime) {
