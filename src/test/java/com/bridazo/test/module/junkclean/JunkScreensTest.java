@@ -316,7 +316,7 @@ public class JunkScreensTest {
         assertEquals(new FileSize(43000 + 5000 + apk.length()).displayText,
                 ((TextView) row(list, "System junk").findViewById(R.id.junk_category_size)).getText().toString());
         Button clean = (Button) activity.findViewById(R.id.clean_button);
-        assertEquals("Clean " + new FileSize(5000 + 7000 + apk.length()).displayText, clean.getText().toString());
+        assertEquals(activity.getString(R.string.clean1) + " " + new FileSize(5000 + 7000 + apk.length()).displayText, clean.getText().toString());
 
         // The user opens the system junk and unticks the APKs.
         row(list, "System junk").performClick();
@@ -324,7 +324,7 @@ public class JunkScreensTest {
         assertEquals(5, list.getChildCount());
         ((ThreeStatesCheckBox) row(list, "Obsolete APKs").findViewById(R.id.junk_sub_category_checkbox)).performClick();
         layout(root);
-        assertEquals("Clean " + new FileSize(5000 + 7000).displayText, clean.getText().toString());
+        assertEquals(activity.getString(R.string.clean1) + " " + new FileSize(5000 + 7000).displayText, clean.getText().toString());
 
         clean.performClick();
         Intent cleanIntent = shadowOf(activity).getNextStartedActivity();

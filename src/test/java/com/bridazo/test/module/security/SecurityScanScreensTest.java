@@ -35,7 +35,9 @@ import com.cyroza.engine.content.EngineContext;
 import com.cyroza.engine.server.UpdateServer;
 import com.cyroza.engine.update.AbilityStore;
 import com.tormerio.commons.config.RemoteConfig;
+import com.tormerio.device.clean.security.SecurityController;
 import com.tormerio.device.clean.security.SecurityService;
+import com.tormerio.device.clean.security.scan2.UpdateSession;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -367,6 +369,12 @@ public class SecurityScanScreensTest {
         try (FileOutputStream out = new FileOutputStream(new File(app.getDir("avl", 0), "avl.conf"))) {
             out.write(conf.getBytes(StandardCharsets.UTF_8));
         }
+    }
+
+    /**
+     * Publishes a new signature library on the update server.
+     */
+    private void publishSigLib() throws Exception {
         server.publishSigLib("20170301.01", Collections.singletonMap("base.avl",
                 "cert|com.example.notes|00|RiskWare/Android.ContactUpload.a|2|prv: uploads the contact list\n"));
     }
@@ -417,10 +425,26 @@ public class SecurityScanScreensTest {
         return open(SecurityIgnoreListActivity.class, null).get();
     }
 
+    /**
+     * Opens the settings host and lets the engine update that the app starts at each session
+     * start (OptimizerApplication's session receiver, through SecurityService) end; while it
+     * runs, the engine answers a check with "is updating".
+     */
+    private Activity settingsHostAfterTheSessionUpdate() throws Exception {
+        final UpdateSession before = SecurityController.getInstance().updateSession;
+        Activity host = settingsHost();
+        runUntil(() -> {
+            UpdateSession session = SecurityController.getInstance().updateSession;
+            return session != null && session != before && !session.running.get();
+        });
+        return host;
+    }
+
     @Test
     public void virusLibraryUpdateInSettingsDownloadsFromTheUpdateServerWithProgress() throws Exception {
         serveUpdates();
-        Activity host = settingsHost();
+        Activity host = settingsHostAfterTheSessionUpdate();
+        publishSigLib();
 
         new SecurityUpdateManager(host).checkForUpdate();
         assertNotNull(showing("Checking for updates…"));
@@ -440,8 +464,9 @@ public class SecurityScanScreensTest {
     @Test
     public void virusLibraryUpdateThatTheServerFailsOffersARetry() throws Exception {
         serveUpdates();
+        Activity host = settingsHostAfterTheSessionUpdate();
+        publishSigLib();
         server.corruptDownloads = true;
-        Activity host = settingsHost();
 
         new SecurityUpdateManager(host).checkForUpdate();
         runUntil(() -> showing("Download failed") != null);

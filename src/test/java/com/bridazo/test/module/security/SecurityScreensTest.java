@@ -35,7 +35,9 @@ import com.cyroza.engine.update.AbilityStore;
 import com.tormerio.app.framework.SessionManager;
 import com.tormerio.commons.config.RemoteConfig;
 import com.tormerio.device.clean.security.HSSecurityProvider;
+import com.tormerio.device.clean.security.SecurityController;
 import com.tormerio.device.clean.security.SecurityService;
+import com.tormerio.device.clean.security.scan2.UpdateSession;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -180,6 +182,21 @@ public class SecurityScreensTest {
         return open(SecurityIgnoreListActivity.class, null).get();
     }
 
+    /**
+     * Opens the settings host and lets the engine update that the app starts at each session
+     * start (OptimizerApplication's session receiver, through SecurityService) end; while it
+     * runs, the engine answers a check with "is updating".
+     */
+    private Activity settingsHostAfterTheSessionUpdate() throws Exception {
+        final UpdateSession before = SecurityController.getInstance().updateSession;
+        Activity host = settingsHost();
+        idleUntil(() -> {
+            UpdateSession session = SecurityController.getInstance().updateSession;
+            return session != null && session != before && !session.running.get();
+        });
+        return host;
+    }
+
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -232,10 +249,11 @@ public class SecurityScreensTest {
     @Test
     public void turningTheLargeEngineOnDownloadsItsLibraryFromTheUpdateServerWithProgress() throws Exception {
         serveUpdates();
+        Activity host = settingsHostAfterTheSessionUpdate();
         server.publishSigLib("20170301.01", Collections.singletonMap("base.avl",
                 "apk||00|Trojan/Android.Large.a|2|\n"));
         final List<Boolean> results = new ArrayList<>();
-        SecurityUpdateController controller = new SecurityUpdateController(settingsHost(),
+        SecurityUpdateController controller = new SecurityUpdateController(host,
                 new SecurityUpdateController.SwitchCallback() {
                     @Override
                     public void onResult(boolean isUpgrade) {

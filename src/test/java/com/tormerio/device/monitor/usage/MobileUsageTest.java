@@ -189,6 +189,8 @@ public class MobileUsageTest {
         UidTrafficShadow.received.put(10101, 40000L);
         UidTrafficShadow.received.put(10102, 3000L);
 
+        // OptimizerApplication.onCreate started PermanentService, as in every process.
+        shadowOf(app).clearStartedServices();
         AppUsageManager.InstanceHolder.getInstance().startMobileMonitor();
         assertEquals(new ComponentName(app, UsageMonitorService.class), shadowOf(app).getNextStartedService().getComponent());
         // The first reading of an app is its baseline.
