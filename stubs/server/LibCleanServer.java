@@ -1,3 +1,4 @@
+/* Stand-in for the junk library's server (library config and rule database downloads); see README, "Stand-ins". */
 package server;
 
 import java.io.BufferedReader;

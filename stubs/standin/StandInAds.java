@@ -1,3 +1,4 @@
+/* The one setting of the ad network stand-ins in stubs/ (see README, "Stand-ins"). */
 package standin;
 
 import android.os.Handler;
