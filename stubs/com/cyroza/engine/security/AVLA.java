@@ -9,12 +9,14 @@
  *                       LEVEL 1 is malicious, 2 risky; DESCRIPTIONS are ';'-separated
  *                       ("pay: ...", "prv: ...", "behavior: ...").
  *   avl/conf/avllib.conf   the signature library's version.
- *   avl/conf/liscense.conf the licence, "package=" the app it is issued to.
  *   libavlm*.so           the engine package an update installed; the stand-in's is text whose
  *                         "version=" line is the engine version. Without one the engine is its
  *                         built-in 1.0.0 (Build 20160501).
  *
- * The engine's update replaces these files, so an update changes the verdicts.
+ * The engine's update would replace these files. The app key (licence) check, checkKey, always
+ * refuses: this app's licence with the engine's maker can't be had, so, like a stand-in for a
+ * licence server, the stand-in never passes it, and the engine's updates, which stand behind it,
+ * are refused.
  */
 package com.cyroza.engine.security;
 
@@ -76,8 +78,6 @@ public final class AVLA {
     private volatile List<Entry> entries = Collections.emptyList();
     private volatile String engineVersion = BUILTIN_ENGINE_VERSION;
     private volatile String sigLibVersion = "";
-    private volatile String licensedPackage;
-    private volatile String packageName;
 
     private AVLA() {
     }
@@ -95,11 +95,8 @@ public final class AVLA {
      * loaded before.
      */
     public synchronized int load(Context context, File dataDir, File library, AVLScanOption option) {
-        packageName = context.getPackageName();
         Properties lib = readProperties(library);
         engineVersion = lib != null && lib.getProperty("version") != null ? lib.getProperty("version").trim() : BUILTIN_ENGINE_VERSION;
-        Properties license = readProperties(new File(dataDir, "avl/conf/liscense.conf"));
-        licensedPackage = license == null ? null : license.getProperty("package");
         sigLibVersion = readFirstLine(new File(dataDir, "avl/conf/avllib.conf"));
         List<Entry> loaded = new ArrayList<>();
         File[] files = new File(dataDir, "avl/android").listFiles();
@@ -127,10 +124,10 @@ public final class AVLA {
     }
 
     /**
-     * 1 when the licence is issued to this app, -1 otherwise.
+     * The app key (licence) check: always -1, refused (see the top of this file).
      */
     public int checkKey() {
-        return licensedPackage != null && licensedPackage.trim().equals(packageName) ? 1 : -1;
+        return -1;
     }
 
     public String getCpuPlatform() {

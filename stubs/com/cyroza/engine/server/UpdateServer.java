@@ -1,23 +1,25 @@
 /*
  * Stand-in for the security engine's update server (a server the code talks to; see README,
  * "Stand-ins"): a small local HTTP server with the protocol of ConfUpdater, ModuleUpdater and
- * UpdateChecker. The engine finds it through avl.conf's update.url and av.update.url. It serves
- * what was published on it:
+ * UpdateChecker. The engine finds it through avl.conf's update.url and av.update.url. The engine
+ * asks it only after its app key (licence) check passed, which the engine stand-in (AVLA) always
+ * refuses, so the app's updates never reach it; it serves no licence. It serves what was
+ * published on it:
  *
  *   GET /api/sdk/update/version/V/channel/C   the SDK config: header Latest "1" when V is the
  *       published config's version (or none is published); otherwise Latest "0", the config zip
- *       (avl.conf, license.conf) as body and header MD5, the zip's MD5 encrypted with AES under
- *       the update key, in Base64.
+ *       (avl.conf) as body and header MD5, the zip's MD5 encrypted with AES under the update key,
+ *       in Base64.
  *   GET /avl_antiy/C/engine[/CPU]/NAME.conf   the newest engine package's description
  *       ("key=value": latest, version, url, md5, size); latest=true when NAME is its build.
  *       total.conf always describes it.
  *   GET /avl_antiy/C/siglib/NAME.conf         the same for the signature library, NAME being a
  *       library version.
  *   GET /files/NAME                           the downloads.
- *   POST /log                                 the engine's logs, kept in logs.
+ *   POST /log                                 the engine's logs.
  *
- * With corruptDownloads set, downloads and config bodies arrive damaged (not matching their MD5).
- * main starts it on a port (8770, avl.conf's default, unless given) with nothing published.
+ * Each request's path is kept in requests. main starts it on a port (8770, avl.conf's default,
+ * unless given) with nothing published.
  */
 package com.cyroza.engine.server;
 
@@ -54,8 +56,7 @@ public final class UpdateServer {
     private volatile String sigLibVersion;
     private HttpServer server;
 
-    public volatile boolean corruptDownloads;
-    public final List<String> logs = Collections.synchronizedList(new ArrayList<String>());
+    public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
 
     /**
      * key: the update protocol's AES key (16 characters), as in the app's settings.
@@ -93,10 +94,9 @@ public final class UpdateServer {
     /**
      * Publishes an SDK config; its version is the "version" of the JSON.
      */
-    public void publishConfig(String avlConf, String license) throws Exception {
+    public void publishConfig(String avlConf) throws Exception {
         configVersion = new JSONObject(avlConf).getString("version");
-        configZip = zip(new String[] {"avl.conf", "license.conf"},
-                new byte[][] {avlConf.getBytes(StandardCharsets.UTF_8), license.getBytes(StandardCharsets.UTF_8)});
+        configZip = zip(new String[] {"avl.conf"}, new byte[][] {avlConf.getBytes(StandardCharsets.UTF_8)});
     }
 
     /**
@@ -127,8 +127,9 @@ public final class UpdateServer {
     private void handle(HttpExchange exchange) throws IOException {
         try {
             String path = exchange.getRequestURI().getPath();
+            requests.add(path);
             if (path.equals("/log")) {
-                logs.add(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8));
+                readAll(exchange.getRequestBody());
                 send(exchange, 200, new byte[0]);
             } else if (path.startsWith("/api/sdk/update/version/")) {
                 String version = path.substring("/api/sdk/update/version/".length()).split("/")[0];
@@ -140,7 +141,7 @@ public final class UpdateServer {
                     exchange.getResponseHeaders().add("Latest", "0");
                     exchange.getResponseHeaders().add("MD5", encryptedMd5(zip));
                     exchange.getResponseHeaders().add("Content-Disposition", "attachment; filename=avl_conf.zip");
-                    send(exchange, 200, damage(zip));
+                    send(exchange, 200, zip);
                 }
             } else if (path.startsWith("/avl_antiy/") && path.endsWith(".conf")) {
                 String name = path.substring(path.lastIndexOf('/') + 1, path.length() - ".conf".length());
@@ -159,7 +160,7 @@ public final class UpdateServer {
                 exchange.getResponseHeaders().add("Content-Type", "text/plain; charset=UTF-8");
                 send(exchange, 200, text.getBytes(StandardCharsets.UTF_8));
             } else if (path.startsWith("/files/") && files.containsKey(path.substring(7))) {
-                send(exchange, 200, damage(files.get(path.substring(7))));
+                send(exchange, 200, files.get(path.substring(7)));
             } else {
                 send(exchange, 404, new byte[0]);
             }
@@ -172,15 +173,6 @@ public final class UpdateServer {
         int start = engineVersion.indexOf("Build") + 6;
         int end = engineVersion.indexOf(')');
         return start > 5 && end > start ? engineVersion.substring(start, end) : engineVersion;
-    }
-
-    private byte[] damage(byte[] data) {
-        if (!corruptDownloads || data.length == 0) {
-            return data;
-        }
-        byte[] copy = data.clone();
-        copy[copy.length / 2] ^= 0x5a;
-        return copy;
     }
 
     private String encryptedMd5(byte[] data) throws Exception {

@@ -28,11 +28,12 @@ import java.io.InputStream;
  * The security engine's entry point. init loads the scan engine (AVLA) of the chosen ability
  * ("ability" in avl.conf: 1 standard, 2 the large AVT library) with its signature library; then
  * apps and APK files can be scanned, the ability switched, and updates checked and installed from
- * the servers avl.conf names. Until init succeeded, versions are "" and scans return null.
+ * the servers avl.conf names once the engine's app key (licence) check passes; the engine
+ * refuses them (-2) otherwise. Until init succeeded, versions are "" and scans return null.
  * <p>
  * The engine's files live in the app's "avl" folder (avl.conf) and one folder per ability. What
- * is missing on first start comes from the assets under avl/: avl.conf, license.conf and, for an
- * ability that ships one, its signature library (avl/ABILITY/android/*.avl and avllib.conf).
+ * is missing on first start comes from the assets under avl/: avl.conf and, for an ability that
+ * ships one, its signature library (avl/ABILITY/android/*.avl and avllib.conf).
  */
 public final class AVLEngine {
     /**
@@ -163,8 +164,8 @@ public final class AVLEngine {
     /**
      * Checks the update server for a newer engine package and signature library, on the calling
      * thread. Returns 0 after passing the result to the callback; otherwise -5 not initialized, -4
-     * no update server or no network, -3 an update is running, -2 the licence does not match, -1
-     * the server could not be asked.
+     * no update server or no network, -3 an update is running, -2 the engine's licence check
+     * refused, -1 the server could not be asked.
      */
     public static int checkUpdate(UpdateCheckCallback callback) {
         UpdateManager m = manager;
@@ -327,18 +328,13 @@ public final class AVLEngine {
     }
 
     /**
-     * Puts the licence, and the ability's signature library when the assets have one, where the
-     * update would install them, unless they are there already.
+     * Puts the ability's signature library, when the assets have one, where the update would
+     * install it, unless one is there already.
      */
     private static void installDefaults(AbilityInfo ability) throws IOException {
         AssetManager assets = engineContext.getAssets();
         File dataDir = ability.config.getDataDir();
         File confDir = new File(dataDir, "avl/conf");
-        File license = new File(confDir, "liscense.conf");
-        if (!license.exists()) {
-            confDir.mkdirs();
-            copyAsset(assets, "avl/license.conf", license);
-        }
         String assetDir = "avl/" + ability.config.dirName;
         String[] sigFiles = assets.list(assetDir + "/android");
         File sigDir = new File(dataDir, "avl/android");
@@ -348,6 +344,7 @@ public final class AVLEngine {
             for (String name : sigFiles) {
                 copyAsset(assets, assetDir + "/android/" + name, new File(sigDir, name));
             }
+            confDir.mkdirs();
             copyAsset(assets, assetDir + "/avllib.conf", new File(confDir, "avllib.conf"));
         }
     }

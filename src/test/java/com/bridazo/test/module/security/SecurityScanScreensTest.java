@@ -68,8 +68,8 @@ import org.robolectric.shadows.ShadowDialog;
  * The security screens as the app opens them: the scan (SecurityScanActivity, on the engine bound
  * as SecurityService, over apps the test installs, one of them matching the shipped signature
  * list), its result (ScanResultActivity) and ignore list, the security tab (SecurityFragment in
- * MainActivity), and the virus library update of the settings (SecurityUpdateManager) from the
- * stand-in update server.
+ * MainActivity), and the virus library update of the settings (SecurityUpdateManager), which the
+ * engine's licence check refuses (the stand-in update server gets no request).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1000dp")
@@ -441,40 +441,25 @@ public class SecurityScanScreensTest {
     }
 
     @Test
-    public void virusLibraryUpdateInSettingsDownloadsFromTheUpdateServerWithProgress() throws Exception {
+    public void virusLibraryUpdateInSettingsIsRefusedByTheLicenceCheckWithTheConnectionError() throws Exception {
         serveUpdates();
         Activity host = settingsHostAfterTheSessionUpdate();
         publishSigLib();
 
         new SecurityUpdateManager(host).checkForUpdate();
-        assertNotNull(showing("Checking for updates…"));
-        runUntil(() -> showing("Virus library") != null);
+        runUntil(() -> showing("Checking for updates…") == null);
 
-        assertTrue(wasShown("Updating the virus library"));
-        assertNull(showing("Updating the virus library"));
-        AlertDialog done = showing("Virus library version: 20170301.01");
-        assertNotNull(done);
-        // Its button scans the apps with the new library.
-        click(done, DialogInterface.BUTTON_POSITIVE);
-        Intent scan = shadowOf(host).getNextStartedActivity();
-        assertEquals(SecurityScanActivity.class.getName(), scan.getComponent().getClassName());
-        assertTrue(scan.getBooleanExtra("EXTRA_IS_SCAN_APP", false));
-    }
+        // The engine's licence check refuses the check (error 1003), which the screen shows as
+        // its connection error; no download starts and the server gets no request.
+        assertTrue(wasShown("Checking for updates…"));
+        AlertDialog error = showing("Check your network and try again.");
+        assertNotNull(error);
+        assertFalse(wasShown("Updating the virus library"));
+        assertFalse(wasShown("Virus library version: 20170301.01"));
+        assertEquals(Collections.emptyList(), server.requests);
 
-    @Test
-    public void virusLibraryUpdateThatTheServerFailsOffersARetry() throws Exception {
-        serveUpdates();
-        Activity host = settingsHostAfterTheSessionUpdate();
-        publishSigLib();
-        server.corruptDownloads = true;
-
-        new SecurityUpdateManager(host).checkForUpdate();
-        runUntil(() -> showing("Download failed") != null);
-
-        // Retry starts over with a new check.
-        server.corruptDownloads = false;
-        click(showing("Download failed"), DialogInterface.BUTTON_POSITIVE);
-        assertNotNull(showing("Checking for updates…"));
-        runUntil(() -> showing("Virus library version: 20170301.01") != null);
+        click(error, DialogInterface.BUTTON_POSITIVE);
+        assertFalse(error.isShowing());
+        assertNull(shadowOf(host).getNextStartedActivity());
     }
 }

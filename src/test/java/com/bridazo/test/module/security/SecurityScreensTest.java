@@ -3,6 +3,7 @@ package com.bridazo.test.module.security;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,7 +22,6 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.bridazo.test.R;
@@ -60,12 +60,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /**
  * The security screens that run on their own: the large virus engine switch of the settings
- * (SecurityUpdateController and its dialogs, on the engine bound as SecurityService with the
- * stand-in update server), the ignore list, and the last scan's state the security tab shows
+ * (SecurityUpdateController and its dialogs, on the engine bound as SecurityService, whose
+ * licence check refuses it; the stand-in update server gets no request), the ignore list, and the last scan's state the security tab shows
  * (SecurityUtils over SecurityProvider). The scan, result and settings update screens are in
  * SecurityScanScreensTest.
  */
@@ -247,7 +246,7 @@ public class SecurityScreensTest {
     }
 
     @Test
-    public void turningTheLargeEngineOnDownloadsItsLibraryFromTheUpdateServerWithProgress() throws Exception {
+    public void turningTheLargeEngineOnIsRefusedByTheLicenceCheckWithTheConnectionError() throws Exception {
         serveUpdates();
         Activity host = settingsHostAfterTheSessionUpdate();
         server.publishSigLib("20170301.01", Collections.singletonMap("base.avl",
@@ -263,53 +262,22 @@ public class SecurityScreensTest {
 
         controller.showOpenDialog();
         click(showing("Large virus engine"), DialogInterface.BUTTON_POSITIVE);
-        assertNotNull(showing("Checking for updates…"));
-
-        idleUntil(() -> showing("Virus library") != null);
-        // The download showed its progress on the way, and the engine now runs the new library.
-        Dialog progress = shown("Downloading the large virus engine");
-        assertFalse(progress.isShowing());
-        int percent = ((ProgressBar) progress.findViewById(R.id.text_view_setting_progress_bar)).getProgress();
-        assertEquals(percent + "%", ((TextView) progress.findViewById(R.id.text_view_setting_dialog_value_all)).getText().toString());
-        AlertDialog result = showing("Virus library");
-        assertNotNull(showing("Virus library version: 20170301.01"));
-        assertEquals("2", engine("GET_ENGINE_ABILITY_MODE"));
-        assertEquals("20170301.01", engine("GET_ENGINE_VRIUS_VERSION"));
-        assertTrue(results.isEmpty());
-
-        click(result, DialogInterface.BUTTON_POSITIVE);
-        assertEquals("Optimizer now uses the large virus engine", ShadowToast.getTextOfLatestToast());
-        assertEquals(Collections.singletonList(true), results);
-        assertFalse(result.isShowing());
-
-        // Tapped again while on, the switch goes back to the standard engine.
-        controller.startUpdate();
-        idleUntil(() -> results.size() == 2);
-        assertEquals(Arrays.asList(true, false), results);
-        assertEquals("1", engine("GET_ENGINE_ABILITY_MODE"));
-    }
-
-    @Test
-    public void largeEngineCheckWithTheServerDownEndsInTheConnectionErrorAndLeavesTheEngine() throws Exception {
-        serveUpdates();
-        server.stop();
-        server = null;
-        final List<Boolean> results = new ArrayList<>();
-        SecurityUpdateController controller = new SecurityUpdateController(settingsHost(),
-                new SecurityUpdateController.SwitchCallback() {
-                    @Override
-                    public void onResult(boolean isUpgrade) {
-                        results.add(isUpgrade);
-                    }
-                });
-
-        controller.showOpenDialog();
-        click(showing("Large virus engine"), DialogInterface.BUTTON_POSITIVE);
         idleUntil(() -> showing("Checking for updates…") == null);
 
-        assertNotNull(showing("Check your network and try again."));
+        // The check the switch starts with is refused (error 1003), which the screen shows as its
+        // connection error; the switch does not start.
+        assertNotNull(shown("Checking for updates…"));
+        AlertDialog error = showing("Check your network and try again.");
+        assertNotNull(error);
+        assertNull(shown("Downloading the large virus engine"));
         assertTrue(results.isEmpty());
         assertEquals("1", engine("GET_ENGINE_ABILITY_MODE"));
+        assertEquals("20160501.01", engine("GET_ENGINE_VRIUS_VERSION"));
+        assertEquals(Collections.emptyList(), server.requests);
+
+        click(error, DialogInterface.BUTTON_POSITIVE);
+        assertFalse(error.isShowing());
+        assertTrue(results.isEmpty());
     }
 
     private static List<String> rowTitles(RecyclerView list) {

@@ -53,9 +53,9 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * Security scans and engine updates through SecurityManager, as the security screens call it:
  * SecurityEngineConnector binds SecurityService (its real binder, SecurityController) and the
- * engine checks the apps the test installs against the signature library in the assets. Updates
- * come from the stand-in update server on a free port, which avl.conf (the engine's own config
- * file, written by the test) names.
+ * engine checks the apps the test installs against the signature library in the assets. The
+ * engine's licence check refuses its updates; the stand-in update server on a free port, which
+ * avl.conf (the engine's own config file, written by the test) names, is to get no request.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SecurityScanTest {
@@ -330,95 +330,45 @@ public class SecurityScanTest {
     }
 
     @Test
-    public void updateFromTheServerInstallsTheNewEngineAndSignaturesAndChangesVerdicts() throws Exception {
+    public void updateCheckAndUpdateAreRefusedByTheLicenceCheckAndNothingIsDownloaded() throws Exception {
         File conf = serveUpdates();
-        server.publishConfig(engineConfig("20170301"), "package=com.bridazo.test\n");
+        byte[] oldConf = Files.readAllBytes(conf.toPath());
+        // The server offers a new config, engine and signature library; the library would flag
+        // com.example.notes.
+        server.publishConfig(engineConfig("20170301"));
         server.publishEngine(ENGINE_2);
         Map<String, String> sigLib = new HashMap<>();
         sigLib.put("base.avl", "cert|com.example.notes|" + sha256(DEVELOPER_CERT)
                 + "|RiskWare/Android.ContactUpload.a|2|prv: uploads the contact list\n");
         server.publishSigLib("20170301.01", sigLib);
         installApp("com.example.notes", "notes code", DEVELOPER_CERT);
-        assertTrue(scanInstalledApps().get("com.example.notes").isSafe());
+        installApp("com.fakeinst.flashlight", "flashlight code", FAKEINST_CERT);
 
-        // The settings screen first asks what is new.
-        final InfoRecorder info = new InfoRecorder();
-        manager.addScanListener(info);
-        idleUntil(() -> info.info != null || info.errorCode != -1);
-        assertEquals(ENGINE_1, info.info.engineVersion);
-        assertEquals("20160501.01", info.info.virusLibVersion);
-        assertTrue(info.info.engineNeedUpdate);
-        assertEquals(ENGINE_2, info.info.newEngineVersion);
-        assertTrue(info.info.virusNeedUpdate);
-        assertEquals("20170301.01", info.info.newVirusLibVersion);
-
-        TaskRecorder task = update();
-
-        assertTrue("error " + task.errorCode, task.completed);
-        assertFalse(task.progress.isEmpty());
-        assertEquals(ENGINE_2, engine("GET_ENGINE_VERSION").getString("GET_ENGINE_VERSION"));
-        assertEquals("20170301.01", engine("GET_ENGINE_VRIUS_VERSION").getString("GET_ENGINE_VRIUS_VERSION"));
-        assertTrue(engine("GET_ENGINE_LAST_UPDATED_TIME").getLong("GET_ENGINE_LAST_UPDATED_TIME") > 0);
-        assertTrue(new String(Files.readAllBytes(conf.toPath()), StandardCharsets.UTF_8).contains("\"20170301\""));
-        assertFalse(server.logs.isEmpty());
-
-        // The new signatures flag the app that was safe; its recorded verdict was dropped.
-        final ScanRecorder recorder = new ScanRecorder();
-        manager.reportSecurityInfo(Collections.singletonList(new HSSecurityInfo("com.example.notes")), recorder);
-        idleUntil(() -> recorder.list != null || recorder.completed);
-        assertEquals(100, recorder.list.get(0).dangerLevel);
-        assertEquals("RiskWare/Android.ContactUpload.a", recorder.list.get(0).virusName);
-        assertEquals(Collections.singletonList("prv: uploads the contact list"), recorder.list.get(0).virusDescriptions);
-
-        // Nothing newer: the next update finishes without change.
-        TaskRecorder again = update();
-        assertTrue(again.completed);
-        assertEquals(ENGINE_2, engine("GET_ENGINE_VERSION").getString("GET_ENGINE_VERSION"));
-    }
-
-    @Test
-    public void corruptDownloadsAreRefusedAndTheOldEngineKept() throws Exception {
-        File conf = serveUpdates();
-        byte[] oldConf = Files.readAllBytes(conf.toPath());
-        server.publishEngine(ENGINE_2);
-        server.publishSigLib("20170301.01", Collections.singletonMap("base.avl", "apk||00|Virus/Android.X.a|1|\n"));
-        server.corruptDownloads = true;
-
-        TaskRecorder task = update();
-
-        assertEquals(1005, task.errorCode);
-        assertEquals(ENGINE_1, engine("GET_ENGINE_VERSION").getString("GET_ENGINE_VERSION"));
-        assertEquals("20160501.01", engine("GET_ENGINE_VRIUS_VERSION").getString("GET_ENGINE_VRIUS_VERSION"));
-        assertEquals(0L, engine("GET_ENGINE_LAST_UPDATED_TIME").getLong("GET_ENGINE_LAST_UPDATED_TIME"));
-        assertFalse(new File(app.getDir("av", 0), "libavlm.so").exists());
-
-        // A config whose MD5 header does not match what arrived is not installed either.
-        server.publishConfig(engineConfig("20170301"), "package=com.bridazo.test\n");
-        task = update();
-        assertEquals(1005, task.errorCode);
-        assertTrue(Arrays.equals(oldConf, Files.readAllBytes(conf.toPath())));
-
-        // Once downloads arrive whole, the same update goes through.
-        server.corruptDownloads = false;
-        assertTrue(update().completed);
-        assertEquals(ENGINE_2, engine("GET_ENGINE_VERSION").getString("GET_ENGINE_VERSION"));
-    }
-
-    @Test
-    public void licenceIssuedToAnotherAppStopsChecksAndUpdates() throws Exception {
-        serveUpdates();
-        server.publishEngine(ENGINE_2);
-        File confDir = new File(app.getDir("av", 0), "avl/conf");
-        confDir.mkdirs();
-        Files.write(new File(confDir, "liscense.conf").toPath(), "package=com.other.app\n".getBytes(StandardCharsets.UTF_8));
-
+        // The settings screen first asks what is new: the engine's licence check refuses.
         final InfoRecorder info = new InfoRecorder();
         manager.addScanListener(info);
         idleUntil(() -> info.info != null || info.errorCode != -1);
         assertEquals(1003, info.errorCode);
+        assertNull(info.info);
 
-        assertEquals(1003, update().errorCode);
+        // The update is refused the same way, before any progress.
+        TaskRecorder task = update();
+        assertEquals(1003, task.errorCode);
+        assertFalse(task.completed);
+        assertTrue(task.progress.isEmpty());
+
+        // Nothing was asked of the server; engine, signature library and config are as they were.
+        assertEquals(Collections.emptyList(), server.requests);
         assertEquals(ENGINE_1, engine("GET_ENGINE_VERSION").getString("GET_ENGINE_VERSION"));
+        assertEquals("20160501.01", engine("GET_ENGINE_VRIUS_VERSION").getString("GET_ENGINE_VRIUS_VERSION"));
+        assertEquals(0L, engine("GET_ENGINE_LAST_UPDATED_TIME").getLong("GET_ENGINE_LAST_UPDATED_TIME"));
+        assertTrue(Arrays.equals(oldConf, Files.readAllBytes(conf.toPath())));
+        assertFalse(new File(app.getDir("av", 0), "libavlm.so").exists());
+
+        // Scans keep the shipped signature library.
+        ScanRecorder recorder = scanInstalledApps();
+        assertTrue(recorder.get("com.example.notes").isSafe());
+        assertEquals("Trojan/Android.FakeInst.a", recorder.get("com.fakeinst.flashlight").virusName);
     }
 
     private static String sha256(String hex) throws Exception {
