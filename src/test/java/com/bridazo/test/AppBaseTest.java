@@ -8,11 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
-import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
@@ -23,7 +20,6 @@ import com.bridazo.test.upgrade.AdManagerDismissListener;
 import com.bridazo.test.upgrade.AdManagerShowListener;
 import com.bridazo.test.upgrade.UpdateClickListener;
 import com.bridazo.test.upgrade.UpgradeAlert;
-import com.tormerio.app.framework.AppPermissions;
 import com.tormerio.app.framework.SessionManager;
 import com.tormerio.commons.storage.LocalStorage;
 
@@ -55,14 +51,7 @@ public class AppBaseTest {
     @Test
     public void aboutScreenTracksTheSessionThroughSessionManager() {
         final List<String> heard = new ArrayList<>();
-        IntentFilter filter = new IntentFilter(SessionManager.ACTION_SESSION_START);
-        filter.addAction(SessionManager.ACTION_SESSION_END);
-        app.registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                heard.add(intent.getAction());
-            }
-        }, filter, AppPermissions.getSessionPermission(app), null);
+        TestDevice.hearSessionBroadcasts(heard);
 
         ActivityController<AboutActivity> about = Robolectric.buildActivity(AboutActivity.class).setup();
         idle();

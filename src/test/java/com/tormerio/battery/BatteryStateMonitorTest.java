@@ -1,12 +1,13 @@
 package com.tormerio.battery;
 
+import static com.bridazo.test.module.batterymonitor.BatteryBroadcasts.battery;
+import static com.bridazo.test.module.batterymonitor.BatteryBroadcasts.send;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Intent;
 import android.os.BatteryManager;
 import android.os.Looper;
 
@@ -74,21 +75,6 @@ public class BatteryStateMonitorTest {
     @After
     public void removeListener() {
         monitor.removeListener(recorder);
-    }
-
-    private static Intent battery(int level, int plugged, int status, int tenthsOfDegree) {
-        Intent intent = new Intent(Intent.ACTION_BATTERY_CHANGED);
-        intent.putExtra(BatteryManager.EXTRA_LEVEL, level);
-        intent.putExtra(BatteryManager.EXTRA_SCALE, 100);
-        intent.putExtra(BatteryManager.EXTRA_PLUGGED, plugged);
-        intent.putExtra(BatteryManager.EXTRA_STATUS, status);
-        intent.putExtra(BatteryManager.EXTRA_TEMPERATURE, tenthsOfDegree);
-        return intent;
-    }
-
-    private void send(Intent intent) {
-        app.sendBroadcast(intent);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

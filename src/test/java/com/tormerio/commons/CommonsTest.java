@@ -4,11 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Looper;
 
+import com.bridazo.test.TestDevice;
 import com.sun.net.httpserver.HttpServer;
 import com.tormerio.commons.config.RemoteConfig;
 import com.tormerio.commons.http.HttpRequest;
@@ -68,11 +67,7 @@ public class CommonsTest {
     }
 
     private static void idleUntil(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 200 && !done.call(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue("timed out", done.call());
+        TestDevice.waitFor(done, 200, 20, 0);
     }
 
     @Test

@@ -7,13 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.BroadcastReceiver;
-import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Looper;
 
 import com.bridazo.test.BaseDialogActivity;
+import com.bridazo.test.TestDevice;
 import com.tormerio.app.analytics.Analytics;
 import com.tormerio.app.framework.inner.SessionUriHelper;
 import com.tormerio.commons.config.RemoteConfig;
@@ -63,14 +60,7 @@ public class FrameworkTest {
         observer.sessionEndObserver = new SessionObserver.SessionEndContentObserver(observer);
         app.getContentResolver().registerContentObserver(SessionUriHelper.getSessionStartUri(app), true, observer.sessionStartObserver);
         app.getContentResolver().registerContentObserver(SessionUriHelper.getSessionEndUri(app), true, observer.sessionEndObserver);
-        IntentFilter filter = new IntentFilter(SessionManager.ACTION_SESSION_START);
-        filter.addAction(SessionManager.ACTION_SESSION_END);
-        app.registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                heard.add(intent.getAction());
-            }
-        }, filter, AppPermissions.getSessionPermission(app), null);
+        TestDevice.hearSessionBroadcasts(heard);
 
         ActivityController<BaseDialogActivity> first = Robolectric.buildActivity(BaseDialogActivity.class).setup();
         ActivityController<BaseDialogActivity> second = Robolectric.buildActivity(BaseDialogActivity.class).setup();

@@ -1,5 +1,10 @@
 package com.bridazo.test.module.batterymonitor;
 
+import static com.bridazo.test.TestDevice.nextStarted;
+import static com.bridazo.test.module.batterymonitor.BatteryBroadcasts.advance;
+import static com.bridazo.test.module.batterymonitor.BatteryBroadcasts.battery;
+import static com.bridazo.test.module.batterymonitor.BatteryBroadcasts.send;
+import static com.bridazo.test.module.batterymonitor.BatteryBroadcasts.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -13,7 +18,6 @@ import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.BatteryManager;
 import android.os.Looper;
-import android.widget.TextView;
 
 import com.bridazo.test.R;
 import com.bridazo.test.module.batterymonitor.chargingscreen.ChargingScreenActivity;
@@ -48,39 +52,6 @@ public class ChargingScreenTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private ShadowNotificationManager notifications;
-
-    private static Intent battery(int level, int plugged, int status) {
-        Intent intent = new Intent(Intent.ACTION_BATTERY_CHANGED);
-        intent.putExtra(BatteryManager.EXTRA_LEVEL, level);
-        intent.putExtra(BatteryManager.EXTRA_SCALE, 100);
-        intent.putExtra(BatteryManager.EXTRA_PLUGGED, plugged);
-        intent.putExtra(BatteryManager.EXTRA_STATUS, status);
-        intent.putExtra(BatteryManager.EXTRA_TEMPERATURE, 300);
-        return intent;
-    }
-
-    private void send(Intent intent) {
-        app.sendBroadcast(intent);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void advance(Duration duration) {
-        shadowOf(Looper.getMainLooper()).idleFor(duration);
-    }
-
-    private Intent nextStarted(String className) {
-        Intent started;
-        while ((started = shadowOf(app).getNextStartedActivity()) != null) {
-            if (className.equals(started.getComponent().getClassName())) {
-                return started;
-            }
-        }
-        return null;
-    }
-
-    private static String text(ActivityController<ChargingScreenActivity> screen, int id) {
-        return ((TextView) screen.get().findViewById(id)).getText().toString();
-    }
 
     @Before
     public void onBatteryAtHalf() {

@@ -1,5 +1,9 @@
 package com.bridazo.test.module.batterysaver;
 
+import static com.tormerio.device.clean.accessibility.SettingsPlayer.APP_INFO;
+import static com.tormerio.device.clean.accessibility.SettingsPlayer.clicked;
+import static com.tormerio.device.clean.accessibility.SettingsPlayer.node;
+import static com.tormerio.device.clean.accessibility.SettingsPlayer.settingsEvent;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,37 +11,29 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.app.Application;
-import android.app.Service;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.graphics.drawable.ColorDrawable;
 import android.os.BatteryManager;
-import android.os.IBinder;
 import android.os.Looper;
 import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityNodeInfo;
 import android.widget.TextView;
 
 import com.bridazo.test.R;
+import com.bridazo.test.TestDevice;
 import com.bridazo.test.module.batterysaver.adapter.BatterySaverHeaderItem;
 import com.bridazo.test.module.batterysaver.adapter.BatterySaverSubItem;
+import com.bridazo.test.module.memoryboost.RunningApps;
 import com.bridazo.test.module.promote.promotelist.PromoteListActivity;
 import com.bridazo.test.packagemanager.InstalledAppCache;
 import com.tormerio.commons.storage.LocalStorage;
-import com.tormerio.device.accessibility.service.HSAccPartnerService;
-import com.tormerio.device.clean.accessibility.AccessibilityCleanerTest;
-import com.tormerio.device.clean.accessibility.AccessibilityService;
+import com.tormerio.device.clean.accessibility.SettingsPlayer;
 import com.tormerio.device.clean.memory.MemoryService;
 import com.tormerio.device.common.HSAppUsageInfo;
 import com.tormerio.device.monitor.usage.data.UsageDatabase;
-import com.tormerio.devicemonitor.accessibility.HSAccessibilityService;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -55,34 +51,29 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowAccessibilityNodeInfo;
-import org.robolectric.shadows.ShadowAccessibilityRecord;
 import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowChoreographer;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The battery saver as the app runs it: the scan asks the usage monitor about the running apps
  * (services the test runs, with usage records it saves), the detail screen estimates the time each
  * app costs (BatteryEstimator, from the battery broadcast the test sends) and hibernates the
- * ticked apps, through the accessibility cleaner (the test plays Settings' app info screens, as
- * AccessibilityCleanerTest does) or, without accessibility, through the memory clean.
+ * ticked apps, through the accessibility cleaner (the test plays Settings' app info screens with
+ * SettingsPlayer, as AccessibilityCleanerTest does) or, without accessibility, through the memory
+ * clean.
  */
 @RunWith(RobolectricTestRunner.class)
 // A tall screen, so that the whole list is laid out.
-@Config(shadows = AccessibilityCleanerTest.NodeSearchShadow.class, qualifiers = "w360dp-h1280dp")
+@Config(shadows = SettingsPlayer.NodeSearchShadow.class, qualifiers = "w360dp-h1280dp")
 public class BatterySaverTest {
 
     private static final String MAPS = "com.example.battery.maps";
     private static final String NEWS = "com.example.battery.news";
     private static final String RADIO = "com.example.battery.radio";
-    private static final String SETTINGS = "com.android.settings";
-    private static final String APP_INFO = "com.android.settings.applications.InstalledAppDetailsTop";
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private final List<ActivityManager.RunningServiceInfo> services = new ArrayList<>();
-    private HSAccessibilityService accessibilityService;
+    private RunningApps runningApps;
+    private SettingsPlayer settings;
 
     @Before
     public void setUp() {
@@ -90,7 +81,8 @@ public class BatterySaverTest {
         // on every frame, past the few seconds Settings' screens get.
         ShadowChoreographer.setPaused(true);
         InstalledAppCache.init();
-        bindable(MemoryService.class);
+        runningApps = new RunningApps();
+        TestDevice.bind(MemoryService.class);
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(BatteryManager.EXTRA_LEVEL, 50)
                 .putExtra(BatteryManager.EXTRA_SCALE, 100)
@@ -99,49 +91,15 @@ public class BatterySaverTest {
         BatterySaverAppLists.getInstance().initialized = false;
     }
 
-    private <T extends Service> void bindable(Class<T> serviceClass) {
-        Intent intent = new Intent(app, serviceClass);
-        IBinder binder = Robolectric.buildService(serviceClass, intent).create().get().onBind(intent);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, serviceClass), binder);
-    }
-
-    /**
-     * The user has turned the app's accessibility service on: the system connects it.
-     */
-    private void turnAccessibilityOn() {
-        Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.ACCESSIBILITY_ENABLED, 1);
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
-                app.getPackageName() + "/" + HSAccessibilityService.class.getName());
-        bindable(AccessibilityService.class);
-        bindable(HSAccPartnerService.class);
-        accessibilityService = Robolectric.buildService(HSAccessibilityService.class).create().get();
-        ReflectionHelpers.callInstanceMethod(accessibilityService, "onServiceConnected");
-    }
-
     /**
      * Installs a launchable app and runs a service of it; today it has used memoryBytes, as the
      * usage monitor records.
      */
     private void runApp(String packageName, String label, int pid, long memoryBytes) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = packageName;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = packageName;
-        info.applicationInfo.nonLocalizedLabel = label;
-        shadowOf(app.getPackageManager()).installPackage(info);
+        TestDevice.install(packageName, label);
         shadowOf(app.getPackageManager()).setApplicationIcon(packageName, new ColorDrawable(0xFF000000 | pid));
-        ComponentName main = new ComponentName(packageName, packageName + ".MainActivity");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
-        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
-        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, launcher);
-
-        ActivityManager.RunningServiceInfo service = new ActivityManager.RunningServiceInfo();
-        service.service = new ComponentName(packageName, packageName + ".SyncService");
-        service.process = packageName;
-        service.pid = pid;
-        services.add(service);
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(services);
+        TestDevice.addLauncher(packageName);
+        runningApps.run(packageName, pid);
 
         HSAppUsageInfo usage = new HSAppUsageInfo(packageName);
         usage.totalTime = memoryBytes;
@@ -153,11 +111,7 @@ public class BatterySaverTest {
      * pass at each step.
      */
     private static void waitFor(Callable<Boolean> done, long stepMillis) throws Exception {
-        for (int i = 0; i < 400 && !done.call(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(stepMillis));
-        }
-        assertTrue("timed out", done.call());
+        TestDevice.waitFor(done, 400, 10, stepMillis);
     }
 
     /**
@@ -237,42 +191,6 @@ public class BatterySaverTest {
         return ((TextView) detail.findViewById(R.id.optimized_button)).getText().toString();
     }
 
-    private static AccessibilityNodeInfo node(String className, String viewId, String text, AccessibilityNodeInfo parent) {
-        AccessibilityNodeInfo node = AccessibilityNodeInfo.obtain();
-        node.setClassName(className);
-        node.setViewIdResourceName(viewId);
-        node.setText(text);
-        node.setEnabled(true);
-        node.setClickable("android.widget.Button".equals(className));
-        if (parent != null) {
-            ((ShadowAccessibilityNodeInfo) Shadow.extract(parent)).addChild(node);
-        }
-        return node;
-    }
-
-    private static boolean clicked(AccessibilityNodeInfo node) {
-        return ((ShadowAccessibilityNodeInfo) Shadow.extract(node)).getPerformedActions()
-                .contains(AccessibilityNodeInfo.ACTION_CLICK);
-    }
-
-    /**
-     * Settings shows the screen (sends its event) until done, again every 200 ms.
-     */
-    private void show(String className, AccessibilityNodeInfo source, Callable<Boolean> done) throws Exception {
-        AccessibilityEvent event = AccessibilityEvent.obtain(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED);
-        event.setPackageName(SETTINGS);
-        event.setClassName(className);
-        ((ShadowAccessibilityRecord) Shadow.extract(event)).setSourceNode(source);
-        for (int i = 0; i < 25 && !done.call(); i++) {
-            accessibilityService.onAccessibilityEvent(event);
-            for (int j = 0; j < 10 && !done.call(); j++) {
-                Thread.sleep(20);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
-        }
-        assertTrue("timed out", done.call());
-    }
-
     /**
      * Plays Settings for one app the cleaner opens: its info screen, Force stop, then OK.
      */
@@ -284,16 +202,17 @@ public class BatterySaverTest {
         node("android.widget.TextView", "com.android.settings:id/app_name", packageName, screen);
         node("android.widget.Button", "com.android.settings:id/left_button", "Uninstall", screen);
         final AccessibilityNodeInfo forceStop = node("android.widget.Button", "com.android.settings:id/right_button", "Force stop", screen);
-        show(APP_INFO, screen, () -> clicked(forceStop));
+        settings.show(settingsEvent(APP_INFO, screen), () -> clicked(forceStop));
         AccessibilityNodeInfo dialog = node("android.widget.FrameLayout", null, null, null);
         node("android.widget.TextView", "android:id/message", "If you force stop an app, it may misbehave.", dialog);
         final AccessibilityNodeInfo ok = node("android.widget.Button", "android:id/button1", "OK", dialog);
-        show("android.app.AlertDialog", dialog, () -> clicked(ok));
+        settings.show(settingsEvent("android.app.AlertDialog", dialog), () -> clicked(ok));
     }
 
     @Test
     public void theTickedAppsAreHibernatedAndTheTimeGainedShown() throws Exception {
-        turnAccessibilityOn();
+        // The user has turned the app's accessibility service on: the system connects it.
+        settings = new SettingsPlayer(0);
         runApp(MAPS, "Maps", 6101, 60L << 20);
         runApp(NEWS, "News", 6102, 30L << 20);
         runApp(RADIO, "Radio", 6103, 10L << 20);

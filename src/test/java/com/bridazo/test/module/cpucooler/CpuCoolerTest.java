@@ -7,14 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.graphics.drawable.ColorDrawable;
 import android.os.BatteryManager;
-import android.os.Debug;
 import android.os.Looper;
 import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
@@ -24,6 +20,8 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.bridazo.test.R;
+import com.bridazo.test.TestDevice;
+import com.bridazo.test.module.memoryboost.RunningApps;
 import com.bridazo.test.module.promote.promotelist.PromoteListActivity;
 import com.bridazo.test.packagemanager.InstalledAppCache;
 import com.tormerio.device.clean.memory.MemoryService;
@@ -34,9 +32,6 @@ import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
@@ -47,57 +42,33 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowChoreographer;
 
 /**
  * The CPU cooler as the app runs it: the scan screen lists the running apps (the memory scan, over
- * services the test runs with the memory it gives them) and reads the temperature from a thermal
- * file the test writes; the detail screen shows them; the cool-down stops the ticked ones and
- * keeps the clean in CpuContentProvider.
+ * services the test runs with the memory it gives them, RunningApps) and reads the temperature
+ * from a thermal file the test writes; the detail screen shows them; the cool-down stops the
+ * ticked ones and keeps the clean in CpuContentProvider.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = CpuCoolerTest.ProcessMemoryShadow.class)
+@Config(shadows = RunningApps.ProcessMemoryShadow.class)
 public class CpuCoolerTest {
-
-    /**
-     * ActivityManager with a settable PSS per pid; Robolectric's own answers null.
-     */
-    @Implements(ActivityManager.class)
-    public static class ProcessMemoryShadow extends ShadowActivityManager {
-        static final Map<Integer, Integer> pssByPid = new HashMap<>();
-
-        @Implementation
-        protected Debug.MemoryInfo[] getProcessMemoryInfo(int[] pids) {
-            Debug.MemoryInfo[] infos = new Debug.MemoryInfo[pids.length];
-            for (int i = 0; i < pids.length; i++) {
-                infos[i] = new Debug.MemoryInfo();
-                Integer pss = pssByPid.get(pids[i]);
-                infos[i].dalvikPss = pss == null ? 0 : pss;
-            }
-            return infos;
-        }
-    }
 
     private static final String GAME = "com.example.cpu.game";
     private static final String CHAT = "com.example.cpu.chat";
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private final List<ActivityManager.RunningServiceInfo> services = new ArrayList<>();
+    private RunningApps runningApps;
     private File thermalFile;
 
     @Before
     public void setUp() throws IOException {
         // Time passes only when the test lets it, not on every frame of the endless scan sweep.
         ShadowChoreographer.setPaused(true);
-        ProcessMemoryShadow.pssByPid.clear();
+        runningApps = new RunningApps();
         InstalledAppCache.init();
-        Intent intent = new Intent(app, MemoryService.class);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
-                new ComponentName(app, MemoryService.class),
-                Robolectric.buildService(MemoryService.class, intent).create().get().onBind(intent));
+        TestDevice.bind(MemoryService.class);
         thermalFile = new File(app.getCacheDir(), "thermal_zone0_temp");
         setThermal("45000");
         CpuCoolerManager.thermalFiles = new String[]{thermalFile.getPath()};
@@ -126,20 +97,9 @@ public class CpuCoolerTest {
      * Installs the app and runs a service of it in a process of that name with the given PSS.
      */
     private void runApp(String packageName, String label, int pid, int pssKb) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = packageName;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = packageName;
-        info.applicationInfo.nonLocalizedLabel = label;
-        shadowOf(app.getPackageManager()).installPackage(info);
+        TestDevice.install(packageName, label);
         shadowOf(app.getPackageManager()).setApplicationIcon(packageName, new ColorDrawable(0xFF000000 | pid));
-        ActivityManager.RunningServiceInfo service = new ActivityManager.RunningServiceInfo();
-        service.service = new ComponentName(packageName, packageName + ".SyncService");
-        service.process = packageName;
-        service.pid = pid;
-        services.add(service);
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(services);
-        ProcessMemoryShadow.pssByPid.put(pid, pssKb);
+        runningApps.run(packageName, pid, pssKb);
     }
 
     private static void idle() {
@@ -159,11 +119,7 @@ public class CpuCoolerTest {
      * Lets time pass on the main looper (animations) and off it (the memory service's threads).
      */
     private static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 300 && !done.call(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
-        assertTrue("timed out", done.call());
+        TestDevice.waitFor(done, 300, 10, 50);
     }
 
     private Intent nextStarted(final Class<?> activity) throws Exception {

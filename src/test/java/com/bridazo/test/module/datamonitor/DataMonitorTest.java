@@ -1,5 +1,8 @@
 package com.bridazo.test.module.datamonitor;
 
+import static com.bridazo.test.TestDevice.waitFor;
+import static com.tormerio.device.monitor.usage.MobileTraffic.openAppUntil;
+import static com.tormerio.device.monitor.usage.MobileTraffic.today;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,17 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.net.TrafficStats;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
@@ -32,6 +28,7 @@ import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.bridazo.test.R;
+import com.bridazo.test.TestDevice;
 import com.bridazo.test.module.datamonitor.util.CycleRange;
 import com.bridazo.test.module.whostealdata.TrustedAppsActivity;
 import com.bridazo.test.module.whostealdata.WhoStealDataActivity;
@@ -40,6 +37,8 @@ import com.tormerio.commons.storage.LocalStorage;
 import com.tormerio.device.common.HSAppInfo;
 import com.tormerio.device.common.InstalledAppMonitor;
 import com.tormerio.device.monitor.usage.AppUsageManager;
+import com.tormerio.device.monitor.usage.MobileTraffic;
+import com.tormerio.device.monitor.usage.MobileTraffic.UidTrafficShadow;
 import com.tormerio.device.monitor.usage.data.UsageDatabase;
 import com.tormerio.device.monitor.usage.monitor.MobileUsageMonitor;
 
@@ -47,10 +46,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -61,39 +57,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowTrafficStats;
 
 /**
  * The data monitor (plan guide, usage per billing cycle, settings) and "who steals my data" with
  * its trusted apps, on mobile data the usage monitor records for three test apps from their uids'
- * traffic counters, as the app's sessions start (the way MobileUsageTest records it).
+ * traffic counters, as the app's sessions start (the way MobileUsageTest records it, with
+ * MobileTraffic).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = DataMonitorTest.UidTrafficShadow.class)
+@Config(shadows = UidTrafficShadow.class)
 public class DataMonitorTest {
-
-    /**
-     * TrafficStats with settable bytes per uid; Robolectric's own answers -1 (unsupported).
-     */
-    @Implements(TrafficStats.class)
-    public static class UidTrafficShadow extends ShadowTrafficStats {
-        static final Map<Integer, Long> received = new HashMap<>();
-
-        @Implementation
-        protected static long getUidRxBytes(int uid) {
-            Long bytes = received.get(uid);
-            return bytes == null ? TrafficStats.UNSUPPORTED : bytes;
-        }
-
-        @Implementation
-        protected static long getUidTxBytes(int uid) {
-            return received.containsKey(uid) ? 0 : TrafficStats.UNSUPPORTED;
-        }
-    }
 
     private static final String MAPS = "com.example.maps";
     private static final String CHAT = "com.example.chat";
@@ -116,10 +90,7 @@ public class DataMonitorTest {
 
     @Before
     public void setUp() throws Exception {
-        UidTrafficShadow.received.clear();
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+        MobileTraffic.onMobileData();
         // As the application does at its start.
         InstalledAppCache.init();
         for (int i = 0; i < APPS.length; i++) {
@@ -180,19 +151,11 @@ public class DataMonitorTest {
     }
 
     private void install(String packageName, int uid, String label) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = packageName;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = packageName;
+        PackageInfo info = TestDevice.packageInfo(packageName, label);
         info.applicationInfo.uid = uid;
-        info.applicationInfo.nonLocalizedLabel = label;
-        shadowOf(app.getPackageManager()).installPackage(info);
+        TestDevice.install(info);
         shadowOf(app.getPackageManager()).setApplicationIcon(packageName, new ColorDrawable(Color.BLUE));
-        ComponentName main = new ComponentName(packageName, packageName + ".MainActivity");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
-        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
-        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, launcher);
+        TestDevice.addLauncher(packageName);
     }
 
     /**
@@ -221,14 +184,6 @@ public class DataMonitorTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 250 && !done.call(); i++) {
-            Thread.sleep(20);
-            idle();
-        }
-        assertTrue("timed out", done.call());
-    }
-
     /**
      * Lets a reading the monitor may still be taking end.
      */
@@ -237,30 +192,6 @@ public class DataMonitorTest {
             Thread.sleep(20);
             idle();
         }
-    }
-
-    /**
-     * Opens the app (a session start, which the manifest's UsageBroadcastReceiver passes to the
-     * monitor) until done, again while a reading is under way (the monitor drops triggers then).
-     */
-    private void openAppUntil(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 25 && !done.call(); i++) {
-            app.sendBroadcast(new Intent("hs.app.session.SESSION_START"));
-            for (int j = 0; j < 10 && !done.call(); j++) {
-                Thread.sleep(20);
-                idle();
-            }
-        }
-        assertTrue("timed out", done.call());
-    }
-
-    private static long today() {
-        Calendar day = Calendar.getInstance();
-        day.set(Calendar.HOUR_OF_DAY, 0);
-        day.set(Calendar.MINUTE, 0);
-        day.set(Calendar.SECOND, 0);
-        day.set(Calendar.MILLISECOND, 0);
-        return day.getTimeInMillis();
     }
 
     /**

@@ -9,23 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AppOpsManager;
 import android.app.Application;
-import android.app.usage.StorageStats;
-import android.app.usage.StorageStatsManager;
-import android.content.ComponentName;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
 import android.os.Process;
-import android.os.storage.StorageManager;
-import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -36,25 +24,19 @@ import android.widget.TextView;
 
 import com.bridazo.test.MainActivity;
 import com.bridazo.test.R;
+import com.bridazo.test.TestDevice;
 import com.bridazo.test.common.FileSize;
 import com.bridazo.test.module.appinstallationmonitor.AppInstallationMonitorService;
 import com.bridazo.test.module.appinstallationmonitor.ResidualJunkMonitor;
 import com.bridazo.test.module.junkclean.data.JunkDataManager;
 import com.bridazo.test.module.junkclean.view.JunkPermissionDialog;
 import com.bridazo.test.view.ThreeStatesCheckBox;
-import com.tormerio.device.clean.junk.cache.app.nonsys.data.scan.db.AppDataDatabase;
-import com.tormerio.device.clean.junk.cache.app.nonsys.junk.appcache.AppJunkCacheScanner;
-import com.tormerio.device.clean.junk.cache.nonapp.pathrule.scan.database.PathInfoDatabase;
-import com.tormerio.device.clean.junk.database.DatabaseUpgrader;
-import com.tormerio.device.clean.junk.service.JunkService;
+import com.tormerio.device.clean.junk.JunkTestDevice;
 import com.tormerio.device.clean.memory.MemoryService;
 
 import java.io.File;
-import java.io.RandomAccessFile;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -73,69 +55,20 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
  * The junk screens as the app runs them, over the junk and memory services bound the way the
  * manifest declares them: cache files, residual folders and APKs the test writes to the emulated
  * storage (indexed in a media store the test provides, as the system's media scanner would),
- * apps it installs with their cache sizes. The rule databases, the media store and the services
- * are set up as in JunkCleanTest.
+ * apps it installs with their cache sizes (JunkTestDevice, as in JunkCleanTest).
  */
 @RunWith(RobolectricTestRunner.class)
 public class JunkScreensTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private final File storage = Environment.getExternalStorageDirectory();
-    private MediaFiles mediaFiles;
-
-    /**
-     * The media store's file table (as in JunkCleanTest): the paths and sizes the test indexed,
-     * queried and deleted with the callers' own selections.
-     */
-    public static class MediaFiles extends ContentProvider {
-        private SQLiteDatabase db;
-
-        @Override
-        public boolean onCreate() {
-            db = SQLiteDatabase.create(null);
-            db.execSQL("CREATE TABLE files (_id INTEGER PRIMARY KEY, _data TEXT UNIQUE, _size INTEGER)");
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-            return db.query("files", projection, selection, selectionArgs, null, null, sortOrder);
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return Uri.withAppendedPath(uri, String.valueOf(db.insert("files", null, values)));
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] selectionArgs) {
-            return db.delete("files", selection, selectionArgs);
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-            return 0;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-    }
+    private JunkTestDevice device;
+    private File storage;
 
     @Before
     public void setUp() {
-        bind(JunkService.class);
-        bind(MemoryService.class);
-        mediaFiles = Robolectric.buildContentProvider(MediaFiles.class).create("media").get();
-        // The rule databases outlive a test's application: each test starts from the shipped rules.
-        for (DatabaseUpgrader upgrader : Arrays.asList(PathInfoDatabase.PathInfoDatabaseHolder.getInstance(),
-                AppJunkCacheScanner.InstanceHolder.getInstance(), AppDataDatabase.InstanceHolder.getInstance())) {
-            SQLiteDatabase db = upgrader.getDatabase();
-            File file = new File(db.getPath());
-            db.close();
-            SQLiteDatabase.deleteDatabase(file);
-        }
+        device = new JunkTestDevice();
+        storage = device.storage;
+        TestDevice.bind(MemoryService.class);
         // The scan's result lives in the process, as the app keeps it between its screens.
         JunkDataManager.getInstance().junkItems.clear();
         JunkDataManager.getInstance().lastUpdateTime = 0;
@@ -145,81 +78,14 @@ public class JunkScreensTest {
 
     @After
     public void tearDown() {
-        mediaFiles.db.close();
-    }
-
-    private void bind(Class<? extends android.app.Service> service) {
-        Intent intent = new Intent(app, service);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, service),
-                Robolectric.buildService(service, intent).create().get().onBind(intent));
-    }
-
-    private File file(String relativePath, int bytes) throws Exception {
-        File file = new File(storage, relativePath);
-        file.getParentFile().mkdirs();
-        try (RandomAccessFile out = new RandomAccessFile(file, "rw")) {
-            out.setLength(bytes);
-        }
-        index(file);
-        return file;
-    }
-
-    /**
-     * Indexes the file and its folders in the media store, as the system's media scanner would.
-     */
-    private void index(File file) {
-        for (File f = file; f != null && !f.equals(storage); f = f.getParentFile()) {
-            ContentValues values = new ContentValues();
-            values.put(MediaStore.Files.FileColumns.DATA, f.getAbsolutePath());
-            values.put(MediaStore.Files.FileColumns.SIZE, f.isFile() ? f.length() : 0);
-            if (!f.isFile()) {
-                Cursor known = app.getContentResolver().query(MediaStore.Files.getContentUri("external"), null,
-                        MediaStore.Files.FileColumns.DATA + "=?", new String[]{f.getAbsolutePath()}, null);
-                boolean indexed = known.moveToFirst();
-                known.close();
-                if (indexed) {
-                    continue;
-                }
-            }
-            app.getContentResolver().insert(MediaStore.Files.getContentUri("external"), values);
-        }
-    }
-
-    /**
-     * A copy of this app's own package file, as a downloaded APK left on the storage.
-     */
-    private File apk(String relativePath) throws Exception {
-        File file = new File(storage, relativePath);
-        file.getParentFile().mkdirs();
-        Files.copy(new File(app.getApplicationInfo().sourceDir).toPath(), file.toPath());
-        index(file);
-        return file;
-    }
-
-    private void installApp(String packageName, long internalCache, int externalCache) throws Exception {
-        PackageInfo info = new PackageInfo();
-        info.packageName = packageName;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = packageName;
-        shadowOf(app.getPackageManager()).installPackage(info);
-        StorageStats stats = new StorageStats();
-        stats.cacheBytes = internalCache + externalCache;
-        shadowOf(app.getSystemService(StorageStatsManager.class))
-                .addStorageStats(StorageManager.UUID_DEFAULT, packageName, Process.myUserHandle(), stats);
-        if (externalCache > 0) {
-            file("Android/data/" + packageName + "/cache/data.bin", externalCache);
-        }
+        device.close();
     }
 
     /**
      * Lets the screens' animations run and the services' threads answer until done holds.
      */
     private static void runUntil(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 2000 && !done.call(); i++) {
-            Thread.sleep(5);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-        assertTrue("timed out", done.call());
+        TestDevice.waitFor(done, 2000, 5, 100);
     }
 
     private static String text(Activity activity, int id) {
@@ -231,10 +97,10 @@ public class JunkScreensTest {
      * log files a path rule matches.
      */
     private File[] writeJunk() throws Exception {
-        installApp("com.example.chat", 40000, 3000);
-        File residual = file("WhatsApp/.Shared/share_1.jpg", 5000);
-        File apk = apk("Download/optimizer-1.2.apk");
-        File log = file("tencent/MicroMsg/xlog/log_1.xlog", 7000);
+        device.installApp("com.example.chat", 40000, 3000);
+        File residual = device.file("WhatsApp/.Shared/share_1.jpg", 5000);
+        File apk = device.apk("Download/optimizer-1.2.apk");
+        File log = device.file("tencent/MicroMsg/xlog/log_1.xlog", 7000);
         return new File[]{residual, apk, log};
     }
 
@@ -372,9 +238,9 @@ public class JunkScreensTest {
 
     @Test
     public void uninstallingAnAppThatLeftAFolderOffersToCleanItAndTheCleanRemovesIt() throws Exception {
-        installApp("com.whatsapp", 0, 0);
-        final File residual = file("WhatsApp/.Shared/share_1.jpg", 5000);
-        bind(AppInstallationMonitorService.class);
+        device.installApp("com.whatsapp", 0, 0);
+        final File residual = device.file("WhatsApp/.Shared/share_1.jpg", 5000);
+        TestDevice.bind(AppInstallationMonitorService.class);
         // As the :work process sets it up.
         new ResidualJunkMonitor();
 
@@ -429,13 +295,13 @@ public class JunkScreensTest {
 
     @Test
     public void uninstallsThatLeaveNothingAlertAtMostTheDailyNumberOfTimes() throws Exception {
-        bind(AppInstallationMonitorService.class);
+        TestDevice.bind(AppInstallationMonitorService.class);
         new ResidualJunkMonitor();
         WindowManager windowManager = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
         // ShowResidualAlertTime in the settings: 3 a day.
         for (int i = 1; i <= 4; i++) {
             String packageName = "com.example.app" + i;
-            installApp(packageName, 0, 0);
+            device.installApp(packageName, 0, 0);
             shadowOf(app.getPackageManager()).deletePackage(packageName);
             app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:" + packageName)));
             shadowOf(Looper.getMainLooper()).idle();

@@ -9,23 +9,10 @@ import android.app.AppOpsManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.app.usage.StorageStats;
-import android.app.usage.StorageStatsManager;
-import android.content.ComponentName;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
-import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
 import android.os.Process;
-import android.os.storage.StorageManager;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -37,23 +24,15 @@ import com.bridazo.test.module.appprotect.AppLockProvider;
 import com.bridazo.test.module.cpucooler.CpuContentProvider;
 import com.bridazo.test.module.junkclean.JunkScanActivity;
 import com.bridazo.test.module.security.SecurityProvider;
-import com.tormerio.device.clean.junk.cache.app.nonsys.data.scan.db.AppDataDatabase;
-import com.tormerio.device.clean.junk.cache.app.nonsys.junk.appcache.AppJunkCacheScanner;
-import com.tormerio.device.clean.junk.cache.nonapp.pathrule.scan.database.PathInfoDatabase;
-import com.tormerio.device.clean.junk.database.DatabaseUpgrader;
-import com.tormerio.device.clean.junk.service.JunkService;
+import com.tormerio.device.clean.junk.JunkTestDevice;
 
-import java.io.File;
-import java.io.RandomAccessFile;
 import java.time.Duration;
-import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -61,71 +40,21 @@ import org.robolectric.RuntimeEnvironment;
  * The notification system as the app's ":work" process runs it: the screen goes on, a minute
  * later the checks run over the device the test makes (an installed app's cache, measured by the
  * junk service bound the way the manifest declares it; free memory; no running apps), and the one
- * reminder the weights pick is posted.
+ * reminder the weights pick is posted. The cache is written and indexed as in JunkCleanTest
+ * (JunkTestDevice).
  */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationSystemTest {
 
     private static final long MB = 1024 * 1024;
 
-    /**
-     * The media store's file table (as in JunkCleanTest), which the junk scans query.
-     */
-    public static class MediaFiles extends ContentProvider {
-        private SQLiteDatabase db;
-
-        @Override
-        public boolean onCreate() {
-            db = SQLiteDatabase.create(null);
-            db.execSQL("CREATE TABLE files (_id INTEGER PRIMARY KEY, _data TEXT UNIQUE, _size INTEGER)");
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-            return db.query("files", projection, selection, selectionArgs, null, null, sortOrder);
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return Uri.withAppendedPath(uri, String.valueOf(db.insert("files", null, values)));
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] selectionArgs) {
-            return db.delete("files", selection, selectionArgs);
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-            return 0;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-    }
-
     private final Application app = RuntimeEnvironment.getApplication();
-    private final File storage = Environment.getExternalStorageDirectory();
-    private MediaFiles mediaFiles;
+    private JunkTestDevice device;
     private NotificationSystem notificationSystem;
 
     @Before
     public void setUp() {
-        Intent intent = new Intent(app, JunkService.class);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, JunkService.class),
-                Robolectric.buildService(JunkService.class, intent).create().get().onBind(intent));
-        mediaFiles = Robolectric.buildContentProvider(MediaFiles.class).create("media").get();
-        // The rule databases outlive a test's application: each test starts from the shipped rules.
-        for (DatabaseUpgrader upgrader : Arrays.asList(PathInfoDatabase.PathInfoDatabaseHolder.getInstance(),
-                AppJunkCacheScanner.InstanceHolder.getInstance(), AppDataDatabase.InstanceHolder.getInstance())) {
-            SQLiteDatabase db = upgrader.getDatabase();
-            File file = new File(db.getPath());
-            db.close();
-            SQLiteDatabase.deleteDatabase(file);
-        }
+        device = new JunkTestDevice();
         shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE))
                 .setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
         // All the memory is free.
@@ -144,36 +73,7 @@ public class NotificationSystemTest {
         // The screen goes off: the CPU monitor started at screen-on stops (a process-wide count).
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         shadowOf(Looper.getMainLooper()).idle();
-        mediaFiles.db.close();
-    }
-
-    /**
-     * An installed app with this much cache, internal and in its external cache folder.
-     */
-    private void installApp(String packageName, long internalCache, long externalCache) throws Exception {
-        PackageInfo info = new PackageInfo();
-        info.packageName = packageName;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = packageName;
-        shadowOf(app.getPackageManager()).installPackage(info);
-        StorageStats stats = new StorageStats();
-        stats.cacheBytes = internalCache + externalCache;
-        shadowOf(app.getSystemService(StorageStatsManager.class))
-                .addStorageStats(StorageManager.UUID_DEFAULT, packageName, Process.myUserHandle(), stats);
-        if (externalCache > 0) {
-            File file = new File(storage, "Android/data/" + packageName + "/cache/data.bin");
-            file.getParentFile().mkdirs();
-            try (RandomAccessFile out = new RandomAccessFile(file, "rw")) {
-                out.setLength(externalCache);
-            }
-            // Indexed in the media store, as the system's media scanner would.
-            for (File f = file; !f.equals(storage); f = f.getParentFile()) {
-                ContentValues values = new ContentValues();
-                values.put(MediaStore.Files.FileColumns.DATA, f.getAbsolutePath());
-                values.put(MediaStore.Files.FileColumns.SIZE, f.isFile() ? f.length() : 0);
-                app.getContentResolver().insert(MediaStore.Files.getContentUri("external"), values);
-            }
-        }
+        device.close();
     }
 
     /**
@@ -203,7 +103,7 @@ public class NotificationSystemTest {
     public void junkAboveItsThresholdPostsTheJunkReminderOnly() throws Exception {
         // 16 MB of cache, over the junk alarm of 10 MB (and over 1.5 times it); no app is locked,
         // so the app lock reminder is due too, with a lower weight.
-        installApp("com.example.chat", 12 * MB, 4 * MB);
+        device.installApp("com.example.chat", 12 * MB, 4 * MB);
 
         screenOnAndRunChecks();
 
@@ -225,7 +125,7 @@ public class NotificationSystemTest {
     public void nothingDuePostsNothing() throws Exception {
         // 1 MB of junk, under the alarm; the CPU was cooled five minutes ago, the apps were
         // scanned an hour ago, one app is locked; memory is free and no app runs.
-        installApp("com.example.chat", MB, 0);
+        device.installApp("com.example.chat", MB, 0);
         long now = System.currentTimeMillis();
         CpuContentProvider.setLastCleanedTime(now - TimeUnit.MINUTES.toMillis(5));
         SecurityProvider.setLastScanTime(app, now - TimeUnit.HOURS.toMillis(1));

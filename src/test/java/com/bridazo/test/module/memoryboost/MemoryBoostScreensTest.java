@@ -29,6 +29,7 @@ import com.bridazo.test.module.memoryboost.powerboost.onetappowerboost.OneTapPow
 import com.bridazo.test.module.memoryboost.powerboost.onetappowerboost.OneTapPowerBoostScanActivity;
 import com.bridazo.test.module.promote.promotelist.PromoteListActivity;
 import com.bridazo.test.packagemanager.InstalledAppCache;
+import com.tormerio.device.clean.accessibility.SettingsPlayer;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -53,7 +54,7 @@ import org.robolectric.shadows.ShadowChoreographer;
  * SecurityUtils, DeviceUtils) are in.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {BoostTestDevice.ProcessMemoryShadow.class, BoostTestDevice.NodeSearchShadow.class})
+@Config(shadows = {RunningApps.ProcessMemoryShadow.class, SettingsPlayer.NodeSearchShadow.class})
 public class MemoryBoostScreensTest {
 
     private BoostTestDevice device;

@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowToast;
  * for the session.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = BoostTestDevice.ProcessMemoryShadow.class)
+@Config(shadows = RunningApps.ProcessMemoryShadow.class)
 public class MemoryBoostTest {
 
     private BoostTestDevice device;

@@ -1,5 +1,6 @@
 package com.bridazo.test.module.notificationtoggle;
 
+import static com.bridazo.test.TestDevice.nextStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -101,16 +102,6 @@ public class NotificationToggleTest {
 
     private String text(int id) {
         return ((TextView) shown().findViewById(id)).getText().toString();
-    }
-
-    private Intent nextStarted(String className) {
-        Intent started;
-        while ((started = shadowOf(app).getNextStartedActivity()) != null) {
-            if (className.equals(started.getComponent().getClassName())) {
-                return started;
-            }
-        }
-        return null;
     }
 
     @Test

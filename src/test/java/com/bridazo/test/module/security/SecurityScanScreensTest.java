@@ -1,5 +1,9 @@
 package com.bridazo.test.module.security;
 
+import static com.bridazo.test.module.security.SecurityTestEngine.DEVELOPER_CERT;
+import static com.bridazo.test.module.security.SecurityTestEngine.FAKEINST_CERT;
+import static com.bridazo.test.module.security.SecurityTestEngine.showing;
+import static com.bridazo.test.module.security.SecurityTestEngine.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -9,42 +13,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.content.pm.Signature;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.bridazo.test.MainActivity;
 import com.bridazo.test.R;
+import com.bridazo.test.TestDevice;
 import com.bridazo.test.module.security.scanresult.ScanResultActivity;
 import com.bridazo.test.module.security.scanresult.SecurityIgnoreListActivity;
 import com.bridazo.test.module.setting.security.SecurityUpdateManager;
 import com.bridazo.test.packagemanager.InstalledAppCache;
-import com.cyroza.engine.config.EngineConfig;
-import com.cyroza.engine.content.EngineContext;
-import com.cyroza.engine.server.UpdateServer;
-import com.cyroza.engine.update.AbilityStore;
-import com.tormerio.commons.config.RemoteConfig;
-import com.tormerio.device.clean.security.SecurityController;
-import com.tormerio.device.clean.security.SecurityService;
-import com.tormerio.device.clean.security.scan2.UpdateSession;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.lang.reflect.Field;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -62,7 +48,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
-import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The security screens as the app opens them: the scan (SecurityScanActivity, on the engine bound
@@ -74,15 +59,10 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1000dp")
 public class SecurityScanScreensTest {
-    /**
-     * Certificate of com.fakeinst.flashlight; its SHA-256 is in the shipped signature list.
-     */
-    static final String FAKEINST_CERT = "308201a53082010ea00302010202045f1a2b3c300d06092a864886f70d01010505003016311430120603550403130b466c6173684c69676874";
-    static final String DEVELOPER_CERT = "3082010a0282010100c0ffee";
     static final String THREAT = "com.fakeinst.flashlight";
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private UpdateServer server;
+    private SecurityTestEngine testEngine;
     /**
      * The screens a test opened; they are closed after it, which ends the session it started.
      */
@@ -93,18 +73,7 @@ public class SecurityScanScreensTest {
         // The scan screen's animations run without end; frames come only as the test lets time
         // pass.
         ShadowChoreographer.setPaused(true);
-        // The engine's singletons keep the previous test's application.
-        setStatic(EngineContext.class, "instance", null);
-        setStatic(EngineContext.class, "appContext", null);
-        setStatic(EngineConfig.class, "instance", null);
-        Field ability = AbilityStore.class.getDeclaredField("ability");
-        ability.setAccessible(true);
-        ability.set(AbilityStore.getInstance(), null);
-
-        Intent intent = new Intent(app, SecurityService.class);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
-                new ComponentName(app, SecurityService.class),
-                Robolectric.buildService(SecurityService.class, intent).create().get().onBind(intent));
+        testEngine = new SecurityTestEngine();
         // As OptimizerApplication does at start.
         InstalledAppCache.init();
         SecurityInfoHolder.getInstance().virusAppList.clear();
@@ -116,9 +85,7 @@ public class SecurityScanScreensTest {
             opened.get(i).pause().stop().destroy();
         }
         opened.clear();
-        if (server != null) {
-            server.stop();
-        }
+        testEngine.stop();
     }
 
     /**
@@ -128,12 +95,6 @@ public class SecurityScanScreensTest {
         ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
         opened.add(screen);
         return screen;
-    }
-
-    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, value);
     }
 
     /**
@@ -147,26 +108,11 @@ public class SecurityScanScreensTest {
      * Lets background work and the screens' animations run until done.
      */
     private static void runUntil(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 1000 && !done.call(); i++) {
-            Thread.sleep(5);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
-        assertTrue("timed out", done.call());
+        TestDevice.waitFor(done, 1000, 5, 50);
     }
 
     private void installApp(String packageName, String label, String certHex) throws IOException {
-        File apk = new File(app.getFilesDir(), packageName + ".apk");
-        Files.write(apk.toPath(), packageName.getBytes(StandardCharsets.UTF_8));
-        PackageInfo info = new PackageInfo();
-        info.packageName = packageName;
-        info.versionName = "1.0";
-        info.signatures = new Signature[] {new Signature(certHex)};
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = packageName;
-        info.applicationInfo.nonLocalizedLabel = label;
-        info.applicationInfo.sourceDir = apk.getPath();
-        info.applicationInfo.publicSourceDir = apk.getPath();
-        shadowOf(app.getPackageManager()).installPackage(info);
+        testEngine.installApp(packageName, label, packageName, certHex);
     }
 
     private void installThreatAndCleanApps() throws IOException {
@@ -358,58 +304,11 @@ public class SecurityScanScreensTest {
     }
 
     /**
-     * Starts the update server and writes the engine's config naming it.
-     */
-    private void serveUpdates() throws Exception {
-        server = new UpdateServer(RemoteConfig.getString("Application", "Modules", "Security", "EngineUpdateKey"));
-        server.start(0);
-        String conf = "{\"version\":\"20160501\",\"update.url\":\"" + server.url() + "\",\"update.channel\":\"test\","
-                + "\"ability\":{\"1\":\"av\"},\"av\":{\"av.update.url\":\"" + server.url() + "\",\"av.channel\":\"test\","
-                + "\"log.upload.url\":\"" + server.url() + "log\",\"log.channel\":\"test\"}}";
-        try (FileOutputStream out = new FileOutputStream(new File(app.getDir("avl", 0), "avl.conf"))) {
-            out.write(conf.getBytes(StandardCharsets.UTF_8));
-        }
-    }
-
-    /**
      * Publishes a new signature library on the update server.
      */
     private void publishSigLib() throws Exception {
-        server.publishSigLib("20170301.01", Collections.singletonMap("base.avl",
+        testEngine.server.publishSigLib("20170301.01", Collections.singletonMap("base.avl",
                 "cert|com.example.notes|00|RiskWare/Android.ContactUpload.a|2|prv: uploads the contact list\n"));
-    }
-
-    private static AlertDialog showing(String text) {
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing() && has(dialog.getWindow().getDecorView(), text)) {
-                return (AlertDialog) dialog;
-            }
-        }
-        return null;
-    }
-
-    private static boolean wasShown(String text) {
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (has(dialog.getWindow().getDecorView(), text)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    private static boolean has(View view, String text) {
-        if (view instanceof TextView && view.getVisibility() == View.VISIBLE
-                && ((TextView) view).getText().toString().equals(text)) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (has(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 
     private static void click(AlertDialog dialog, int button) {
@@ -427,22 +326,18 @@ public class SecurityScanScreensTest {
 
     /**
      * Opens the settings host and lets the engine update that the app starts at each session
-     * start (OptimizerApplication's session receiver, through SecurityService) end; while it
-     * runs, the engine answers a check with "is updating".
+     * start end (see SecurityTestEngine.sessionUpdateEnded).
      */
     private Activity settingsHostAfterTheSessionUpdate() throws Exception {
-        final UpdateSession before = SecurityController.getInstance().updateSession;
+        Callable<Boolean> updated = SecurityTestEngine.sessionUpdateEnded();
         Activity host = settingsHost();
-        runUntil(() -> {
-            UpdateSession session = SecurityController.getInstance().updateSession;
-            return session != null && session != before && !session.running.get();
-        });
+        runUntil(updated);
         return host;
     }
 
     @Test
     public void virusLibraryUpdateInSettingsIsRefusedByTheLicenceCheckWithTheConnectionError() throws Exception {
-        serveUpdates();
+        testEngine.serveUpdates(false);
         Activity host = settingsHostAfterTheSessionUpdate();
         publishSigLib();
 
@@ -451,12 +346,12 @@ public class SecurityScanScreensTest {
 
         // The engine's licence check refuses the check (error 1003), which the screen shows as
         // its connection error; no download starts and the server gets no request.
-        assertTrue(wasShown("Checking for updates…"));
+        assertNotNull(shown("Checking for updates…"));
         AlertDialog error = showing("Check your network and try again.");
         assertNotNull(error);
-        assertFalse(wasShown("Updating the virus library"));
-        assertFalse(wasShown("Virus library version: 20170301.01"));
-        assertEquals(Collections.emptyList(), server.requests);
+        assertNull(shown("Updating the virus library"));
+        assertNull(shown("Virus library version: 20170301.01"));
+        assertEquals(Collections.emptyList(), testEngine.server.requests);
 
         click(error, DialogInterface.BUTTON_POSITIVE);
         assertFalse(error.isShowing());

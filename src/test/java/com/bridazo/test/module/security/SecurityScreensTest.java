@@ -1,5 +1,9 @@
 package com.bridazo.test.module.security;
 
+import static com.bridazo.test.module.security.SecurityTestEngine.DEVELOPER_CERT;
+import static com.bridazo.test.module.security.SecurityTestEngine.idleUntil;
+import static com.bridazo.test.module.security.SecurityTestEngine.showing;
+import static com.bridazo.test.module.security.SecurityTestEngine.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -9,42 +13,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.content.pm.Signature;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.bridazo.test.R;
 import com.bridazo.test.module.security.scanresult.SecurityIgnoreListActivity;
 import com.bridazo.test.module.setting.security.SecurityUpdateController;
 import com.bridazo.test.packagemanager.InstalledAppCache;
-import com.cyroza.engine.config.EngineConfig;
-import com.cyroza.engine.content.EngineContext;
-import com.cyroza.engine.server.UpdateServer;
-import com.cyroza.engine.update.AbilityStore;
 import com.tormerio.app.framework.SessionManager;
-import com.tormerio.commons.config.RemoteConfig;
 import com.tormerio.device.clean.security.HSSecurityProvider;
-import com.tormerio.device.clean.security.SecurityController;
-import com.tormerio.device.clean.security.SecurityService;
-import com.tormerio.device.clean.security.scan2.UpdateSession;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.lang.reflect.Field;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -59,7 +44,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The security screens that run on their own: the large virus engine switch of the settings
@@ -70,10 +54,9 @@ import org.robolectric.shadows.ShadowDialog;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SecurityScreensTest {
-    static final String DEVELOPER_CERT = "3082010a0282010100c0ffee";
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private UpdateServer server;
+    private SecurityTestEngine testEngine;
     /**
      * The screens a test opened; they are closed after it, which ends the session it started.
      */
@@ -81,21 +64,9 @@ public class SecurityScreensTest {
 
     @Before
     public void bindSecurityServiceToAFreshEngine() throws Exception {
-        // The engine's singletons keep the previous test's application.
-        setStatic(EngineContext.class, "instance", null);
-        setStatic(EngineContext.class, "appContext", null);
-        setStatic(EngineConfig.class, "instance", null);
-        Field ability = AbilityStore.class.getDeclaredField("ability");
-        ability.setAccessible(true);
-        ability.set(AbilityStore.getInstance(), null);
-
-        Intent intent = new Intent(app, SecurityService.class);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
-                new ComponentName(app, SecurityService.class),
-                Robolectric.buildService(SecurityService.class, intent).create().get().onBind(intent));
+        testEngine = new SecurityTestEngine();
         // As OptimizerApplication does at start.
         InstalledAppCache.init();
-
     }
 
     @After
@@ -103,9 +74,7 @@ public class SecurityScreensTest {
         for (int i = opened.size() - 1; i >= 0; i--) {
             close(opened.get(i));
         }
-        if (server != null) {
-            server.stop();
-        }
+        testEngine.stop();
     }
 
     private void close(ActivityController<?> screen) {
@@ -122,50 +91,8 @@ public class SecurityScreensTest {
         return screen;
     }
 
-    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, value);
-    }
-
-    private static void idleUntil(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 1000 && !done.call(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue("timed out", done.call());
-    }
-
     private void installApp(String packageName, String label) throws IOException {
-        File apk = new File(app.getFilesDir(), packageName + ".apk");
-        Files.write(apk.toPath(), packageName.getBytes(StandardCharsets.UTF_8));
-        PackageInfo info = new PackageInfo();
-        info.packageName = packageName;
-        info.versionName = "1.0";
-        info.signatures = new Signature[] {new Signature(DEVELOPER_CERT)};
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = packageName;
-        info.applicationInfo.nonLocalizedLabel = label;
-        info.applicationInfo.sourceDir = apk.getPath();
-        info.applicationInfo.publicSourceDir = apk.getPath();
-        shadowOf(app.getPackageManager()).installPackage(info);
-    }
-
-    /**
-     * Starts the update server and writes the engine's config (both abilities) naming it.
-     */
-    private void serveUpdates() throws Exception {
-        server = new UpdateServer(RemoteConfig.getString("Application", "Modules", "Security", "EngineUpdateKey"));
-        server.start(0);
-        String conf = "{\"version\":\"20160501\",\"update.url\":\"" + server.url() + "\",\"update.channel\":\"test\","
-                + "\"ability\":{\"1\":\"av\",\"2\":\"avt\"},"
-                + "\"av\":{\"av.update.url\":\"" + server.url() + "\",\"av.channel\":\"test\","
-                + "\"log.upload.url\":\"" + server.url() + "log\",\"log.channel\":\"test\"},"
-                + "\"avt\":{\"av.update.url\":\"" + server.url() + "\",\"av.channel\":\"test-avt\","
-                + "\"log.upload.url\":\"" + server.url() + "log\",\"log.channel\":\"test-avt\"}}";
-        try (FileOutputStream out = new FileOutputStream(new File(app.getDir("avl", 0), "avl.conf"))) {
-            out.write(conf.getBytes(StandardCharsets.UTF_8));
-        }
+        testEngine.installApp(packageName, label, packageName, DEVELOPER_CERT);
     }
 
     private String engine(String method) {
@@ -183,16 +110,12 @@ public class SecurityScreensTest {
 
     /**
      * Opens the settings host and lets the engine update that the app starts at each session
-     * start (OptimizerApplication's session receiver, through SecurityService) end; while it
-     * runs, the engine answers a check with "is updating".
+     * start end (see SecurityTestEngine.sessionUpdateEnded).
      */
     private Activity settingsHostAfterTheSessionUpdate() throws Exception {
-        final UpdateSession before = SecurityController.getInstance().updateSession;
+        Callable<Boolean> updated = SecurityTestEngine.sessionUpdateEnded();
         Activity host = settingsHost();
-        idleUntil(() -> {
-            UpdateSession session = SecurityController.getInstance().updateSession;
-            return session != null && session != before && !session.running.get();
-        });
+        idleUntil(updated);
         return host;
     }
 
@@ -205,51 +128,11 @@ public class SecurityScreensTest {
         idle();
     }
 
-    /**
-     * The dialog showing now whose texts include this one.
-     */
-    private static AlertDialog showing(String text) {
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing() && has(dialog.getWindow().getDecorView(), text)) {
-                return (AlertDialog) dialog;
-            }
-        }
-        return null;
-    }
-
-    /**
-     * The dialog with this text that was shown at some point.
-     */
-    private static Dialog shown(String text) {
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (has(dialog.getWindow().getDecorView(), text)) {
-                return dialog;
-            }
-        }
-        return null;
-    }
-
-    private static boolean has(View view, String text) {
-        if (view instanceof TextView && view.getVisibility() == View.VISIBLE
-                && text.equals(((TextView) view).getText().toString())) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                if (has(group.getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
     @Test
     public void turningTheLargeEngineOnIsRefusedByTheLicenceCheckWithTheConnectionError() throws Exception {
-        serveUpdates();
+        testEngine.serveUpdates(true);
         Activity host = settingsHostAfterTheSessionUpdate();
-        server.publishSigLib("20170301.01", Collections.singletonMap("base.avl",
+        testEngine.server.publishSigLib("20170301.01", Collections.singletonMap("base.avl",
                 "apk||00|Trojan/Android.Large.a|2|\n"));
         final List<Boolean> results = new ArrayList<>();
         SecurityUpdateController controller = new SecurityUpdateController(host,
@@ -273,7 +156,7 @@ public class SecurityScreensTest {
         assertTrue(results.isEmpty());
         assertEquals("1", engine("GET_ENGINE_ABILITY_MODE"));
         assertEquals("20160501.01", engine("GET_ENGINE_VRIUS_VERSION"));
-        assertEquals(Collections.emptyList(), server.requests);
+        assertEquals(Collections.emptyList(), testEngine.server.requests);
 
         click(error, DialogInterface.BUTTON_POSITIVE);
         assertFalse(error.isShowing());

@@ -1,38 +1,24 @@
 package com.tormerio.device.clean.junk;
 
+import static com.bridazo.test.TestDevice.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.usage.StorageStats;
-import android.app.usage.StorageStatsManager;
-import android.content.ComponentName;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
-import android.os.Process;
-import android.os.storage.StorageManager;
-import android.provider.MediaStore;
 
 import com.tormerio.app.framework.AppPermissions;
 import com.tormerio.app.framework.SessionManager;
 import com.tormerio.commons.libconfig.AdPoolManager;
 import com.tormerio.device.clean.junk.cache.app.nonsys.junk.AppJunkCleaner;
 import com.tormerio.device.clean.junk.cache.app.nonsys.junk.HSAppJunkCache;
-import com.tormerio.device.clean.junk.cache.app.nonsys.data.scan.db.AppDataDatabase;
-import com.tormerio.device.clean.junk.cache.app.nonsys.junk.appcache.AppJunkCacheScanner;
 import com.tormerio.device.clean.junk.cache.app.sys.HSAppSysCache;
 import com.tormerio.device.clean.junk.cache.app.sys.SysCacheCleaner;
 import com.tormerio.device.clean.junk.cache.nonapp.commonrule.CommonFileCacheManager;
@@ -41,19 +27,16 @@ import com.tormerio.device.clean.junk.cache.nonapp.pathrule.HSPathFileCache;
 import com.tormerio.device.clean.junk.cache.nonapp.pathrule.PathFileCacheManager;
 import com.tormerio.device.clean.junk.cache.nonapp.pathrule.scan.database.PathInfoDatabase;
 import com.tormerio.device.clean.junk.database.DatabaseUpgrader;
-import com.tormerio.device.clean.junk.service.JunkService;
 import com.tormerio.device.common.utils.FileUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.RandomAccessFile;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -61,7 +44,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -71,57 +53,13 @@ import server.LibCleanServer;
 /**
  * Junk scan, clean and rule upgrade through the managers the app's screens call, which reach the
  * junk service the way the manifest declares it (JunkService's own binder). Files are written to
- * the emulated external storage and indexed in a media store the test provides (MediaFiles), as
- * the system's media scanner would; installed apps and their cache sizes come from the package
- * and storage stats shadows. The rule upgrade talks to the stand-in server on the settings'
- * address.
+ * the emulated external storage and indexed in a media store the test provides, as the system's
+ * media scanner would; installed apps and their cache sizes come from the package and storage
+ * stats shadows (all set up by JunkTestDevice). The rule upgrade talks to the stand-in server on
+ * the settings' address.
  */
 @RunWith(RobolectricTestRunner.class)
 public class JunkCleanTest {
-
-    /**
-     * The media store's file table: the paths and sizes the test indexed, queried and deleted
-     * with the callers' own selections.
-     */
-    public static class MediaFiles extends ContentProvider {
-        private SQLiteDatabase db;
-
-        void close() {
-            db.close();
-        }
-
-        @Override
-        public boolean onCreate() {
-            db = SQLiteDatabase.create(null);
-            db.execSQL("CREATE TABLE files (_id INTEGER PRIMARY KEY, _data TEXT UNIQUE, _size INTEGER)");
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-            return db.query("files", projection, selection, selectionArgs, null, null, sortOrder);
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return Uri.withAppendedPath(uri, String.valueOf(db.insert("files", null, values)));
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] selectionArgs) {
-            return db.delete("files", selection, selectionArgs);
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-            return 0;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-    }
 
     /**
      * What a scan or clean reported, whichever manager's listener it came through.
@@ -148,102 +86,22 @@ public class JunkCleanTest {
     private static final String LIBRARY_CONFIG_PATH = "libclean/configs/libclean.cfg";
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private final File storage = Environment.getExternalStorageDirectory();
-    private MediaFiles mediaFiles;
+    private JunkTestDevice device;
+    private File storage;
     private LibCleanServer server;
 
     @Before
     public void setUp() {
-        Intent intent = new Intent(app, JunkService.class);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
-                new ComponentName(app, JunkService.class),
-                Robolectric.buildService(JunkService.class, intent).create().get().onBind(intent));
-        mediaFiles = Robolectric.buildContentProvider(MediaFiles.class).create("media").get();
-        // The rule databases outlive a test's application: each test starts from the shipped rules.
-        for (DatabaseUpgrader upgrader : Arrays.asList(PathInfoDatabase.PathInfoDatabaseHolder.getInstance(),
-                AppJunkCacheScanner.InstanceHolder.getInstance(), AppDataDatabase.InstanceHolder.getInstance())) {
-            SQLiteDatabase db = upgrader.getDatabase();
-            File file = new File(db.getPath());
-            db.close();
-            SQLiteDatabase.deleteDatabase(file);
-        }
+        device = new JunkTestDevice();
+        storage = device.storage;
     }
 
     @After
     public void tearDown() throws Exception {
-        mediaFiles.close();
+        device.close();
         if (server != null) {
             server.close();
         }
-    }
-
-    /**
-     * Writes a file of that many bytes and indexes it and its folders in the media store.
-     */
-    private File file(String relativePath, int bytes) throws Exception {
-        File file = new File(storage, relativePath);
-        file.getParentFile().mkdirs();
-        try (RandomAccessFile out = new RandomAccessFile(file, "rw")) {
-            out.setLength(bytes);
-        }
-        index(file);
-        return file;
-    }
-
-    private void index(File file) {
-        for (File f = file; f != null && !f.equals(storage); f = f.getParentFile()) {
-            ContentValues values = new ContentValues();
-            values.put(MediaStore.Files.FileColumns.DATA, f.getAbsolutePath());
-            values.put(MediaStore.Files.FileColumns.SIZE, f.isFile() ? f.length() : 0);
-            if (!f.isFile()) {
-                Cursor known = app.getContentResolver().query(MediaStore.Files.getContentUri("external"), null,
-                        MediaStore.Files.FileColumns.DATA + "=?", new String[]{f.getAbsolutePath()}, null);
-                boolean indexed = known.moveToFirst();
-                known.close();
-                if (indexed) {
-                    continue;
-                }
-            }
-            app.getContentResolver().insert(MediaStore.Files.getContentUri("external"), values);
-        }
-    }
-
-    /**
-     * A copy of this app's own package file, as a downloaded APK left on the storage.
-     */
-    private File apk(String relativePath) throws Exception {
-        File file = new File(storage, relativePath);
-        file.getParentFile().mkdirs();
-        Files.copy(new File(app.getApplicationInfo().sourceDir).toPath(), file.toPath());
-        index(file);
-        return file;
-    }
-
-    /**
-     * Installs the app with this much cache; external bytes of it go to its external cache
-     * folder, the rest counts as internal cache (the system's storage stats include both).
-     */
-    private void installApp(String packageName, long internalCache, int externalCache) throws Exception {
-        PackageInfo info = new PackageInfo();
-        info.packageName = packageName;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = packageName;
-        shadowOf(app.getPackageManager()).installPackage(info);
-        StorageStats stats = new StorageStats();
-        stats.cacheBytes = internalCache + externalCache;
-        shadowOf(app.getSystemService(StorageStatsManager.class))
-                .addStorageStats(StorageManager.UUID_DEFAULT, packageName, Process.myUserHandle(), stats);
-        if (externalCache > 0) {
-            file("Android/data/" + packageName + "/cache/data.bin", externalCache);
-        }
-    }
-
-    private static void idleUntil(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 250 && !done.call(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue("timed out", done.call());
     }
 
     private Result<HSAppSysCache> scanSystemCaches() throws Exception {
@@ -264,7 +122,7 @@ public class JunkCleanTest {
                 result.failed(errorCode);
             }
         });
-        idleUntil(() -> result.ended);
+        waitFor(() -> result.ended);
         return result;
     }
 
@@ -286,7 +144,7 @@ public class JunkCleanTest {
                 result.failed(errorCode);
             }
         });
-        idleUntil(() -> result.ended);
+        waitFor(() -> result.ended);
         return result;
     }
 
@@ -309,7 +167,7 @@ public class JunkCleanTest {
                                 result.failed(0);
                             }
                         });
-                idleUntil(() -> result.ended);
+                waitFor(() -> result.ended);
                 return result;
             }
 
@@ -331,7 +189,7 @@ public class JunkCleanTest {
                         result.failed(status);
                     }
                 });
-        idleUntil(() -> result.ended);
+        waitFor(() -> result.ended);
         return result;
     }
 
@@ -345,14 +203,14 @@ public class JunkCleanTest {
 
     @Test
     public void scanFindsAppCachesResidualFoldersApksAndRuleMatchedFilesWithTheirSizes() throws Exception {
-        installApp("com.example.chat", 40000, 3000);
-        installApp("com.example.notes", 0, 0);
+        device.installApp("com.example.chat", 40000, 3000);
+        device.installApp("com.example.notes", 0, 0);
         // WhatsApp is not installed: its folder is left behind.
-        file("WhatsApp/.Shared/share_1.jpg", 5000);
-        File apk = apk("Download/optimizer-1.2.apk");
-        file("Download/broken.apk", 100);
-        file("tencent/MicroMsg/xlog/log_20240101.xlog", 7000);
-        file("Music/song.mp3", 9000);
+        device.file("WhatsApp/.Shared/share_1.jpg", 5000);
+        File apk = device.apk("Download/optimizer-1.2.apk");
+        device.file("Download/broken.apk", 100);
+        device.file("tencent/MicroMsg/xlog/log_20240101.xlog", 7000);
+        device.file("Music/song.mp3", 9000);
 
         Result<HSAppSysCache> sys = scanSystemCaches();
         assertEquals(1, sys.list.size());
@@ -395,14 +253,14 @@ public class JunkCleanTest {
 
     @Test
     public void cleaningTheChosenItemsDeletesExactlyThoseFilesAndReportsTheFreedSize() throws Exception {
-        installApp("com.example.chat", 1000, 3000);
-        installApp("com.example.maps", 1000, 4000);
-        file("WhatsApp/.Shared/share_1.jpg", 5000);
-        file("Snapchat/.cache/story_7.bin", 3000);
-        File oldApk = file("Download/game-old.apk", 2000);
-        File keptApk = file("Download/game-new.apk", 2500);
-        file("tencent/MicroMsg/xlog/log_1.xlog", 7000);
-        file("DCIM/.thumbnails/thumb_1.jpg", 2000);
+        device.installApp("com.example.chat", 1000, 3000);
+        device.installApp("com.example.maps", 1000, 4000);
+        device.file("WhatsApp/.Shared/share_1.jpg", 5000);
+        device.file("Snapchat/.cache/story_7.bin", 3000);
+        File oldApk = device.file("Download/game-old.apk", 2000);
+        File keptApk = device.file("Download/game-new.apk", 2500);
+        device.file("tencent/MicroMsg/xlog/log_1.xlog", 7000);
+        device.file("DCIM/.thumbnails/thumb_1.jpg", 2000);
 
         // System caches: the chat app's external cache only.
         HSAppSysCache chat = null;
@@ -429,7 +287,7 @@ public class JunkCleanTest {
                         sys.failed(errorCode);
                     }
                 });
-        idleUntil(() -> sys.ended);
+        waitFor(() -> sys.ended);
         assertEquals(3000, sys.size);
         assertFalse(new File(storage, "Android/data/com.example.chat/cache").exists());
         assertTrue(new File(storage, "Android/data/com.example.maps/cache/data.bin").exists());
@@ -454,7 +312,7 @@ public class JunkCleanTest {
                         junk.failed(errorCode);
                     }
                 });
-        idleUntil(() -> junk.ended);
+        waitFor(() -> junk.ended);
         assertEquals(5000, junk.size);
         assertEquals(1, junk.list.size());
         assertFalse(new File(storage, "WhatsApp/.Shared").exists());
@@ -490,7 +348,7 @@ public class JunkCleanTest {
                         apkEvents.add("failed " + code);
                     }
                 });
-        idleUntil(() -> apkEvents.contains("succeeded") || apkEvents.toString().contains("failed"));
+        waitFor(() -> apkEvents.contains("succeeded") || apkEvents.toString().contains("failed"));
         assertEquals(Arrays.asList("started", "1/1", "succeeded"), apkEvents);
         assertFalse(oldApk.exists());
         assertTrue(keptApk.exists());
@@ -515,7 +373,7 @@ public class JunkCleanTest {
                         rules.finished(cleanList, cleanSize);
                     }
                 });
-        idleUntil(() -> rules.ended);
+        waitFor(() -> rules.ended);
         assertEquals(7000, rules.size);
         assertFalse(new File(storage, "tencent/MicroMsg/xlog").exists());
         assertTrue(new File(storage, "DCIM/.thumbnails/thumb_1.jpg").exists());
@@ -531,15 +389,15 @@ public class JunkCleanTest {
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        file("tencent/MicroMsg/xlog/log_1.xlog", 7000);
-        file("DCIM/.thumbnails/thumb_1.jpg", 2000);
-        file(".vungle/creative_1.mp4", 6000);
+        device.file("tencent/MicroMsg/xlog/log_1.xlog", 7000);
+        device.file("DCIM/.thumbnails/thumb_1.jpg", 2000);
+        device.file(".vungle/creative_1.mp4", 6000);
         assertEquals(Arrays.asList("tencent/MicroMsg/xlog", "DCIM/.thumbnails"), paths(scanPathRules().list));
 
         // A session start loads the library config from the settings' address and caches it.
         Intent sessionStart = new Intent(SessionManager.ACTION_SESSION_START).setPackage(app.getPackageName());
         app.sendBroadcast(sessionStart, AppPermissions.getSessionPermission(app));
-        idleUntil(() -> AdPoolManager.getInstance().pool.yaml.get("LibClean") instanceof java.util.Map
+        waitFor(() -> AdPoolManager.getInstance().pool.yaml.get("LibClean") instanceof java.util.Map
                 && !((java.util.Map) AdPoolManager.getInstance().pool.yaml.get("LibClean")).isEmpty());
         File cached = new File(app.getFilesDir(), ".Library_LibClean_RemoteConifg.cfg");
         assertEquals(new String(Files.readAllBytes(new File(served, LIBRARY_CONFIG_PATH).toPath()), StandardCharsets.UTF_8),
@@ -569,7 +427,7 @@ public class JunkCleanTest {
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(Looper.getMainLooper()).idle();
         final DatabaseUpgrader upgrader = PathInfoDatabase.PathInfoDatabaseHolder.getInstance();
-        idleUntil(() -> !upgrader.upgrading.get());
+        waitFor(() -> !upgrader.upgrading.get());
     }
 
     private static void writeLibraryConfig(File served, int dbVersion) throws Exception {
@@ -674,7 +532,7 @@ public class JunkCleanTest {
                         errors.add("path done");
                     }
                 });
-        idleUntil(() -> errors.size() == 4);
+        waitFor(() -> errors.size() == 4);
         assertEquals(Arrays.asList("system 3", "app junk 3", "apk 3", "path 3"), errors);
     }
 }

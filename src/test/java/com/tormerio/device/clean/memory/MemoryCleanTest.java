@@ -1,5 +1,6 @@
 package com.tormerio.device.clean.memory;
 
+import static com.bridazo.test.TestDevice.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -8,62 +9,36 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
-import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.os.Debug;
-import android.os.Looper;
+
+import com.bridazo.test.TestDevice;
+import com.bridazo.test.module.memoryboost.RunningApps;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
-import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowProcess;
 
 /**
  * Memory scan and clean through MemoryCleanManager, as the app's screens call it. The running
  * apps are services that the test sets on ActivityManager, the installed ones packages it adds, and
- * the memory per process comes from MemoryInfoShadow. The memory service is bound the way the
- * manifest declares it, to MemoryService's own binder.
+ * the memory per process comes from ProcessMemoryShadow (RunningApps). The memory service is bound
+ * the way the manifest declares it, to MemoryService's own binder.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = MemoryCleanTest.MemoryInfoShadow.class)
+@Config(shadows = RunningApps.ProcessMemoryShadow.class)
 public class MemoryCleanTest {
-
-    /**
-     * ActivityManager with a settable PSS per pid; Robolectric's own answers null.
-     */
-    @Implements(ActivityManager.class)
-    public static class MemoryInfoShadow extends ShadowActivityManager {
-        static final Map<Integer, Integer> pssByPid = new HashMap<>();
-
-        @Implementation
-        protected Debug.MemoryInfo[] getProcessMemoryInfo(int[] pids) {
-            Debug.MemoryInfo[] infos = new Debug.MemoryInfo[pids.length];
-            for (int i = 0; i < pids.length; i++) {
-                infos[i] = new Debug.MemoryInfo();
-                Integer pss = pssByPid.get(pids[i]);
-                infos[i].dalvikPss = pss == null ? 0 : pss;
-            }
-            return infos;
-        }
-    }
 
     /**
      * Records what the manager reports, in order.
@@ -105,44 +80,23 @@ public class MemoryCleanTest {
     }
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private final List<ActivityManager.RunningServiceInfo> services = new ArrayList<>();
+    private RunningApps runningApps;
     private final MemoryCleanManager manager = MemoryCleanManager.InstanceHolder.getInstance();
 
     @Before
     public void bindMemoryService() {
-        MemoryInfoShadow.pssByPid.clear();
-        Intent intent = new Intent(app, MemoryService.class);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
-                new ComponentName(app, MemoryService.class),
-                Robolectric.buildService(MemoryService.class, intent).create().get().onBind(intent));
+        runningApps = new RunningApps();
+        TestDevice.bind(MemoryService.class);
     }
 
     /**
      * Installs the package and runs a service of it in a process of that name with the given PSS.
      */
     private void runApp(String packageName, int pid, int pssKb, int flags) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = packageName;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = packageName;
+        PackageInfo info = TestDevice.packageInfo(packageName, null);
         info.applicationInfo.flags = flags;
-        shadowOf(app.getPackageManager()).installPackage(info);
-
-        ActivityManager.RunningServiceInfo service = new ActivityManager.RunningServiceInfo();
-        service.service = new ComponentName(packageName, packageName + ".SyncService");
-        service.process = packageName;
-        service.pid = pid;
-        services.add(service);
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(services);
-        MemoryInfoShadow.pssByPid.put(pid, pssKb);
-    }
-
-    private static void idleUntil(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 250 && !done.call(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue("timed out", done.call());
+        TestDevice.install(info);
+        runningApps.run(packageName, pid, pssKb);
     }
 
     private static List<String> names(List<HSAppMemory> apps) {
@@ -156,7 +110,7 @@ public class MemoryCleanTest {
     private Recorder scan(boolean isWhiteListClean) throws Exception {
         final Recorder recorder = new Recorder();
         manager.startClean(isWhiteListClean, true, recorder);
-        idleUntil(recorder::done);
+        waitFor(recorder::done);
         return recorder;
     }
 
@@ -188,7 +142,7 @@ public class MemoryCleanTest {
 
         final Recorder recorder = new Recorder();
         manager.cleanList(listed, recorder, null);
-        idleUntil(recorder::done);
+        waitFor(recorder::done);
 
         ShadowActivityManager am = shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE));
         assertTrue(am.isPackageForceStopped("com.example.mail"));
@@ -221,7 +175,7 @@ public class MemoryCleanTest {
     public void anEmptyListIsRefusedAndNoListCleansEveryRunningApp() throws Exception {
         Recorder refused = new Recorder();
         manager.cleanList(new ArrayList<HSAppMemory>(), refused, null);
-        idleUntil(refused::done);
+        waitFor(refused::done);
         assertEquals(3, refused.errorCode);
         assertNull(refused.result);
 
@@ -229,7 +183,7 @@ public class MemoryCleanTest {
         runApp("com.example.maps", 4402, 8000, 0);
         final Recorder all = new Recorder();
         manager.startListClean(null, all, null);
-        idleUntil(all::done);
+        waitFor(all::done);
         assertEquals(Arrays.asList("com.example.maps", "com.example.radio"), sorted(names(all.result)));
         ShadowActivityManager am = shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE));
         assertTrue(am.isPackageForceStopped("com.example.radio"));

@@ -1,5 +1,8 @@
 package com.tormerio.device.clean.security;
 
+import static com.bridazo.test.module.security.SecurityTestEngine.DEVELOPER_CERT;
+import static com.bridazo.test.module.security.SecurityTestEngine.FAKEINST_CERT;
+import static com.bridazo.test.module.security.SecurityTestEngine.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -8,27 +11,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Looper;
 
-import com.cyroza.engine.config.EngineConfig;
-import com.cyroza.engine.content.EngineContext;
+import com.bridazo.test.module.security.SecurityTestEngine;
 import com.cyroza.engine.server.UpdateServer;
-import com.cyroza.engine.update.AbilityStore;
-import com.tormerio.commons.config.RemoteConfig;
 import com.tormerio.device.clean.security.scan2.database.AppInfoDatabase;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.lang.reflect.Field;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -37,7 +30,6 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Future;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -46,7 +38,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -55,15 +46,11 @@ import org.robolectric.RuntimeEnvironment;
  * SecurityEngineConnector binds SecurityService (its real binder, SecurityController) and the
  * engine checks the apps the test installs against the signature library in the assets. The
  * engine's licence check refuses its updates; the stand-in update server on a free port, which
- * avl.conf (the engine's own config file, written by the test) names, is to get no request.
+ * avl.conf (the engine's own config file, written by the test) names, is to get no request. The
+ * engine, the apps and the server are set up as for the security screens (SecurityTestEngine).
  */
 @RunWith(RobolectricTestRunner.class)
 public class SecurityScanTest {
-    /**
-     * Certificate of com.fakeinst.flashlight; its SHA-256 is in the shipped signature list.
-     */
-    static final String FAKEINST_CERT = "308201a53082010ea00302010202045f1a2b3c300d06092a864886f70d01010505003016311430120603550403130b466c6173684c69676874";
-    static final String DEVELOPER_CERT = "3082010a0282010100c0ffee";
     /**
      * The engine's test file; its MD5 is in the shipped signature list.
      */
@@ -143,60 +130,23 @@ public class SecurityScanTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final SecurityManager manager = SecurityManager.SecurityManagerHolder.getInstance();
-    private UpdateServer server;
+    private SecurityTestEngine testEngine;
 
     @Before
     public void bindSecurityServiceToAFreshEngine() throws Exception {
-        // The engine's first-commit singletons keep the previous test's application.
-        setStatic(EngineContext.class, "instance", null);
-        setStatic(EngineContext.class, "appContext", null);
-        setStatic(EngineConfig.class, "instance", null);
-        Field ability = AbilityStore.class.getDeclaredField("ability");
-        ability.setAccessible(true);
-        ability.set(AbilityStore.getInstance(), null);
-
-        Intent intent = new Intent(app, SecurityService.class);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
-                new ComponentName(app, SecurityService.class),
-                Robolectric.buildService(SecurityService.class, intent).create().get().onBind(intent));
+        testEngine = new SecurityTestEngine();
     }
 
     @After
     public void stopServer() {
-        if (server != null) {
-            server.stop();
-        }
-    }
-
-    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, value);
+        testEngine.stop();
     }
 
     /**
      * Installs a package whose APK file holds the given bytes, signed with the given certificate.
      */
     private void installApp(String packageName, String apkContent, String certHex) throws IOException {
-        File apk = new File(app.getFilesDir(), packageName + ".apk");
-        Files.write(apk.toPath(), apkContent.getBytes(StandardCharsets.UTF_8));
-        PackageInfo info = new PackageInfo();
-        info.packageName = packageName;
-        info.versionName = "1.0";
-        info.signatures = new Signature[] {new Signature(certHex)};
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = packageName;
-        info.applicationInfo.sourceDir = apk.getPath();
-        info.applicationInfo.publicSourceDir = apk.getPath();
-        shadowOf(app.getPackageManager()).installPackage(info);
-    }
-
-    private static void idleUntil(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 1000 && !done.call(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue("timed out", done.call());
+        testEngine.installApp(packageName, null, apkContent, certHex);
     }
 
     private ScanRecorder scanInstalledApps() throws Exception {
@@ -215,25 +165,6 @@ public class SecurityScanTest {
 
     private Bundle engine(String method) {
         return app.getContentResolver().call(HSSecurityProvider.getContentUri(), method, null, null);
-    }
-
-    /**
-     * Starts the update server and points the engine's config at it.
-     */
-    private File serveUpdates() throws Exception {
-        server = new UpdateServer(RemoteConfig.getString("Application", "Modules", "Security", "EngineUpdateKey"));
-        server.start(0);
-        File conf = new File(app.getDir("avl", 0), "avl.conf");
-        try (FileOutputStream out = new FileOutputStream(conf)) {
-            out.write(engineConfig("20160501").getBytes(StandardCharsets.UTF_8));
-        }
-        return conf;
-    }
-
-    private String engineConfig(String version) {
-        return "{\"version\":\"" + version + "\",\"update.url\":\"" + server.url() + "\",\"update.channel\":\"test\","
-                + "\"ability\":{\"1\":\"av\"},\"av\":{\"av.update.url\":\"" + server.url() + "\",\"av.channel\":\"test\","
-                + "\"log.upload.url\":\"" + server.url() + "log\",\"log.channel\":\"test\"}}";
     }
 
     private List<String> recordedVerdict(String packageName) {
@@ -331,11 +262,12 @@ public class SecurityScanTest {
 
     @Test
     public void updateCheckAndUpdateAreRefusedByTheLicenceCheckAndNothingIsDownloaded() throws Exception {
-        File conf = serveUpdates();
+        File conf = testEngine.serveUpdates(false);
+        UpdateServer server = testEngine.server;
         byte[] oldConf = Files.readAllBytes(conf.toPath());
         // The server offers a new config, engine and signature library; the library would flag
         // com.example.notes.
-        server.publishConfig(engineConfig("20170301"));
+        server.publishConfig(testEngine.engineConfig("20170301", false));
         server.publishEngine(ENGINE_2);
         Map<String, String> sigLib = new HashMap<>();
         sigLib.put("base.avl", "cert|com.example.notes|" + sha256(DEVELOPER_CERT)

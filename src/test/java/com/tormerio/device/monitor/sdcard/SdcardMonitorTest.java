@@ -1,5 +1,6 @@
 package com.tormerio.device.monitor.sdcard;
 
+import static com.bridazo.test.TestDevice.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,7 +11,6 @@ import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.content.Context;
 import android.os.Environment;
-import android.os.Looper;
 import android.provider.MediaStore;
 
 import com.tormerio.device.monitor.sdcard.jobschedule.HSJobService;
@@ -19,7 +19,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Arrays;
-import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -41,14 +40,6 @@ import org.robolectric.shadows.ShadowMediaScannerConnection;
 public class SdcardMonitorTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 250 && !done.call(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue("timed out", done.call());
-    }
 
     private static void write(File file) throws IOException {
         file.getParentFile().mkdirs();

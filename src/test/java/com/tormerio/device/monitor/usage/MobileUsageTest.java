@@ -1,5 +1,7 @@
 package com.tormerio.device.monitor.usage;
 
+import static com.bridazo.test.TestDevice.waitFor;
+import static com.tormerio.device.monitor.usage.MobileTraffic.openAppUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,15 +12,12 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.net.TrafficStats;
-import android.os.Looper;
 
+import com.bridazo.test.TestDevice;
 import com.tormerio.device.common.HSAppInfo;
 import com.tormerio.device.common.InstalledAppMonitor;
+import com.tormerio.device.monitor.usage.MobileTraffic.UidTrafficShadow;
 import com.tormerio.device.monitor.usage.data.UsageDatabase;
 import com.tormerio.device.monitor.usage.monitor.MobileUsageMonitor;
 import com.tormerio.device.monitor.usage.monitor.UsageMonitorService;
@@ -28,7 +27,6 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Before;
@@ -37,39 +35,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowTrafficStats;
 
 /**
  * Mobile data per app, recorded by the mobile usage monitor in the ":work" process from the
  * traffic counters of each app's uid and queried through AppUsageManager for a range of days.
  * The counters are TrafficStats' (the kernel's qtaguid and uid_stat files, read first, are not
- * there on the test host); UidTrafficShadow holds them.
+ * there on the test host); UidTrafficShadow holds them (MobileTraffic).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = MobileUsageTest.UidTrafficShadow.class)
+@Config(shadows = UidTrafficShadow.class)
 public class MobileUsageTest {
-
-    /**
-     * TrafficStats with settable bytes per uid; Robolectric's own answers -1 (unsupported).
-     */
-    @Implements(TrafficStats.class)
-    public static class UidTrafficShadow extends ShadowTrafficStats {
-        static final Map<Integer, Long> received = new HashMap<>();
-
-        @Implementation
-        protected static long getUidRxBytes(int uid) {
-            Long bytes = received.get(uid);
-            return bytes == null ? TrafficStats.UNSUPPORTED : bytes;
-        }
-
-        @Implementation
-        protected static long getUidTxBytes(int uid) {
-            return received.containsKey(uid) ? 0 : TrafficStats.UNSUPPORTED;
-        }
-    }
 
     /**
      * Keeps the one answer of a query.
@@ -96,35 +71,17 @@ public class MobileUsageTest {
 
     @Before
     public void setUp() {
-        UidTrafficShadow.received.clear();
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+        MobileTraffic.onMobileData();
     }
 
     /**
      * Installs a launchable app running under uid.
      */
     private void install(String packageName, int uid) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = packageName;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = packageName;
+        PackageInfo info = TestDevice.packageInfo(packageName, null);
         info.applicationInfo.uid = uid;
-        shadowOf(app.getPackageManager()).installPackage(info);
-        ComponentName main = new ComponentName(packageName, packageName + ".MainActivity");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
-        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
-        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, launcher);
-    }
-
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 250 && !done.call(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue("timed out", done.call());
+        TestDevice.install(info);
+        TestDevice.addLauncher(packageName);
     }
 
     /**
@@ -165,21 +122,6 @@ public class MobileUsageTest {
         return result;
     }
 
-    /**
-     * Opens the app (a session start, which the manifest's UsageBroadcastReceiver passes to the
-     * monitor) until done, again while a reading is under way (the monitor drops triggers then).
-     */
-    private void openAppUntil(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 25 && !done.call(); i++) {
-            app.sendBroadcast(new Intent("hs.app.session.SESSION_START"));
-            for (int j = 0; j < 10 && !done.call(); j++) {
-                Thread.sleep(20);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
-        }
-        assertTrue("timed out", done.call());
-    }
-
     @Test
     public void mobileDataPerAppIsRecordedAndQueriedForADayRange() throws Exception {
         install(VIDEO, 10101);
@@ -199,12 +141,7 @@ public class MobileUsageTest {
 
         UidTrafficShadow.received.put(10101, 52000L);
         UidTrafficShadow.received.put(10102, 8000L);
-        Calendar day = Calendar.getInstance();
-        day.set(Calendar.HOUR_OF_DAY, 0);
-        day.set(Calendar.MINUTE, 0);
-        day.set(Calendar.SECOND, 0);
-        day.set(Calendar.MILLISECOND, 0);
-        final long today = day.getTimeInMillis();
+        final long today = MobileTraffic.today();
         final long oneDay = 24 * 60 * 60 * 1000L;
         openAppUntil(() -> AppUsageManager.getMobileUsageTotal(today, today + oneDay - 1) == 17000L);
 

@@ -1,5 +1,9 @@
 package com.bridazo.test.module.batterymonitor.chargingscreen;
 
+import static com.bridazo.test.module.batterymonitor.BatteryBroadcasts.advance;
+import static com.bridazo.test.module.batterymonitor.BatteryBroadcasts.battery;
+import static com.bridazo.test.module.batterymonitor.BatteryBroadcasts.send;
+import static com.bridazo.test.module.batterymonitor.BatteryBroadcasts.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -10,9 +14,9 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.BatteryManager;
 import android.os.Looper;
-import android.widget.TextView;
 
 import com.bridazo.test.R;
+import com.bridazo.test.TestDevice;
 import com.bridazo.test.module.setting.SettingProvider;
 import com.tormerio.battery.BatteryStateMonitor;
 
@@ -40,37 +44,8 @@ public class ChargingScreenControllerTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private ChargingScreenController controller;
 
-    static Intent battery(int level, int plugged, int status) {
-        Intent intent = new Intent(Intent.ACTION_BATTERY_CHANGED);
-        intent.putExtra(BatteryManager.EXTRA_LEVEL, level);
-        intent.putExtra(BatteryManager.EXTRA_SCALE, 100);
-        intent.putExtra(BatteryManager.EXTRA_PLUGGED, plugged);
-        intent.putExtra(BatteryManager.EXTRA_STATUS, status);
-        intent.putExtra(BatteryManager.EXTRA_TEMPERATURE, 300);
-        return intent;
-    }
-
-    private void send(Intent intent) {
-        app.sendBroadcast(intent);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void advance(Duration duration) {
-        shadowOf(Looper.getMainLooper()).idleFor(duration);
-    }
-
-    private Intent nextChargingScreen() {
-        Intent started;
-        while ((started = shadowOf(app).getNextStartedActivity()) != null) {
-            if (ChargingScreenActivity.class.getName().equals(started.getComponent().getClassName())) {
-                return started;
-            }
-        }
-        return null;
-    }
-
-    private static String text(ActivityController<ChargingScreenActivity> screen, int id) {
-        return ((TextView) screen.get().findViewById(id)).getText().toString();
+    private static Intent nextChargingScreen() {
+        return TestDevice.nextStarted(ChargingScreenActivity.class.getName());
     }
 
     @Before

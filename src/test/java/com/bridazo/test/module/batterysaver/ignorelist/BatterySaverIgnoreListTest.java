@@ -6,11 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -20,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bridazo.test.R;
+import com.bridazo.test.TestDevice;
 import com.bridazo.test.module.batterysaver.BatterySaverContentProvider;
 import com.bridazo.test.packagemanager.InstalledAppCache;
 
@@ -74,18 +72,9 @@ public class BatterySaverIgnoreListTest {
      * Installs a launchable app.
      */
     private void install(String packageName, String label) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = packageName;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = packageName;
-        info.applicationInfo.nonLocalizedLabel = label;
-        shadowOf(app.getPackageManager()).installPackage(info);
+        TestDevice.install(packageName, label);
         shadowOf(app.getPackageManager()).setApplicationIcon(packageName, new ColorDrawable(0xFF3F51B5));
-        ComponentName main = new ComponentName(packageName, packageName + ".MainActivity");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
-        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
-        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, launcher);
+        TestDevice.addLauncher(packageName);
     }
 
     private static void idle() {

@@ -1,0 +1,159 @@
+package com.bridazo.test;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+
+import com.tormerio.app.framework.AppPermissions;
+import com.tormerio.app.framework.SessionManager;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * What the tests of several areas set up on the device the same way: apps installed through the
+ * package manager's shadow, services bound the way the manifest declares them, and the main
+ * looper let run while work on other threads goes on.
+ */
+public final class TestDevice {
+
+    private TestDevice() {
+    }
+
+    private static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /**
+     * Binding the service reaches its own binder, as the manifest declares it.
+     */
+    public static void bind(Class<? extends Service> service) {
+        Application app = app();
+        Intent intent = new Intent(app, service);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, service),
+                Robolectric.buildService(service, intent).create().get().onBind(intent));
+    }
+
+    /**
+     * A package of this name with its application info and the label (null: none), for the
+     * caller to fill in further and install.
+     */
+    public static PackageInfo packageInfo(String packageName, String label) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        info.applicationInfo.nonLocalizedLabel = label;
+        return info;
+    }
+
+    public static void install(PackageInfo info) {
+        shadowOf(app().getPackageManager()).installPackage(info);
+    }
+
+    /**
+     * Installs a package of this name and label (null: none).
+     */
+    public static void install(String packageName, String label) {
+        install(packageInfo(packageName, label));
+    }
+
+    /**
+     * Gives the installed package a main activity the launcher lists.
+     */
+    public static void addLauncher(String packageName) {
+        ComponentName main = new ComponentName(packageName, packageName + ".MainActivity");
+        shadowOf(app().getPackageManager()).addActivityIfNotPresent(main);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app().getPackageManager()).addIntentFilterForActivity(main, launcher);
+    }
+
+    /**
+     * Runs what is due on the main looper, after moving its clock on by stepMillis (0: not at all).
+     */
+    private static void step(long stepMillis) {
+        if (stepMillis == 0) {
+            shadowOf(Looper.getMainLooper()).idle();
+        } else {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(stepMillis));
+        }
+    }
+
+    /**
+     * Waits for work on other threads, sleeping sleepMillis and then taking a step of the main
+     * looper (see step) up to tries times, until done; fails if it is not.
+     */
+    public static void waitFor(Callable<Boolean> done, int tries, long sleepMillis, long stepMillis) throws Exception {
+        for (int i = 0; i < tries && !done.call(); i++) {
+            Thread.sleep(sleepMillis);
+            step(stepMillis);
+        }
+        assertTrue("timed out", done.call());
+    }
+
+    /**
+     * Waits up to five seconds, the main looper's clock standing still.
+     */
+    public static void waitFor(Callable<Boolean> done) throws Exception {
+        waitFor(done, 250, 20, 0);
+    }
+
+    /**
+     * Does again until done, every ten steps of 20 ms (sleep, then step), 25 times at the most;
+     * fails if it is not done.
+     */
+    public static void repeatUntil(Runnable again, Callable<Boolean> done, long stepMillis) throws Exception {
+        for (int i = 0; i < 25 && !done.call(); i++) {
+            again.run();
+            for (int j = 0; j < 10 && !done.call(); j++) {
+                Thread.sleep(20);
+                step(stepMillis);
+            }
+        }
+        assertTrue("timed out", done.call());
+    }
+
+    /**
+     * Adds the action of each session start and end broadcast the app sends (under its session
+     * permission) to heard.
+     */
+    public static void hearSessionBroadcasts(final List<String> heard) {
+        Application app = app();
+        IntentFilter filter = new IntentFilter(SessionManager.ACTION_SESSION_START);
+        filter.addAction(SessionManager.ACTION_SESSION_END);
+        app.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                heard.add(intent.getAction());
+            }
+        }, filter, AppPermissions.getSessionPermission(app), null);
+    }
+
+    /**
+     * The next screen of this class the app started, passing over the others; null if none.
+     */
+    public static Intent nextStarted(String className) {
+        Intent started;
+        while ((started = shadowOf(app()).getNextStartedActivity()) != null) {
+            if (className.equals(started.getComponent().getClassName())) {
+                return started;
+            }
+        }
+        return null;
+    }
+}
