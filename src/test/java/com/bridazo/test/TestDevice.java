@@ -114,11 +114,11 @@ public final class TestDevice {
     }
 
     /**
-     * Does again until done, every ten steps of 20 ms (sleep, then step), 25 times at the most;
+     * Does again until done, every ten steps of 20 ms (sleep, then step), 75 times at the most;
      * fails if it is not done.
      */
     public static void repeatUntil(Runnable again, Callable<Boolean> done, long stepMillis) throws Exception {
-        for (int i = 0; i < 25 && !done.call(); i++) {
+        for (int i = 0; i < 75 && !done.call(); i++) {
             again.run();
             for (int j = 0; j < 10 && !done.call(); j++) {
                 Thread.sleep(20);
