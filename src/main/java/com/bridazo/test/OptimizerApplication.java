@@ -30,6 +30,8 @@ import com.tormerio.device.permanent.PermanentService2;
 import com.bridazo.test.module.appinstallationmonitor.ResidualJunkMonitor;
 import com.bridazo.test.module.appprotect.AppLockManager;
 import com.bridazo.test.module.batterymonitor.BatteryMonitorManager;
+import com.bridazo.test.module.batterysaver.BatterySaverContentProvider;
+import com.bridazo.test.module.cpucooler.CpuContentProvider;
 import com.bridazo.test.module.junkcleanup.NotificationSystem;
 import com.bridazo.test.module.memoryboost.normalboost.MemoryBoostManager;
 import com.bridazo.test.module.memoryboost.normalboost.MemoryBoostProvider;
@@ -129,6 +131,11 @@ public class OptimizerApplication extends AppFramework {
                         MemoryBoostProvider.setMemoryRealCleanInCurrentSession(false);
                         MemoryBoostProvider.setMemoryRealCleanSessionEndTime();
                     }
+                    // The CPU cooler's and battery saver's cleans count for their session only.
+                    CpuContentProvider.setHasCleanedInSession(false);
+                    CpuContentProvider.setCleanResultValidInSession(false);
+                    BatterySaverContentProvider.setRealCleanInCurrentSession(false);
+                    BatterySaverContentProvider.setCleanValidInCurrentSession(false);
                 }
 
                 @Override

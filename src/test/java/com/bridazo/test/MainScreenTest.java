@@ -20,7 +20,10 @@ import android.support.v4.widget.DrawerLayout;
 import android.widget.ListView;
 
 import com.bridazo.test.module.appprotect.guide.GuideAppProtectedActivity;
+import com.bridazo.test.module.batterysaver.BatterySaverContentProvider;
 import com.bridazo.test.module.batterysaver.BatterySaverScanActivity;
+import com.bridazo.test.module.cpucooler.CpuContentProvider;
+import com.bridazo.test.module.cpucooler.CpuCoolerManager;
 import com.bridazo.test.module.cpucooler.CpuScanActivity;
 import com.bridazo.test.module.datamonitor.DataMonitorGuideActivity;
 import com.bridazo.test.module.junkclean.JunkMainFragment;
@@ -206,10 +209,21 @@ public class MainScreenTest {
         idle(100);
         // A power boost cleans during the session.
         PowerBoostProvider.setRealCleanInCurrentSession(true);
+        // So do the CPU cooler and the battery saver, whose results then stand for this session.
+        CpuContentProvider.setHasCleanedInSession(true);
+        CpuContentProvider.setCleanResultValidInSession(true);
+        BatterySaverContentProvider.setRealCleanInCurrentSession(true);
+        BatterySaverContentProvider.setCleanValidInCurrentSession(true);
+        assertFalse(CpuCoolerManager.needsCooling());
         screen.pause().stop().destroy();
         idle(100);
         // The session with a real clean ended: its end time is kept and the flag cleared.
         assertFalse(PowerBoostProvider.isRealCleanInCurrentSession());
+        // The next session cools and saves battery again.
+        assertTrue(CpuCoolerManager.needsCooling());
+        assertFalse(CpuContentProvider.getHasCleanedInSession());
+        assertFalse(BatterySaverContentProvider.isRealCleanInCurrentSession());
+        assertFalse(BatterySaverContentProvider.isCleanValidInCurrentSession());
         assertTrue(System.currentTimeMillis() - PowerBoostProvider.getRealCleanSessionEndTime() < 60000);
 
         // The next session starts within the clean's expiry, so the clean still counts.

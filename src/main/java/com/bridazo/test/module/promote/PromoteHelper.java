@@ -53,7 +53,7 @@ public final class PromoteHelper {
             case 2:
                 return !AppLockProvider.isPasswordAlreadySet();
             case 4:
-                return homePageType == 1 && !MemoryBoostProvider.isMemoryCleanValidInCurrentSession();
+                return homePageType == 1 && !MemoryBoostProvider.hasBoostedRecently();
             case 6:
                 return !BatterySaverContentProvider.isCleanValidInCurrentSession();
             case 7:

@@ -20,8 +20,6 @@ import com.bridazo.test.module.memoryboost.ignorelist.IgnoreListAddingActivity;
 import com.bridazo.test.module.memoryboost.normalboost.MemoryBoostManager;
 import com.bridazo.test.module.memoryboost.normalboost.MemoryBoostProvider;
 import com.bridazo.test.module.memoryboost.normalboost.onetapboost.OneTapBoostActivity;
-import com.bridazo.test.module.memoryboost.powerboost.PowerBoostManager;
-import com.bridazo.test.module.memoryboost.powerboost.PowerBoostProvider;
 import com.bridazo.test.packagemanager.InstalledAppCache;
 
 import java.util.ArrayList;
@@ -197,26 +195,5 @@ public class MemoryBoostTest {
         assertFalse(MemoryBoostProvider.isMemoryCleanValidInCurrentSession());
         assertTrue(MemoryBoostProvider.getMemoryRealCleanSessionEndTime() >= closed);
         assertTrue(MemoryBoostProvider.hasBoostedRecently());
-
-        // Power boost: the details screen records a clean; OptimizerApplication's session
-        // listener then ends the session and starts the next one with these calls.
-        assertFalse(PowerBoostProvider.isRealCleanInCurrentSession());
-        PowerBoostProvider.setRealCleanInCurrentSession(true);
-        PowerBoostProvider.setCleanValidInCurrentSession(true);
-        if (PowerBoostProvider.isRealCleanInCurrentSession()) {
-            PowerBoostProvider.setRealCleanInCurrentSession(false);
-            PowerBoostProvider.setRealCleanSessionEndTime(System.currentTimeMillis());
-        }
-        PowerBoostProvider.setRealCleanInCurrentSession(false);
-        PowerBoostProvider.setCleanValidInCurrentSession(
-                System.currentTimeMillis() - PowerBoostProvider.getRealCleanSessionEndTime() < PowerBoostManager.cleanExpireTime);
-        assertTrue(PowerBoostProvider.isCleanValidInCurrentSession());
-        assertFalse(PowerBoostProvider.isRealCleanInCurrentSession());
-        assertTrue(PowerBoostProvider.getRealCleanSessionEndTime() >= closed);
-        // A session that ended longer ago than cleanExpireTime no longer counts.
-        PowerBoostProvider.setRealCleanSessionEndTime(System.currentTimeMillis() - PowerBoostManager.cleanExpireTime);
-        PowerBoostProvider.setCleanValidInCurrentSession(
-                System.currentTimeMillis() - PowerBoostProvider.getRealCleanSessionEndTime() < PowerBoostManager.cleanExpireTime);
-        assertFalse(PowerBoostProvider.isCleanValidInCurrentSession());
     }
 }
