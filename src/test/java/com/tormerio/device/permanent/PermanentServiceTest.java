@@ -1,6 +1,7 @@
 package com.tormerio.device.permanent;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,10 @@ import android.app.Application;
 import android.app.Notification;
 import android.content.ComponentName;
 import android.content.Intent;
+
+import com.tormerio.app.framework.AppFramework;
+
+import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,15 +48,30 @@ public class PermanentServiceTest {
         }
     }
 
-    private ServiceController<PermanentService> startAsTheApp(Provider provider) {
+    /**
+     * The service runs in ":work", beside the notification toggle it shows: the main process only
+     * keeps its provider, and ":work" starts it.
+     */
+    private ServiceController<PermanentService> startAsTheApp(Provider provider) throws Exception {
+        shadowOf(app).clearStartedServices();
         PermanentService2.start(false, true, "", provider);
+        assertNull(shadowOf(app).getNextStartedService());
+
+        Field processName = AppFramework.class.getDeclaredField("processName");
+        processName.setAccessible(true);
+        processName.set(null, app.getPackageName() + ":work");
+        try {
+            PermanentService2.start(false, true, "", provider);
+        } finally {
+            processName.set(null, app.getPackageName());
+        }
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(new ComponentName(app, PermanentService.class), started.getComponent());
         return Robolectric.buildService(PermanentService.class, started).create().startCommand(0, 1);
     }
 
     @Test
-    public void startRunsTheServiceInTheForegroundUnderTheProvidersNotification() {
+    public void startRunsTheServiceInTheForegroundUnderTheProvidersNotification() throws Exception {
         Provider provider = new Provider();
         provider.notification = new Notification.Builder(app, "toggle").setContentTitle("Toggle").build();
 
@@ -62,7 +82,7 @@ public class PermanentServiceTest {
     }
 
     @Test
-    public void aLaterStartWithoutNotificationLeavesTheForeground() {
+    public void aLaterStartWithoutNotificationLeavesTheForeground() throws Exception {
         Provider provider = new Provider();
         provider.notification = new Notification.Builder(app, "toggle").setContentTitle("Toggle").build();
         ServiceController<PermanentService> controller = startAsTheApp(provider);
