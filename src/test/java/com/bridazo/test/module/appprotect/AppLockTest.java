@@ -47,15 +47,12 @@ import com.bridazo.test.module.appprotect.view.PINIndicatorView;
 import com.bridazo.test.module.appprotect.view.PINKeyboardView;
 import com.bridazo.test.packagemanager.InstalledAppCache;
 import com.bridazo.test.permission.UsageAccessPrompt;
-import com.sun.net.httpserver.HttpServer;
 import com.tormerio.app.framework.UserStatusManager;
 import com.tormerio.device.monitor.topapp.TopAppMonitor;
 
+import server.AccountServer;
+
 import java.io.File;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -64,7 +61,6 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -411,34 +407,7 @@ public class AppLockTest {
     public void forgottenPasswordIsResetWithTheCodeMailedToTheOwner() throws Exception {
         AppLockProvider.setForgetPasswordUserEmail("owner@example.com");
         AppLockProvider.setForgetPasswordVerifyType(2);
-        List<JSONObject> requests = new CopyOnWriteArrayList<>();
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 8081), 0);
-        server.createContext("/userverify/token/", exchange -> {
-            String body;
-            try (InputStream in = exchange.getRequestBody()) {
-                body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-            }
-            String answer;
-            try {
-                JSONObject request = new JSONObject(body).put("path", exchange.getRequestURI().getPath());
-                requests.add(request);
-                if (exchange.getRequestURI().getPath().endsWith("/send")) {
-                    answer = "{\"meta\":{\"code\":200}}";
-                } else {
-                    boolean right = "246810".equals(request.optString("token"));
-                    answer = "{\"meta\":{\"code\":200},\"data\":{\"status\":\"" + (right ? "OK" : "WRONG") + "\"}}";
-                }
-            } catch (org.json.JSONException e) {
-                answer = "{}";
-            }
-            byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, bytes.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(bytes);
-            }
-        });
-        server.start();
-        try {
+        try (AccountServer server = new AccountServer(8081)) {
             // as SelfLockActivity opens it for verify type 2
             ActivityController<ForgetPasswordActivity> screen = start(ForgetPasswordActivity.class, intentFor(ForgetPasswordActivity.class));
             assertEquals("owner@example.com",
@@ -446,26 +415,19 @@ public class AppLockTest {
 
             screen.get().findViewById(R.id.forget_password_send_email_text).performClick();
             waitFor(() -> screen.get().getString(R.string.forget_password_after_send_email_toast_hint).equals(ShadowToast.getTextOfLatestToast()));
-            JSONObject send = requests.get(0);
-            assertEquals("/userverify/token/send", send.getString("path"));
-            assertEquals("owner@example.com", send.getJSONObject("identity").getString("id"));
-            assertEquals("email", send.getJSONObject("identity").getString("type"));
+            String mailed = server.mailedCode("owner@example.com");
 
             EditText code = (EditText) screen.get().findViewById(R.id.forget_password_second_edit_text);
-            code.setText("111111");
+            code.setText(mailed.charAt(0) == '1' ? "2" + mailed.substring(1) : "1" + mailed.substring(1));
             screen.get().findViewById(R.id.forget_password_reset_password_text).performClick();
             waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-            assertEquals("111111", requests.get(1).getString("token"));
             assertFalse(screen.get().isFinishing());
 
-            code.setText("246810");
+            code.setText(mailed);
             screen.get().findViewById(R.id.forget_password_reset_password_text).performClick();
             waitFor(() -> screen.get().isFinishing());
-            assertEquals("/userverify/token/verify", requests.get(2).getString("path"));
-            assertEquals("owner@example.com", requests.get(2).getJSONObject("identity").getString("id"));
             assertEquals(screen.get().getString(R.string.app_lock_reset_success_text), ShadowToast.getTextOfLatestToast());
-        } finally {
-            server.stop(0);
+            assertNull(server.mailedCode("owner@example.com"));
         }
     }
 
