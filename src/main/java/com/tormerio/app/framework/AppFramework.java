@@ -6,6 +6,7 @@ import android.content.Context;
 import android.os.Process;
 
 import com.tormerio.app.alert.AlertManager;
+import com.tormerio.app.rtot.RtotManager;
 import com.tormerio.commons.config.RemoteConfig;
 import com.tormerio.commons.notification.NotificationCenter;
 import com.tormerio.commons.storage.LocalStorage;
@@ -40,6 +41,7 @@ public abstract class AppFramework extends Application {
         if (getProcessName().equals(getPackageName())) {
             NotificationCenter.addObserver(SessionManager.ACTION_SESSION_END,
                     AlertManager.getInstance().sessionEndListener);
+            RtotManager.preload();
         }
     }
 
