@@ -12,7 +12,7 @@ public class HttpError {
     /** A network answered without an ad. */
     public static final int CODE_AD_IS_NULL = 3;
     /** A network reported a failure while loading. */
-    public static final int ERROR_LOAD_AD = 4;
+    public static final int ERROR_LOAD_AD = 1;
 
     private final int code;
     private final String message;
