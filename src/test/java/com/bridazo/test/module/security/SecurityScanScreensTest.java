@@ -27,7 +27,7 @@ import com.bridazo.test.R;
 import com.bridazo.test.TestDevice;
 import com.bridazo.test.module.security.scanresult.ScanResultActivity;
 import com.bridazo.test.module.security.scanresult.SecurityIgnoreListActivity;
-import com.bridazo.test.module.setting.security.SecurityUpdateManager;
+import com.bridazo.test.module.setting.SettingActivity;
 import com.bridazo.test.packagemanager.InstalledAppCache;
 
 import java.io.IOException;
@@ -317,11 +317,10 @@ public class SecurityScanScreensTest {
     }
 
     /**
-     * The settings screen hosts the update; until it is in the build any of the app's screens
-     * serves.
+     * The settings screen, which hosts the virus library's update.
      */
     private Activity settingsHost() {
-        return open(SecurityIgnoreListActivity.class, null).get();
+        return open(SettingActivity.class, null).get();
     }
 
     /**
@@ -341,7 +340,7 @@ public class SecurityScanScreensTest {
         Activity host = settingsHostAfterTheSessionUpdate();
         publishSigLib();
 
-        new SecurityUpdateManager(host).checkForUpdate();
+        host.findViewById(R.id.text_view_setting_update_virus_data).performClick();
         runUntil(() -> showing("Checking for updates…") == null);
 
         // The engine's licence check refuses the check (error 1003), which the screen shows as

@@ -19,12 +19,13 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SwitchCompat;
 import android.view.View;
 import android.widget.TextView;
 
 import com.bridazo.test.R;
 import com.bridazo.test.module.security.scanresult.SecurityIgnoreListActivity;
-import com.bridazo.test.module.setting.security.SecurityUpdateController;
+import com.bridazo.test.module.setting.SettingActivity;
 import com.bridazo.test.packagemanager.InstalledAppCache;
 import com.tormerio.app.framework.SessionManager;
 import com.tormerio.device.clean.security.HSSecurityProvider;
@@ -101,11 +102,10 @@ public class SecurityScreensTest {
     }
 
     /**
-     * The settings screen hosts the switch; until it is in the build any of the app's screens
-     * serves.
+     * The settings screen, which hosts the large engine's switch.
      */
     private Activity settingsHost() {
-        return open(SecurityIgnoreListActivity.class, null).get();
+        return open(SettingActivity.class, null).get();
     }
 
     /**
@@ -134,16 +134,10 @@ public class SecurityScreensTest {
         Activity host = settingsHostAfterTheSessionUpdate();
         testEngine.server.publishSigLib("20170301.01", Collections.singletonMap("base.avl",
                 "apk||00|Trojan/Android.Large.a|2|\n"));
-        final List<Boolean> results = new ArrayList<>();
-        SecurityUpdateController controller = new SecurityUpdateController(host,
-                new SecurityUpdateController.SwitchCallback() {
-                    @Override
-                    public void onResult(boolean isUpgrade) {
-                        results.add(isUpgrade);
-                    }
-                });
+        SwitchCompat largeEngine = (SwitchCompat) host.findViewById(R.id.switch_setting_huge_virus_engine);
 
-        controller.showOpenDialog();
+        host.findViewById(R.id.relative_layout_setting_huge_virus_engine).performClick();
+        idle();
         click(showing("Large virus engine"), DialogInterface.BUTTON_POSITIVE);
         idleUntil(() -> showing("Checking for updates…") == null);
 
@@ -153,14 +147,15 @@ public class SecurityScreensTest {
         AlertDialog error = showing("Check your network and try again.");
         assertNotNull(error);
         assertNull(shown("Downloading the large virus engine"));
-        assertTrue(results.isEmpty());
+        assertFalse(largeEngine.isChecked());
         assertEquals("1", engine("GET_ENGINE_ABILITY_MODE"));
         assertEquals("20160501.01", engine("GET_ENGINE_VRIUS_VERSION"));
         assertEquals(Collections.emptyList(), testEngine.server.requests);
 
         click(error, DialogInterface.BUTTON_POSITIVE);
         assertFalse(error.isShowing());
-        assertTrue(results.isEmpty());
+        assertFalse(largeEngine.isChecked());
+        assertFalse(SecurityProvider.isHugeVirusEngineOpened2(host));
     }
 
     private static List<String> rowTitles(RecyclerView list) {
