@@ -13,4 +13,8 @@ public class AvocarrotCustomListener {
 
     public void onAdClicked(AvocarrotNote note) {
     }
+
+    /** Opens the clicked ad's page outside the app; the stand-in's ads have none. */
+    protected void handleExternalClick() {
+    }
 }

@@ -60,8 +60,7 @@ public class AvocarrotNativeAdapter extends BaseAdLoader {
             }
 
             public final void onAdClicked(AvocarrotNote avocarrotNote) {
-                // Nothing to count here: the ad counts its own clicks, and the SDK's listener is
-                // cleared (cancel) once the load is delivered.
+                handleExternalClick();
             }
 
             public final void onAdLoaded(List<AvocarrotNote> list) {
