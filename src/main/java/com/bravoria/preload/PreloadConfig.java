@@ -148,7 +148,7 @@ public final class PreloadConfig {
         public int inventory;
 
         PreloadOptions(Map<String, ?> preload){
-            String name = MapUtils.getString(preload, "", "strategy");
+            String name = MapUtils.getString(preload, "", new String[]{"strategy"});
             this.strategy = LoadStrategy.fromString(name);
 
             this.inventory = MapUtils.getInt(preload, 0, "inventory");

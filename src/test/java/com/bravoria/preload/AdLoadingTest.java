@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -17,6 +20,7 @@ import com.bravoria.adadapter.AcbNativeAd;
 import com.bravoria.adadapter.NativeInterstitialAdapter.AcbNativeInterstitialActivity;
 import com.bravoria.adadapter.NativeInterstitialAdapter.NativeInterstitialAd;
 import com.bravoria.adadapter.R;
+import com.bravoria.nativeads.AcbNativeAdManager;
 import com.bravoria.nativeads.NativeAdLoader;
 import com.bravoria.nativeads.NativeAdManager;
 import com.tormerio.commons.utils.HttpError;
@@ -32,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
  * Native ads through the app's own loading code (NativeAdLoader, AdPlacementController, AdLoader),
@@ -56,6 +61,9 @@ public class AdLoadingTest {
 
     @Before
     public void activate() {
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         NativeAdManager.getInstance().activatePlacements(app, new String[]{APP_LOCK});
     }
 
@@ -147,6 +155,21 @@ public class AdLoadingTest {
         Result capped = load(PROMOTE_CARD, 1, 5000);
         assertTrue(capped.ads.isEmpty());
         assertEquals(11, capped.error.getCode());
+    }
+
+    @Test
+    public void appLockPlacementKeepsAnAdLoadedForTheLockScreen() throws Exception {
+        serve("facebook", "Facebook title", "Facebook body", "Install");
+        // The screen goes on: the placement (preload APP, on Wi-Fi) fills its inventory.
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        AdPlacementController controller = NativeAdManager.getInstance().getController(APP_LOCK);
+        idleUntil(5000, () -> controller.getInventorySize() == 1);
+
+        List<AcbNativeAd> ads = AcbNativeAdManager.fetch(app, APP_LOCK);
+        assertEquals(1, ads.size());
+        assertEquals("Facebook title", ads.get(0).getTitle());
+        // The held ad was taken: the placement loads the next one.
+        idleUntil(5000, () -> controller.getInventorySize() == 1);
     }
 
     @Test
