@@ -91,7 +91,10 @@ public class AdLoadingTest {
         assertTrue("timed out", done.call());
     }
 
-    /** Loads count ads of the placement and waits for the load to finish and the placement to rest. */
+    /**
+     * Loads count ads of the placement and waits for the load to finish and the placement to rest;
+     * one that preloads goes on loading for its inventory, so there only the load is waited for.
+     */
     private Result load(String placement, int count, long timeoutMs) throws Exception {
         final Result result = new Result();
         new NativeAdLoader(app, placement).load(count, new NativeAdLoader.LoadListener() {
@@ -107,7 +110,8 @@ public class AdLoadingTest {
             }
         });
         final AdPlacementController controller = NativeAdManager.getInstance().getController(placement);
-        idleUntil(timeoutMs, () -> result.finished && !controller.isLoading());
+        final boolean preloads = controller.config.preload.strategy != PreloadConfig.PreloadOptions.LoadStrategy.MANUAL;
+        idleUntil(timeoutMs, () -> result.finished && (preloads || !controller.isLoading()));
         return result;
     }
 
