@@ -16,9 +16,6 @@ import android.support.v7.widget.Toolbar;
 import android.view.View;
 
 import com.bridazo.test.common.SystemInfo;
-import com.bridazo.test.upgrade.AdManagerDismissListener;
-import com.bridazo.test.upgrade.AdManagerShowListener;
-import com.bridazo.test.upgrade.UpdateClickListener;
 import com.bridazo.test.upgrade.UpgradeAlert;
 import com.tormerio.app.framework.SessionManager;
 import com.tormerio.commons.storage.LocalStorage;
@@ -34,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The app base: its screens' session and dialog handling, the upgrade alert, and the install
@@ -97,15 +95,12 @@ public class AppBaseTest {
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 0;
         assertTrue(UpgradeAlert.shouldShowUpgradeAlert());
 
-        // The alert as the main screen builds it: update, or not now.
-        ActivityController<AboutActivity> screen = Robolectric.buildActivity(AboutActivity.class).setup();
-        AlertDialog alert = new AlertDialog.Builder(screen.get())
-                .setPositiveButton("Update", new UpdateClickListener())
-                .setNegativeButton("Not now", new AdManagerDismissListener())
-                .create();
-        alert.setOnShowListener(new AdManagerShowListener());
-        alert.show();
+        // The main screen shows it once its first resume has shown the guide: update, or not now.
+        LocalStorage.getInstance(app, "optimizer_guide").putBoolean("PREF_KEY_GUIDE_SHOWED", true);
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
         idle();
+        AlertDialog alert = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(alert.isShowing());
         // UpgradeType 1 is optional, so "not now" stays on offer.
         assertEquals(View.VISIBLE, alert.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
 
