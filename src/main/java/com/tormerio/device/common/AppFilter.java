@@ -31,12 +31,12 @@ public class AppFilter implements Parcelable {
     }
 
     /**
-     * Keeps the packages out: they leave the whitelist and join the blacklist.
+     * Keeps exactly these packages out: they leave the whitelist and replace the blacklist.
      */
     public void removeWhiteList(List<String> packages) {
         if (packages != null) {
             whitelist.removeAll(packages);
-            add(packages);
+            setIgnoreList(packages);
         }
     }
 

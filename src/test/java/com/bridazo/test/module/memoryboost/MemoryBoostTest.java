@@ -105,7 +105,7 @@ public class MemoryBoostTest {
     }
 
     @Test
-    public void anAppAddedToTheIgnoreListIsListedThereAndLeftRunningByABoost() throws Exception {
+    public void anAppOnTheIgnoreListIsLeftRunningByABoostAndStoppedOnceTakenOff() throws Exception {
         device.runApp("com.example.talk", "Talk", 5101, 30000);
         device.runApp("com.example.podcast", "Podcast", 5102, 20000);
         InstalledAppCache.getInstance().loadInstalledApps();
@@ -136,12 +136,19 @@ public class MemoryBoostTest {
         RecyclerView ignored = ignoreList.get().findViewById(R.id.ignore_list_recyclerview);
         assertEquals(Collections.singletonList("Podcast"), texts(ignored, R.id.ignore_app_name));
         assertEquals(View.GONE, ignoreList.get().findViewById(R.id.ignore_app_decription).getVisibility());
-        ignoreList.pause().stop().destroy();
+        ignoreList.pause().stop();
 
         oneTapBoost();
         assertTrue(device.forceStopped("com.example.talk"));
         assertFalse(device.forceStopped("com.example.podcast"));
         assertEquals(30000L * 1024, MemoryBoostProvider.getLastCleanedSize());
+
+        // Swiped off the list, Podcast is stopped by the next boost.
+        ignoreList.restart().resume();
+        ignoreList.get().onItemSwipe(0);
+        ignoreList.pause().stop().destroy();
+        oneTapBoost();
+        assertTrue(device.forceStopped("com.example.podcast"));
     }
 
     @Test
