@@ -7,18 +7,19 @@ import com.tormerio.app.framework.AppFramework;
 import com.tormerio.device.common.AppFilter;
 import com.tormerio.device.common.HSAppInfo;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public final class AppListLoader {
 
     /**
      * Builds one entry per installed package through classType's public String constructor and
      * keeps only the entries AppStateChecker accepts. tag receives the package's public source
-     * path.
+     * path. The list is copy-on-write, as InstalledAppMonitor, which keeps it, removes from it
+     * while iterating.
      */
     public static <T extends HSAppInfo> List<T> loadApps(Class<T> classType, AppFilter filter, boolean checkLaunchIntent, boolean checkSystemApps) {
-        List<T> returnList = new ArrayList<>();
+        List<T> returnList = new CopyOnWriteArrayList<>();
         PackageManager pm = AppFramework.getContext().getPackageManager();
 
         if (pm != null) {
