@@ -14,15 +14,20 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 
+import com.tormerio.app.framework.AppFramework;
 import com.tormerio.app.framework.AppPermissions;
 import com.tormerio.app.framework.SessionManager;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 /**
  * What the tests of several areas set up on the device the same way: apps installed through the
@@ -155,5 +160,44 @@ public final class TestDevice {
             }
         }
         return null;
+    }
+
+    /**
+     * Names the process the app's code runs in (AppFramework looks it up once and keeps it).
+     */
+    public static void setProcessName(String name) throws Exception {
+        Field processName = AppFramework.class.getDeclaredField("processName");
+        processName.setAccessible(true);
+        processName.set(null, name);
+    }
+
+    private static final Map<String, ServiceController<? extends Service>> running = new HashMap<>();
+
+    /**
+     * Brings up the app's ":work" process in this one host, as the main process's bindings do on
+     * a phone: the application's onCreate runs under that name, which stays (the caller names the
+     * main process again when done), and the services it starts run.
+     */
+    public static void startWorkProcess() throws Exception {
+        running.clear();
+        setProcessName(app().getPackageName() + ":work");
+        app().onCreate();
+        runStartedServices();
+    }
+
+    /**
+     * Runs the services the app started, as Android does: each is created at its first start and
+     * given that and every later start.
+     */
+    public static void runStartedServices() throws Exception {
+        for (Intent intent; (intent = shadowOf(app()).getNextStartedService()) != null; ) {
+            String name = intent.getComponent().getClassName();
+            ServiceController<? extends Service> service = running.get(name);
+            if (service == null) {
+                service = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create();
+                running.put(name, service);
+            }
+            service.withIntent(intent).startCommand(0, 1);
+        }
     }
 }

@@ -65,4 +65,12 @@ public final class PermanentService2 {
             new StringBuilder("PermanentService not started: ").append(e.getMessage());
         }
     }
+
+    /**
+     * Has the service ask its provider again, as at a start: it shows what the provider gives now,
+     * or leaves the foreground when that is nothing.
+     */
+    public void update() {
+        start(false, foreground, "", provider);
+    }
 }

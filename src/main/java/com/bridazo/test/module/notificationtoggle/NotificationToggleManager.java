@@ -464,7 +464,7 @@ public class NotificationToggleManager {
                     wifiEnabled = true;
                 }
                 this.wifiOn = wifiEnabled;
-                PermanentService2.getInstance();
+                PermanentService2.getInstance().update();
                 if (this.receiver == null) {
                     this.receiver = new BroadcastReceiver() {
                         public final void onReceive(Context context, Intent intent) {
@@ -496,7 +496,7 @@ public class NotificationToggleManager {
                     AppFramework.getContext().registerReceiver(this.receiver, intentFilter);
                 }
             } else {
-                PermanentService2.getInstance();
+                PermanentService2.getInstance().update();
                 if (this.receiver != null) {
                     AppFramework.getContext().unregisterReceiver(this.receiver);
                 }

@@ -2,10 +2,15 @@ package com.bridazo.test.module.setting;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -14,6 +19,9 @@ import android.support.v7.widget.SwitchCompat;
 import android.widget.TextView;
 
 import com.bridazo.test.R;
+import com.bridazo.test.TestDevice;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNotificationManager;
 
 /**
  * The settings screen as the main screen's menu opens it: each row switches its setting, the
@@ -143,5 +152,31 @@ public class SettingActivityTest {
             assertEquals(row[1], shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         }
         controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void notificationToggleTurnedOffTakesItsNotificationDownAndOnPutsItBackWithWorkingButtons() throws Exception {
+        ShadowNotificationManager notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+        TestDevice.startWorkProcess();
+        try {
+            assertNotNull(notifications.getNotification(103912));
+            ActivityController<SettingActivity> controller = open();
+            tap(controller.get(), R.id.relative_layout_setting_notification_toggle);
+            TestDevice.runStartedServices();
+            assertNull(notifications.getNotification(103912));
+
+            tap(controller.get(), R.id.relative_layout_setting_notification_toggle);
+            TestDevice.runStartedServices();
+            assertNotNull(notifications.getNotification(103912));
+            // Home, past the toggle's guard against double taps, opens the app.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+            PendingIntent.getBroadcast(app, 0, new Intent("notification_toggle.ACTION_HOME").setPackage(app.getPackageName()),
+                    PendingIntent.FLAG_NO_CREATE).send();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertNotNull(TestDevice.nextStarted("com.bridazo.test.MainActivity"));
+            controller.pause().stop().destroy();
+        } finally {
+            TestDevice.setProcessName(app.getPackageName());
+        }
     }
 }
