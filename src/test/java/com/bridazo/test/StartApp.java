@@ -4,8 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
@@ -13,6 +16,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.IBinder;
 import android.os.Looper;
+import android.service.notification.StatusBarNotification;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -30,8 +34,10 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Starts the app on Robolectric the way Android does: the application from the manifest, the
- * manifest's services ready to be bound, the launcher activity, one second, then the activity it
- * opens. Prints that screen's title and texts and writes a screenshot to target/start-screen.png.
+ * manifest's services ready to be bound, the ":work" process that binding them brings up (its
+ * application and the services it starts), the launcher activity, one second, then the activity
+ * it opens. Prints that screen's title and texts and the notifications the app posted, and writes
+ * a screenshot to target/start-screen.png.
  * Run it with: mvn -q test -Dtest=StartApp
  */
 @RunWith(RobolectricTestRunner.class)
@@ -42,6 +48,8 @@ public class StartApp {
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         bindableServices(app);
+        TestDevice.startWorkProcess();
+        TestDevice.setProcessName(app.getPackageName());
 
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup();
@@ -55,6 +63,13 @@ public class StartApp {
         View root = screen.getWindow().getDecorView();
         System.out.println("Screen: " + screen.getClass().getSimpleName() + ", title: " + screen.getTitle());
         printTexts(root);
+        for (StatusBarNotification posted : ((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getActiveNotifications()) {
+            Notification notification = posted.getNotification();
+            System.out.println("Notification " + posted.getId() + ": " + notification.extras.getCharSequence(Notification.EXTRA_TITLE, ""));
+            if (notification.contentView != null) {
+                printTexts(notification.contentView.apply(app, null));
+            }
+        }
 
         Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(shot));
