@@ -12,6 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.tormerio.app.framework.AppFramework;
+import com.tormerio.app.framework.UserStatusManager;
 import com.tormerio.commons.config.RemoteConfig;
 import com.tormerio.commons.utils.HttpError;
 import com.tormerio.commons.http.HttpRequest;
@@ -261,6 +262,7 @@ public class ForgetPasswordActivity extends AppLockBaseActivity {
                                         // object throws and is shown as an unknown error.
                                         String status = resultJSON.getJSONObject("data").getString("status");
                                         if (TextUtils.equals(status, "OK")) {
+                                            AppLockBaseActivity2.setUnlockedSession(UserStatusManager.getCurrentSession());
                                             runOnUiThread(new Runnable() {
                                                 @Override
                                                 public void run() {

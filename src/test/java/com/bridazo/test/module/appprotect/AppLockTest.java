@@ -17,6 +17,7 @@ import android.hardware.Camera;
 import android.os.Looper;
 import android.os.Process;
 import android.os.SystemClock;
+import android.support.v7.widget.ActionMenuView;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
@@ -404,12 +405,20 @@ public class AppLockTest {
     }
 
     @Test
-    public void forgottenPasswordIsResetWithTheCodeMailedToTheOwner() throws Exception {
+    public void forgottenPasswordIsResetWithTheCodeMailedToTheOwnerWhoThenSetsANewPin() throws Exception {
+        lockWithPin("1234", NOTES, WHATSAPP);
+        AppLockProvider.setRelockType(2);
         AppLockProvider.setForgetPasswordUserEmail("owner@example.com");
         AppLockProvider.setForgetPasswordVerifyType(2);
+        AppLockManager.initialize();
         try (AccountServer server = new AccountServer(8081)) {
-            // as SelfLockActivity opens it for verify type 2
-            ActivityController<ForgetPasswordActivity> screen = start(ForgetPasswordActivity.class, intentFor(ForgetPasswordActivity.class));
+            // App Locker asks for the forgotten PIN; its menu's "Forgot password" opens the reset.
+            ActivityController<AppLockHomeActivity> home = start(AppLockHomeActivity.class, intentFor(AppLockHomeActivity.class));
+            ActivityController<SelfLockActivity> lock = start(SelfLockActivity.class, nextStarted(home.get(), SelfLockActivity.class));
+            ((ActionMenuView) lock.get().findViewById(R.id.menu_popup)).getMenu()
+                    .performIdentifierAction(R.id.action_forget, 0);
+            assertTrue(lock.get().isFinishing());
+            ActivityController<ForgetPasswordActivity> screen = start(ForgetPasswordActivity.class, nextStarted(lock.get(), ForgetPasswordActivity.class));
             assertEquals("owner@example.com",
                     ((TextView) screen.get().findViewById(R.id.forget_password_first_edit_text)).getText().toString());
 
@@ -422,6 +431,7 @@ public class AppLockTest {
             screen.get().findViewById(R.id.forget_password_reset_password_text).performClick();
             waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
             assertFalse(screen.get().isFinishing());
+            assertFalse(UserStatusManager.getCurrentSession() == AppLockBaseActivity2.getUnlockedSession());
 
             code.setText(mailed);
             screen.get().findViewById(R.id.forget_password_reset_password_text).performClick();
@@ -429,6 +439,27 @@ public class AppLockTest {
             assertEquals(screen.get().getString(R.string.app_lock_reset_success_text), ShadowToast.getTextOfLatestToast());
             assertNull(server.mailedCode("owner@example.com"));
         }
+
+        // The owner is in: App Locker and its settings open without the old PIN; a new one is set.
+        ActivityController<AppLockSettingActivity> settings = start(AppLockSettingActivity.class, intentFor(AppLockSettingActivity.class));
+        assertNull(shadowOf(settings.get()).getNextStartedActivity());
+        settings.get().findViewById(R.id.app_lock_setting_change_password).performClick();
+        ActivityController<GuidePasswordSetActivity> password = start(GuidePasswordSetActivity.class,
+                nextStarted(settings.get(), GuidePasswordSetActivity.class));
+        PINKeyboardView keyboard = (PINKeyboardView) password.get().findViewById(R.id.guide_password_set_pin_keyboard);
+        type(keyboard, "5678");
+        type(keyboard, "5678");
+        assertTrue(password.get().isFinishing());
+        assertEquals("5678", AppLockProvider.getUnlockPin());
+
+        toFront(NOTES);
+        AppLockFloatWindow window = lockWindowShown();
+        type(window.pinKeyboardView, "1234");
+        idleFor(300);
+        assertTrue(window.shown.get());
+        type(window.pinKeyboardView, "5678");
+        idleFor(300);
+        assertFalse(window.shown.get());
     }
 
     @Test

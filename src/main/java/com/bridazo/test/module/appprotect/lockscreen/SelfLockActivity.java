@@ -175,6 +175,7 @@ public class SelfLockActivity extends AppLockBaseActivity implements SnapSurface
                                                                     exceptionString = e.toString();
                                                                 }
                                                                 if (result) {
+                                                                    AppLockBaseActivity2.setUnlockedSession(UserStatusManager.getCurrentSession());
                                                                     runOnUiThread(new Runnable() {
                                                                         @Override
                                                                         public void run() {
