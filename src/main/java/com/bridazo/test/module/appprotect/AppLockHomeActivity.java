@@ -294,7 +294,7 @@ public class AppLockHomeActivity extends AppLockBaseActivity2 {
             if (headerView != null && viewType == 0) {
                 return new AppViewHolder(headerView);
             }
-            return new AppViewHolder(View.inflate(AppLockHomeActivity.this, R.layout.item_app_lock_home_info, null));
+            return new AppViewHolder(LayoutInflater.from(AppLockHomeActivity.this).inflate(R.layout.item_app_lock_home_info, parent, false));
         }
 
 

@@ -53,7 +53,7 @@ public final class AppUsageAdapter extends BaseAdapter {
         ViewHolder vh;
         // Rows are inflated once, and their views are cached in a ViewHolder tag for reuse.
         if (convertView == null) {
-            convertView = inflater.inflate(R.layout.item_data_monitor_app_usage, null);
+            convertView = inflater.inflate(R.layout.item_data_monitor_app_usage, parent, false);
             vh = new ViewHolder();
             vh.icon = (ImageView) convertView.findViewById(R.id.data_monitor_app_icon);
             vh.progressBar = (ProgressBar) convertView.findViewById(R.id.data_monitor_app_usage_progress_bar);

@@ -82,8 +82,8 @@ public final class DataUsageFragment extends Fragment {
         dateText = (TextView) rootView.findViewById(R.id.data_monitor_date_text);
         totalUsageLayout = (RelativeLayout) rootView.findViewById(R.id.data_monitor_total_usage_layout);
 
-        headerView = inflater.inflate(R.layout.header_data_monitor_app_usage, null);
         listView = (ListView) rootView.findViewById(R.id.data_monitor_list_view);
+        headerView = inflater.inflate(R.layout.header_data_monitor_app_usage, listView, false);
         // The header is added as non-selectable.
         listView.addHeaderView(headerView, null, false);
         // The adapter must already exist at this point, since it is created in onCreate(Bundle).

@@ -31,7 +31,7 @@ public final class AppUsageHeaderItem extends eu.davidea.flexibleadapter.items.A
 
     @Override
     public final RecyclerView.ViewHolder createViewHolder(eu.davidea.flexibleadapter.FlexibleAdapter flexibleAdapter, LayoutInflater inflater, ViewGroup parent) {
-        return new AppUsageHeaderViewHolder(inflater.inflate(R.layout.item_who_steal_data_app_usage_head_view, null), flexibleAdapter);
+        return new AppUsageHeaderViewHolder(inflater.inflate(R.layout.item_who_steal_data_app_usage_head_view, parent, false), flexibleAdapter);
     }
 
     /**

@@ -33,9 +33,7 @@ public final class AppUsageItem extends eu.davidea.flexibleadapter.items.Abstrac
 
     @Override
     public final RecyclerView.ViewHolder createViewHolder(eu.davidea.flexibleadapter.FlexibleAdapter flexibleAdapter, LayoutInflater inflater, ViewGroup parent) {
-        // The row is inflated with no parent, so layout attributes on the XML root are not applied
-        // at inflation.
-        return new AppUsageViewHolder(inflater.inflate(R.layout.item_who_steal_data_app_usage, null), flexibleAdapter);
+        return new AppUsageViewHolder(inflater.inflate(R.layout.item_who_steal_data_app_usage, parent, false), flexibleAdapter);
     }
 
     @Override

@@ -383,6 +383,8 @@ public class DataMonitorTest {
 
         RecyclerView list = (RecyclerView) thieves.findViewById(R.id.who_steal_data_recycler_view);
         View chatRow = list.getChildAt(1);
+        // Each row fills the list's width.
+        assertEquals(list.getWidth() - list.getPaddingLeft() - list.getPaddingRight(), chatRow.getWidth());
         View trust = thieves.findViewById(R.id.who_steal_data_trust_button);
         assertFalse(trust.isEnabled());
         chatRow.performClick();

@@ -10,6 +10,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.KeyEvent;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -322,7 +323,7 @@ public class GuideAppProtectedActivity extends AppLockBaseActivity {
 			if (headerView != null && viewType == 1) {
 				return new AppViewHolder(headerView);
 			} else {
-				return new AppViewHolder(View.inflate(GuideAppProtectedActivity.this, R.layout.item_guide_app_protected_content, null));
+				return new AppViewHolder(LayoutInflater.from(GuideAppProtectedActivity.this).inflate(R.layout.item_guide_app_protected_content, parent, false));
 			}
 		}
 

@@ -64,7 +64,7 @@ public final class IgnoreListAdapter extends BaseAdapter {
         View inflate;
         IgnoreViewHolder ignoreViewHolder;
         if (view == null) {
-            inflate = LayoutInflater.from(this.context).inflate(R.layout.battery_add_to_safe_list_item, null);
+            inflate = LayoutInflater.from(this.context).inflate(R.layout.battery_add_to_safe_list_item, viewGroup, false);
             ignoreViewHolder = new IgnoreViewHolder((byte) 0);
             ignoreViewHolder.icon = (ImageView) inflate.findViewById(R.id.app_icon);
             ignoreViewHolder.name = (TextView) inflate.findViewById(R.id.app_name);

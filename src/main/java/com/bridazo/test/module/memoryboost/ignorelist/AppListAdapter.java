@@ -70,7 +70,7 @@ public final class AppListAdapter extends BaseAdapter {
         // Rows are recycled. A reused view brings its holder in the tag, and its checkbox still
         // holds the previous row's listener.
         if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(R.layout.memory_boost_add_to_safe_list_item, null);
+            convertView = LayoutInflater.from(context).inflate(R.layout.memory_boost_add_to_safe_list_item, parent, false);
             holder = new AddItemViewHolder();
             holder.iconView = (ImageView)convertView.findViewById(R.id.app_icon);
             holder.nameView = (TextView)convertView.findViewById(R.id.app_name);

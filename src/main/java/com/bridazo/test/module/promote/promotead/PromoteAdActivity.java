@@ -144,7 +144,7 @@ public class PromoteAdActivity extends BaseDialogActivity {
 
                         case 2: {
                             final AcbNativeAdContainer nativeAdContainer = new AcbNativeAdContainer(PromoteAdActivity.this);
-                            final View contentView = LayoutInflater.from(PromoteAdActivity.this).inflate(R.layout.promote_ad_content_type2, null);
+                            final View contentView = LayoutInflater.from(PromoteAdActivity.this).inflate(R.layout.promote_ad_content_type2, nativeAdContainer, false);
                             nativeAdContainer.setContentView(contentView);
                             nativeAdContainer.setAdTitleView((TextView) contentView.findViewById(R.id.view_promote_ad_type2));
                             nativeAdContainer.setAdBodyView((TextView) contentView.findViewById(R.id.promote_ad_content_type2));
@@ -331,7 +331,7 @@ public class PromoteAdActivity extends BaseDialogActivity {
 
                         case 3: {
                             final AcbNativeAdContainer nativeAdContainer = new AcbNativeAdContainer(PromoteAdActivity.this);
-                            final View contentView = LayoutInflater.from(PromoteAdActivity.this).inflate(R.layout.promote_ad_content_type3, null);
+                            final View contentView = LayoutInflater.from(PromoteAdActivity.this).inflate(R.layout.promote_ad_content_type3, nativeAdContainer, false);
                             nativeAdContainer.setContentView(contentView);
                             nativeAdContainer.setAdTitleView((TextView) contentView.findViewById(R.id.view_promote_ad_type3));
                             nativeAdContainer.setAdBodyView((TextView) contentView.findViewById(R.id.promote_ad_content_type3));
@@ -498,7 +498,7 @@ public class PromoteAdActivity extends BaseDialogActivity {
 
                         default: {
                             final AcbNativeAdContainer nativeAdContainer = new AcbNativeAdContainer(PromoteAdActivity.this);
-                            final View contentView = LayoutInflater.from(PromoteAdActivity.this).inflate(R.layout.promote_ad_content_type1, null);
+                            final View contentView = LayoutInflater.from(PromoteAdActivity.this).inflate(R.layout.promote_ad_content_type1, nativeAdContainer, false);
                             nativeAdContainer.setContentView(contentView);
                             nativeAdContainer.setAdTitleView((TextView) contentView.findViewById(R.id.view_promote_ad_type1));
                             nativeAdContainer.setAdBodyView((TextView) contentView.findViewById(R.id.promote_ad_content_type1));

@@ -137,8 +137,7 @@ public final class PromoteListAdapter extends RecyclerView.Adapter<RecyclerView.
         RecyclerView.ViewHolder viewHolder = null;
         switch (viewType) {
             case 0:
-                // Inflating with a null parent drops the layout params of the layout root.
-                viewHolder = new CommonCardHolder(LayoutInflater.from(context).inflate(R.layout.action_common_card, null));
+                viewHolder = new CommonCardHolder(LayoutInflater.from(context).inflate(R.layout.action_common_card, parent, false));
                 break;
             case 1:
                 View cardView = LayoutInflater.from(context).inflate(R.layout.advertisement_card, null);
@@ -156,7 +155,7 @@ public final class PromoteListAdapter extends RecyclerView.Adapter<RecyclerView.
                 viewHolder = new AdCardHolder(acbNativeAdContainer, cardView);
                 break;
             case 3:
-                viewHolder = new AppLockCardHolder(LayoutInflater.from(context).inflate(R.layout.app_lock_card, null));
+                viewHolder = new AppLockCardHolder(LayoutInflater.from(context).inflate(R.layout.app_lock_card, parent, false));
                 break;
         }
         return viewHolder;

@@ -93,15 +93,15 @@ public final class SecurityScanResultAdapter extends RecyclerView.Adapter<Recycl
         case 2:
             // Inflating with a null parent ignores the layout parameters on the root of the item
             // layout.
-            return new RealTimeViewHolder(LayoutInflater.from(this.context).inflate(R.layout.security_scan_result_item_real_time_protection, null));
+            return new RealTimeViewHolder(LayoutInflater.from(this.context).inflate(R.layout.security_scan_result_item_real_time_protection, viewGroup, false));
         case 0:
-            return new AppLockRecommendViewHolder(LayoutInflater.from(this.context).inflate(R.layout.security_scan_result_item_app_lock_recommend, null));
+            return new AppLockRecommendViewHolder(LayoutInflater.from(this.context).inflate(R.layout.security_scan_result_item_app_lock_recommend, viewGroup, false));
         case 1:
-            return new VirusViewHolder(LayoutInflater.from(this.context).inflate(R.layout.security_scan_result_item_virus_app, null));
+            return new VirusViewHolder(LayoutInflater.from(this.context).inflate(R.layout.security_scan_result_item_virus_app, viewGroup, false));
         case 3:
-            return new AppLockFailedViewHolder(LayoutInflater.from(this.context).inflate(R.layout.security_scan_result_item_app_lcok_failed, null));
+            return new AppLockFailedViewHolder(LayoutInflater.from(this.context).inflate(R.layout.security_scan_result_item_app_lcok_failed, viewGroup, false));
         case 4:
-            return new VirusFileViewHolder(LayoutInflater.from(this.context).inflate(R.layout.security_scan_result_item_virus_file, null));
+            return new VirusFileViewHolder(LayoutInflater.from(this.context).inflate(R.layout.security_scan_result_item_virus_file, viewGroup, false));
         default:
             return null;
         }
