@@ -98,11 +98,11 @@ final class JunkCleanDialog {
         for (SystemJunkItem item : systemItems) {
             packages.add(item.getName());
         }
+        // As for PowerBoostDetailsActivity, the cleaner reports its start with onFinished and the
+        // end of its queue with onCancelled; Stop reaches onError (1, "Canceled").
         AccessibilityCleaner.CleanerHolder.getInstance().startAction(ACTION_CLEAR_CACHE, packages, new AccessibilityCleaner.CleanListener() {
             @Override
             public void onFinished() {
-                dismiss();
-                activity.dismissDialog();
             }
 
             @Override
@@ -117,7 +117,8 @@ final class JunkCleanDialog {
 
             @Override
             public void onCancelled() {
-                stop();
+                dismiss();
+                activity.dismissDialog();
             }
         });
     }

@@ -1,5 +1,9 @@
 package com.bridazo.test.module.junkclean;
 
+import static com.tormerio.device.clean.accessibility.SettingsPlayer.APP_INFO;
+import static com.tormerio.device.clean.accessibility.SettingsPlayer.clicked;
+import static com.tormerio.device.clean.accessibility.SettingsPlayer.node;
+import static com.tormerio.device.clean.accessibility.SettingsPlayer.settingsEvent;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -14,11 +18,13 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.Process;
+import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.view.accessibility.AccessibilityNodeInfo;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -30,13 +36,16 @@ import com.bridazo.test.module.appinstallationmonitor.AppInstallationMonitorServ
 import com.bridazo.test.module.appinstallationmonitor.ResidualJunkMonitor;
 import com.bridazo.test.module.junkclean.data.JunkDataManager;
 import com.bridazo.test.module.junkclean.view.JunkPermissionDialog;
+import com.bridazo.test.module.promote.promotelist.PromoteListActivity;
 import com.bridazo.test.view.ThreeStatesCheckBox;
+import com.tormerio.device.clean.accessibility.SettingsPlayer;
 import com.tormerio.device.clean.junk.JunkTestDevice;
 import com.tormerio.device.clean.memory.MemoryService;
 
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -47,6 +56,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -58,6 +68,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
  * apps it installs with their cache sizes (JunkTestDevice, as in JunkCleanTest).
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = SettingsPlayer.NodeSearchShadow.class)
 public class JunkScreensTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
@@ -210,6 +221,70 @@ public class JunkScreensTest {
         assertEquals(5000 + 7000, JunkDataManager.getLastCleanJunkSize());
         // Then the result page.
         assertNotNull(shadowOf(cleaning).getNextStartedActivity());
+    }
+
+    /**
+     * The next app info screen the cleaner opens; the package it is for.
+     */
+    private String appInfoOpened() throws Exception {
+        final Intent[] opened = new Intent[1];
+        runUntil(() -> {
+            for (Intent next = shadowOf(app).getNextStartedActivity(); next != null && opened[0] == null; next = shadowOf(app).getNextStartedActivity()) {
+                opened[0] = Settings.ACTION_APPLICATION_DETAILS_SETTINGS.equals(next.getAction()) ? next : null;
+            }
+            return opened[0] != null;
+        });
+        return opened[0].getData().getSchemeSpecificPart();
+    }
+
+    /**
+     * Plays Settings for the app info screen the cleaner opened: Storage, then Clear cache.
+     */
+    private static void pressClearCache(SettingsPlayer settings, String packageName) throws Exception {
+        AccessibilityNodeInfo appInfo = node("android.widget.FrameLayout", null, null, null);
+        node("android.widget.TextView", "android:id/title", packageName, appInfo);
+        final AccessibilityNodeInfo storageEntry = node("android.widget.LinearLayout", null, null, appInfo);
+        storageEntry.setClickable(true);
+        node("android.widget.TextView", "android:id/title", "Storage & cache", storageEntry);
+        settings.show(settingsEvent(APP_INFO, appInfo), () -> clicked(storageEntry));
+        AccessibilityNodeInfo storage = node("android.widget.FrameLayout", null, null, null);
+        node("android.widget.Button", "com.android.settings:id/button", "Clear storage", storage);
+        final AccessibilityNodeInfo clearCache = node("android.widget.Button", "com.android.settings:id/button", "Clear cache", storage);
+        settings.show(settingsEvent("com.android.settings.SubSettings", storage), () -> clicked(clearCache));
+    }
+
+    private List<View> windows() {
+        return ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews();
+    }
+
+    @Test
+    public void withAccessibilityOnTheWindowClearsEachAppsCacheAndTheResultOpensAfterTheLast() throws Exception {
+        SettingsPlayer settings = new SettingsPlayer(10);
+        device.installApp("com.example.chat", 40000, 0);
+        device.installApp("com.example.game", 20000, 0);
+        JunkDetailActivity activity = Robolectric.buildActivity(JunkDetailActivity.class, shadowOf(scan()).getNextStartedActivity()).setup().get();
+        layout(activity.getWindow().getDecorView());
+        activity.findViewById(R.id.clean_button).performClick();
+
+        final View window = windows().get(windows().size() - 1);
+        final RecyclerView rows = (RecyclerView) window.findViewById(R.id.junk_clean_window_list);
+        assertEquals(2, rows.getAdapter().getItemCount());
+        for (int left = 1; left >= 0; left--) {
+            pressClearCache(settings, appInfoOpened());
+            final int shown = left;
+            runUntil(() -> rows.getAdapter().getItemCount() == shown);
+            if (left > 0) {
+                assertTrue(windows().contains(window));
+                assertFalse(activity.isFinishing());
+            }
+        }
+        runUntil(() -> !windows().contains(window) && activity.isFinishing());
+        Intent result = shadowOf(app).getNextStartedActivity();
+        while (result.getComponent() == null) {
+            result = shadowOf(app).getNextStartedActivity();
+        }
+        assertEquals(PromoteListActivity.class.getName(), result.getComponent().getClassName());
+        assertEquals(40000 + 20000, JunkDataManager.getLastCleanJunkSize());
     }
 
     @Test
