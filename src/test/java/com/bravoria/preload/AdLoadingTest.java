@@ -23,6 +23,7 @@ import com.bravoria.adadapter.R;
 import com.bravoria.nativeads.AcbNativeAdManager;
 import com.bravoria.nativeads.NativeAdLoader;
 import com.bravoria.nativeads.NativeAdManager;
+import com.bridazo.test.TestDevice;
 import com.tormerio.commons.utils.HttpError;
 
 import java.util.ArrayList;
@@ -82,9 +83,9 @@ public class AdLoadingTest {
         System.setProperty("adstandin." + network + ".action", action);
     }
 
-    private static void idleUntil(long timeoutMs, Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + timeoutMs;
-        while (!done.call() && System.currentTimeMillis() < end) {
+    private static void idleUntil(Callable<Boolean> done) throws Exception {
+        long start = System.currentTimeMillis();
+        while (!done.call() && TestDevice.inTime(start)) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -95,7 +96,7 @@ public class AdLoadingTest {
      * Loads count ads of the placement and waits for the load to finish and the placement to rest;
      * one that preloads goes on loading for its inventory, so there only the load is waited for.
      */
-    private Result load(String placement, int count, long timeoutMs) throws Exception {
+    private Result load(String placement, int count) throws Exception {
         final Result result = new Result();
         new NativeAdLoader(app, placement).load(count, new NativeAdLoader.LoadListener() {
             @Override
@@ -111,7 +112,7 @@ public class AdLoadingTest {
         });
         final AdPlacementController controller = NativeAdManager.getInstance().getController(placement);
         final boolean preloads = controller.config.preload.strategy != PreloadConfig.PreloadOptions.LoadStrategy.MANUAL;
-        idleUntil(timeoutMs, () -> result.finished && (preloads || !controller.isLoading()));
+        idleUntil(() -> result.finished && (preloads || !controller.isLoading()));
         return result;
     }
 
@@ -119,12 +120,12 @@ public class AdLoadingTest {
     public void placementTakesTheFirstNetworkThatFillsAndFallsBackWhenItHasNone() throws Exception {
         serve("facebook", "Facebook title", "Facebook body", "Install");
         serve("admob", "AdMob title", "AdMob body", "Open");
-        Result first = load(BOOST_DONE, 1, 5000);
+        Result first = load(BOOST_DONE, 1);
         assertEquals(1, first.ads.size());
         assertEquals("Facebook title", first.ads.get(0).getTitle());
 
         System.clearProperty("adstandin.facebook.title");
-        Result fallback = load(BOOST_DONE, 1, 5000);
+        Result fallback = load(BOOST_DONE, 1);
         assertEquals(1, fallback.ads.size());
         assertEquals("AdMob title", fallback.ads.get(0).getTitle());
         assertEquals("AdMob body", fallback.ads.get(0).getBody());
@@ -132,7 +133,7 @@ public class AdLoadingTest {
 
     @Test
     public void placementWithoutAnyFillFinishesWithTheNoFillError() throws Exception {
-        Result result = load(BOOST_DONE, 1, 5000);
+        Result result = load(BOOST_DONE, 1);
         assertTrue(result.ads.isEmpty());
         assertNotNull(result.error);
         assertEquals(HttpError.CODE_AD_IS_NULL, result.error.getCode());
@@ -142,7 +143,7 @@ public class AdLoadingTest {
     public void loadThatGetsNoAnswerTimesOut() throws Exception {
         serve("facebook", "Facebook title", "Facebook body", "Install");
         System.setProperty("adstandin.facebook.answer", "none");
-        Result result = load(APP_LOCK, 1, 70000);
+        Result result = load(APP_LOCK, 1);
         assertTrue(result.ads.isEmpty());
         assertNotNull(result.error);
         assertEquals(8, result.error.getCode());
@@ -153,10 +154,10 @@ public class AdLoadingTest {
         serve("admob", "AdMob title", "AdMob body", "Open");
         // AdMob native: at most 4 loads a minute (settings adAdapter / admobnative).
         for (int i = 0; i < 4; i++) {
-            Result result = load(PROMOTE_CARD, 1, 5000);
+            Result result = load(PROMOTE_CARD, 1);
             assertEquals("load " + i + ": " + result.error, 1, result.ads.size());
         }
-        Result capped = load(PROMOTE_CARD, 1, 5000);
+        Result capped = load(PROMOTE_CARD, 1);
         assertTrue(capped.ads.isEmpty());
         assertEquals(11, capped.error.getCode());
     }
@@ -167,19 +168,19 @@ public class AdLoadingTest {
         // The screen goes on: the placement (preload APP, on Wi-Fi) fills its inventory.
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
         AdPlacementController controller = NativeAdManager.getInstance().getController(APP_LOCK);
-        idleUntil(5000, () -> controller.getInventorySize() == 1);
+        idleUntil(() -> controller.getInventorySize() == 1);
 
         List<AcbNativeAd> ads = AcbNativeAdManager.fetch(app, APP_LOCK);
         assertEquals(1, ads.size());
         assertEquals("Facebook title", ads.get(0).getTitle());
         // The held ad was taken: the placement loads the next one.
-        idleUntil(5000, () -> controller.getInventorySize() == 1);
+        idleUntil(() -> controller.getInventorySize() == 1);
     }
 
     @Test
     public void nativeInterstitialShowsTheAdAndCloses() throws Exception {
         serve("facebook", "Facebook title", "Facebook body", "Install");
-        AcbNativeAd ad = load(APP_LOCK, 1, 5000).ads.get(0);
+        AcbNativeAd ad = load(APP_LOCK, 1).ads.get(0);
 
         AcbNativeInterstitialActivity.show(app, new NativeInterstitialAd(ad));
         Intent intent = shadowOf(app).getNextStartedActivity();

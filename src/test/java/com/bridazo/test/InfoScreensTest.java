@@ -42,9 +42,9 @@ public class InfoScreensTest {
         about.pause().stop().destroy();
 
         ActivityController<T> controller = Robolectric.buildActivity(screen, started).setup();
-        long end = System.currentTimeMillis() + 5000;
+        long start = System.currentTimeMillis();
         ListView list = findList(controller.get());
-        while (list.getAdapter().getCount() <= list.getHeaderViewsCount() && System.currentTimeMillis() < end) {
+        while (list.getAdapter().getCount() <= list.getHeaderViewsCount() && TestDevice.inTime(start)) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }

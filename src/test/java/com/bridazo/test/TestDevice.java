@@ -28,6 +28,7 @@ import java.util.concurrent.Callable;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
  * What the tests of several areas set up on the device the same way: apps installed through the
@@ -100,11 +101,24 @@ public final class TestDevice {
     }
 
     /**
-     * Waits for work on other threads, sleeping sleepMillis and then taking a step of the main
-     * looper (see step) up to tries times, until done; fails if it is not.
+     * How long a wait gives work on other threads before it fails: only a hang takes this long,
+     * however busy the machine, and a whole CI run takes a few minutes.
      */
-    public static void waitFor(Callable<Boolean> done, int tries, long sleepMillis, long stepMillis) throws Exception {
-        for (int i = 0; i < tries && !done.call(); i++) {
+    private static final long HANG_MILLIS = 120_000;
+
+    /**
+     * Whether a wait begun at start (System.currentTimeMillis) may go on.
+     */
+    public static boolean inTime(long start) {
+        return System.currentTimeMillis() - start < HANG_MILLIS;
+    }
+
+    /**
+     * Waits for work on other threads, sleeping sleepMillis and then taking a step of the main
+     * looper (see step) until done; fails if it is not done within HANG_MILLIS.
+     */
+    public static void waitFor(Callable<Boolean> done, long sleepMillis, long stepMillis) throws Exception {
+        for (long start = System.currentTimeMillis(); !done.call() && inTime(start); ) {
             Thread.sleep(sleepMillis);
             step(stepMillis);
         }
@@ -112,18 +126,18 @@ public final class TestDevice {
     }
 
     /**
-     * Waits up to five seconds, the main looper's clock standing still.
+     * Waits, the main looper's clock standing still.
      */
     public static void waitFor(Callable<Boolean> done) throws Exception {
-        waitFor(done, 250, 20, 0);
+        waitFor(done, 20, 0);
     }
 
     /**
-     * Does again until done, every ten steps of 20 ms (sleep, then step), 75 times at the most;
-     * fails if it is not done.
+     * Does again until done, every ten steps of 20 ms (sleep, then step); fails if it is not done
+     * within HANG_MILLIS.
      */
     public static void repeatUntil(Runnable again, Callable<Boolean> done, long stepMillis) throws Exception {
-        for (int i = 0; i < 75 && !done.call(); i++) {
+        for (long start = System.currentTimeMillis(); !done.call() && inTime(start); ) {
             again.run();
             for (int j = 0; j < 10 && !done.call(); j++) {
                 Thread.sleep(20);
@@ -131,6 +145,18 @@ public final class TestDevice {
             }
         }
         assertTrue("timed out", done.call());
+    }
+
+    /**
+     * Waits until the app's looper thread of this name has ended what it is doing and done all
+     * that is due on it: Robolectric runs it to idle and returns then.
+     */
+    public static void finishWork(String threadName) {
+        for (Looper looper : ShadowLooper.getAllLoopers()) {
+            if (looper.getThread().getName().equals(threadName)) {
+                shadowOf(looper).idle();
+            }
+        }
     }
 
     /**

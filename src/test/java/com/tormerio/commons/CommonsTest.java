@@ -67,7 +67,7 @@ public class CommonsTest {
     }
 
     private static void idleUntil(Callable<Boolean> done) throws Exception {
-        TestDevice.waitFor(done, 200, 20, 0);
+        TestDevice.waitFor(done, 20, 0);
     }
 
     @Test

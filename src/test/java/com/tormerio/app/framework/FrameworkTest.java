@@ -86,7 +86,7 @@ public class FrameworkTest {
         // Flurry has no key in the settings, so the provider caches the event for a later session.
         File cache = new File(app.getFilesDir(), "flurry_event_cache.json");
         String cached = "";
-        for (int i = 0; i < 100 && !cached.contains("Framework_Test_Event"); i++) {
+        for (long start = System.currentTimeMillis(); !cached.contains("Framework_Test_Event") && TestDevice.inTime(start); ) {
             Thread.sleep(50);
             cached = cache.exists() ? new String(Files.readAllBytes(cache.toPath()), StandardCharsets.UTF_8) : "";
         }

@@ -121,7 +121,7 @@ public class AppLockTest {
             AppLockManager.getInstance().stopMonitoring();
         }
         // lets a poll under way finish
-        Thread.sleep(50);
+        TestDevice.finishWork("TopAppMonitor");
     }
 
     private void usageAccess(int mode) {
@@ -134,14 +134,9 @@ public class AppLockTest {
         TestDevice.addLauncher(packageName);
     }
 
-    /** Lets the main looper and background threads run until done, 5 seconds at most. */
+    /** Lets the main looper and background threads run until done. */
     private static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 100 && !done.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue("timed out", done.call());
+        TestDevice.waitFor(done, 20, 50);
     }
 
     private static void idleFor(long millis) {

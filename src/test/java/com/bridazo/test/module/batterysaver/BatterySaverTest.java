@@ -111,7 +111,7 @@ public class BatterySaverTest {
      * pass at each step.
      */
     private static void waitFor(Callable<Boolean> done, long stepMillis) throws Exception {
-        TestDevice.waitFor(done, 400, 10, stepMillis);
+        TestDevice.waitFor(done, 10, stepMillis);
     }
 
     /**
@@ -195,7 +195,7 @@ public class BatterySaverTest {
      * Plays Settings for one app the cleaner opens: its info screen, Force stop, then OK.
      */
     private void forceStopInSettings(String packageName) throws Exception {
-        // Settings gives each screen a few seconds: from the screen on, no time passes.
+        // Settings gives each screen a few seconds: from the screen on, hardly any time passes.
         Intent appInfo = nextStarted(intent -> Settings.ACTION_APPLICATION_DETAILS_SETTINGS.equals(intent.getAction()), 20);
         assertEquals("package:" + packageName, appInfo.getDataString());
         AccessibilityNodeInfo screen = node("android.widget.FrameLayout", null, null, null);
@@ -211,8 +211,11 @@ public class BatterySaverTest {
 
     @Test
     public void theTickedAppsAreHibernatedAndTheTimeGainedShown() throws Exception {
-        // The user has turned the app's accessibility service on: the system connects it.
-        settings = new SettingsPlayer(0);
+        // The user has turned the app's accessibility service on: the system connects it. While
+        // Settings shows, the clock moves a millisecond a look: enough for the frame a screen of
+        // the app asks for (the Choreographer is paused, and the main looper runs nothing else
+        // until it comes), far from the few seconds Settings gets.
+        settings = new SettingsPlayer(1);
         runApp(MAPS, "Maps", 6101, 60L << 20);
         runApp(NEWS, "News", 6102, 30L << 20);
         runApp(RADIO, "Radio", 6103, 10L << 20);

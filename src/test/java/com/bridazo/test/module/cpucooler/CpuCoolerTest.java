@@ -119,7 +119,7 @@ public class CpuCoolerTest {
      * Lets time pass on the main looper (animations) and off it (the memory service's threads).
      */
     private static void waitFor(Callable<Boolean> done) throws Exception {
-        TestDevice.waitFor(done, 300, 10, 50);
+        TestDevice.waitFor(done, 10, 50);
     }
 
     private Intent nextStarted(final Class<?> activity) throws Exception {

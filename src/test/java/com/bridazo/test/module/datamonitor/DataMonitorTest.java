@@ -188,10 +188,8 @@ public class DataMonitorTest {
      * Lets a reading the monitor may still be taking end.
      */
     private static void settle() throws Exception {
-        for (int i = 0; i < 5; i++) {
-            Thread.sleep(20);
-            idle();
-        }
+        TestDevice.finishWork(MobileUsageMonitor.class.getName());
+        idle();
     }
 
     /**

@@ -96,7 +96,7 @@ public class JunkScreensTest {
      * Lets the screens' animations run and the services' threads answer until done holds.
      */
     private static void runUntil(Callable<Boolean> done) throws Exception {
-        TestDevice.waitFor(done, 2000, 5, 100);
+        TestDevice.waitFor(done, 5, 100);
     }
 
     private static String text(Activity activity, int id) {

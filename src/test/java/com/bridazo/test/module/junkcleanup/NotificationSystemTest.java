@@ -18,6 +18,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.bridazo.test.R;
+import com.bridazo.test.TestDevice;
 import com.bridazo.test.common.FileSize;
 import com.bridazo.test.common.MemoryUtils;
 import com.bridazo.test.module.appprotect.AppLockProvider;
@@ -83,10 +84,7 @@ public class NotificationSystemTest {
     private void screenOnAndRunChecks() throws Exception {
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
-        for (int i = 0; i < 1000 && notificationSystem.checkResults.size() < 6; i++) {
-            Thread.sleep(5);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
+        TestDevice.waitFor(() -> notificationSystem.checkResults.size() >= 6, 5, 100);
         assertEquals("all six checks reported", 6, notificationSystem.checkResults.size());
         shadowOf(Looper.getMainLooper()).idle();
     }

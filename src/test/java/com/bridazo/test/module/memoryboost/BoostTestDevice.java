@@ -59,7 +59,7 @@ final class BoostTestDevice {
      * other threads.
      */
     static void waitUntil(Callable<Boolean> done) throws Exception {
-        TestDevice.waitFor(done, 250, 20, 10);
+        TestDevice.waitFor(done, 20, 10);
     }
 
     /**
@@ -67,7 +67,7 @@ final class BoostTestDevice {
      * while work on other threads goes on.
      */
     static void playUntil(Callable<Boolean> done) throws Exception {
-        TestDevice.waitFor(done, 400, 10, 50);
+        TestDevice.waitFor(done, 10, 50);
     }
 
     /**
@@ -97,7 +97,7 @@ final class BoostTestDevice {
      * The next screen the app opens whose action or class matches, skipping others.
      */
     Intent nextStarted(String actionOrClass) throws Exception {
-        for (int i = 0; i < 250; i++) {
+        for (long start = System.currentTimeMillis(); TestDevice.inTime(start); ) {
             Intent started = shadowOf(app).getNextStartedActivity();
             while (started != null) {
                 if (actionOrClass.equals(started.getAction())

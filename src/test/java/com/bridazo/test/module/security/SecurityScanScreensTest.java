@@ -108,7 +108,7 @@ public class SecurityScanScreensTest {
      * Lets background work and the screens' animations run until done.
      */
     private static void runUntil(Callable<Boolean> done) throws Exception {
-        TestDevice.waitFor(done, 1000, 5, 50);
+        TestDevice.waitFor(done, 5, 50);
     }
 
     private void installApp(String packageName, String label, String certHex) throws IOException {

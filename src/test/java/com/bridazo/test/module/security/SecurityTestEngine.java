@@ -129,10 +129,10 @@ public final class SecurityTestEngine {
     }
 
     /**
-     * Lets the engine's threads and the main looper run until done, ten seconds at most.
+     * Lets the engine's threads and the main looper run until done.
      */
     public static void idleUntil(Callable<Boolean> done) throws Exception {
-        TestDevice.waitFor(done, 1000, 10, 0);
+        TestDevice.waitFor(done, 10, 0);
     }
 
     /**

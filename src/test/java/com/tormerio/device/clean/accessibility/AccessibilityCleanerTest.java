@@ -17,6 +17,7 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.view.accessibility.AccessibilityNodeInfo;
 
+import com.bridazo.test.TestDevice;
 import com.tormerio.devicemonitor.accessibility.HSAccessibilityService;
 
 import java.util.ArrayList;
@@ -83,7 +84,7 @@ public class AccessibilityCleanerTest {
      * The next screen the app opens.
      */
     private Intent nextStartedActivity() throws Exception {
-        for (int i = 0; i < 250; i++) {
+        for (long start = System.currentTimeMillis(); TestDevice.inTime(start); ) {
             Intent started = shadowOf(app).getNextStartedActivity();
             if (started != null) {
                 return started;

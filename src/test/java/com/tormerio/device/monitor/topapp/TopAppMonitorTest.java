@@ -12,6 +12,8 @@ import android.content.Context;
 import android.os.Looper;
 import android.os.Process;
 
+import com.bridazo.test.TestDevice;
+
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
@@ -53,7 +55,7 @@ public class TopAppMonitorTest {
         monitor.stopMonitor(TAG);
         monitor.removeListener(listener);
         // Lets a poll under way finish while the test's usage events are still there.
-        Thread.sleep(100);
+        TestDevice.finishWork("TopAppMonitor");
     }
 
     private void usageAccess(int mode) {
@@ -66,12 +68,13 @@ public class TopAppMonitorTest {
     }
 
     /**
-     * Lets time pass in steps of a tenth of a second until done, at most 5 seconds of it.
+     * Lets time pass in steps of a tenth of a second, each once the monitor's thread has done
+     * what was due, until done; at most 5 seconds of it.
      */
     private static boolean runUntil(Callable<Boolean> done) throws Exception {
         for (int i = 0; i < 50 && !done.call(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(10);
+            TestDevice.finishWork("TopAppMonitor");
             shadowOf(Looper.getMainLooper()).idle();
         }
         return done.call();

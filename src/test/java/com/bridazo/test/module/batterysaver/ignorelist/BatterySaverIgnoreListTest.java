@@ -55,9 +55,7 @@ public class BatterySaverIgnoreListTest {
         install(VENDOR_HEALTH, "Health");
         InstalledAppCache.init();
         InstalledAppCache.getInstance().loadInstalledApps();
-        for (int i = 0; i < 200 && !cached(MAPS, RADIO, VENDOR_HEALTH); i++) {
-            Thread.sleep(10);
-        }
+        TestDevice.waitFor(() -> cached(MAPS, RADIO, VENDOR_HEALTH), 10, 0);
     }
 
     private static boolean cached(String... packageNames) {
