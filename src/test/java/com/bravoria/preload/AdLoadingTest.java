@@ -12,7 +12,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -84,12 +83,7 @@ public class AdLoadingTest {
     }
 
     private static void idleUntil(Callable<Boolean> done) throws Exception {
-        long start = System.currentTimeMillis();
-        while (!done.call() && TestDevice.inTime(start)) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue("timed out", done.call());
+        TestDevice.waitFor(done, 10, 0);
     }
 
     /**

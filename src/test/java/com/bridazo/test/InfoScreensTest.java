@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -42,12 +41,8 @@ public class InfoScreensTest {
         about.pause().stop().destroy();
 
         ActivityController<T> controller = Robolectric.buildActivity(screen, started).setup();
-        long start = System.currentTimeMillis();
         ListView list = findList(controller.get());
-        while (list.getAdapter().getCount() <= list.getHeaderViewsCount() && TestDevice.inTime(start)) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        TestDevice.waitFor(() -> list.getAdapter().getCount() > list.getHeaderViewsCount(), 10, 0);
         return controller;
     }
 

@@ -181,7 +181,7 @@ public final class TestDevice {
     public static Intent nextStarted(String className) {
         Intent started;
         while ((started = shadowOf(app()).getNextStartedActivity()) != null) {
-            if (className.equals(started.getComponent().getClassName())) {
+            if (started.getComponent() != null && className.equals(started.getComponent().getClassName())) {
                 return started;
             }
         }

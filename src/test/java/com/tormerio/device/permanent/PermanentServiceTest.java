@@ -11,9 +11,7 @@ import android.app.Notification;
 import android.content.ComponentName;
 import android.content.Intent;
 
-import com.tormerio.app.framework.AppFramework;
-
-import java.lang.reflect.Field;
+import com.bridazo.test.TestDevice;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,13 +55,11 @@ public class PermanentServiceTest {
         PermanentService2.start(false, true, "", provider);
         assertNull(shadowOf(app).getNextStartedService());
 
-        Field processName = AppFramework.class.getDeclaredField("processName");
-        processName.setAccessible(true);
-        processName.set(null, app.getPackageName() + ":work");
+        TestDevice.setProcessName(app.getPackageName() + ":work");
         try {
             PermanentService2.start(false, true, "", provider);
         } finally {
-            processName.set(null, app.getPackageName());
+            TestDevice.setProcessName(app.getPackageName());
         }
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(new ComponentName(app, PermanentService.class), started.getComponent());

@@ -279,11 +279,7 @@ public class JunkScreensTest {
             }
         }
         runUntil(() -> !windows().contains(window) && activity.isFinishing());
-        Intent result = shadowOf(app).getNextStartedActivity();
-        while (result.getComponent() == null) {
-            result = shadowOf(app).getNextStartedActivity();
-        }
-        assertEquals(PromoteListActivity.class.getName(), result.getComponent().getClassName());
+        assertNotNull(TestDevice.nextStarted(PromoteListActivity.class.getName()));
         assertEquals(40000 + 20000, JunkDataManager.getLastCleanJunkSize());
     }
 

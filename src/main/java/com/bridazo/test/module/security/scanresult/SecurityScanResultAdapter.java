@@ -91,8 +91,6 @@ public final class SecurityScanResultAdapter extends RecyclerView.Adapter<Recycl
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int type) {
         switch (type) {
         case 2:
-            // Inflating with a null parent ignores the layout parameters on the root of the item
-            // layout.
             return new RealTimeViewHolder(LayoutInflater.from(this.context).inflate(R.layout.security_scan_result_item_real_time_protection, viewGroup, false));
         case 0:
             return new AppLockRecommendViewHolder(LayoutInflater.from(this.context).inflate(R.layout.security_scan_result_item_app_lock_recommend, viewGroup, false));
