@@ -176,12 +176,14 @@ public final class TestDevice {
     }
 
     /**
-     * The next screen of this class the app started, passing over the others; null if none.
+     * The next screen of this action or class the app started, passing over the others; null if
+     * none.
      */
-    public static Intent nextStarted(String className) {
+    public static Intent nextStarted(String actionOrClass) {
         Intent started;
         while ((started = shadowOf(app()).getNextStartedActivity()) != null) {
-            if (started.getComponent() != null && className.equals(started.getComponent().getClassName())) {
+            if (actionOrClass.equals(started.getAction())
+                    || (started.getComponent() != null && actionOrClass.equals(started.getComponent().getClassName()))) {
                 return started;
             }
         }

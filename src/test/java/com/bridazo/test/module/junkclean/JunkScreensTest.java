@@ -228,12 +228,7 @@ public class JunkScreensTest {
      */
     private String appInfoOpened() throws Exception {
         final Intent[] opened = new Intent[1];
-        runUntil(() -> {
-            for (Intent next = shadowOf(app).getNextStartedActivity(); next != null && opened[0] == null; next = shadowOf(app).getNextStartedActivity()) {
-                opened[0] = Settings.ACTION_APPLICATION_DETAILS_SETTINGS.equals(next.getAction()) ? next : null;
-            }
-            return opened[0] != null;
-        });
+        runUntil(() -> opened[0] != null || (opened[0] = TestDevice.nextStarted(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)) != null);
         return opened[0].getData().getSchemeSpecificPart();
     }
 

@@ -98,13 +98,9 @@ final class BoostTestDevice {
      */
     Intent nextStarted(String actionOrClass) throws Exception {
         for (long start = System.currentTimeMillis(); TestDevice.inTime(start); ) {
-            Intent started = shadowOf(app).getNextStartedActivity();
-            while (started != null) {
-                if (actionOrClass.equals(started.getAction())
-                        || (started.getComponent() != null && actionOrClass.equals(started.getComponent().getClassName()))) {
-                    return started;
-                }
-                started = shadowOf(app).getNextStartedActivity();
+            Intent started = TestDevice.nextStarted(actionOrClass);
+            if (started != null) {
+                return started;
             }
             Thread.sleep(20);
             idleFor(10);
@@ -118,16 +114,7 @@ final class BoostTestDevice {
      */
     Intent playUntilStarted(final String actionOrClass) throws Exception {
         final Intent[] found = new Intent[1];
-        playUntil(() -> {
-            for (Intent started = shadowOf(app).getNextStartedActivity(); started != null && found[0] == null;
-                    started = shadowOf(app).getNextStartedActivity()) {
-                if (actionOrClass.equals(started.getAction())
-                        || (started.getComponent() != null && actionOrClass.equals(started.getComponent().getClassName()))) {
-                    found[0] = started;
-                }
-            }
-            return found[0] != null;
-        });
+        playUntil(() -> found[0] != null || (found[0] = TestDevice.nextStarted(actionOrClass)) != null);
         return found[0];
     }
 
