@@ -13,6 +13,7 @@ import android.app.usage.UsageEvents;
 import android.app.usage.UsageStatsManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.os.Process;
@@ -402,16 +403,28 @@ public class AppLockTest {
     @Test
     public void forgottenPasswordIsResetWithTheCodeMailedToTheOwnerWhoThenSetsANewPin() throws Exception {
         lockWithPin("1234", NOTES, WHATSAPP);
+        AppLockManager.initialize();
         AppLockProvider.setRelockType(2);
         AppLockProvider.setForgetPasswordUserEmail("owner@example.com");
         AppLockProvider.setForgetPasswordVerifyType(2);
-        AppLockManager.initialize();
         try (AccountServer server = new AccountServer(8081)) {
             // App Locker asks for the forgotten PIN; its menu's "Forgot password" opens the reset.
             ActivityController<AppLockHomeActivity> home = start(AppLockHomeActivity.class, intentFor(AppLockHomeActivity.class));
             ActivityController<SelfLockActivity> lock = start(SelfLockActivity.class, nextStarted(home.get(), SelfLockActivity.class));
-            ((ActionMenuView) lock.get().findViewById(R.id.menu_popup)).getMenu()
-                    .performIdentifierAction(R.id.action_forget, 0);
+            // The menu button at the top right has room to show; a tap opens its items.
+            shadowOf(Looper.getMainLooper()).idle();
+            View menuButton = ((ActionMenuView) lock.get().findViewById(R.id.menu_popup)).getChildAt(0);
+            Rect shown = new Rect();
+            assertTrue(menuButton.getGlobalVisibleRect(shown));
+            assertEquals(menuButton.getHeight(), shown.height());
+            menuButton.performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            View item = findText(windows().get(windows().size() - 1), lock.get().getString(R.string.lock_activity_forget_password));
+            while (!(item.getParent() instanceof ListView)) {
+                item = (View) item.getParent();
+            }
+            ListView items = (ListView) item.getParent();
+            items.performItemClick(item, items.getPositionForView(item), 0);
             assertTrue(lock.get().isFinishing());
             ActivityController<ForgetPasswordActivity> screen = start(ForgetPasswordActivity.class, nextStarted(lock.get(), ForgetPasswordActivity.class));
             assertEquals("owner@example.com",
