@@ -336,7 +336,7 @@ public abstract class AcbNativeAd extends BaseNativeAd {
             if (str == null) {
                 str = "";
             }
-            Analytics.logEventWithKeyValues("AcbAdNative_Viewed", "ui_tag", placementId, "vendor", getVendor().toString(), str.toUpperCase());
+            Analytics.logEventWithKeyValues("AcbAdNative_Viewed", "ui_tag", placementId, "vendor", getVendor().toString(), "country", str.toUpperCase());
             trackEvent("AcbAdNative_shown");
             bindViews(acbNativeAdContainer);
             registerViews(acbNativeAdContainer.getContentView(), list);
