@@ -174,6 +174,7 @@ public class AdConfig {
         this.adIds = (String[]) adConfig.adIds.clone();
         this.networkType = adConfig.networkType;
         this.priceRatio = adConfig.priceRatio;
+        this.uiStyle = adConfig.uiStyle;
         this.extras = new HashMap(adConfig.extras);
         this.contentTypeFilter = adConfig.contentTypeFilter;
     }
