@@ -73,12 +73,18 @@ public final class AppLovinNativeAd extends AcbNativeAd {
                             new StringBuilder("onRegister().onClick(), nativeInfo.getClickUrl() = ").append(nativeInfo.clickUrl);
                         }
                         // FLAG_ACTIVITY_NEW_TASK lets a non-Activity context start the viewer.
-                        // handleClick runs only after startActivity returns. If no app can open
-                        // the URL, the exception skips handleClick and the click is not counted.
-                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(nativeInfo.clickUrl));
+                        // handleClick runs after the start attempt. If no app can open the URL,
+                        // the click is still counted.
                         if (context != null) {
-                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            context.startActivity(intent);
+                            try {
+                                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(nativeInfo.clickUrl));
+                                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                context.startActivity(intent);
+                            } catch (RuntimeException e) {
+                                if (Logger.isDebugging()) {
+                                    new StringBuilder("onRegister().onClick(), startActivity failed: ").append(e.getMessage());
+                                }
+                            }
                             handleClick();
                         }
                     }
