@@ -133,6 +133,7 @@ public abstract class BaseNativeAd {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
+                expiryScheduled = false;
                 cancelTimer();
             }
         });
