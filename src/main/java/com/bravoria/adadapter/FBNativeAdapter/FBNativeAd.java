@@ -18,6 +18,7 @@ import com.facebook.ads.MediaView;
 import com.facebook.ads.NativeAd;
 
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Adapts one loaded ad to AcbNativeAd. primaryViewType decides whether the main area shows a
@@ -32,7 +33,7 @@ public final class FBNativeAd extends AcbNativeAd {
         super(adConfig);
         this.nativeAd = mVar;
         // str must not be null. Upper-casing makes "mediaview" and "MEDIAVIEW" match alike.
-        this.primaryViewType = str.toUpperCase();
+        this.primaryViewType = str.toUpperCase(Locale.ROOT);
         if (TextUtils.isEmpty(this.primaryViewType)) {
             this.primaryViewType = "IMAGEVIEW";
         }
