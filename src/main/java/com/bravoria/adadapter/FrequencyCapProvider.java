@@ -42,7 +42,7 @@ public class FrequencyCapProvider extends ContentProvider {
     }
 
     @Override
-    public Bundle call(String method, String arg, Bundle extras) {
+    public synchronized Bundle call(String method, String arg, Bundle extras) {
         if (TextUtils.equals(method, METHOD_NAME_CAN_LOAD_AD)) {
             AdConfig.AdType adType = AdConfig.AdType.fromName(arg);
             int frequencyCap = RemoteConfig.getInt(
