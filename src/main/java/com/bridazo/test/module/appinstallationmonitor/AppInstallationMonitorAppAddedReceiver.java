@@ -135,9 +135,9 @@ public class AppInstallationMonitorAppAddedReceiver extends BroadcastReceiver {
                                 msg.what = 17;
                                 msg.obj = newPkgName;
                                 handler.sendMessage(msg);
-                                // This break only leaves the inner loop, so a package listed in
-                                // several groups sends one message per group.
-                                break;
+                                // Returning leaves both loops, so a package listed in
+                                // several groups sends only one message.
+                                return;
                             }
                         }
                     }
