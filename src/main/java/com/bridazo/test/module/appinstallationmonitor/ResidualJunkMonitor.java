@@ -115,6 +115,7 @@ public final class ResidualJunkMonitor {
                             }, 3000);
                         } catch (RemoteException e) {
                             e.printStackTrace();
+                            AppFramework.getContext().unbindService(conn);
                         }
                     }
                 }
