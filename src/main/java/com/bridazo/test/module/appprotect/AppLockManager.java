@@ -167,9 +167,7 @@ public class AppLockManager {
                                         default:
                                             break;
                                     }
-                                    if (AppLockProvider.isUnlockLineHide()) {
-                                        mFloatWindow.patternView.setPathHide(true);
-                                    }
+                                    mFloatWindow.patternView.setPathHide(AppLockProvider.isUnlockLineHide());
                                     mFloatWindow.pinIndicatorView.reset();
 
                                     // load a native ad into the panel's card pager
