@@ -500,6 +500,7 @@ public class AppLockProvider extends ContentProvider {
                 synchronized (appListLock) {
                     Map<String, Long> allApps = new HashMap<>();
                     saveLockedApps(allApps);
+                    getContext().getContentResolver().notifyChange(getProtectedPathUri(), null);
                 }
                 break;
             case METHOD_IS_APP_LOCKED:
@@ -579,8 +580,8 @@ public class AppLockProvider extends ContentProvider {
                     bundle = new Bundle();
                     String gestureString = LocalStorage.getInstance(getContext(), FILE_NAME_APP_LOCK_SETTINGS).getString(PREF_KEY_GESTURE_PASSWORD, "");
                     String pinString = LocalStorage.getInstance(getContext(), FILE_NAME_APP_LOCK_SETTINGS).getString(PREF_KEY_PIN_PASSWORD, "");
-                    // true only when both the gesture and the PIN are set
-                    boolean isAnyPasswordNotSet = !("".equals(gestureString) || "".equals(pinString));
+                    // true when either the gesture or the PIN is not set
+                    boolean isAnyPasswordNotSet = "".equals(gestureString) || "".equals(pinString);
                     bundle.putBoolean(EXTRA_IS_ANY_PASSWORD_NOT_SET, isAnyPasswordNotSet);
                 }
                 break;
