@@ -119,13 +119,14 @@ public class IntruderSelfieActivity extends AppLockBaseActivity2 {
                         }
                         // Hands the full path list, in list order, to the pager screen. These
                         // extra keys must match the ones IntruderImageActivity reads.
-                        IntruderSelfieActivity.this.startActivity(new Intent(IntruderSelfieActivity.this, IntruderImageActivity.class).putStringArrayListExtra("INTENT_EXTRA_IMAGE_LIST", paths).putExtra("INTENT_EXTRA_IMAGE_INDEX", i));
+                        IntruderSelfieActivity.this.startActivity(new Intent(IntruderSelfieActivity.this, IntruderImageActivity.class).putStringArrayListExtra("INTENT_EXTRA_IMAGE_LIST", paths).putExtra("INTENT_EXTRA_IMAGE_INDEX", ((Integer) view.getTag(R.id.intruder_photo_round_view)).intValue()));
                     }
                 });
                 convertView.setTag(selfieViewHolder);
             } else {
                 selfieViewHolder = (SelfieViewHolder) convertView.getTag();
             }
+            selfieViewHolder.photoView.setTag(R.id.intruder_photo_round_view, i);
             PhotoItem photoItem = this.items.get(i);
             // With an empty path no load is started, so a recycled row keeps the image it last
             // showed.
