@@ -25,7 +25,7 @@ final class PresentationPageListener implements ViewPager.OnPageChangeListener {
             area.adImage.setVisibility(View.VISIBLE);
             area.adTitle.setVisibility(View.VISIBLE);
             area.adImage.setAlpha(255 - (int) (positionOffset * 255));
-            area.adTitle.setAlpha(255 - (int) (positionOffset * 255));
+            area.adTitle.setAlpha(1f - positionOffset);
 
         } else if (position > 0) {
             area.adImage.setVisibility(View.INVISIBLE);
