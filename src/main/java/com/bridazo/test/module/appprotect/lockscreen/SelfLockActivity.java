@@ -126,11 +126,8 @@ public class SelfLockActivity extends AppLockBaseActivity implements SnapSurface
 
         }
 
-        // This only turns hiding on. Turning it off happens in the menu toggle, which passes the
-        // setting both ways.
-        if (AppLockProvider.isUnlockLineHide()) {
-            patternView.setPathHide(true);
-        }
+        // This applies the saved setting both ways, as the menu toggle does.
+        patternView.setPathHide(AppLockProvider.isUnlockLineHide());
 
         // Clears any partly entered PIN.
         pinIndicator.reset();
