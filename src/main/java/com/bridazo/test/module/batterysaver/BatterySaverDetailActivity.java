@@ -107,7 +107,7 @@ public class BatterySaverDetailActivity extends BaseDialogActivity {
                         // Uses the same threshold of 9 as onCreate. With 9 or fewer apps the usage
                         // layout stays hidden and the header layouts are shifted instead.
                         if (BatterySaverAppLists.getInstance().usageInfos.size() > 9) {
-                            final ObjectAnimator batteryUsageLayoutAnimator = ObjectAnimator.ofFloat(batteryUsageLayout, "translationY", batteryUsageLayout.getWidth(), 0);
+                            final ObjectAnimator batteryUsageLayoutAnimator = ObjectAnimator.ofFloat(batteryUsageLayout, "translationY", batteryUsageLayout.getHeight(), 0);
                             batteryUsageLayoutAnimator.setDuration(200);
                             batteryUsageLayoutAnimator.addListener(new AnimatorListenerAdapter() {
                                 @Override
