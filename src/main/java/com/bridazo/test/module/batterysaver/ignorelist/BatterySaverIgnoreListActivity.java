@@ -112,11 +112,10 @@ public class BatterySaverIgnoreListActivity extends BaseDialogActivity implement
                 list.add(new AppItem(InstalledAppCache.getInstance().getIcon(appInfo), InstalledAppCache.getInstance().getLabel(appInfo), s));
             }
         }
-        // Removals happen after the loop because removing from ignoreList inside the for-each over
-        // it would throw ConcurrentModificationException.
+        // Packages no longer installed are dropped from the stored ignore list.
         if (list2 != null) {
             for (final String result : list2) {
-                ignoreList.remove(result);
+                BatterySaverContentProvider.removeAppFromIgnoreList(this, result);
             }
         }
         // With no installed entries the adapter is left untouched and only the description shows.
