@@ -70,6 +70,8 @@ public class CpuScanActivity extends BaseDialogActivity {
 
     private com.tormerio.device.clean.memory.MemoryCleanManager.ItemCleanCallback memoryListener;
 
+    private final Handler startHandler = new Handler();
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
 
@@ -143,7 +145,7 @@ public class CpuScanActivity extends BaseDialogActivity {
 
         // The scan animation starts 200 ms later. The scan itself starts right away in
         // dismissDialog, so a result can arrive before the animation begins.
-        new Handler().postDelayed(new Runnable() {
+        startHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 final float baseTranslationY = getResources().getFraction(R.fraction.cpu_scan_area_height,
@@ -184,6 +186,7 @@ public class CpuScanActivity extends BaseDialogActivity {
 
     @Override
     protected void onDestroy() {
+        startHandler.removeCallbacksAndMessages(null);
         // This is null if the activity is destroyed before the delayed start has run.
         if (scanAnimator != null) {
             scanAnimator.cancel();
