@@ -690,15 +690,15 @@ public class JunkDetailActivity extends BaseDialogActivity {
                         params.flags |= 0x80;
                         params.flags |= 0x28;
                         params.screenOrientation = 1;
-                        // On both outcomes the handler returns here, so JunkCleanActivity is never
-                        // started on this path. The state is set to 1 only when addView succeeds.
+                        // On success the handler returns here; if addView is refused,
+                        // JunkCleanActivity is opened below. The state is set to 1 only when
+                        // addView succeeds.
                         try {
                             windows.windowManager.addView(windows.rootView, params);
                             windows.state = 1;
                             return;
                         } catch (SecurityException e) {
                             e.toString();
-                            return;
                         }
                     }
                 }
