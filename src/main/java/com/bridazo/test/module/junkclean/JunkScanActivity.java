@@ -280,6 +280,7 @@ public class JunkScanActivity extends BaseDialogActivity {
         com.tormerio.device.clean.memory.MemoryCleanManager.InstanceHolder.getInstance().removeCallback(memoryListener);
 
         com.tormerio.device.clean.junk.cache.app.nonsys.junk.AppJunkCleaner.InstanceHolder.getInstance().removeListener(appJunkListener);
+        textHandler.removeMessages(1000);
     }
 
     /**
