@@ -100,20 +100,16 @@ public final class NotificationSentStats {
     }
 
     /**
-     * Measures from today 23:59:59 local time back to time and treats a gap under one day as
-     * today. Example: sent 09:00 today leaves about 15 h, quotient 0, true. Sent 23:00 yesterday
-     * leaves 25 h, quotient 1, false. Time 0 gives false.
+     * Treats time as today when it falls on the same local calendar day as now. Example: sent
+     * 09:00 today gives true. Sent 23:00 yesterday gives false. Time 0 gives false.
      */
     private static boolean isSentToday(long time) {
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(new Date());
         Calendar cal2 = Calendar.getInstance();
-        // cal2 starts as now. set replaces the date, hour, minute and second, but the millisecond
-        // field keeps its current value.
-        cal2.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DATE), 23, 59, 59);
-        Date nowDate = cal2.getTime();
-        long lastSentDate = nowDate.getTime() - time;
-        if (lastSentDate / (60 * 60 * 24 * 1000) == 0) {
+        cal2.setTimeInMillis(time);
+        if (cal2.get(Calendar.YEAR) == calendar.get(Calendar.YEAR)
+                && cal2.get(Calendar.DAY_OF_YEAR) == calendar.get(Calendar.DAY_OF_YEAR)) {
             return true;
         }
         return false;
