@@ -136,6 +136,28 @@ public class MemoryBoostScreensTest {
     }
 
     @Test
+    public void aBoostScreenPausedWhileItCleansShowsTheResultWhenItComesBack() throws Exception {
+        device.runApp("com.example.racer", "Racer", 6301, 52000);
+        ActivityController<MainActivity> main = open(MainActivity.class, new Intent(device.app, MainActivity.class));
+        MemoryBoostFragment tab = new MemoryBoostFragment();
+        main.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
+        playUntil(() -> text(tab.getView(), R.id.fragment_memory_tvSize).length() > 0);
+        tab.getView().findViewById(R.id.fragment_memory_btnClean).performClick();
+        ActivityController<MemoryBoostActivity> boost = open(MemoryBoostActivity.class,
+                device.playUntilStarted(MemoryBoostActivity.class.getName()));
+
+        // A dialog comes over the boost screen while it stops the app, and goes when it is done.
+        boost.pause();
+        playUntil(() -> device.forceStopped("com.example.racer") && MemoryBoostProvider.isMemoryRealCleanInCurrentSession());
+        idleFor(10000);
+        boost.resume();
+        Intent result = device.playUntilStarted(PromoteListActivity.class.getName());
+        assertEquals(new FileSize(52000L * 1024).valueText + new FileSize(52000L * 1024).unit + " freed",
+                result.getStringExtra("EXTRA_KEY_LABEL_SUBTITLE"));
+        assertTrue(boost.get().isFinishing());
+    }
+
+    @Test
     public void powerBoostListsTheAppsForceStopsTheTickedOnesAndShowsTheResult() throws Exception {
         device.runApp("com.example.racer", "Racer", 6201, 52000);
         device.runApp("com.example.messenger", "Messenger", 6202, 30000);

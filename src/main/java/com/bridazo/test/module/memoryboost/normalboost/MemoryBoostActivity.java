@@ -331,12 +331,12 @@ public class MemoryBoostActivity extends BaseDialogActivity {
 
             @Override
             public void onCleanComplete(final int bgColor) {
-                // bgColor is stored before the resumed check.
+                // bgColor is stored before the finishing check.
                 MemoryBoostActivity.this.bgColor = bgColor;
 
-                // When the activity is paused here, the reveal never runs and donePending stays
-                // false, so a later onResume does not open the result screen.
-                if (!resumed) {
+                // The reveal also runs while paused; its end sets donePending, so a later
+                // onResume opens the result screen.
+                if (isFinishing()) {
                     return;
                 }
 
