@@ -61,9 +61,9 @@ public class OneTapPowerBoostCleanActivity extends AnalyticsActivity{
             appearSet.addListener(new FanBladesAnimatorListener(animator));
             appearSet.start();
 
-            // TYPE_PHONE needs overlay permission. Without it addView throws the SecurityException
-            // caught below. NOT_TOUCH_MODAL with NOT_FOCUSABLE leaves touches outside the overlay
-            // and key input to the windows behind it.
+            // TYPE_PHONE needs overlay permission. Without it addView throws a SecurityException or
+            // a BadTokenException, caught below. NOT_TOUCH_MODAL with NOT_FOCUSABLE leaves touches
+            // outside the overlay and key input to the windows behind it.
             WindowManager.LayoutParams params = new WindowManager.LayoutParams();
             params.type = WindowManager.LayoutParams.TYPE_PHONE;
             params.format = PixelFormat.RGBA_8888;
@@ -79,7 +79,7 @@ public class OneTapPowerBoostCleanActivity extends AnalyticsActivity{
                 // state becomes 1 only after addView succeeds, so a failed add leaves it
                 // unchanged.
                 animator.state = 1;
-            } catch (SecurityException e) {
+            } catch (SecurityException | WindowManager.BadTokenException e) {
                 // Without overlay permission the window is simply not shown
                 e.toString();
             }
