@@ -63,7 +63,7 @@ public final class PercentRingView extends View {
         // Order matters: fill first, track over it, and the progress arc last so it sits on top.
         // Angles start at -90, which is 12 o'clock, and sweep clockwise.
         canvas.drawArc(this.arcBounds, -90.0f, this.sweepAngle, true, this.fillPaint);
-        canvas.drawArc(this.arcBounds, 0.0f, 360.0f, true, this.trackPaint);
+        canvas.drawArc(this.arcBounds, 0.0f, 360.0f, false, this.trackPaint);
         canvas.drawArc(this.arcBounds, -90.0f, this.sweepAngle, false, this.progressPaint);
     }
 
