@@ -325,7 +325,6 @@ public final class PromoteCardManager {
                             }
                         }
                     });
-                    this.cardStates.get(2).showCount++;
                     break;
                 }
                 case 3: {
