@@ -323,12 +323,14 @@ public final class PromoteListAdapter extends RecyclerView.Adapter<RecyclerView.
                     contentView.getAdSubTitleView().setVisibility(View.GONE);
                 } else {
                     TextView subTitle = (TextView) contentView.getAdSubTitleView();
+                    subTitle.setVisibility(View.VISIBLE);
                     subTitle.setText(adCard.ad.getSubTitle().trim());
                 }
                 if (TextUtils.isEmpty(adCard.ad.getBody()) || TextUtils.isEmpty(adCard.ad.getBody().trim())) {
                     contentView.getAdBodyView().setVisibility(View.GONE);
                 } else {
                     TextView body = (TextView) contentView.getAdBodyView();
+                    body.setVisibility(View.VISIBLE);
                     body.setText(adCard.ad.getBody().trim());
                 }
 
