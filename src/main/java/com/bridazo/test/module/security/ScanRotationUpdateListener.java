@@ -39,7 +39,7 @@ final class ScanRotationUpdateListener implements ValueAnimator.AnimatorUpdateLi
                 this.view.getHeight() / 2 + this.view.pulseRadius);
         // Fires when a lap passes 0.97: it flips shrinking and, once the scan is over, reports the
         // finish and cancels pulseAnimator. The flag clears when rotateFraction is at or below
-        // 0.98.
+        // 0.97.
         if (this.view.rotateFraction > 0.97f && !this.scanTriggered) {
             this.scanTriggered = true;
             this.view.shrinking = !this.view.shrinking;
@@ -50,7 +50,7 @@ final class ScanRotationUpdateListener implements ValueAnimator.AnimatorUpdateLi
                 this.pulseAnimator.cancel();
             }
         } else {
-            if (this.view.rotateFraction <= 0.98) {
+            if (this.view.rotateFraction <= 0.97f) {
                 this.scanTriggered = false;
             }
         }
