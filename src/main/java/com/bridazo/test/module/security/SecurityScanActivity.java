@@ -86,7 +86,7 @@ public class SecurityScanActivity extends BaseDialogActivity {
     private TextView percentText;
 
     private ImageView antivirusIcon, privacyIcon, antivirusPopIcon, privacyPopIcon, antivirusPopBg, privacyPopBg;
-    private ValueAnimator pulseAnimator;
+    private ValueAnimator pulseAnimator, rotateAnim;
 
     private RotatePointsView antivirusPointsView, privacyPointsView;
 
@@ -208,7 +208,7 @@ public class SecurityScanActivity extends BaseDialogActivity {
         showContentAnim.setInterpolator(new android.support.v4.view.animation.FastOutSlowInInterpolator());
         showContentAnim.start();
 
-        ValueAnimator rotateAnim = ValueAnimator.ofFloat(1f);
+        rotateAnim = ValueAnimator.ofFloat(1f);
         rotateAnim.addUpdateListener(new ScanRotationUpdateListener(scanView, rotateAnim));
         rotateAnim.setInterpolator(new LinearInterpolator());
         // 3,720,000 ms is 62 minutes, so the linear rotation keeps running for the screen's whole
@@ -601,6 +601,12 @@ public class SecurityScanActivity extends BaseDialogActivity {
         // screen. Clearing scanListener stops onScanFinished before the bitmaps are recycled.
         SecurityManager.SecurityManagerHolder.getInstance().removeScanListener(scanCallback);
         scanView.scanListener = null;
+        if (pulseAnimator != null) {
+            pulseAnimator.cancel();
+        }
+        if (rotateAnim != null) {
+            rotateAnim.cancel();
+        }
         if (scanView.hollowBitmap != null) {
             scanView.hollowBitmap.recycle();
         }
