@@ -247,7 +247,7 @@ public class SecurityScanView extends View {
             canvas.drawArc(ringRect, startAngle, 1, true, clearPaint);
 
             clearPaint.setStyle(Paint.Style.STROKE);
-            clearPaint.setStrokeWidth(0.0064f);
+            clearPaint.setStrokeWidth(0.0064f * shieldSize);
             clearPaint.setColor(backgroundColor);
             clearPaint.setAlpha(255);
             canvas.drawCircle(getWidth() / 2, getHeight() / 2, pulseRadius, clearPaint);
@@ -262,6 +262,7 @@ public class SecurityScanView extends View {
             canvas.drawBitmap(solidMaskBitmap, 0, 0, clearPaint);
             clearPaint.setXfermode(null);
 
+            canvas.restore();
             canvas.restore();
         }
 
