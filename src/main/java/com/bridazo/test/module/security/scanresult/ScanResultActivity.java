@@ -243,7 +243,7 @@ public class ScanResultActivity extends BaseDialogActivity {
             public void getItemOffsets(final Rect outRect, final View view, final
             RecyclerView parent, final RecyclerView.State state) {
                 outRect.set(insets);
-                if (parent.getChildAdapterPosition(view) == parent.getAdapter().getItemCount()) {
+                if (parent.getChildAdapterPosition(view) == parent.getAdapter().getItemCount() - 1) {
                     outRect.bottom = getResources().
                             getDimensionPixelSize(R.dimen.security_scan_result_space_of_cards_bottom);
                 }
