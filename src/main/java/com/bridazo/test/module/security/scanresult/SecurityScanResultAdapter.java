@@ -195,20 +195,27 @@ public final class SecurityScanResultAdapter extends RecyclerView.Adapter<Recycl
             if (TextUtils.isEmpty(str2) && TextUtils.isEmpty(str) && TextUtils.isEmpty(str3)) {
                 viewHolder3.harmContainer.setVisibility(8);
             } else {
+                viewHolder3.harmContainer.setVisibility(0);
                 if (!TextUtils.isEmpty(str2)) {
                     viewHolder3.harm1Des.setText(str2);
+                    viewHolder3.harm1Des.setVisibility(0);
+                    viewHolder3.harm1Left.setVisibility(0);
                 } else {
                     viewHolder3.harm1Des.setVisibility(8);
                     viewHolder3.harm1Left.setVisibility(8);
                 }
                 if (!TextUtils.isEmpty(str)) {
                     viewHolder3.harm2Des.setText(str);
+                    viewHolder3.harm2Des.setVisibility(0);
+                    viewHolder3.harm2Left.setVisibility(0);
                 } else {
                     viewHolder3.harm2Des.setVisibility(8);
                     viewHolder3.harm2Left.setVisibility(8);
                 }
                 if (!TextUtils.isEmpty(str3)) {
                     viewHolder3.harm3Des.setText(str3);
+                    viewHolder3.harm3Des.setVisibility(0);
+                    viewHolder3.harm3Left.setVisibility(0);
                 } else {
                     viewHolder3.harm3Des.setVisibility(8);
                     viewHolder3.harm3Left.setVisibility(8);
@@ -296,23 +303,30 @@ public final class SecurityScanResultAdapter extends RecyclerView.Adapter<Recycl
                     str6 = item5.info.virusDescriptions.get(2);
                 }
             }
-            if (TextUtils.isEmpty(str5) && TextUtils.isEmpty(str4) && TextUtils.isEmpty(str4)) {
+            if (TextUtils.isEmpty(str5) && TextUtils.isEmpty(str4) && TextUtils.isEmpty(str6)) {
                 viewHolder.harmContainer.setVisibility(8);
             } else {
+                viewHolder.harmContainer.setVisibility(0);
                 if (!TextUtils.isEmpty(str5)) {
                     viewHolder.harm1.setText(str5);
+                    viewHolder.harm1.setVisibility(0);
+                    viewHolder.harm1Left.setVisibility(0);
                 } else {
                     viewHolder.harm1.setVisibility(8);
                     viewHolder.harm1Left.setVisibility(8);
                 }
                 if (!TextUtils.isEmpty(str4)) {
                     viewHolder.harm2.setText(str4);
+                    viewHolder.harm2.setVisibility(0);
+                    viewHolder.harm2Left.setVisibility(0);
                 } else {
                     viewHolder.harm2.setVisibility(8);
                     viewHolder.harm2Left.setVisibility(8);
                 }
                 if (!TextUtils.isEmpty(str6)) {
                     viewHolder.harm3.setText(str6);
+                    viewHolder.harm3.setVisibility(0);
+                    viewHolder.harm3Left.setVisibility(0);
                 } else {
                     viewHolder.harm3.setVisibility(8);
                     viewHolder.harm3Left.setVisibility(8);
