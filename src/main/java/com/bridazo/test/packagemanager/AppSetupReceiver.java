@@ -6,7 +6,9 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 
+import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.List;
 
 /**
  * Keeps InstalledAppCache in step with package installs and removals.
@@ -59,18 +61,17 @@ public class AppSetupReceiver extends BroadcastReceiver {
                     }
                     synchronized (appCache.installedApps) {
                         // The set holds ApplicationInfo objects, so the match is by package name.
-                        // Only the first match is removed.
-                        ApplicationInfo removedInfo = null;
+                        // Every match is removed.
+                        List<ApplicationInfo> removedInfos = new ArrayList<>();
                         Iterator<ApplicationInfo> iterator = appCache.installedApps.iterator();
                         while (iterator.hasNext()) {
                             ApplicationInfo appInfo = iterator.next();
                             if (appInfo != null && appInfo.packageName.equals(packageName)) {
-                                removedInfo = appInfo;
-                                break;
+                                removedInfos.add(appInfo);
                             }
                         }
-                        if (removedInfo != null) {
-                            appCache.installedApps.remove(removedInfo);
+                        if (!removedInfos.isEmpty()) {
+                            appCache.installedApps.removeAll(removedInfos);
                         }
                     }
                 }
