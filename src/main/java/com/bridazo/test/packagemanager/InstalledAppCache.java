@@ -82,9 +82,12 @@ public final class InstalledAppCache {
         if (info == null) {
             try {
                 synchronized (installedApps) {
-                    info = packageManager.getApplicationInfo(packageName, PackageManager.GET_META_DATA);
-                    if (info != null) {
-                        installedApps.add(info);
+                    info = findAppInfo(packageName);
+                    if (info == null) {
+                        info = packageManager.getApplicationInfo(packageName, PackageManager.GET_META_DATA);
+                        if (info != null) {
+                            installedApps.add(info);
+                        }
                     }
                 }
             } catch (PackageManager.NameNotFoundException e) {
@@ -174,7 +177,9 @@ public final class InstalledAppCache {
                 for (ApplicationInfo appInfo : installedAppsData) {
                     if (appInfo != null && hasLauncherIntent(appInfo)) {
                         synchronized (installedApps) {
-                            installedApps.add(appInfo);
+                            if (findAppInfo(appInfo.packageName) == null) {
+                                installedApps.add(appInfo);
+                            }
                         }
                         synchronized (iconCache) {
                             iconCache.put(appInfo.packageName, packageManager.getApplicationIcon(appInfo));
@@ -189,6 +194,16 @@ public final class InstalledAppCache {
         // Minimum priority keeps the bulk icon and label loading behind foreground work.
         updateAppLabels.setPriority(Thread.MIN_PRIORITY);
         updateAppLabels.start();
+    }
+
+    // Callers hold the installedApps lock.
+    private ApplicationInfo findAppInfo(String packageName) {
+        for (ApplicationInfo appInfo : installedApps) {
+            if (appInfo != null && packageName.equals(appInfo.packageName)) {
+                return appInfo;
+            }
+        }
+        return null;
     }
 
     public List<ApplicationInfo> getAppList() {
