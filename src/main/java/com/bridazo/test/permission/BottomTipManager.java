@@ -22,6 +22,7 @@ public class BottomTipManager {
   private volatile static BottomTipManager instance;
 
   private BottomTipView tipView;
+  private AppOpsManager.OnOpChangedListener opListener;
   private WindowManager windowManager = (WindowManager) AppFramework.getContext().getSystemService(Context.WINDOW_SERVICE);
 
   private Handler handler = new Handler();
@@ -42,6 +43,7 @@ public class BottomTipManager {
 
   public final void show(Context context, String description) {
     try {
+      dismiss();
       tipView = new BottomTipView(context);
       tipView.setOnClickListener(new View.OnClickListener() {
         @Override
@@ -74,7 +76,7 @@ public class BottomTipManager {
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && PermissionUtils.isUsageAccessRequired()) {
         final AppOpsManager appOps = (AppOpsManager) AppFramework.getContext().getSystemService(Context.APP_OPS_SERVICE);
         if (appOps.checkOpNoThrow(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), AppFramework.getContext().getPackageName()) != AppOpsManager.MODE_ALLOWED) {
-          appOps.startWatchingMode(AppOpsManager.OPSTR_GET_USAGE_STATS, AppFramework.getContext().getPackageName(), new AppOpsManager.OnOpChangedListener() {
+          appOps.startWatchingMode(AppOpsManager.OPSTR_GET_USAGE_STATS, AppFramework.getContext().getPackageName(), opListener = new AppOpsManager.OnOpChangedListener() {
             @TargetApi(Build.VERSION_CODES.M)
             @Override
             public void onOpChanged(String op, String packageName) {
@@ -117,6 +119,10 @@ public class BottomTipManager {
         }
         // This also drops the 5-second auto-dismiss, so it cannot later hit a newer tip.
         handler.removeCallbacksAndMessages(null);
+        if (opListener != null) {
+          ((AppOpsManager) AppFramework.getContext().getSystemService(Context.APP_OPS_SERVICE)).stopWatchingMode(opListener);
+          opListener = null;
+        }
         windowManager.removeViewImmediate(tipView);
         tipView = null;
       } catch (Exception e) {
