@@ -17,6 +17,8 @@ public final class UsageAccessPrompt {
 
   public AlertDialog alertDialog;
 
+  private BroadcastReceiver homeKeyReceiver;
+
   /**
    * Opens the usage access settings with a bottom tip that names the app. The tip closes when Home
    * is pressed.
@@ -31,7 +33,10 @@ public final class UsageAccessPrompt {
             AppFramework.getContext().getString(R.string.app_name)));
     IntentFilter filter = new IntentFilter();
     filter.addAction(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
-    AppFramework.getContext().registerReceiver(new BroadcastReceiver() {
+    if (homeKeyReceiver != null) {
+      AppFramework.getContext().unregisterReceiver(homeKeyReceiver);
+    }
+    homeKeyReceiver = new BroadcastReceiver() {
       @Override
       public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
@@ -42,9 +47,12 @@ public final class UsageAccessPrompt {
           // are ignored.
           if (TextUtils.equals(reason, "homekey")) {
             BottomTipManager.getInstance().dismiss();
+            AppFramework.getContext().unregisterReceiver(this);
+            homeKeyReceiver = null;
           }
         }
       }
-    }, filter);
+    };
+    AppFramework.getContext().registerReceiver(homeKeyReceiver, filter);
   }
 }
