@@ -69,93 +69,103 @@ public final class ConfUpdater {
         if (file == null) {
             return -2;
         }
-        // 配置文件拷贝并校验
-        final ZipEntry configFileEntry = file.getEntry("avl.conf");
         try {
-            zipInput = file.getInputStream(configFileEntry);
-        } catch (IOException e) {
-            // ingnore
-        }
-        if (zipInput == null) {
-            return -2;
-        }
-        EngineContext context = EngineContext.getInstance();
-        final File dataDir = context.getDir("avl", 0);
-        // The new config is written to a temporary file and validated before the live avl.conf is
-        // deleted, so a rejected file never replaces it.
-        final File tmpConf = new File(dataDir, "avl_update.conf");
-        StreamUtils.copy(zipInput, new FileOutputStream(tmpConf));
-        if (!validateConf(tmpConf)) {
-            tmpConf.delete();
-            return -2;
-        }
-
-        // 删除原配置文件并将临时配置文件修改为标准名称
-        final File configFile = new File(dataDir, "avl.conf");
-        configFile.delete();
-        FileOps.move(tmpConf, configFile);
-        tmpConf.delete();
-        // 重新加载avl.conf 后 更新各种 license.conf avlname
-        progress++;
-        reportProgress();
-
-        // 重新加载avl.conf
-        try {
-            // The reload must come before the license step, which takes the ability list and
-            // license entry names from the new config.
-            EngineConfig cfg = EngineConfig.getInstance();
-            cfg.reload();
-        } catch (JSONException e) {
-            return -2;
-        }
-        progress++;
-        reportProgress();
-
-        // 更新license文件
-        EngineConfig cfg = EngineConfig.getInstance();
-        List allAbilities = cfg.getAllAbilities();
-        for (Iterator itr = allAbilities.iterator(); itr.hasNext();) {
-            AbilityConfig ability = (AbilityConfig) itr.next();
-            final File licDir = context.getDir(ability.dirName, 0);
-            licDir.mkdirs();
-            // The entry name is the ability's av.license value (default "license.conf"); abilities
-            // without that entry are skipped. The file is copied to license_update.conf, then
-            // renamed to avl/conf/liscense.conf.
-            ZipEntry entry = file.getEntry(ability.avLicense);
-            if (entry == null) {
-                continue;
+            // 配置文件拷贝并校验
+            final ZipEntry configFileEntry = file.getEntry("avl.conf");
+            try {
+                zipInput = configFileEntry == null ? null : file.getInputStream(configFileEntry);
+            } catch (IOException e) {
+                // ingnore
             }
-            InputStream zip = file.getInputStream(entry);
-            final File licFile = new File(licDir, "license_update.conf");
-            FileOutputStream out = new FileOutputStream(licFile);
-            StreamUtils.copy(zip, out);
-            IoUtils.closeQuietly(zip);
-            IoUtils.closeQuietly(out);
-            final File confDir = new File(licDir, "avl/conf");
-            confDir.mkdirs();
-            File confLicFile = new File(confDir, "liscense.conf");
-            confLicFile.delete();
-            licFile.renameTo(confLicFile);
-        }
-        progress++;
-        reportProgress();
+            if (zipInput == null) {
+                return -2;
+            }
+            EngineContext context = EngineContext.getInstance();
+            final File dataDir = context.getDir("avl", 0);
+            // The new config is written to a temporary file and validated before the live avl.conf is
+            // deleted, so a rejected file never replaces it.
+            final File tmpConf = new File(dataDir, "avl_update.conf");
+            FileOutputStream tmpOut = new FileOutputStream(tmpConf);
+            try {
+                StreamUtils.copy(zipInput, tmpOut);
+            } finally {
+                IoUtils.closeQuietly(zipInput);
+                IoUtils.closeQuietly(tmpOut);
+            }
+            if (!validateConf(tmpConf)) {
+                tmpConf.delete();
+                return -2;
+            }
 
-        // 更新avl名称文件
-        ZipEntry entry = file.getEntry("avlname"); //$NON-NLS-1$
-        // avlname is installed only for ability id 2.
-        AbilityConfig ability = cfg.getAbility(2);
-        if (entry != null && ability != null) {
-            InputStream zip = file.getInputStream(entry);
-            final File licDir = context.getDir(ability.dirName, 0);
-            File avlnameFile = new File(licDir, "avlname"); //$NON-NLS-1$
-            FileOutputStream out = new FileOutputStream(avlnameFile);
-            StreamUtils.copy(zip, out);
-            IoUtils.closeQuietly(zip);
-            IoUtils.closeQuietly(out);
+            // 删除原配置文件并将临时配置文件修改为标准名称
+            final File configFile = new File(dataDir, "avl.conf");
+            configFile.delete();
+            FileOps.move(tmpConf, configFile);
+            tmpConf.delete();
+            // 重新加载avl.conf 后 更新各种 license.conf avlname
+            progress++;
+            reportProgress();
+
+            // 重新加载avl.conf
+            try {
+                // The reload must come before the license step, which takes the ability list and
+                // license entry names from the new config.
+                EngineConfig cfg = EngineConfig.getInstance();
+                cfg.reload();
+            } catch (JSONException e) {
+                return -2;
+            }
+            progress++;
+            reportProgress();
+
+            // 更新license文件
+            EngineConfig cfg = EngineConfig.getInstance();
+            List allAbilities = cfg.getAllAbilities();
+            for (Iterator itr = allAbilities.iterator(); itr.hasNext();) {
+                AbilityConfig ability = (AbilityConfig) itr.next();
+                final File licDir = context.getDir(ability.dirName, 0);
+                licDir.mkdirs();
+                // The entry name is the ability's av.license value (default "license.conf"); abilities
+                // without that entry are skipped. The file is copied to license_update.conf, then
+                // renamed to avl/conf/liscense.conf.
+                ZipEntry entry = file.getEntry(ability.avLicense);
+                if (entry == null) {
+                    continue;
+                }
+                InputStream zip = file.getInputStream(entry);
+                final File licFile = new File(licDir, "license_update.conf");
+                FileOutputStream out = new FileOutputStream(licFile);
+                StreamUtils.copy(zip, out);
+                IoUtils.closeQuietly(zip);
+                IoUtils.closeQuietly(out);
+                final File confDir = new File(licDir, "avl/conf");
+                confDir.mkdirs();
+                File confLicFile = new File(confDir, "liscense.conf");
+                confLicFile.delete();
+                licFile.renameTo(confLicFile);
+            }
+            progress++;
+            reportProgress();
+
+            // 更新avl名称文件
+            ZipEntry entry = file.getEntry("avlname"); //$NON-NLS-1$
+            // avlname is installed only for ability id 2.
+            AbilityConfig ability = cfg.getAbility(2);
+            if (entry != null && ability != null) {
+                InputStream zip = file.getInputStream(entry);
+                final File licDir = context.getDir(ability.dirName, 0);
+                File avlnameFile = new File(licDir, "avlname"); //$NON-NLS-1$
+                FileOutputStream out = new FileOutputStream(avlnameFile);
+                StreamUtils.copy(zip, out);
+                IoUtils.closeQuietly(zip);
+                IoUtils.closeQuietly(out);
+            }
+            progress++;
+            reportProgress();
+            return 1;
+        } finally {
+            IoUtils.closeQuietly(file);
         }
-        progress++;
-        reportProgress();
-        return 1;
     }
 
     /**
@@ -219,9 +229,13 @@ public final class ConfUpdater {
         }
         InputStream is = response.getEntity().getContent();
         FileOutputStream out = new FileOutputStream(confFile);
-        StreamUtils.copy(is, out);
-        out.close();
-        IoUtils.closeQuietly(is);
+        try {
+            StreamUtils.copy(is, out);
+            out.close();
+        } finally {
+            IoUtils.closeQuietly(out);
+            IoUtils.closeQuietly(is);
+        }
         progress++;
         reportProgress();
         String md5 = Md5Utils.fileMd5(confFile.getAbsolutePath());
