@@ -3,6 +3,7 @@ package com.cyroza.engine.config;
 import android.text.TextUtils;
 import android.util.SparseArray;
 
+import com.cyroza.engine.common.IoUtils;
 import com.cyroza.engine.common.crypto.StreamReader;
 import com.cyroza.engine.common.util.StreamUtils;
 import com.cyroza.engine.content.EngineContext;
@@ -166,10 +167,11 @@ public final class EngineConfig {
      */
     private JSONObject readJson() {
         JSONObject json = null;
+        InputStream in = null;
         try {
             String configFilePath = confPath;
             File file = new File(configFilePath);
-            InputStream in = new FileInputStream(file);
+            in = new FileInputStream(file);
             byte[] rawJsonData = StreamReader.getInstance().readBytes(in);
             String TREAMTEXT_ENCODE_TYPE = "utf-8";
             String jsonStr = StreamUtils.bytesToString(rawJsonData, TREAMTEXT_ENCODE_TYPE);
@@ -178,6 +180,8 @@ public final class EngineConfig {
             return json;
         } catch (JSONException e) {
             return json;
+        } finally {
+            IoUtils.closeQuietly(in);
         }
         return json;
     }
