@@ -38,7 +38,11 @@ public final class LogManager {
         for (String[] log : logs) {
             String content = writer.read(log[1]);
             if (!TextUtils.isEmpty(content) && reporter.report(url, log[0], content)) {
-                writer.clear(log[1]);
+                synchronized (writer) {
+                    if (content.equals(writer.read(log[1]))) {
+                        writer.clear(log[1]);
+                    }
+                }
             }
         }
     }
