@@ -71,7 +71,7 @@ public final class PkgCache {
 		// 活跃包中有效则未过期，否则一律视为过期
 		CacheEntry active = (CacheEntry) this.activeByHash.get(hash);
 		
-		if (active == null || timestamp < active.deadline) {
+		if (active == null || timestamp >= active.deadline) {
 			active = (CacheEntry) this.fallbackByHash.get(hash);
 			
 			if (active == null || timestamp < active.deadline) {
