@@ -56,7 +56,7 @@ public final class PkgDownloader {
 		HttpEntity body = response.getEntity();
 		InputStream is = body.getContent();
 
-		if ("gzip".equals(body.getContentEncoding().getValue())) {
+		if (body.getContentEncoding() != null && "gzip".equals(body.getContentEncoding().getValue())) {
 			is = new GZIPInputStream(is);
 		}
 
@@ -136,44 +136,48 @@ public final class PkgDownloader {
 		InputStream is = null;
 		FileOutputStream os = null;
 		ZipFile zipFile = new ZipFile(zipPath);
-		Enumeration<? extends ZipEntry> entries = zipFile.entries();
+		try {
+			Enumeration<? extends ZipEntry> entries = zipFile.entries();
 
-		File workDir = new File(this.workDir);
-		clearDir(workDir);
+			File workDir = new File(this.workDir);
+			clearDir(workDir);
 
-		while (entries.hasMoreElements()) {
-			ZipEntry entry = entries.nextElement();
-			String name = entry.getName();
+			while (entries.hasMoreElements()) {
+				ZipEntry entry = entries.nextElement();
+				String name = entry.getName();
 
-			if (name.endsWith(".pkg")) { // 只解压包文件
-				is = zipFile.getInputStream(entry);
-			} else {
-				continue;
-			}
-
-			if (is != null) {
-				int index = name.lastIndexOf("/");
-				if(index != -1){
-					name = name.substring(index + 1);
-				}
-				// 新建文件
-				File file = new File(workDir, name);
-				os = new FileOutputStream(file);
-				byte[] buffer = new byte[512];
-				int len = -1;
-
-				// 将文件内容写到指定的路径
-				while ((len = is.read(buffer)) != -1) {
-					os.write(buffer, 0, len);
-					os.flush();
+				if (name.endsWith(".pkg")) { // 只解压包文件
+					is = zipFile.getInputStream(entry);
+				} else {
+					continue;
 				}
 
-				is.close();
-				os.close();
+				if (is != null) {
+					int index = name.lastIndexOf("/");
+					if(index != -1){
+						name = name.substring(index + 1);
+					}
+					// 新建文件
+					File file = new File(workDir, name);
+					os = new FileOutputStream(file);
+					byte[] buffer = new byte[512];
+					int len = -1;
+
+					// 将文件内容写到指定的路径
+					while ((len = is.read(buffer)) != -1) {
+						os.write(buffer, 0, len);
+						os.flush();
+					}
+
+					is.close();
+					os.close();
+				}
 			}
+		} finally {
+			IoUtils.closeQuietly(is);
+			IoUtils.closeQuietly(os);
+			zipFile.close();
 		}
-
-		zipFile.close();
 		return true;
 	}
 
@@ -292,11 +296,14 @@ public final class PkgDownloader {
 						fw.write(versionInfo);
 						fw.close();
 					} catch (IOException ex) {
+						updateSuccess = false;
+					} finally {
+						IoUtils.closeQuietly(fw);
 					}
 				}
 
 				PkgCache.getInstance().refresh();
-				return serverVersion;
+				return updateSuccess ? serverVersion : -1L;
 			}
 		} catch (UpdateException e) {
 		} catch (IOException e) {
