@@ -54,6 +54,7 @@ public final class AbilityStore {
     }
 
     public final synchronized void setAbility(AbilityInfo abilityInfo) {
+        loadState();
         this.ability = abilityInfo;
         saveState();
     }
