@@ -90,14 +90,17 @@ public final class ModuleUpdater {
 
     private boolean extractLibrary(File file) {
         boolean extracted = false;
+        ZipFile zipFile = null;
+        File file2 = null;
+        FileOutputStream fileOutputStream = null;
         try {
-            ZipFile zipFile = new ZipFile(file);
+            zipFile = new ZipFile(file);
             String monitorLibraryName = this.abilityInfo.getMonitorLibraryName();
-            File file2 = new File(this.abilityInfo.config.getDataDir(), monitorLibraryName);
+            file2 = new File(this.abilityInfo.config.getDataDir(), monitorLibraryName);
             if (file2.exists()) {
                 file2.delete();
             }
-            FileOutputStream fileOutputStream = new FileOutputStream(file2);
+            fileOutputStream = new FileOutputStream(file2);
             ZipEntry entry = zipFile.getEntry("libavlm.so");
             if (entry != null) {
                 InputStream inputStream = zipFile.getInputStream(entry);
@@ -110,6 +113,12 @@ public final class ModuleUpdater {
             }
         } catch (IOException e) {
             reportError(e);
+        } finally {
+            IoUtils.closeQuietly(fileOutputStream);
+            IoUtils.closeQuietly(zipFile);
+            if (!extracted && file2 != null) {
+                file2.delete();
+            }
         }
         return extracted;
     }
@@ -119,8 +128,9 @@ public final class ModuleUpdater {
         File file2 = new File(this.abilityInfo.config.getDataDir(), "avl/android");
         IoUtils.deleteRecursively(file2);
         file2.mkdirs();
+        ZipFile zipFile = null;
         try {
-            ZipFile zipFile = new ZipFile(file);
+            zipFile = new ZipFile(file);
             Enumeration<? extends ZipEntry> entries = zipFile.entries();
             while (entries.hasMoreElements()) {
                 ZipEntry entry = entries.nextElement();
@@ -149,6 +159,8 @@ public final class ModuleUpdater {
         } catch (IOException e) {
             reportError(e);
             extracted = false;
+        } finally {
+            IoUtils.closeQuietly(zipFile);
         }
         return extracted;
     }
