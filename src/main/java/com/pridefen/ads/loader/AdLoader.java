@@ -199,7 +199,9 @@ public final class AdLoader {
 
         } catch (Throwable e) {
             slot.report(MsgId.MSG_ID_AD_DATA_FAIL);
-            slot.report(CTError.ERR_NO_ADMOB_SDK, null);
+            if (e instanceof LinkageError) {
+                slot.report(CTError.ERR_NO_ADMOB_SDK, null);
+            }
 
             StringWriter stack = new StringWriter();
             e.printStackTrace(new PrintWriter(stack));
