@@ -87,7 +87,12 @@ public final class RtotManager {
         NotificationCenter.addObserver("hs.diverse.session.SESSION_END", new NotificationObserver() {
             @Override
             public final void onReceive(String name) {
-                // Fetched content is valid for one session only.
+                // Fetched content is valid for one session only, so a pending fetch is cancelled
+                // as well.
+                if (request != null) {
+                    request.cancel();
+                    request = null;
+                }
                 clearTasks();
             }
         });
