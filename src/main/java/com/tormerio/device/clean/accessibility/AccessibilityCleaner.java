@@ -41,12 +41,13 @@ public final class AccessibilityCleaner {
         // handler rather than called inline.
         if (task != null && task.running.get()) {
 
+            final CallbackDispatcher current = task;
             FileUtils.ensureHandler((Handler) null).post(new Runnable() {
                 @Override
                 public void run() {
                     if (callback != null) {
                         callback.onError(CleanListener.ERROR_TASK_ALREADY_RUNNING,
-                            "Accessibility Task is Running:" + task.total);
+                            "Accessibility Task is Running:" + current.total);
                     }
 
                 }

@@ -182,6 +182,16 @@ public class AccessibilityCleanerTest {
         cleaner.cancel();
         assertBackInTheApp();
         assertEquals(Arrays.asList("started", "error 1 Canceled"), first.events);
+        // A refusal still names the running clean when that clean is cancelled before the
+        // refusal arrives.
+        Recorder running = new Recorder();
+        cleaner.start(Collections.singletonList("com.example.chat"), running);
+        assertAppInfoOpened("com.example.chat");
+        Recorder refused = new Recorder();
+        cleaner.start(Collections.singletonList("com.example.game"), refused);
+        cleaner.cancel();
+        assertBackInTheApp();
+        assertEquals(Collections.singletonList("error 2 Accessibility Task is Running:1"), refused.events);
 
         // A Force stop button that stays disabled (the app is not running) is passed over after
         // a second look, without waiting for the dialog.
