@@ -43,10 +43,11 @@ public final class ClearCacheTask extends SettingTask {
         // Another app in front means Settings was left or never opened. Relaunch once and allow 5
         // seconds. The pending message 2 prevents a relaunch on every event.
         if (!event.getPackageName().equals("com.android.settings") &&
-                !event.getPackageName().equals(AppFramework.getContext().getPackageName()) &&
-                !timeoutHandler.hasMessages(2)) {
-            SettingLaunchpad.launch(targetPackage);
-            timeoutHandler.sendEmptyMessageDelayed(2, 5000);
+                !event.getPackageName().equals(AppFramework.getContext().getPackageName())) {
+            if (!timeoutHandler.hasMessages(2)) {
+                SettingLaunchpad.launch(targetPackage);
+                timeoutHandler.sendEmptyMessageDelayed(2, 5000);
+            }
             return;
         }
 
