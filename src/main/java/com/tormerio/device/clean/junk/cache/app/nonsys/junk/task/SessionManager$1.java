@@ -92,6 +92,8 @@ public final class SessionManager$1 implements JunkServiceManager.ServiceListene
                 this.manager.finish(4, e.getMessage());
                 JunkServiceManager.JunkServiceManagerHolder.getInstance().removeListener(this.ref.listener);
             }
+        } else {
+            JunkServiceManager.JunkServiceManagerHolder.getInstance().removeListener(this.ref.listener);
         }
     }
 }
