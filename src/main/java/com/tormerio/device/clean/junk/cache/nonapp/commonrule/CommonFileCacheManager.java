@@ -63,10 +63,15 @@ public final class CommonFileCacheManager {
     public synchronized void startScan(boolean force, final List<String> extensions, ScanListener listener) {
         if (scan != null && scan.running.get()) {
             if (!force) {
-                scan.add(listener);
-                return;
+                synchronized (scan) {
+                    if (scan.running.get()) {
+                        scan.add(listener);
+                        return;
+                    }
+                }
+            } else {
+                cancel(scan);
             }
-            cancel(scan);
         }
         final Scan current = new Scan();
         scan = current;
@@ -285,7 +290,7 @@ public final class CommonFileCacheManager {
             }
         }
 
-        void finish(final long size) {
+        synchronized void finish(final long size) {
             if (running.compareAndSet(true, false)) {
                 for (final Map.Entry<ScanListener, Handler> entry : listeners.entrySet()) {
                     entry.getValue().post(new Runnable() {
@@ -299,7 +304,7 @@ public final class CommonFileCacheManager {
             }
         }
 
-        void end() {
+        synchronized void end() {
             if (running.compareAndSet(true, false)) {
                 for (final Map.Entry<ScanListener, Handler> entry : listeners.entrySet()) {
                     entry.getValue().post(new Runnable() {
