@@ -71,8 +71,9 @@ public final class MediaStoreScanTask extends BackgroundTask<List<String>, Clean
                             File file = new File(pathName);
                             if (!file.exists()) {
                                 // A row whose file is gone makes the media scanner rescan that
-                                // path, and the loop still goes on to build an entry for it.
+                                // path, and the loop skips it without building an entry.
                                 AppFramework.getContext().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
+                                continue;
                             }
                             HSCommonFileCache fileCache = null;
                             try {
