@@ -214,6 +214,7 @@ public class DatabaseUpgrader {
 
             } catch (IOException ie) {
                 ie.printStackTrace();
+                return false;
 
             } catch (Exception e) {
                 e.printStackTrace();
