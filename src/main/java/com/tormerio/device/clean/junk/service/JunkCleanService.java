@@ -314,6 +314,8 @@ public final class JunkCleanService extends JunkServiceBase {
 
     @Override
     public final void startPathRuleScan(final List<HSPathFileCache> pathRuleCacheList, final PathFileCleanListener pathRuleCleanListener) {
+        cancelPathRuleScan();
+
         this.pathRuleScanner = new PathFileResultNotifier();
         PathFileResultNotifier notifier = this.pathRuleScanner;
         if (notifier.running.compareAndSet(false, true)) {
