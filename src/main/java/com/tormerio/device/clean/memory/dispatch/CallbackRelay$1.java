@@ -105,6 +105,8 @@ public final class CallbackRelay$1 implements MemoryServiceConnector.ServiceList
                 this.relay.deliver(4, e.getMessage());
                 MemoryServiceConnector.InstanceHolder.getInstance().removeListener(this.holder.listener);
             }
+        } else {
+            MemoryServiceConnector.InstanceHolder.getInstance().removeListener(this.holder.listener);
         }
     }
 }
