@@ -20,9 +20,10 @@ public final class RootChecker {
     public static boolean hasRootAccess() {
 
         boolean isRooted = true;
+        Process p = null;
 
         try {
-            Process p = Runtime.getRuntime().exec("su");
+            p = Runtime.getRuntime().exec("su");
             DataOutputStream os = new DataOutputStream(p.getOutputStream());
             BufferedReader in = new BufferedReader(new InputStreamReader(p.getInputStream()));
             os.writeBytes("id\n");
@@ -46,6 +47,8 @@ public final class RootChecker {
             // as not rooted.
             new StringBuilder("Root access rejected [").append(e.getClass().getName()).append("] : ").append(e.getMessage());
             isRooted = false;
+        } finally {
+            closeProcess(p);
         }
 
         return isRooted;
@@ -53,15 +56,16 @@ public final class RootChecker {
 
     /**
      * Waits for su to exit, and any exit code other than 255 counts as finished. Returns false
-     * when su cannot be started or when commands is empty, since indexing it then throws.
+     * when su cannot be started.
      */
     public static boolean runRootCommand(String... commands) {
         boolean isFinished = false;
+        Process p = null;
 
         try {
-            Process p = Runtime.getRuntime().exec("su");
+            p = Runtime.getRuntime().exec("su");
             DataOutputStream os = new DataOutputStream(p.getOutputStream());
-            for (int i = 0; i <= 0; i++) {
+            for (int i = 0; i < commands.length; i++) {
                 os.writeBytes(commands[i] + "\n");
                 os.flush();
             }
@@ -82,9 +86,30 @@ public final class RootChecker {
             new StringBuilder("Can't get root access, security ex: ").append(ex);
         } catch (Exception ex) {
             new StringBuilder("Error executing internal operation: ").append(ex);
+        } finally {
+            closeProcess(p);
         }
 
         return isFinished;
+    }
+
+    private static void closeProcess(Process p) {
+        if (p == null) {
+            return;
+        }
+        try {
+            p.getOutputStream().close();
+        } catch (IOException ignored) {
+        }
+        try {
+            p.getInputStream().close();
+        } catch (IOException ignored) {
+        }
+        try {
+            p.getErrorStream().close();
+        } catch (IOException ignored) {
+        }
+        p.destroy();
     }
 
     /**
