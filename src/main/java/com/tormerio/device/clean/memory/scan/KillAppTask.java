@@ -38,9 +38,11 @@ public final class KillAppTask extends BackgroundTask {
                         str2 = "am force-stop --user current ";
                     }
                     boolean z = RootChecker.runRootCommand(str2 + str);
-                    // The root result only feeds a discarded string, so a failed force-stop still
-                    // returns the app as a success.
+                    // A failed root force-stop falls back to ProcessKiller.
                     new StringBuilder("killAppRoot:").append(str).append(", result: ").append(z);
+                    if (!z) {
+                        ProcessKiller.killApp(hsAppMemory);
+                    }
                 }
             }
         }
