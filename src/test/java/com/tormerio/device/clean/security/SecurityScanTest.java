@@ -213,24 +213,32 @@ public class SecurityScanTest {
         assertEquals(Arrays.asList("0", ""), recordedVerdict("com.example.notes"));
     }
 
+    /**
+     * Keeps the scan's worker threads busy until the returned latch is counted down, so the app
+     * scans wait in the queue.
+     */
+    private static CountDownLatch keepBusy(ThreadPoolExecutor pool) throws Exception {
+        final CountDownLatch release = new CountDownLatch(1);
+        for (int i = 0; i < pool.getCorePoolSize(); i++) {
+            pool.execute(() -> {
+                try {
+                    release.await();
+                } catch (InterruptedException ignored) {
+                }
+            });
+        }
+        idleUntil(() -> pool.getActiveCount() == pool.getCorePoolSize() && pool.getQueue().isEmpty());
+        return release;
+    }
+
     @Test
     public void cancellingAScanStopsItsAppScansAndLeavesTheServiceReady() throws Exception {
         installApp("com.fakeinst.flashlight", "flashlight code", FAKEINST_CERT);
         installApp("com.example.notes", "notes code", DEVELOPER_CERT);
         installApp("com.example.weather", "weather code", DEVELOPER_CERT);
-        // The scan's worker threads are kept busy, so the app scans wait in the queue.
         final ThreadPoolExecutor pool = SecurityController.getInstance().taskExecutor;
-        final CountDownLatch release = new CountDownLatch(1);
+        final CountDownLatch release = keepBusy(pool);
         try {
-            for (int i = 0; i < pool.getCorePoolSize(); i++) {
-                pool.execute(() -> {
-                    try {
-                        release.await();
-                    } catch (InterruptedException ignored) {
-                    }
-                });
-            }
-            idleUntil(() -> pool.getActiveCount() == pool.getCorePoolSize() && pool.getQueue().isEmpty());
             final ScanRecorder recorder = new ScanRecorder();
             manager.startScan(1, recorder);
             idleUntil(() -> pool.getQueue().size() == 3);
@@ -258,6 +266,29 @@ public class SecurityScanTest {
 
         // The next scan runs in full.
         assertEquals(3, scanInstalledApps().list.size());
+    }
+
+    @Test
+    public void anAppReportedWhileAScanRunsIsRefusedAndTheScanStillGetsItsEnd() throws Exception {
+        installApp("com.fakeinst.flashlight", "flashlight code", FAKEINST_CERT);
+        installApp("com.example.notes", "notes code", DEVELOPER_CERT);
+        final ThreadPoolExecutor pool = SecurityController.getInstance().taskExecutor;
+        final CountDownLatch release = keepBusy(pool);
+        final ScanRecorder recorder = new ScanRecorder();
+        try {
+            manager.startScan(1, recorder);
+            idleUntil(() -> pool.getQueue().size() == 2);
+            // The install monitor reports a new app meanwhile.
+            final ScanRecorder reported = new ScanRecorder();
+            manager.reportSecurityInfo(Collections.singletonList(new HSSecurityInfo("com.example.notes")), reported);
+            idleUntil(() -> reported.completed);
+            assertNull(reported.list);
+        } finally {
+            release.countDown();
+        }
+        // The refused report's session stops the service's scans as it ends, and the running
+        // scan's screen is told so.
+        idleUntil(() -> recorder.completed);
     }
 
     @Test

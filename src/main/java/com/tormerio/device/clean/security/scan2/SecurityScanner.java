@@ -65,15 +65,26 @@ public final class SecurityScanner {
      */
     public void startScan(final int scanType, final List<HSSecurityInfo> securityInfos, final AppFilter resolveInfoFilter,
                              final ProcessListener listener) {
-        // These are assigned before the running check, so a call that is rejected still replaces
-        // the listener and handler for later posts.
-        this.listener = listener;
-        this.handler = FileUtils.ensureHandler(null);
         // Only one scan runs at a time. A second call gets error 2.
         if (!scanning.compareAndSet(false, true)) {
-            reportError(2, "Scan is Running");
+            FileUtils.ensureHandler(null).post(new Runnable() {
+                @Override
+                public void run() {
+                    if (listener != null) {
+                        try {
+                            listener.onError(2, "Scan is Running");
+                        } catch (Exception e) {
+                            new StringBuilder("exception:").append(e.getMessage());
+                        }
+                    }
+                }
+            });
             return;
         }
+        // These are assigned after the running check, so a call that is rejected leaves the
+        // running scan's listener and handler in place.
+        this.listener = listener;
+        this.handler = FileUtils.ensureHandler(null);
         // 1001 means engine init failed. reportError clears scanning, so a later startScan can
         // run.
         final int errorCode = EngineHelper.initEngine();
