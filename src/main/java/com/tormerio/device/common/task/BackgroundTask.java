@@ -98,8 +98,9 @@ public abstract class BackgroundTask<Params, Progress, Result> {
                         // done() runs after every finish: normal, exceptional or cancelled. The
                         // flag check keeps it from posting again once call() has posted the
                         // result.
+                        final Result result = get();
                         if (running.compareAndSet(true, false)) {
-                            handler.post(new PostExecuteRunnable(BackgroundTask.this, get()));
+                            handler.post(new PostExecuteRunnable(BackgroundTask.this, result));
                         }
                     } catch (Exception ex) {
                         notifyError(4, ex);
