@@ -107,8 +107,8 @@ public final class FileUtils {
      */
     public static File buildFile(File out, String... pathSegments) {
         File ret = out;
-        // Only the first four segments are used
-        for (int i = 0; i < 4; i++) {
+        // Every segment is used
+        for (int i = 0; i < pathSegments.length; i++) {
             String segment = pathSegments[i];
             if (null == ret) {
                 ret = new File(segment);
@@ -170,18 +170,22 @@ public final class FileUtils {
                     file.mkdirs();
                 } else {
                     File file = new File(unzipDir + File.separator + path);
+                    file.getParentFile().mkdirs();
                     file.createNewFile();
 
                     FileOutputStream fos = new FileOutputStream(file);
-                    int r;
-                    byte[] b = new byte[1024];
-                    // read returns -1 at the end of the current entry, not the whole archive, so
-                    // the outer loop goes on with the next entry.
-                    while ((r = zipInputStream.read(b)) != -1) {
-                        fos.write(b, 0, r);
-                        fos.flush();
+                    try {
+                        int r;
+                        byte[] b = new byte[1024];
+                        // read returns -1 at the end of the current entry, not the whole archive, so
+                        // the outer loop goes on with the next entry.
+                        while ((r = zipInputStream.read(b)) != -1) {
+                            fos.write(b, 0, r);
+                            fos.flush();
+                        }
+                    } finally {
+                        fos.close();
                     }
-                    fos.close();
                 }
             }
         } catch (IOException e) {
@@ -233,9 +237,12 @@ public final class FileUtils {
             File file = new File(fileName);
             FileOutputStream out;
             out = new FileOutputStream(file);
-            bm.compress(Bitmap.CompressFormat.PNG, 80, out);
-            out.flush();
-            out.close();
+            try {
+                bm.compress(Bitmap.CompressFormat.PNG, 80, out);
+                out.flush();
+            } finally {
+                out.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
             new StringBuilder("err:").append(e.getMessage());
@@ -360,7 +367,8 @@ public final class FileUtils {
 
     private static void deleteDirAndMedia(File dir) {
         // Children go first because File.delete removes only empty directories.
-        for (File file : dir.listFiles()) {
+        File[] files = dir.listFiles();
+        for (File file : files != null ? files : new File[0]) {
             if (file.isFile()) {
                 deleteFileAndMedia(file);
             } else {
