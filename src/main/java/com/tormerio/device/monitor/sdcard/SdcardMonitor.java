@@ -59,7 +59,9 @@ public final class SdcardMonitor {
 
                 @Override
                 public void onFileMoved(String from, String to) {
-                    updateMediaIndex(new File(from));
+                    if (from != null) {
+                        updateMediaIndex(new File(from));
+                    }
                     updateMediaIndex(new File(to));
                 }
 
