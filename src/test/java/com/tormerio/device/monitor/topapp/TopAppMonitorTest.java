@@ -20,6 +20,8 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -96,6 +98,16 @@ public class TopAppMonitorTest {
         // Further polls with the same app in front report nothing.
         runUntil(() -> false);
         assertEquals(Arrays.asList("com.example.launcher", "com.example.chat", "com.example.launcher"), reported);
+    }
+
+    @Test
+    public void withNoAppEverBroughtToTheFrontTheLookUpEndsWithNone() throws Exception {
+        FutureTask<String> lookUp = new FutureTask<>(TopAppManager::getTopPackageName);
+        Thread thread = new Thread(lookUp, "TopAppLookUp");
+        thread.setDaemon(true);
+        thread.start();
+        // Bounded by the wall clock, as TestDevice's waits are.
+        assertEquals("", lookUp.get(2, TimeUnit.MINUTES));
     }
 
     @Test

@@ -23,6 +23,7 @@ public final class UsageStatsForegroundDetector {
         String packageName = null;
         try {
             long now = System.currentTimeMillis();
+            boolean checked = false;
             while (true) {
                 packageName = "";
                 UsageEvents.Event lastEvent = null;
@@ -57,12 +58,37 @@ public final class UsageStatsForegroundDetector {
                 if (!TextUtils.isEmpty(packageName)) {
                     break;
                 }
+                // With no foreground event at all before this window, stepping back would never end.
+                if (!checked) {
+                    checked = true;
+                    if (!hasForegroundEventBefore(now)) {
+                        return "";
+                    }
+                }
             }
         } catch (Exception e) {
             // On an exception the method returns whatever packageName held when it was thrown.
             e.printStackTrace();
         }
         return packageName;
+    }
+
+    private boolean hasForegroundEventBefore(long end) {
+        if (Build.VERSION.SDK_INT < 21) {
+            return false;
+        }
+        if (usageStatsManager == null) {
+            usageStatsManager = (UsageStatsManager) AppFramework.getContext().getSystemService(Context.USAGE_STATS_SERVICE);
+        }
+        UsageEvents usageEvents = usageStatsManager.queryEvents(0, end);
+        UsageEvents.Event event = new UsageEvents.Event();
+        while (usageEvents.hasNextEvent()) {
+            usageEvents.getNextEvent(event);
+            if (UsageEvents.Event.MOVE_TO_FOREGROUND == event.getEventType()) {
+                return true;
+            }
+        }
+        return false;
     }
 
 }
