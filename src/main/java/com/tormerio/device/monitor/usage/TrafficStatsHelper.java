@@ -310,6 +310,10 @@ public final class TrafficStatsHelper {
                 try {
                     // column 3 is the uid, columns 5 and 7 are received and sent bytes
                     String[] columns = line.split(" ");
+                    // column 2 is the tag; only untagged lines are counted, as they hold the totals
+                    if (!"0x0".equals(columns[2])) {
+                        continue;
+                    }
                     int uid = Integer.parseInt(columns[3]);
                     long rxBytes = Long.parseLong(columns[5]);
                     long txBytes = Long.parseLong(columns[7]);
