@@ -292,7 +292,7 @@ public final class MobileUsageMonitor {
                 } else {
                     // The configured megabytes are converted to bytes: the default 10 gives
                     // 10,485,760.
-                    final long thresholdBytesByHF = RemoteConfig.getInt(10, new String[]{"Application", "Modules", "ThievesAndMonitor", "DataMonitor", "HighFrequencyAbsoluteValueMB"}) * 1024 * 1024;
+                    final long thresholdBytesByHF = RemoteConfig.getInt(10, new String[]{"Application", "Modules", "ThievesAndMonitor", "DataMonitor", "HighFrequencyAbsoluteValueMB"}) * 1024L * 1024L;
                     // If the user threshold is above the configured value, checks tighten at 90%
                     // of the user threshold: 1 GiB gives about 966 million bytes. Otherwise they
                     // tighten at the configured value.
