@@ -66,6 +66,8 @@ public class PowerBoostScanActivity extends com.bridazo.test.BaseDialogActivity 
     private long scanStartTime;
     private long countStartTime;
 
+    private final Handler startHandler = new Handler();
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -118,7 +120,7 @@ public class PowerBoostScanActivity extends com.bridazo.test.BaseDialogActivity 
             if (PowerBoostManager.getInstance().isScanExpired() || PowerBoostManager.getInstance().scannedApps == null || PowerBoostManager.getInstance().scannedApps.isEmpty() || getIntent().getIntExtra("ENTER_SCAN_FROM", -1) == 0) {
                 // The animation starts 200 ms later, while the memory scan below starts
                 // immediately.
-                new Handler().postDelayed(new Runnable() {
+                startHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         final float moveHeight = getResources().getFraction(R.fraction.boost_scan_area_height, DisplayUtils.getRealScreenHeight() - DisplayUtils.getStatusBarHeight(), 1);
@@ -377,6 +379,7 @@ public class PowerBoostScanActivity extends com.bridazo.test.BaseDialogActivity 
 
     @Override
     protected void onDestroy() {
+        startHandler.removeCallbacksAndMessages(null);
         // The scan animator repeats forever, so it is cancelled here to stop its listeners
         // touching views after destroy.
         if (scanAnimator != null) {
