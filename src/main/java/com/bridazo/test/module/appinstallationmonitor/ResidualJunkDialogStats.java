@@ -34,19 +34,18 @@ public final class ResidualJunkDialogStats {
     }
 
     /**
-     * Uses the same day test as NotificationSentStats: less than 86,400,000 ms before today
-     * 23:59:59 counts as today. A missing time (0) resets the count to 0.
+     * Uses the same day test as NotificationSentStats: a time on the same local calendar day as
+     * now counts as today. A missing time (0) resets the count to 0.
      */
     static int getTodayShownCount() {
         long lastShownTime = LocalStorage.getInstance(AppFramework.getContext(), prefName).getLongInterProcess(lastShownTimeKey, 0L);
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(new Date());
         Calendar cal2 = Calendar.getInstance();
-        cal2.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DATE), 23, 59, 59);
-        Date nowDate = cal2.getTime();
-        long lastSentDate = nowDate.getTime() - lastShownTime;
+        cal2.setTimeInMillis(lastShownTime);
         // Reset the counter when the last alert was not shown today
-        if (lastSentDate / (60 * 60 * 24 * 1000) != 0) {
+        if (cal2.get(Calendar.YEAR) != calendar.get(Calendar.YEAR)
+                || cal2.get(Calendar.DAY_OF_YEAR) != calendar.get(Calendar.DAY_OF_YEAR)) {
             setShownCount(0);
         }
         return LocalStorage.getInstance(AppFramework.getContext(), prefName).getIntInterProcess(showCountKey, 0);
