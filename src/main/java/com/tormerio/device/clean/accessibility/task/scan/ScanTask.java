@@ -34,10 +34,11 @@ public final class ScanTask extends SettingTask {
         // Another app in front means Settings was left or never opened: open it again once and
         // allow 5 seconds, as ClearCacheTask does.
         if (!"com.android.settings".equals(String.valueOf(event.getPackageName()))
-                && !AppFramework.getContext().getPackageName().equals(String.valueOf(event.getPackageName()))
-                && !timeoutHandler.hasMessages(2)) {
-            SettingLaunchpad.launch(targetPackage);
-            timeoutHandler.sendEmptyMessageDelayed(2, 5000);
+                && !AppFramework.getContext().getPackageName().equals(String.valueOf(event.getPackageName()))) {
+            if (!timeoutHandler.hasMessages(2)) {
+                SettingLaunchpad.launch(targetPackage);
+                timeoutHandler.sendEmptyMessageDelayed(2, 5000);
+            }
             return;
         }
         timeoutHandler.removeMessages(2);
