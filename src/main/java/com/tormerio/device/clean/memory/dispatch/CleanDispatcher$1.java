@@ -102,6 +102,8 @@ public final class CleanDispatcher$1 implements MemoryServiceConnector.ServiceLi
                 this.dispatcher.finish(4, e.getMessage());
                 MemoryServiceConnector.InstanceHolder.getInstance().removeListener(this.holder.listener);
             }
+        } else {
+            MemoryServiceConnector.InstanceHolder.getInstance().removeListener(this.holder.listener);
         }
     }
 }

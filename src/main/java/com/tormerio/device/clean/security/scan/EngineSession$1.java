@@ -110,6 +110,8 @@ public final class EngineSession$1 implements ConnectionListener {
                 this.session.notifyError(4, errorException.getMessage());
                 InstanceHolder.getInstance().removeListener(this.listenerHolder.listener);
             }
+        } else {
+            InstanceHolder.getInstance().removeListener(this.listenerHolder.listener);
         }
     }
 }

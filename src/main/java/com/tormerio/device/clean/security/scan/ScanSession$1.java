@@ -93,6 +93,8 @@ public final class ScanSession$1 implements SecurityEngineConnector.ConnectionLi
                 this.session.notifyError(4, e.getMessage());
                 SecurityEngineConnector.InstanceHolder.getInstance().removeListener(this.holder.listener);
             }
+        } else {
+            SecurityEngineConnector.InstanceHolder.getInstance().removeListener(this.holder.listener);
         }
     }
 

@@ -102,6 +102,8 @@ public final class AppCleanServiceListener implements JunkServiceManager.Service
                 session.notifyFinished(4, e.getMessage());
                 JunkServiceManager.JunkServiceManagerHolder.getInstance().removeListener(listenerHolder.listener);
             }
+        } else {
+            JunkServiceManager.JunkServiceManagerHolder.getInstance().removeListener(listenerHolder.listener);
         }
     }
 }

@@ -74,6 +74,8 @@ public final class ExternalCleanServiceListener implements JunkServiceManager.Se
                 ExternalCleanTask.notifyFailed(task, 4, e.getMessage());
                 JunkServiceManager.JunkServiceManagerHolder.getInstance().removeListener(listenerHolder.listener);
             }
+        } else {
+            JunkServiceManager.JunkServiceManagerHolder.getInstance().removeListener(listenerHolder.listener);
         }
     }
 }

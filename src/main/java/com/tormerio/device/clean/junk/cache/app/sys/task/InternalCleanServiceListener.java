@@ -61,6 +61,8 @@ public final class InternalCleanServiceListener implements JunkServiceManager.Se
                 InternalCleanTask.notifyFailed(task, 4, e.getMessage());
                 JunkServiceManager.JunkServiceManagerHolder.getInstance().removeListener(listenerHolder.listener);
             }
+        } else {
+            JunkServiceManager.JunkServiceManagerHolder.getInstance().removeListener(listenerHolder.listener);
         }
     }
 }

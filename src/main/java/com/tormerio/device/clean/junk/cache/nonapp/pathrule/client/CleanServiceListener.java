@@ -80,6 +80,8 @@ public final class CleanServiceListener implements JunkServiceManager.ServiceLis
                 }
                 JunkServiceManager.JunkServiceManagerHolder.getInstance().removeListener(ref.listener);
             }
+        } else {
+            JunkServiceManager.JunkServiceManagerHolder.getInstance().removeListener(ref.listener);
         }
     }
 }

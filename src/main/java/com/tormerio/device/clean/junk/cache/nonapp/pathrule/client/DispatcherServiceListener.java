@@ -87,6 +87,8 @@ public final class DispatcherServiceListener implements JunkServiceManager.Servi
                 dispatcher.finish(4, e.getMessage());
                 JunkServiceManager.JunkServiceManagerHolder.getInstance().removeListener(ref.listener);
             }
+        } else {
+            JunkServiceManager.JunkServiceManagerHolder.getInstance().removeListener(ref.listener);
         }
     }
 }

@@ -82,6 +82,8 @@ public final class ServiceSession$1 implements JunkServiceManager.ServiceListene
                 }
                 JunkServiceManager.JunkServiceManagerHolder.getInstance().removeListener(this.ref.listener);
             }
+        } else {
+            JunkServiceManager.JunkServiceManagerHolder.getInstance().removeListener(this.ref.listener);
         }
     }
 }
