@@ -697,7 +697,7 @@ public class JunkDetailActivity extends BaseDialogActivity {
                             windows.windowManager.addView(windows.rootView, params);
                             windows.state = 1;
                             return;
-                        } catch (SecurityException e) {
+                        } catch (SecurityException | WindowManager.BadTokenException e) {
                             e.toString();
                         }
                     }

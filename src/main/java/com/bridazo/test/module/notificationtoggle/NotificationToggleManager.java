@@ -303,7 +303,7 @@ public class NotificationToggleManager {
                                 if (windowManager != null) {
                                     try {
                                         windowManager.addView(this.floatWindowLayout, params);
-                                    } catch (SecurityException e3) {
+                                    } catch (SecurityException | WindowManager.BadTokenException e3) {
                                     }
                                 }
                                 RelativeLayout contentView = (RelativeLayout) LayoutInflater.from(AppFramework.getContext()).inflate(R.layout.float_window_flashlight, this.floatWindowLayout);

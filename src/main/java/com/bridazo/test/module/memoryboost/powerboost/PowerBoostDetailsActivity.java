@@ -475,11 +475,11 @@ public class PowerBoostDetailsActivity extends BaseDialogActivity {
 
                     try {
                         controller.windowManager.addView(controller.rootView, layoutParams);
-                        // state becomes 1 only when addView succeeds. On SecurityException the
+                        // state becomes 1 only when addView succeeds. If addView is refused the
                         // overlay is not shown and state keeps its prior value.
                         controller.state = 1;
 
-                    } catch (SecurityException e) {
+                    } catch (SecurityException | WindowManager.BadTokenException e) {
                         e.toString();
                     }
 
@@ -655,12 +655,12 @@ public class PowerBoostDetailsActivity extends BaseDialogActivity {
 
                                     try {
                                         controller.windowManager.addView(controller.rootView, layoutParams);
-                                        // state becomes 1 only when addView succeeds. On
-                                        // SecurityException the overlay is not shown and state
+                                        // state becomes 1 only when addView succeeds. If
+                                        // addView is refused the overlay is not shown and state
                                         // keeps its prior value.
                                         controller.state = 1;
 
-                                    } catch (SecurityException e) {
+                                    } catch (SecurityException | WindowManager.BadTokenException e) {
                                         e.toString();
                                     }
                                 }
