@@ -14,6 +14,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Toast;
 
 import com.bravoria.adadapter.AcbNativeAd;
@@ -117,7 +118,7 @@ public class AppLockManager {
                                     mFloatWindow.updateSettingsVisibility();
                                     try {
                                         mFloatWindow.windowManager.addView(mFloatWindow, mFloatWindow.layoutParams);
-                                    } catch (SecurityException | IllegalStateException e) {
+                                    } catch (SecurityException | IllegalStateException | WindowManager.BadTokenException e) {
                                         e.printStackTrace();
                                         // shown stays false on failure, so the next top app change
                                         // tries again.
@@ -240,7 +241,7 @@ public class AppLockManager {
                             if (!dialog.attached) {
                                 try {
                                     dialog.windowManager.addView(dialog, dialog.layoutParams);
-                                } catch (SecurityException | IllegalStateException e) {
+                                } catch (SecurityException | IllegalStateException | WindowManager.BadTokenException e) {
                                     e.printStackTrace();
                                     return;
                                 }
