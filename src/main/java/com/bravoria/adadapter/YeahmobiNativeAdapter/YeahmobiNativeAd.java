@@ -84,9 +84,13 @@ public final class YeahmobiNativeAd extends AcbNativeAd {
                     @Override
                     public final void onClick(View v)
                     {
-                        Uri uri = Uri.parse(advanceNative.getAdChoiceLinkUrl());   //设置要跳转到的AdChoice的链接
-                        Intent it = new Intent(Intent.ACTION_VIEW, uri);           //设置Intent的Action为跳转到浏览器
-                        context.startActivity(it);                                 //启动Intent
+                        try {
+                            Uri uri = Uri.parse(advanceNative.getAdChoiceLinkUrl());   //设置要跳转到的AdChoice的链接
+                            Intent it = new Intent(Intent.ACTION_VIEW, uri);           //设置Intent的Action为跳转到浏览器
+                            context.startActivity(it);                                 //启动Intent
+                        } catch (RuntimeException e) {
+                            // No app can open the link: the tap does nothing, as in AppLovinNativeAd.
+                        }
                     }
                 });
 
