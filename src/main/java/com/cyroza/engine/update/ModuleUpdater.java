@@ -91,16 +91,16 @@ public final class ModuleUpdater {
     private boolean extractLibrary(File file) {
         boolean extracted = false;
         ZipFile zipFile = null;
-        File file2 = null;
+        File libraryFile = null;
         FileOutputStream fileOutputStream = null;
         try {
             zipFile = new ZipFile(file);
             String monitorLibraryName = this.abilityInfo.getMonitorLibraryName();
-            file2 = new File(this.abilityInfo.config.getDataDir(), monitorLibraryName);
-            if (file2.exists()) {
-                file2.delete();
+            libraryFile = new File(this.abilityInfo.config.getDataDir(), monitorLibraryName);
+            if (libraryFile.exists()) {
+                libraryFile.delete();
             }
-            fileOutputStream = new FileOutputStream(file2);
+            fileOutputStream = new FileOutputStream(libraryFile);
             ZipEntry entry = zipFile.getEntry("libavlm.so");
             if (entry != null) {
                 InputStream inputStream = zipFile.getInputStream(entry);
@@ -116,8 +116,8 @@ public final class ModuleUpdater {
         } finally {
             IoUtils.closeQuietly(fileOutputStream);
             IoUtils.closeQuietly(zipFile);
-            if (!extracted && file2 != null) {
-                file2.delete();
+            if (!extracted && libraryFile != null) {
+                libraryFile.delete();
             }
         }
         return extracted;
@@ -125,9 +125,9 @@ public final class ModuleUpdater {
 
     private boolean extractAndroidAssets(File file) {
         boolean extracted = false;
-        File file2 = new File(this.abilityInfo.config.getDataDir(), "avl/android");
-        IoUtils.deleteRecursively(file2);
-        file2.mkdirs();
+        File assetsDir = new File(this.abilityInfo.config.getDataDir(), "avl/android");
+        IoUtils.deleteRecursively(assetsDir);
+        assetsDir.mkdirs();
         ZipFile zipFile = null;
         try {
             zipFile = new ZipFile(file);
@@ -138,20 +138,20 @@ public final class ModuleUpdater {
                 if (name.startsWith("android/") && name.endsWith(".avl")) {
                     // path below the "android/" prefix
                     String relativePath = name.substring(8);
-                    if (!isInsideDir(file2, new File(file2, relativePath))) {
+                    if (!isInsideDir(assetsDir, new File(assetsDir, relativePath))) {
                         continue;
                     }
                     InputStream inputStream = zipFile.getInputStream(entry);
                     int lastIndexOf = relativePath.lastIndexOf("/");
-                    File file3;
+                    File assetFile;
                     if (lastIndexOf == -1) {
-                        file3 = new File(file2, relativePath);
+                        assetFile = new File(assetsDir, relativePath);
                     } else {
-                        File file4 = new File(file2, relativePath.substring(0, lastIndexOf));
-                        file4.mkdirs();
-                        file3 = new File(file4, relativePath.substring(lastIndexOf + 1));
+                        File assetDir = new File(assetsDir, relativePath.substring(0, lastIndexOf));
+                        assetDir.mkdirs();
+                        assetFile = new File(assetDir, relativePath.substring(lastIndexOf + 1));
                     }
-                    IoUtils.writeToFile(inputStream, file3);
+                    IoUtils.writeToFile(inputStream, assetFile);
                     IoUtils.closeQuietly(inputStream);
                 }
             }
@@ -175,28 +175,28 @@ public final class ModuleUpdater {
         advanceProgress(1);
         if (extractLibrary) {
             File dataDir = this.abilityInfo.config.getDataDir();
-            File file2 = new File(dataDir, this.abilityInfo.getLibraryName());
-            if (!file2.exists()) {
-                File file3 = new File(this.context.getDir("avl", 0), "libavla.so");
-                FileOps.copy(file3, file2);
+            File libraryFile = new File(dataDir, this.abilityInfo.getLibraryName());
+            if (!libraryFile.exists()) {
+                File bundledLibrary = new File(this.context.getDir("avl", 0), "libavla.so");
+                FileOps.copy(bundledLibrary, libraryFile);
             }
             advanceProgress(1);
         }
         return extractLibrary;
     }
 
-    private boolean installConfig(File file, String str) {
+    private boolean installConfig(File file, String version) {
         boolean extractAndroidAssets = extractAndroidAssets(file);
         advanceProgress(1);
         if (extractAndroidAssets) {
-            if (!TextUtils.isEmpty(str)) {
-                File file2 = new File(this.abilityInfo.config.getDataDir(), "avl/conf");
-                file2.mkdirs();
-                File file3 = new File(file2, "avllib.conf");
+            if (!TextUtils.isEmpty(version)) {
+                File confDir = new File(this.abilityInfo.config.getDataDir(), "avl/conf");
+                confDir.mkdirs();
+                File confFile = new File(confDir, "avllib.conf");
                 FileOutputStream fileOutputStream = null;
                 try {
-                    fileOutputStream = new FileOutputStream(file3);
-                    fileOutputStream.write(str.getBytes());
+                    fileOutputStream = new FileOutputStream(confFile);
+                    fileOutputStream.write(version.getBytes());
                     fileOutputStream.flush();
                 } catch (IOException e) {
                     // write failures are ignored
@@ -406,9 +406,9 @@ public final class ModuleUpdater {
         return this.downloader;
     }
 
-    private static boolean verifyChecksum(String str, String str2) {
-        String actual = Md5Utils.fileMd5(str2);
-        if (actual == null || str == null || !str.equals(actual)) {
+    private static boolean verifyChecksum(String checksum, String path) {
+        String actual = Md5Utils.fileMd5(path);
+        if (actual == null || checksum == null || !checksum.equals(actual)) {
             return false;
         }
         return true;
