@@ -29,18 +29,18 @@ public final class KillAppTask extends BackgroundTask {
                 if (this.noRoot || !RootChecker.hasRootAccess()) {
                     ProcessKiller.killApp(hsAppMemory);
                 } else {
-                    String str = hsAppMemory.packageName;
-                    String str2;
+                    String packageName = hsAppMemory.packageName;
+                    String command;
                     // From API 17 the command targets the current user.
                     if (Build.VERSION.SDK_INT < 17) {
-                        str2 = "am force-stop ";
+                        command = "am force-stop ";
                     } else {
-                        str2 = "am force-stop --user current ";
+                        command = "am force-stop --user current ";
                     }
-                    boolean z = RootChecker.runRootCommand(str2 + str);
+                    boolean stopped = RootChecker.runRootCommand(command + packageName);
                     // A failed root force-stop falls back to ProcessKiller.
-                    new StringBuilder("killAppRoot:").append(str).append(", result: ").append(z);
-                    if (!z) {
+                    new StringBuilder("killAppRoot:").append(packageName).append(", result: ").append(stopped);
+                    if (!stopped) {
                         ProcessKiller.killApp(hsAppMemory);
                     }
                 }
