@@ -99,23 +99,23 @@ public class BatterySaverIgnoreListActivity extends BaseDialogActivity implement
         final ArrayList<AppItem> list = new ArrayList<AppItem>();
         final List<String> ignoreList = BatterySaverContentProvider.getIgnoreList(this);
         // Stays null unless some stored package has no ApplicationInfo.
-        List<String> list2 = null;
+        List<String> uninstalled = null;
         for (final String s : ignoreList) {
             final ApplicationInfo appInfo = InstalledAppCache.getInstance().getAppInfo(s);
             if (appInfo == null) {
                 // Package is no longer installed
-                if (list2 == null) {
-                    list2 = new ArrayList<String>();
+                if (uninstalled == null) {
+                    uninstalled = new ArrayList<String>();
                 }
-                list2.add(s);
+                uninstalled.add(s);
             } else {
                 list.add(new AppItem(InstalledAppCache.getInstance().getIcon(appInfo), InstalledAppCache.getInstance().getLabel(appInfo), s));
             }
         }
         // Packages no longer installed are dropped from the stored ignore list.
-        if (list2 != null) {
-            for (final String result : list2) {
-                BatterySaverContentProvider.removeAppFromIgnoreList(this, result);
+        if (uninstalled != null) {
+            for (final String packageName : uninstalled) {
+                BatterySaverContentProvider.removeAppFromIgnoreList(this, packageName);
             }
         }
         // With no installed entries the adapter is left untouched and only the description shows.
