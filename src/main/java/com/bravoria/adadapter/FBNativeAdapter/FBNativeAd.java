@@ -29,11 +29,11 @@ public final class FBNativeAd extends AcbNativeAd {
     private NativeAd nativeAd;
     private String primaryViewType;
 
-    FBNativeAd(AdConfig adConfig, NativeAd mVar, String str) {
+    FBNativeAd(AdConfig adConfig, NativeAd nativeAd, String primaryViewType) {
         super(adConfig);
-        this.nativeAd = mVar;
-        // str must not be null. Upper-casing makes "mediaview" and "MEDIAVIEW" match alike.
-        this.primaryViewType = str.toUpperCase(Locale.ROOT);
+        this.nativeAd = nativeAd;
+        // The view type must not be null. Upper-casing makes "mediaview" and "MEDIAVIEW" match alike.
+        this.primaryViewType = primaryViewType.toUpperCase(Locale.ROOT);
         if (TextUtils.isEmpty(this.primaryViewType)) {
             this.primaryViewType = "IMAGEVIEW";
         }
