@@ -84,7 +84,7 @@ final class FanBladesAnimatorListener extends AnimatorListenerAdapter {
                 // fly-out with finished set, which fades out and closes the activity.
                 PowerBoostProvider.setRealCleanSessionEndTime(System.currentTimeMillis());
                 PowerBoostProvider.setRealCleanTime(System.currentTimeMillis());
-                PowerBoostProvider.setCleanMemorySize(cleanAnimator.startTime);
+                PowerBoostProvider.setCleanMemorySize(cleanAnimator.cleanMemorySize);
                 AppLockProvider.stopIgnoreLockOnApp("com.android.settings");
                 ((android.app.NotificationManager) AppFramework.getContext().getSystemService(Context.NOTIFICATION_SERVICE)).cancel(665250);
                 Intent intent = new Intent("notification_toggle.ACTION_BOOST_DONE");

@@ -31,7 +31,7 @@ public final class PowerBoostCleanAnimator {
     List<String> packageNames;
     int cleanedCount;
     int totalCount;
-    long startTime;
+    long cleanMemorySize;
     RelativeLayout animationLayout;
     ImageView fanBlades;
     CleanLineView cleanLineView;
@@ -70,10 +70,10 @@ public final class PowerBoostCleanAnimator {
 
     WindowManager windowManager;
 
-    public PowerBoostCleanAnimator(OneTapPowerBoostCleanActivity activity, ArrayList<String> packageNameList, long startTime) {
+    public PowerBoostCleanAnimator(OneTapPowerBoostCleanActivity activity, ArrayList<String> packageNameList, long cleanMemorySize) {
         this.activity = activity;
         this.packageNames = packageNameList;
-        this.startTime = startTime;
+        this.cleanMemorySize = cleanMemorySize;
         // totalCount stays fixed for the "n/total" text, while packageNames loses one entry per
         // cleaned app.
         totalCount = packageNameList.size();
