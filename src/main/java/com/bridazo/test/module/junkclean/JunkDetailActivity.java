@@ -682,13 +682,13 @@ public class JunkDetailActivity extends BaseDialogActivity {
 
                         // floating system window shown above other apps while cleaning
                         WindowManager.LayoutParams params = new WindowManager.LayoutParams();
-                        params.type = 2002;
+                        params.type = WindowManager.LayoutParams.TYPE_PHONE;
                         params.format = 1;
                         if (Build.VERSION.SDK_INT >= 18) {
-                            params.flags |= 0x1000000;
+                            params.flags |= WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED;
                         }
-                        params.flags |= 0x80;
-                        params.flags |= 0x28;
+                        params.flags |= WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
+                        params.flags |= WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
                         params.screenOrientation = 1;
                         // On success the handler returns here; if addView is refused,
                         // JunkCleanActivity is opened below. The state is set to 1 only when

@@ -289,9 +289,9 @@ public class NotificationToggleManager {
                                 WindowManager windowManager;
                                 this.floatWindowLayout = new RelativeLayout(AppFramework.getContext());
                                 WindowManager.LayoutParams params = new WindowManager.LayoutParams();
-                                params.type = 2002;
+                                params.type = WindowManager.LayoutParams.TYPE_PHONE;
                                 params.format = 1;
-                                params.flags = 40;
+                                params.flags = WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
                                 params.gravity = 8388659;
                                 params.screenOrientation = 1;
                                 params.width = 1;

@@ -462,15 +462,15 @@ public class PowerBoostDetailsActivity extends BaseDialogActivity {
                     lastSet.start();
                     // Overlay window that shows the cleaning animation
                     WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
-                    layoutParams.type = 2002;
+                    layoutParams.type = WindowManager.LayoutParams.TYPE_PHONE;
                     layoutParams.format = PixelFormat.RGBA_8888;
-                    // The extra flag is added only on API 18 and above.
+                    // The hardware acceleration flag is added only on API 18 and above.
                     if (Build.VERSION.SDK_INT >= 18) {
-                        layoutParams.flags |= 16777216;
+                        layoutParams.flags |= WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED;
                     }
 
-                    layoutParams.flags |= 128;
-                    layoutParams.flags |= 40;
+                    layoutParams.flags |= WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
+                    layoutParams.flags |= WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
                     layoutParams.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
 
                     try {
@@ -642,15 +642,15 @@ public class PowerBoostDetailsActivity extends BaseDialogActivity {
                                     lastSet.start();
                                     // Overlay window that shows the cleaning animation
                                     WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
-                                    layoutParams.type = 2002;
+                                    layoutParams.type = WindowManager.LayoutParams.TYPE_PHONE;
                                     layoutParams.format = PixelFormat.RGBA_8888;
-                                    // The extra flag is added only on API 18 and above.
+                                    // The hardware acceleration flag is added only on API 18 and above.
                                     if (Build.VERSION.SDK_INT >= 18) {
-                                        layoutParams.flags |= 16777216;
+                                        layoutParams.flags |= WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED;
                                     }
 
-                                    layoutParams.flags |= 128;
-                                    layoutParams.flags |= 40;
+                                    layoutParams.flags |= WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
+                                    layoutParams.flags |= WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
                                     layoutParams.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
 
                                     try {
