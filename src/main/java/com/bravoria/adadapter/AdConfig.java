@@ -171,7 +171,7 @@ public class AdConfig {
         this.cpm = adConfig.cpm;
         this.countPerLoad = adConfig.countPerLoad;
         this.loadCount = adConfig.loadCount;
-        this.adIds = (String[]) adConfig.adIds.clone();
+        this.adIds = adConfig.adIds.clone();
         this.networkType = adConfig.networkType;
         this.priceRatio = adConfig.priceRatio;
         this.uiStyle = adConfig.uiStyle;
