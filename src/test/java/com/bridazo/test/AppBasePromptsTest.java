@@ -34,9 +34,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * The app base's prompts: the rate alert and the two permission prompts. Left out of the test
- * build (pom, testExcludes) until the classes they drive compile: they call AppLockProvider
- * (module/appprotect) and BottomTipView opens MainActivity (the start issue).
+ * The app base's prompts: the rate alert and the two permission prompts.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppBasePromptsTest {

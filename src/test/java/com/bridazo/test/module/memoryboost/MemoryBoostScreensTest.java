@@ -49,9 +49,7 @@ import org.robolectric.shadows.ShadowChoreographer;
  * The boost screens as the app starts them, on apps the test installs and runs (BoostTestDevice):
  * the boost tab's scan and the memory boost screen, the power boost scan and details screens with
  * the force stop done through the accessibility cleaner on Settings' screens the test plays, and
- * the one-tap power boost shortcut. Left out of the test build until the classes these screens
- * call (MainActivity, the promote screens, AppLockProvider, AccessibilityPermissionHelper,
- * SecurityUtils, DeviceUtils) are in.
+ * the one-tap power boost shortcut.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {RunningApps.ProcessMemoryShadow.class, SettingsPlayer.NodeSearchShadow.class})
