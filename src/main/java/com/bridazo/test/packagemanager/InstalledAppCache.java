@@ -71,12 +71,7 @@ public final class InstalledAppCache {
         // Entries are matched by package name. On a miss the lookup goes to PackageManager and the
         // result is stored.
         synchronized (installedApps) {
-            for (ApplicationInfo appInfo : installedApps) {
-                if (appInfo != null && appInfo.packageName.equals(packageName)) {
-                    info = appInfo;
-                    break;
-                }
-            }
+            info = findAppInfo(packageName);
         }
         // Load the data individually
         if (info == null) {
