@@ -1,11 +1,9 @@
 package com.bridazo.test.module.appinstallationmonitor;
 
+import com.bridazo.test.module.junkcleanup.NotificationSentStats;
 import com.tormerio.app.framework.AppFramework;
 import com.tormerio.commons.config.RemoteConfig;
 import com.tormerio.commons.storage.LocalStorage;
-
-import java.util.Calendar;
-import java.util.Date;
 
 /**
  * Daily count of residual junk alerts, kept in the "optimizer_residual_junk" store.
@@ -34,18 +32,13 @@ public final class ResidualJunkDialogStats {
     }
 
     /**
-     * Uses the same day test as NotificationSentStats: a time on the same local calendar day as
+     * Uses NotificationSentStats' day test: a time on the same local calendar day as
      * now counts as today. A missing time (0) resets the count to 0.
      */
     static int getTodayShownCount() {
         long lastShownTime = LocalStorage.getInstance(AppFramework.getContext(), prefName).getLongInterProcess(lastShownTimeKey, 0L);
-        Calendar calendar = Calendar.getInstance();
-        calendar.setTime(new Date());
-        Calendar cal2 = Calendar.getInstance();
-        cal2.setTimeInMillis(lastShownTime);
         // Reset the counter when the last alert was not shown today
-        if (cal2.get(Calendar.YEAR) != calendar.get(Calendar.YEAR)
-                || cal2.get(Calendar.DAY_OF_YEAR) != calendar.get(Calendar.DAY_OF_YEAR)) {
+        if (!NotificationSentStats.isSentToday(lastShownTime)) {
             setShownCount(0);
         }
         return LocalStorage.getInstance(AppFramework.getContext(), prefName).getIntInterProcess(showCountKey, 0);

@@ -103,7 +103,7 @@ public final class NotificationSentStats {
      * Treats time as today when it falls on the same local calendar day as now. Example: sent
      * 09:00 today gives true. Sent 23:00 yesterday gives false. Time 0 gives false.
      */
-    private static boolean isSentToday(long time) {
+    public static boolean isSentToday(long time) {
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(new Date());
         Calendar cal2 = Calendar.getInstance();
