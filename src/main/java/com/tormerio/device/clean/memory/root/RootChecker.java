@@ -93,7 +93,7 @@ public final class RootChecker {
         return isFinished;
     }
 
-    private static void closeProcess(Process p) {
+    static void closeProcess(Process p) {
         if (p == null) {
             return;
         }

@@ -2,7 +2,6 @@ package com.tormerio.device.clean.memory.root;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
-import java.io.Closeable;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.util.ArrayList;
@@ -46,19 +45,9 @@ public final class ShellExecutor {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            closeQuietly(stdin);
-            closeQuietly(stdout);
-            closeQuietly(asRoot.getErrorStream());
-            asRoot.destroy();
+            RootChecker.closeProcess(asRoot);
         }
         new StringBuilder("--> Full response was: ").append(output);
         return output;
-    }
-
-    private static void closeQuietly(Closeable c) {
-        try {
-            c.close();
-        } catch (Exception e) {
-        }
     }
 }
