@@ -109,7 +109,7 @@ public final class ScanTask implements Runnable {
                                 // Largest memory usage first
                                 Collections.sort(results, new Comparator<HSAppMemory>() {
                                     public final int compare(HSAppMemory first, HSAppMemory second) {
-                                        return second.getSize() > first.getSize() ? 1 : (second.getSize() < first.getSize() ? -1 : 0);
+                                        return Long.compare(second.getSize(), first.getSize());
                                     }
                                 });
                                 new StringBuilder("MemoryScan onSucceeded:").append(results.size());
