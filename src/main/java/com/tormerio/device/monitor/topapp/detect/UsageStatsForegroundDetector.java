@@ -74,11 +74,10 @@ public final class UsageStatsForegroundDetector {
     }
 
     private boolean hasForegroundEventBefore(long end) {
+        // Before 21 there are no usage events. From 21 on, the window search above has already
+        // fetched usageStatsManager.
         if (Build.VERSION.SDK_INT < 21) {
             return false;
-        }
-        if (usageStatsManager == null) {
-            usageStatsManager = (UsageStatsManager) AppFramework.getContext().getSystemService(Context.USAGE_STATS_SERVICE);
         }
         UsageEvents usageEvents = usageStatsManager.queryEvents(0, end);
         UsageEvents.Event event = new UsageEvents.Event();
