@@ -70,9 +70,7 @@ public class AppSetupReceiver extends BroadcastReceiver {
                                 removedInfos.add(appInfo);
                             }
                         }
-                        if (!removedInfos.isEmpty()) {
-                            appCache.installedApps.removeAll(removedInfos);
-                        }
+                        appCache.installedApps.removeAll(removedInfos);
                     }
                 }
             }
