@@ -31,6 +31,7 @@ import android.widget.TextView;
 import com.bridazo.test.MainActivity;
 import com.bridazo.test.R;
 import com.bridazo.test.TestDevice;
+import com.bridazo.test.module.memoryboost.RunningApps;
 import com.bridazo.test.common.FileSize;
 import com.bridazo.test.module.appinstallationmonitor.AppInstallationMonitorService;
 import com.bridazo.test.module.appinstallationmonitor.ResidualJunkMonitor;
@@ -149,6 +150,19 @@ public class JunkScreensTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(JunkDetailActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getBooleanExtra("EXTRA_FROM_JUNK_SCAN", false));
+    }
+
+    @Test
+    @Config(shadows = RunningApps.ProcessMemoryShadow.class)
+    public void theMemoryOfARunningAppCountsInTheJunkTotal() throws Exception {
+        device.installApp("com.example.chat", 40000, 3000);
+        new RunningApps().run("com.example.chat", 4321, 2000);
+
+        JunkScanActivity activity = scan();
+
+        long total = 43000 + 2000 * 1024L;
+        assertEquals(new FileSize(total).valueText, text(activity, R.id.junk_size));
+        assertEquals(total, JunkDataManager.getInstance().getTotalJunkSize());
     }
 
     /**

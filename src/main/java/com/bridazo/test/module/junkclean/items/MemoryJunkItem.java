@@ -29,6 +29,6 @@ public final class MemoryJunkItem extends JunkItem {
 
     @Override
     public final long getSize() {
-        return this.memory.getUsageTime();
+        return this.memory.getSize();
     }
 }
