@@ -93,6 +93,9 @@ public class ForgetPasswordActivity extends AppLockBaseActivity {
                         String resultString = httpRequest.getResponseString();
                         new StringBuilder("SendEmail onConnectionFinished() resultString = ").
                                 append(resultString);
+                        if (isFinishing()) {
+                            return;
+                        }
                         // Transport success only means the server answered. The outcome is decided
                         // by the text check and then by meta.code.
                         if (httpRequest.isSuccess()) {
@@ -188,6 +191,9 @@ public class ForgetPasswordActivity extends AppLockBaseActivity {
                     @Override
                     public void onError(HttpError hsError) {
                         new StringBuilder("SendEmail onConnectionFailed() hsError = ").append(hsError);
+                        if (isFinishing()) {
+                            return;
+                        }
                         new AlertDialog.Builder(ForgetPasswordActivity.this).setTitle((CharSequence) null)
                                 .setMessage(getString(R.string.forget_password_network_error_hint))
                                 .setPositiveButton(getString(R.string.app_lock_ok_text), new DialogInterface.OnClickListener() {
@@ -278,6 +284,9 @@ public class ForgetPasswordActivity extends AppLockBaseActivity {
                                         } else {
                                             // The button reads "try again", but like every dialog
                                             // here it closes the screen.
+                                            if (isFinishing()) {
+                                                return;
+                                            }
                                             new AlertDialog.Builder(ForgetPasswordActivity.this)
                                                     .setTitle((CharSequence) null)
                                                     .setMessage(getString(R.string.forget_password_verify_failed_hint))
@@ -295,6 +304,9 @@ public class ForgetPasswordActivity extends AppLockBaseActivity {
                                                     }).show();
                                         }
                                     } else {
+                                        if (isFinishing()) {
+                                            return;
+                                        }
                                         new AlertDialog.Builder(ForgetPasswordActivity.this)
                                                 .setTitle((CharSequence) null)
                                                 .setMessage(getString(R.string.forget_password_verify_failed_hint))
@@ -313,6 +325,9 @@ public class ForgetPasswordActivity extends AppLockBaseActivity {
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    if (isFinishing()) {
+                                        return;
+                                    }
                                     new AlertDialog.Builder(ForgetPasswordActivity.this).setTitle((CharSequence) null)
                                             .setMessage(getString(R.string.forget_password_exception_unknown_error_content))
                                             .setPositiveButton(getString(R.string.app_lock_ok_text), new DialogInterface.OnClickListener() {
@@ -329,6 +344,9 @@ public class ForgetPasswordActivity extends AppLockBaseActivity {
                                             }).show();
                                 }
                             } else {
+                                if (isFinishing()) {
+                                    return;
+                                }
                                 new AlertDialog.Builder(ForgetPasswordActivity.this).setTitle((CharSequence) null)
                                         .setMessage(getString(R.string.forget_password_network_error_hint))
                                         .setPositiveButton(getString(R.string.app_lock_ok_text), new DialogInterface.OnClickListener() {
@@ -349,6 +367,9 @@ public class ForgetPasswordActivity extends AppLockBaseActivity {
                         @Override
                         public void onError(HttpError hsError) {
                             new StringBuilder("Verify onConnectionFailed() hsError = ").append(hsError);
+                            if (isFinishing()) {
+                                return;
+                            }
                             // Unlike the send request, a failed verify connection shows the
                             // unknown-error text, not the network error text.
                             new AlertDialog.Builder(ForgetPasswordActivity.this).setTitle((CharSequence) null)

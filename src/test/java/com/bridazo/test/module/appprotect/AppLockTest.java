@@ -401,6 +401,20 @@ public class AppLockTest {
     }
 
     @Test
+    public void leavingTheResetBeforeTheMailRequestFailsShowsNoDialog() throws Exception {
+        AppLockProvider.setForgetPasswordUserEmail("owner@example.com");
+        AppLockProvider.setForgetPasswordVerifyType(2);
+        ActivityController<ForgetPasswordActivity> screen = start(ForgetPasswordActivity.class, intentFor(ForgetPasswordActivity.class));
+        screen.get().findViewById(R.id.forget_password_send_email_text).performClick();
+        screen.get().finish();
+        screen.pause().stop().destroy();
+
+        // No server answers: the request fails, at the latest when its connect timeout has passed.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(15001));
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
     public void forgottenPasswordIsResetWithTheCodeMailedToTheOwnerWhoThenSetsANewPin() throws Exception {
         lockWithPin("1234", NOTES, WHATSAPP);
         AppLockManager.initialize();
