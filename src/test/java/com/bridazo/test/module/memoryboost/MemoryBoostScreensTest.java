@@ -6,6 +6,7 @@ import static com.bridazo.test.module.memoryboost.BoostTestDevice.playUntil;
 import static com.bridazo.test.module.memoryboost.BoostTestDevice.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -153,6 +154,26 @@ public class MemoryBoostScreensTest {
         assertEquals(new FileSize(52000L * 1024).valueText + new FileSize(52000L * 1024).unit + " freed",
                 result.getStringExtra("EXTRA_KEY_LABEL_SUBTITLE"));
         assertTrue(boost.get().isFinishing());
+    }
+
+    @Test
+    public void aPowerBoostScanPausedWhenItEndsOpensTheDetailsWhenItComesBack() throws Exception {
+        device.runApp("com.example.racer", "Racer", 6401, 52000);
+        device.turnOnAccessibility();
+        PowerBoostProvider.setLastScanTime(0);
+        ActivityController<PowerBoostScanActivity> scan = open(PowerBoostScanActivity.class,
+                new Intent(device.app, PowerBoostScanActivity.class).putExtra("ENTER_SCAN_FROM", 0));
+
+        // A dialog comes over the scan while it ends, and goes after its animation has ended
+        // (two of its 4 s sweeps, frame by frame).
+        scan.pause();
+        playUntil(() -> PowerBoostProvider.getLastScanTime() > 0);
+        for (int frame = 0; frame < 500; frame++) {
+            idleFor(16);
+        }
+        scan.resume();
+        playUntil(() -> scan.get().isFinishing());
+        assertNotNull(device.nextStarted(PowerBoostDetailsActivity.class.getName()));
     }
 
     @Test

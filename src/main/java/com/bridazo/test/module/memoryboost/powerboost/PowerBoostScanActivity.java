@@ -150,7 +150,7 @@ public class PowerBoostScanActivity extends com.bridazo.test.BaseDialogActivity 
                             @Override
                             public void onAnimationEnd(Animator animation) {
                                 // If the screen is paused, no exit transition or navigation
-                                // happens here; onStart navigates later because scanFinished is
+                                // happens here; onResume navigates later because scanFinished is
                                 // already true.
                                 if (resumed) {
                                     ValueAnimator alphaAnimator = ValueAnimator.ofFloat(1.0f, 0.0f);
@@ -367,7 +367,7 @@ public class PowerBoostScanActivity extends com.bridazo.test.BaseDialogActivity 
                 // Cached for the details screen and for the expiry check on the next entry.
                 PowerBoostManager.getInstance().scannedApps = outCleanAppList;
                 PowerBoostProvider.setLastScanTime(System.currentTimeMillis());
-                // This list decides between details and promote once the animation or onStart
+                // This list decides between details and promote once the animation or onResume
                 // navigates.
                 scannedAppNames.clear();
                 for (HSAppInfo appInfo : outCleanAppList) {
@@ -424,11 +424,6 @@ public class PowerBoostScanActivity extends com.bridazo.test.BaseDialogActivity 
     protected void onResume() {
         super.onResume();
         resumed = true;
-    }
-
-    @Override
-    protected void onStart() {
-        super.onStart();
         // This covers a scan that finished while the screen was not resumed, when the exit
         // animation skipped navigation.
         if (scanFinished) {
