@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.os.Looper;
 
 import com.bridazo.test.TestDevice;
 import com.sun.net.httpserver.HttpServer;
@@ -20,14 +22,17 @@ import com.tormerio.libcommon.download.DownloadTask;
 import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,6 +47,7 @@ public class CommonsTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private HttpServer server;
     private String baseUrl;
+    private final CountDownLatch restOfSlowBody = new CountDownLatch(1);
 
     @Before
     public void startServer() throws Exception {
@@ -56,6 +62,17 @@ public class CommonsTest {
         server.createContext("/missing", exchange -> {
             exchange.sendResponseHeaders(404, -1);
             exchange.close();
+        });
+        server.createContext("/slow", exchange -> {
+            exchange.sendResponseHeaders(200, 2);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write('{');
+                out.flush();
+                restOfSlowBody.await();
+                out.write('}');
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
         });
         server.start();
         baseUrl = "http://127.0.0.1:" + server.getAddress().getPort();
@@ -128,6 +145,30 @@ public class CommonsTest {
         new HttpRequest(baseUrl + "/missing").setErrorListener(listener).executeAsync();
         idleUntil(() -> results.size() == 3);
         assertFalse(((HttpRequest) results.get(2)).isSuccess());
+    }
+
+    @Test
+    public void aBodyThatTakesLongerThanTheConnectTimeoutStillArrives() throws Exception {
+        final List<Object> results = new ArrayList<>();
+        final List<HttpRequest> answered = new ArrayList<>();
+        new HttpRequest(baseUrl + "/slow").withConnectTimeout(1000)
+                .setResponseListener(request -> answered.add(request))
+                .setErrorListener(new HttpRequest.ErrorListener() {
+                    @Override
+                    public void onSuccess(HttpRequest request) {
+                        results.add(request);
+                    }
+
+                    @Override
+                    public void onError(HttpError error) {
+                        results.add(error);
+                    }
+                }).executeAsync();
+        idleUntil(() -> !answered.isEmpty());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1001));
+        restOfSlowBody.countDown();
+        idleUntil(() -> !results.isEmpty());
+        assertEquals("{}", ((HttpRequest) results.get(0)).getResponseString());
     }
 
     @Test

@@ -419,6 +419,9 @@ public class HttpRequest
                 return this.error = new HttpError(-104, "connection is canceled");
             }
             responseCode = connection.getResponseCode();
+            if (this.timeoutTask != null) {
+                this.handler.removeCallbacks(this.timeoutTask);
+            }
             responseMessage = connection.getResponseMessage();
             connection.readResponseHeaders();
             Map<String, List<String>> rawHeaders = connection.urlConnection.getHeaderFields();
