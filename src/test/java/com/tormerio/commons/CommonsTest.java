@@ -172,6 +172,16 @@ public class CommonsTest {
     }
 
     @Test
+    public void aResumedDownloadKeepsThePartItHasWhenTheServerAnswersAnError() throws Exception {
+        File partial = new File(app.getCacheDir(), "partial.zip");
+        Files.write(partial.toPath(), "PARTIAL".getBytes(StandardCharsets.UTF_8));
+        HttpRequest request = new HttpRequest(baseUrl + "/missing").addHeader("Range", "bytes=7-").setDownloadFile(partial);
+        request.executeSync();
+        assertFalse(request.isSuccess());
+        assertEquals("PARTIAL", new String(Files.readAllBytes(partial.toPath()), StandardCharsets.UTF_8));
+    }
+
+    @Test
     public void downloadTaskWritesTheFileOrReportsTheError() throws Exception {
         final List<Object> results = new ArrayList<>();
         final File target = new File(app.getCacheDir(), "hello.json");

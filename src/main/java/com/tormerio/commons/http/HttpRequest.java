@@ -442,7 +442,7 @@ public class HttpRequest
             });
             InputStream bodyInput = null;
             ByteArrayOutputStream bufferStream = null;
-            if (this.request.downloadFile != null)
+            if (this.request.downloadFile != null && responseCode < 400)
             {
                 try {
                     // 206 (partial content) appends to the existing file
