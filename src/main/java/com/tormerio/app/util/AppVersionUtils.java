@@ -22,11 +22,11 @@ public final class AppVersionUtils {
 	 *            e.g., "3.2.1"。
 	 * @return versionNumber 整数表示。
 	 */
-	public static int toVersionNumber(String versionNumberStr) {
+	public static long toVersionNumber(String versionNumberStr) {
 		// Each of the first three parts is cut to three characters and weighted by 10^9, 10^6 and
 		// 10^3, so "1.2.3" gives 1002003000. Empty input or fewer than three parts gives 0, extra
 		// parts are ignored, and a non-numeric part throws NumberFormatException.
-		int versionNumber = 0;
+		long versionNumber = 0;
 		if (!TextUtils.isEmpty(versionNumberStr)) {
 			String[] verStr = versionNumberStr.split("[.]");
 			/** 我们只去前三个版本号 **/
@@ -36,7 +36,7 @@ public final class AppVersionUtils {
 						verStr[i] = verStr[i].substring(0, 3);
 					}
 				}
-				versionNumber += Integer.valueOf(verStr[0]) * 1000 * 1000 * 1000;
+				versionNumber += Integer.valueOf(verStr[0]) * 1000L * 1000 * 1000;
 				versionNumber += Integer.valueOf(verStr[1]) * 1000 * 1000;
 				versionNumber += Integer.valueOf(verStr[2]) * 1000;
 			}
