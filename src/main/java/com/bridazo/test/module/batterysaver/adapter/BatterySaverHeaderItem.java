@@ -63,7 +63,7 @@ public final class BatterySaverHeaderItem extends eu.davidea.flexibleadapter.ite
         @Override
         protected void expandView(int i) {
             super.expandView(i);
-            if (!mAdapter.isExpanded(i)) {
+            if (mAdapter.isExpanded(i)) {
                 mAdapter.notifyItemChanged(i, true);
             }
         }
@@ -71,7 +71,7 @@ public final class BatterySaverHeaderItem extends eu.davidea.flexibleadapter.ite
         @Override
         protected void collapseView(int i) {
             super.collapseView(i);
-            if (mAdapter.isExpanded(i)) {
+            if (!mAdapter.isExpanded(i)) {
                 mAdapter.notifyItemChanged(i, true);
             }
         }

@@ -54,7 +54,7 @@ public final class PowerBoostHeaderAdapter extends eu.davidea.flexibleadapter.it
         @Override
         protected final void expandView(int i) {
             super.expandView(i);
-            if (!mAdapter.isExpanded(i)) {
+            if (mAdapter.isExpanded(i)) {
                 mAdapter.notifyItemChanged(i, Boolean.valueOf(true));
             }
         }
@@ -62,7 +62,7 @@ public final class PowerBoostHeaderAdapter extends eu.davidea.flexibleadapter.it
         @Override
         protected final void collapseView(int i) {
             super.collapseView(i);
-            if (mAdapter.isExpanded(i)) {
+            if (!mAdapter.isExpanded(i)) {
                 mAdapter.notifyItemChanged(i, Boolean.valueOf(true));
             }
         }
