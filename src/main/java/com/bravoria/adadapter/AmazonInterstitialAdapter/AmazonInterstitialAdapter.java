@@ -22,6 +22,7 @@ public class AmazonInterstitialAdapter extends AcbInterstitialAdapter {
         @Override
         public void onAdLoaded(final Ad ad, AdProperties adProperties) {
             notifySuccess(Collections.singletonList(new IdentityNativeAd(config) {
+                private final InterstitialAd interstitialAd = (InterstitialAd) ad;
             }));
         }
 
