@@ -12,10 +12,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import com.bravoria.adadapter.AcbNativeAd;
+import com.bravoria.adadapter.AdConfig;
+import com.bravoria.adadapter.BaseAdLoader;
+import com.bravoria.adadapter.BaseNativeAd;
 import com.bravoria.adadapter.NativeInterstitialAdapter.AcbNativeInterstitialActivity;
 import com.bravoria.adadapter.NativeInterstitialAdapter.NativeInterstitialAd;
 import com.bravoria.adadapter.R;
@@ -26,7 +31,10 @@ import com.bridazo.test.TestDevice;
 import com.tormerio.commons.utils.HttpError;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -48,7 +56,7 @@ public class AdLoadingTest {
     private static final String APP_LOCK = "Optimizer_A(NativeAds)AppLock";
     private static final String BOOST_DONE = "Optimizer_A(NativeAds)BoostDone";
     private static final String PROMOTE_CARD = "Optimizer_A(NativeAds)PromoteCard";
-    private static final String[] NETWORKS = {"facebook", "admob"};
+    private static final String[] NETWORKS = {"facebook", "admob", "leadbolt"};
 
     private final Application app = RuntimeEnvironment.getApplication();
 
@@ -123,6 +131,21 @@ public class AdLoadingTest {
         assertEquals(1, fallback.ads.size());
         assertEquals("AdMob title", fallback.ads.get(0).getTitle());
         assertEquals("AdMob body", fallback.ads.get(0).getBody());
+    }
+
+    @Test
+    public void aLeadboltLoadDeliversTheAdItLoaded() throws Exception {
+        serve("leadbolt", "Leadbolt title", "Leadbolt body", "Get");
+        Map<String, Object> settings = new HashMap<>();
+        settings.put("adType", "leadboltNative");
+        settings.put("ids", Collections.singletonList("leadbolt-key"));
+        BaseAdLoader adapter = BaseAdLoader.createLoader(app, AdConfig.fromMap(settings));
+        final List<BaseNativeAd> loaded = new ArrayList<>();
+        adapter.handler = new Handler(Looper.getMainLooper());
+        adapter.callback = (ads, error) -> loaded.addAll(ads);
+        adapter.startLoad();
+        idleUntil(() -> !loaded.isEmpty());
+        assertEquals("Leadbolt title", ((AcbNativeAd) loaded.get(0)).getTitle());
     }
 
     @Test

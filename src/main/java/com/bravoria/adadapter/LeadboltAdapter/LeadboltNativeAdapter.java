@@ -12,6 +12,8 @@ import com.apptracker.android.track.AppTracker;
 import com.tormerio.commons.utils.HttpError;
 import com.tormerio.commons.utils.Logger;
 
+import java.util.Collections;
+
 /**
  * Loads native ads through AppTracker, using the first ad id to start the session.
  */
@@ -59,6 +61,7 @@ public class LeadboltNativeAdapter extends BaseAdLoader {
                     if (Logger.isDebugging()) {
                         new StringBuilder("onLoad() called with: adIndex = [").append(adIndex).append("], adInfo = [").append(adInfo).append("]");
                     }
+                    notifySuccess(Collections.singletonList(new LeadboltNativeAd(config, adInfo)));
                 }
 
                 @Override
@@ -66,8 +69,7 @@ public class LeadboltNativeAdapter extends BaseAdLoader {
                     if (Logger.isDebugging()) {
                         new StringBuilder("onFailure() called with: error = [").append(error).append("]");
                     }
-                    // Every failure message maps to CODE_AD_IS_NULL with no message. The other
-                    // callbacks only build debug text.
+                    // Every failure message maps to CODE_AD_IS_NULL with no message.
                     notifyFailure(new HttpError(HttpError.CODE_AD_IS_NULL, null));
                 }
             });
