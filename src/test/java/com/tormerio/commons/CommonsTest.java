@@ -145,30 +145,16 @@ public class CommonsTest {
         new HttpRequest(baseUrl + "/missing").setErrorListener(listener).executeAsync();
         idleUntil(() -> results.size() == 3);
         assertFalse(((HttpRequest) results.get(2)).isSuccess());
-    }
 
-    @Test
-    public void aBodyThatTakesLongerThanTheConnectTimeoutStillArrives() throws Exception {
-        final List<Object> results = new ArrayList<>();
+        // A body that takes longer than the connect timeout still arrives.
         final List<HttpRequest> answered = new ArrayList<>();
         new HttpRequest(baseUrl + "/slow").withConnectTimeout(1000)
-                .setResponseListener(request -> answered.add(request))
-                .setErrorListener(new HttpRequest.ErrorListener() {
-                    @Override
-                    public void onSuccess(HttpRequest request) {
-                        results.add(request);
-                    }
-
-                    @Override
-                    public void onError(HttpError error) {
-                        results.add(error);
-                    }
-                }).executeAsync();
+                .setResponseListener(request -> answered.add(request)).setErrorListener(listener).executeAsync();
         idleUntil(() -> !answered.isEmpty());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1001));
         restOfSlowBody.countDown();
-        idleUntil(() -> !results.isEmpty());
-        assertEquals("{}", ((HttpRequest) results.get(0)).getResponseString());
+        idleUntil(() -> results.size() == 4);
+        assertEquals("{}", ((HttpRequest) results.get(3)).getResponseString());
     }
 
     @Test
