@@ -282,11 +282,11 @@ public class ForgetPasswordActivity extends AppLockBaseActivity {
                                             });
                                             finish();
                                         } else {
-                                            // The button reads "try again", but like every dialog
-                                            // here it closes the screen.
                                             if (isFinishing()) {
                                                 return;
                                             }
+                                            // The button reads "try again", but like every dialog
+                                            // here it closes the screen.
                                             new AlertDialog.Builder(ForgetPasswordActivity.this)
                                                     .setTitle((CharSequence) null)
                                                     .setMessage(getString(R.string.forget_password_verify_failed_hint))
